@@ -1,0 +1,29 @@
+package net.talleto.arabeske;
+
+/** Class AngleEdit. Is used for undo. */
+
+class AngleEdit extends net.talleto.arabeske.undo.UndoAction
+{ private final FromYField yField;
+ private final double newValue;
+ private final double oldValue;
+  
+ /** Constructor. @param s String @param newValue double @param oldValue double */
+ 
+ AngleEdit(FromYField yField, String s, double newValue, double oldValue)
+ { super(s);
+  this.yField=yField;
+  this.newValue=newValue;
+  this.oldValue=oldValue;
+ }
+
+ public void undo()
+ {
+ 	// Undo applies newValue and redo applies oldValue to the link that owns the field.
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setAngle(newValue);
+ }
+ 
+ public void redo()
+ {
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setAngle(oldValue);
+ }
+}

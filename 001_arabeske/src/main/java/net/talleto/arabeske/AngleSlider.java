@@ -1,0 +1,27 @@
+package net.talleto.arabeske;
+
+import net.talleto.arabeske.util.DecimalField;
+
+abstract class AngleSlider extends DecimalField {
+    private final LinkPanel2 owner;
+
+    /**
+     * Same commit sequence as for control points: a nonzero canvas state becomes 21, then the
+     * model is updated, redrawn, and its empty flag cleared.
+     */
+    public void commitValue() {
+        if (Arabeske.canvas.state != 0) 
+            Arabeske.canvas.state = 21;
+
+        LinkPanel2.getModel(owner).update();
+        Arabeske.canvas.refresh();
+        LinkPanel2.getModel(owner).empty = false;
+    }
+
+    public AngleSlider(LinkPanel2 owner, double value) {
+        super(4);
+        this.owner = owner;
+        
+        showValue(value);
+    }
+}

@@ -1,0 +1,27 @@
+package net.talleto.arabeske;
+
+class C1XField extends LinkField {
+	private final LinkPanel panel;
+
+	/**
+	 * Goes through the undo manager with the prior value captured first, so the move can be
+	 * undone.
+	 */
+	public void applyValue(double newValue) {
+		double oldValue = LinkPanel.getLink(panel).getC1X();
+		Arabeske.undoManager.execute(new DoubleSettingUndoG(this, "Move link", newValue, oldValue));
+	}
+
+	public double getValue() {
+		return LinkPanel.getLink(panel).getC1X();
+	}
+
+	public C1XField(LinkPanel panel, double value) {
+		super(panel, value);
+		this.panel = panel;
+	}
+
+	static LinkPanel getOwner(C1XField field) {
+		return field.panel;
+	}
+}

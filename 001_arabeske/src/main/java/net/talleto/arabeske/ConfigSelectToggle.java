@@ -1,0 +1,113 @@
+package net.talleto.arabeske;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+
+import net.talleto.arabeske.i18n.I18n;
+import net.talleto.arabeske.util.Element;
+
+// Represents the config select button
+public class ConfigSelectToggle implements SelectControl {
+    /**
+     * Created in createPanel; the other methods expect createPanel to have run first.
+     */
+    private JToggleButton toggle = null;
+
+    public JPanel
+    createPanel() {
+        JPanel panel = new JPanel();
+        panel.add(
+            toggle = new JToggleButton(I18n.getBundle().getString("Config-Select"))
+        );
+        /* Wenn auf Toggle geklickt, so wird SelectControl dieses Objektes
+         * zum aktuellen SelectControl erklärt.
+         */
+        toggle.addActionListener(
+            new ActionListener() {
+                private final SelectControl control = ConfigSelectToggle.this;
+
+                public void
+                actionPerformed(ActionEvent e) {
+                    // Selecting the toggle clears the current selection, makes this object the
+                    // active control and switches the dock into mode 100000. Deselecting clears
+                    // the control and returns the dock to mode 0.
+                    if(toggle.isSelected()) {
+                        Arabeske.manager.select(null);
+                        Arabeske.manager.setControl(control);
+                        Arabeske.manager.activate(control);
+                        // The mode must be set before updateControls runs, because the controls
+                        // check it in syncState.
+                        Arabeske.dock.mode = 100000;
+                        Arabeske.manager.updateControls();
+                    } else {
+                        Arabeske.manager.select(null);
+                        Arabeske.manager.setControl(null);
+                        Arabeske.dock.mode = 0;
+                        Arabeske.manager.updateControls();
+                    }
+                }
+            }
+        );
+
+        return panel;
+    }
+
+    public void
+    setEnabled(boolean e) {
+        toggle.setEnabled(e);
+    }
+
+    public void
+    setSelected(boolean s) {
+        toggle.setSelected(s);
+    }
+
+    public void
+    reset() {
+        // Resetting only changes the mode; the toggle's selected state is left as it is.
+        Arabeske.dock.mode = 100000;
+    }
+
+    public boolean
+    syncState() {
+        // In mode 100000 the toggle is usable and the config controls are not. Mode 100001 is the
+        // reverse. The control always reports that it can stay active.
+        switch(Arabeske.dock.mode) {
+            case 100000:
+                toggle.setEnabled(true);
+                Arabeske.manager.configControls.setEnabled(false);
+                return true;
+            case 100001:
+                toggle.setEnabled(false);
+                Arabeske.manager.configControls.setEnabled(true);
+                return true;
+            default:
+                /* Any other mode: deselect the toggle.
+                 */
+                setSelected(false);
+                return true;
+        }
+    }
+
+    public void
+    onActivate() {
+    }
+
+    public void
+    update() {
+    }
+
+    public void
+    onDeactivate() {
+    }
+
+    public boolean
+    offerObject(Element obj) {
+        // This control never consumes element clicks.
+        return false;
+    }
+
+}

@@ -1,0 +1,28 @@
+package net.talleto.arabeske;
+
+import net.talleto.arabeske.util.ScaledDecimalField;
+
+abstract class ControlPointSlider extends ScaledDecimalField {
+    private final LinkPanel2 owner;
+
+    /**
+     * Any nonzero canvas state becomes 21. The model is then updated, the canvas redrawn, and the
+     * link's empty flag cleared.
+     */
+    public void commitValue() {
+        if (Arabeske.canvas.state != 0) 
+            Arabeske.canvas.state = 21;
+
+        LinkPanel2.getModel(owner).update();
+        Arabeske.canvas.refresh();
+        LinkPanel2.getModel(owner).empty = false;
+    }
+
+    public ControlPointSlider(LinkPanel2 owner, double value) {
+        super(4);
+        this.owner = owner;
+        
+        setDisplayValue(value);
+    }
+
+}

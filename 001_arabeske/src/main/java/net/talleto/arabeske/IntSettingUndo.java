@@ -1,0 +1,35 @@
+package net.talleto.arabeske;
+
+import net.talleto.arabeske.undo.UndoAction;
+
+/**
+ * Undo step for the second corner's y value of the background image; both values are kept so undo
+ * and redo can be repeated in any order.
+ */
+class IntSettingUndo extends UndoAction {
+    private final BackgroundImagePanel.Corner2YField
+        owner;
+    private final int
+        newValue,
+        oldValue;
+
+    IntSettingUndo(BackgroundImagePanel.Corner2YField owner, String text, int newValue, int oldValue) {
+        super(text);
+        this.owner = owner;
+        this.newValue = newValue;
+        this.oldValue = oldValue;
+    }
+
+    public void
+    redo() {
+        // The image is looked up through the owner's panel on each call rather than held, so the
+        // step acts on whatever image that panel currently shows.
+        BackgroundImagePanel.getBackgroundImage(BackgroundImagePanel.Corner2YField.getPanel(owner)).setCorner2Y(newValue);
+    }
+
+    public void
+    undo() {
+        BackgroundImagePanel.getBackgroundImage(BackgroundImagePanel.Corner2YField.getPanel(owner)).setCorner2Y(oldValue);
+    }
+
+}

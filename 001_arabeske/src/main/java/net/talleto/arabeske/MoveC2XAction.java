@@ -1,0 +1,30 @@
+package net.talleto.arabeske;
+
+import net.talleto.arabeske.LinkPanel.C2XField;
+import net.talleto.arabeske.undo.UndoAction;
+
+class MoveC2XAction extends UndoAction {
+    private final C2XField target;
+    private final double newValue, oldValue;
+
+    MoveC2XAction(C2XField target,
+                  String description,
+                  double newValue, double oldValue) {
+        super(description);
+        this.target = target;
+        this.newValue = newValue;
+        this.oldValue = oldValue;
+    }
+
+    /**
+     * The link is fetched anew from target.owner on each perform and revert instead of being kept
+     * from construction.
+     */
+    public void perform() {
+        LinkPanel.getLink(target.owner).setC2X(newValue);
+    }
+
+    public void revert() {
+        LinkPanel.getLink(target.owner).setC2X(oldValue);
+    }
+}

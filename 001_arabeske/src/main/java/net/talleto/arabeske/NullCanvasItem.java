@@ -1,0 +1,104 @@
+package net.talleto.arabeske;
+
+import javax.swing.JPanel;
+
+import net.talleto.arabeske.canvas.Canvas;
+import net.talleto.arabeske.config.ConfigState;
+import net.talleto.arabeske.paint.Painter;
+
+/**
+ * Placeholder entry in linkList. It only holds an id: it is never hit, drawn, described or ready.
+ */
+public class NullCanvasItem implements Adjustable {
+    int index;
+
+    private NullCanvasItem(int index) {
+        this.index = index;
+    }
+
+    /**
+     * Registering is a no-op if any item in linkList already has this id, so each id gets at most
+     * one placeholder.
+     */
+    public static void register(int index) {
+        for (int n = 0; n < Arabeske.linkList.size(); n++)
+            if (((Adjustable) Arabeske.linkList.elementAt(n)).getCount() == index)
+                return;
+
+        Adjustable link = new NullCanvasItem(index);
+        Arabeske.linkList.add(link);
+    }
+
+    public String toString() {
+        return "";
+    }
+
+    public int getCount() {
+        return index;
+    }
+
+    public boolean isOnPath(double x, double y) {
+        return false;
+    }
+
+    public boolean isNearPoint(double x, double y) {
+        return false;
+    }
+
+    public boolean isInRange(double x, double y) {
+        return false;
+    }
+
+    public int findIndex(double x, double y) {
+        return 1002;
+    }
+
+    public double distanceTo(double x, double y) {
+        // A huge distance, so this item loses any comparison by distance.
+        return 1.0e20;
+    }
+
+    public JPanel getPanel() {
+        return null;
+    }
+
+    /**
+     * Returns the shared Renderers instance rather than null.
+     */
+    public NodeList getModel() {
+        return Renderers.getInstance();
+    }
+
+    public Painter getPainter() {
+        return null;
+    }
+
+    public void render(Canvas c, ConfigState state) {
+    }
+
+    public void setEnabled(boolean enabled) {
+    }
+
+    public StringBuffer describe() {
+        return new StringBuffer("");
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public void reset() {
+    }
+
+    public void update() {
+    }
+
+    public int getMode() {
+        return 0;
+    }
+
+    public boolean isActive() {
+        return false;
+    }
+
+}

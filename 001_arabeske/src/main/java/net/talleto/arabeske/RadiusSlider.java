@@ -1,0 +1,66 @@
+package net.talleto.arabeske;
+
+import net.talleto.arabeske.undo.UndoAction;
+import net.talleto.arabeske.util.ScaledDecimalField;
+
+class RadiusSlider
+    extends ScaledDecimalField
+{
+    private final NodePanel owner;
+    
+    /**
+     * Clears settings.T, calls canvas.c() and sets settings.r when the slider is released.
+     */
+    public void onRelease()
+    {
+        Arabeske.settings.T = false;
+        Arabeske.canvas.c();
+        Arabeske.settings.r = true;
+    }
+    
+    /**
+     * Each applied value becomes an undo action. The old radius is read from the node at that
+     * moment, and both perform and revert find the node again through the panel.
+     */
+    public void applyValue(double v)
+    {
+        final double newValue = v;
+        final double oldValue = NodePanel.getNode(owner).getRadius();
+        
+        Arabeske.undoManager.a(new UndoAction("Modify node radius")
+            {
+                private final double newRadius_ = newValue;
+                private final double oldRadius_ = oldValue;
+                
+                public void perform()
+                {
+                    NodePanel.getNode(RadiusSlider.getOwner(RadiusSlider.this)).setRadius(newRadius_);
+                }
+                
+                public void revert()
+                {
+                    NodePanel.getNode(RadiusSlider.getOwner(RadiusSlider.this)).setRadius(oldRadius_);
+                }
+            });
+    }
+    
+    /**
+     * Reads the node's current radius each time instead of caching it.
+     */
+    public double getValue()
+    {
+        return NodePanel.getNode(owner).getRadius();
+    }
+    
+    public RadiusSlider(NodePanel owner, double radius)
+    {
+        super(4);
+        this.owner = owner;
+        setDisplayValue(radius);
+    }
+
+    static NodePanel getOwner(RadiusSlider slider)
+    {
+        return slider.owner;
+    }
+}

@@ -1,0 +1,27 @@
+package net.talleto.arabeske;
+
+class ToXField extends LinkField {
+	private final LinkPanel panel;
+
+	/**
+	 * Goes through the undo manager with the prior value captured first, so the move can be
+	 * undone.
+	 */
+	public void applyValue(double newValue) {
+		double oldValue = LinkPanel.getLink(panel).getToX();
+		Arabeske.undoManager.execute(new RadiusEdit(this, "Move link", newValue, oldValue));
+	}
+
+	public double getValue() {
+		return LinkPanel.getLink(panel).getToX();
+	}
+
+	public ToXField(LinkPanel panel, double value) {
+		super(panel, value);
+		this.panel = panel;
+	}
+
+	static LinkPanel getOwner(ToXField field) {
+		return field.panel;
+	}
+}

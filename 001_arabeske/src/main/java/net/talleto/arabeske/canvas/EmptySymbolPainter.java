@@ -1,0 +1,15 @@
+package net.talleto.arabeske.canvas;
+
+import net.talleto.arabeske.paint.Drop;
+
+/**
+ * Painter that draws no points
+ */
+public class EmptySymbolPainter extends SymbolPainter {
+  /**
+   * Only points are suppressed. Selection boxes and crosses still come from SymbolPainter.
+   */
+  public void drawPoint(Drop drop) {
+    // supress point drawing
+  }
+}

@@ -1,0 +1,35 @@
+package net.talleto.arabeske.config;
+
+import net.talleto.arabeske.canvas.Canvas;
+import net.talleto.arabeske.canvas.SymbolPainter;
+
+/**
+ * Blueprint mode draws with a new SymbolPainter per call and reports full rendering.
+ */
+class BlueprintMode extends DisplayModeBase {
+
+	// constructor sets reference back to outer class
+
+	private final DisplayMode dm;
+
+	BlueprintMode(final DisplayMode dm) {
+		super(dm);
+		this.dm = dm;
+	}
+
+	char getModeChar() {
+		return 'b';
+	}
+
+	Canvas getRenderer() {
+		return new SymbolPainter();
+	}
+
+	public boolean isBlueprint() {
+		return true;
+	}
+
+	public boolean isRenderedFull() {
+		return true;
+	}
+}

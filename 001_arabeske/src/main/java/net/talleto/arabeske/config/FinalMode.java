@@ -1,0 +1,31 @@
+package net.talleto.arabeske.config;
+
+import net.talleto.arabeske.canvas.Canvas;
+import net.talleto.arabeske.canvas.FinalRenderer;
+
+/**
+ * Final mode builds a new FinalRenderer per call and keeps the default isRenderedFull of false.
+ */
+class FinalMode extends DisplayModeBase {
+
+	// constructor sets reference to outer class
+
+	private final DisplayMode dm;
+
+	FinalMode(final DisplayMode dm) {
+		super(dm);
+		this.dm = dm;
+	}
+
+	char getModeChar() {
+		return 'f';
+	}
+
+	Canvas getRenderer() {
+		return new FinalRenderer();
+	}
+
+	public boolean isFinal() {
+		return true;
+	}
+}

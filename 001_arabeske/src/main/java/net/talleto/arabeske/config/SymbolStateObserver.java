@@ -1,0 +1,47 @@
+package net.talleto.arabeske.config;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import net.talleto.arabeske.Adjustable;
+import net.talleto.arabeske.Arabeske;
+
+/**
+ * Singleton
+ * enables the 'i' mode option only while no link is active
+ */
+public class SymbolStateObserver implements Observer {
+  private static SymbolStateObserver instance = null;
+
+  private boolean changed = false;
+
+  /**
+   * singleton only
+   */
+  public static SymbolStateObserver getInstance() {
+    if (instance == null) {
+      instance = new SymbolStateObserver();
+    }
+    return instance;
+  }
+
+  private SymbolStateObserver() {
+  }
+
+  /**
+   * check status of objects
+   */
+  public void update(Observable o, Object arg) {
+    boolean dragMode = false;
+    for (int i = 0; i < Arabeske.linkList.size(); i++) {
+      Adjustable current = (Adjustable) Arabeske.linkList.elementAt(i);
+      // stop at the first active link
+      dragMode |= current.isActive();
+      if (dragMode) {
+        break;
+      }
+    }
+    // Arabeske.settings must exist before the first notification.
+    Arabeske.settings.getModeState().setOption('i', !dragMode);
+  }
+}

@@ -1,0 +1,66 @@
+package net.talleto.arabeske.config;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * Connects to update server and reads content into given update status object,
+ * setting its state as the fetch progresses.
+ */
+class UpdateFetcher extends Thread {
+
+	// the object to "call back"
+
+	private UpdateStatus checker = null;
+
+	// constructor
+
+	public UpdateFetcher(UpdateStatus s) {
+		this.checker = s;
+	}
+
+	/**
+	 * Runs on its own thread. Any exception, including one after state 1, ends in state 3, so the
+	 * status never stays at 0 or 1 once run finishes normally.
+	 */
+	public void run() {
+
+		try {
+
+			// update URL
+			URL updateURL = new URL(
+					"http://www.updates.example/arabeske/updates.txt");
+			// open stream
+			InputStream is = updateURL.openStream();
+
+			// status message -> connected
+			checker.setState(1);
+
+			// Decodes with the platform's default charset.
+			InputStreamReader isr = new InputStreamReader(is);
+			BufferedReader br = new BufferedReader(isr);
+
+			// read whole content into one string
+			String content = "";
+
+			// A newline follows every line, including the last. An empty response gives "".
+			for (String line; (line = br.readLine()) != null; content += line
+					+ "\n")
+				;
+
+			br.close();
+
+			// pass to status object
+			checker.setContent(content);
+
+			// mark completion in status object
+			checker.setState(2);
+
+		} catch (Exception e) {
+			checker.setState(3);
+		}
+
+	}
+}

@@ -1,0 +1,81 @@
+package net.talleto.arabeske.util;
+
+import java.text.DecimalFormat;
+import java.text.ParsePosition;
+
+/**
+ * Text field for a double value; subclasses own the stored value through setValue and getValue.
+ */
+public abstract class DecimalField extends TextInputField {
+
+    private DecimalFormat format = new DecimalFormat("###.#");
+
+    protected abstract void setValue(double v);
+    protected abstract double getValue();
+
+    public DecimalField() {
+        super();
+    }
+
+    public DecimalField(int maxchars) {
+        super(maxchars);
+    }
+
+    public void showValue(double value) {
+        setText(format.format(value));
+    }
+
+
+    protected void commitText() {
+        try {
+
+            // Parsing from position 0 accepts a valid prefix, so trailing junk is ignored rather
+            // than rejected.
+            Number n = format.parse(getText().toString().trim(), new ParsePosition(0));
+
+            if (n==null) throw new NumberFormatException();
+
+            double value = n.doubleValue();
+
+            double oldvalue = getValue();
+
+            // Differences under 0.00001 count as no change, so rounding by the one-decimal format
+            // does not trigger a write.
+            if (Math.abs(value-oldvalue)<0.00001) return;
+
+
+            if (isValidValue(value)) {
+                setValue(value);
+            } else {
+                // On a rejected value the current value is written back so the text can be redrawn
+                // from it.
+                setValue(getValue());
+            }
+
+            if (getValue() != oldvalue) {
+                fireValueChanged();
+            }
+
+        } catch (NumberFormatException e) {
+            setValue(getValue());
+        }
+    }
+
+
+    protected boolean isAcceptedChar(char c) {
+        return (Character.isDigit(c) || c == '-' || c == 'e' || c == 'E' || c == '.' || c == ',');
+    }
+
+    /**
+     * Both '.' and ',' map to the locale's decimal separator, so either key works on any locale.
+     */
+    protected char localizeChar(char c) {
+
+        if (c == '.' || c == ',') {
+            return format.getDecimalFormatSymbols().getDecimalSeparator();
+        } else {
+            return c;
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+package net.talleto.arabeske.util;
+
+public abstract class IntField extends TextInputField {
+
+    /**
+     * MIN_VALUE means nothing committed yet, so the first parsed value is never skipped as
+     * unchanged.
+     */
+    private int intValue = Integer.MIN_VALUE;
+
+    protected abstract void applyInt(int i);
+    protected abstract int getIntValue();
+
+    public IntField() {
+        super();
+    }
+
+    public IntField(int maxchars) {
+        super(maxchars);
+    }
+
+    public void setIntValue(int i) {
+        intValue = i;
+        setText(Integer.toString(i));
+    }
+
+    protected void commitText() {
+        try {
+            int value = Integer.parseInt(getText().toString().trim());
+            int oldvalue = getIntValue();
+
+            // Compares against the last committed value, not getIntValue, so external changes are
+            // not seen here.
+            if (value == intValue) return;
+
+            if (isValidValue((double)value)) {
+                applyInt(value);
+                intValue = value;
+            } else {
+                applyInt(getIntValue());
+            }
+
+            if (getIntValue() != oldvalue) {
+                fireValueChanged();
+            }
+
+        } catch (NumberFormatException e) {
+            // Unparsable text restores the current value.
+            applyInt(getIntValue());
+        }
+    }
+
+
+    protected boolean isAcceptedChar(char c) {
+        return (Character.isDigit(c) || c == '-');
+    }
+
+}

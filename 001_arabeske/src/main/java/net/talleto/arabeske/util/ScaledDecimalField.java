@@ -1,0 +1,38 @@
+package net.talleto.arabeske.util;
+
+/**
+ * Edits a decimal value as an integer count of thousandths.
+ */
+public abstract class ScaledDecimalField extends IntField {
+
+    public abstract void applyValue(double value);
+    public abstract double getValue();
+
+    private double value;
+
+    public final void applyInt(int i) {
+        // An integer i stands for i/1000, e.g. 2500 becomes 2.5.
+        applyValue((double)i / 1000);
+    }
+
+    public final int getIntValue() {
+        // Rounds half up for positive values, e.g. 2.4996 gives 2500; negatives are not rounded
+        // symmetrically.
+        return (int)(0.5+1000*getValue());
+    }
+
+    public ScaledDecimalField() {
+        super();
+    }
+
+    public ScaledDecimalField(int maxchars) {
+        super(maxchars);
+    }
+
+    public void setDisplayValue(double value) {
+        // Truncates instead of rounding, so this text can differ by one from getIntValue.
+        setText(Integer.toString((int) (1000 * value)));
+        this.value = value;
+    }
+
+}

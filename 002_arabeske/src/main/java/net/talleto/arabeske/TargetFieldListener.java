@@ -1,0 +1,50 @@
+package net.talleto.arabeske;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class TargetFieldListener implements ActionListener {
+	private final PolarLink link;
+
+	TargetFieldListener(PolarLink nwthis) {
+		link = nwthis;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		if (Arabeske.editor.mouseMode == 20) {
+			Arabeske.editor.mouseMode = 21;
+		}
+		// "self" in any case is accepted only for nodes of the same kind. Otherwise the previous
+		// offset is written back, which also restores the field.
+		if (PolarLink.getTargetField(link).getText().trim().toLowerCase().equals("self")) {
+			if (link.isSameKind()) {
+				link.setTargetSelf();
+			} else {
+				link.setTargetNode(PolarLink.getTargetNode(link));
+			}
+		} else {
+			try {
+				// Unparsable or off-grid numbers restore the previous target.
+				int myNum = Integer.parseInt(PolarLink.getTargetField(link).getText().toString().trim());
+				if (link.isAngleValid(myNum)) {
+					link.setTargetNode(myNum);
+				} else if (link.isTargetSelf()) {
+					link.setTargetSelf();
+				} else {
+					link.setTargetNode(PolarLink.getTargetNode(link));
+				}
+			} catch (NumberFormatException ex) {
+				// keep the previous target
+				if (link.isTargetSelf()) {
+					link.setTargetSelf();
+				} else {
+					link.setTargetNode(PolarLink.getTargetNode(link));
+				}
+			}
+		}
+		link.clearCache();
+		Arabeske.config.imageValid = false;
+		Arabeske.editor.redraw();
+		link.defaulted = false;
+	}
+}

@@ -1,0 +1,31 @@
+package net.talleto.arabeske;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.ParsePosition;
+
+class ToAngleFieldListener implements ActionListener {
+	private final PolarLink link;
+
+	ToAngleFieldListener(PolarLink nwthis) {
+		link = nwthis;
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		if (Arabeske.editor.mouseMode == 20) {
+			Arabeske.editor.mouseMode = 21;
+		}
+		// Parses the leading number, so "12x" gives 12. Unparsable text gives null, and re-setting
+		// the old angle restores the field.
+		Number toAngle = PolarLink.getAngleFormat().parse(PolarLink.getToAngleField(link).getText().toString().trim(), new ParsePosition(0));
+		if (toAngle != null) {
+			link.setToAngle(toAngle.doubleValue());
+		} else {
+			link.setToAngle(PolarLink.toAngleOf(link));
+		}
+		link.clearCache();
+		Arabeske.config.imageValid = false;
+		Arabeske.editor.redraw();
+		Arabeske.config.modified = true;
+	}
+}

@@ -1,0 +1,4 @@
+package net.talleto.arabeske.config;
+
+class UpdateMenuMarker {
+}

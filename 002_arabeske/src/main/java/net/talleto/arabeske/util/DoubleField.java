@@ -1,0 +1,53 @@
+package net.talleto.arabeske.util;
+
+/**
+ * Eingabefeld für Gleitkommawerte, die als Tausendstel in einem
+ * Ganzzahlfeld dargestellt werden.<BR>
+ * 
+ */
+public abstract class DoubleField extends IntegerField {
+
+	private double value;
+
+	public abstract void setDoubleValue(double d);
+
+	public abstract double getDoubleValue();
+
+	public final void setValue(int v) {
+		// The int field value holds thousandths: 1500 stands for 1.5.
+		setDoubleValue(((double) v) / 1000);
+	}
+
+	public final int getValue() {
+		// Adds 0.5 so that 1.4999 gives 1500. Negative values are not rounded symmetrically: -1.5
+		// gives -1499.
+		return (int) (0.5+(1000 * getDoubleValue()));
+	}
+
+	public DoubleField() {
+		super();
+	}
+
+	public DoubleField(int columns) {
+		super(columns);
+	}
+
+	public boolean accepts(double v) {
+		return true;
+	}
+
+	public final boolean isAcceptable(int v) {
+		return accepts(((double) v) / 1000);
+	}
+
+	public void showDoubleValue(double f) {
+		// Truncates instead of rounding, unlike getValue.
+		setText(Integer.toString((int) (1000 * f)));
+		value = f;
+	}
+
+	public void setIntValue(int v) {
+		setText(Integer.toString(v));
+		value = ((double) v) / 1000;
+	}
+}
