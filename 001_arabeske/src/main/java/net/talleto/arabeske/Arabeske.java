@@ -81,7 +81,7 @@ public class Arabeske extends Applet {
     
     private static javax.swing.filechooser.FileFilter araFilter =
         new ImageFileFilter(
-        "\\.ara", I18n.a().getString("Filter-AraDescription"));
+        "\\.ara", I18n.loadBundle().getString("Filter-AraDescription"));
         
     private static Vector changeListeners = new Vector();
     
@@ -356,8 +356,8 @@ public class Arabeske extends Applet {
             // Cancel keeps the document. No, and also closing the dialog (CLOSED_OPTION), discard
             // it without saving. Yes saves and then discards.
             int confirm = JOptionPane.showConfirmDialog(frame,
-                I18n.a().getString("New-ConfirmLoss"),
-                I18n.a().getString("New-ConfirmLossTitle"),
+                I18n.loadBundle().getString("New-ConfirmLoss"),
+                I18n.loadBundle().getString("New-ConfirmLossTitle"),
                 JOptionPane.YES_NO_CANCEL_OPTION);
             if (confirm == JOptionPane.CANCEL_OPTION) {
                 return false;
@@ -435,9 +435,9 @@ public class Arabeske extends Applet {
                 currentFile = chooser.getSelectedFile();
                 if (currentFile.exists()) {
                     int confirm = JOptionPane.showConfirmDialog(frame,
-                        I18n.a().getString("SaveAs-ConfirmOverwrite")
+                        I18n.loadBundle().getString("SaveAs-ConfirmOverwrite")
                         + currentFile.getAbsolutePath(),
-                        I18n.a().getString("SaveAs-ConfirmOverwriteTitle"),
+                        I18n.loadBundle().getString("SaveAs-ConfirmOverwriteTitle"),
                         JOptionPane.YES_NO_CANCEL_OPTION);
                     if (confirm == JOptionPane.CANCEL_OPTION) { return; }
                     if (confirm != JOptionPane.YES_OPTION) { goAhead = false; }

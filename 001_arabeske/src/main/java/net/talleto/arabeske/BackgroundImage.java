@@ -51,11 +51,11 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
             new Observer() {
                 public void
                 update(Observable o, Object arg) {
-                    Arabeske.manager.modified = true;
+                    Arabeske.settings.modified = true;
                     BackgroundImage.fireChange(BackgroundImage.this);
                     // The dock holds some information about the
                     // image which has to be updated
-                    Arabeske.dock.update();
+                    Arabeske.canvas.update();
                 }
             }
         );
@@ -110,7 +110,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * never get out of step.
      */
     private void notifyChange() {
-        Arabeske.manager.modified = true;
+        Arabeske.settings.modified = true;
         setChanged();
         notifyObservers();
     }
@@ -228,7 +228,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     toString() {
         // An unlocked image is shown in parentheses in the element list.
         String s = (locked ? "" : "(");
-        s += I18n.getBundle().getString("BgImage-ListName");
+        s += I18n.loadBundle().getString("BgImage-ListName");
         s += (locked ? "" : ")");
         return s;
     }
@@ -261,7 +261,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     public boolean
     dispose() {
         Global.backgroundImage = null;
-        Arabeske.elements.removeElement(this);
+        Arabeske.linkList.removeElement(this);
         deleteObservers();
         return true;
     }

@@ -31,7 +31,7 @@ public class BackgroundImageTool implements SelectControl {
 	JPanel panel;
 
 	panel = new JPanel();
-	panel.add(toggleButton = new JToggleButton(I18n.getBundle().getString("BgImage-FactoryButton")));
+	panel.add(toggleButton = new JToggleButton(I18n.loadBundle().getString("BgImage-FactoryButton")));
 
 	final SelectControl control = this;
 	final BackgroundImageTool tool = this;
@@ -163,8 +163,8 @@ public class BackgroundImageTool implements SelectControl {
                     model.getImageHolder().setPath(SExpression.fromHex(arg.getSymbol()));
 
 		if (model.getImageHolder().getImage() == null) {
-		    JOptionPane.showMessageDialog(null, I18n.getBundle().getString("BgImage-Error-ParsingError"),
-						  I18n.getBundle().getString("BgImage-Error-ParsingErrorTitle"),
+		    JOptionPane.showMessageDialog(null, I18n.loadBundle().getString("BgImage-Error-ParsingError"),
+						  I18n.loadBundle().getString("BgImage-Error-ParsingErrorTitle"),
 						  JOptionPane.WARNING_MESSAGE);
 		}
 	    }

@@ -765,7 +765,7 @@ public class Bezier extends Segment implements Cloneable {
                     BasicStroke.CAP_ROUND,
                     BasicStroke.JOIN_ROUND));
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                    Arabeske.display.antialiasHint());
+                    Arabeske.preferences.antialiasHint());
             g.setColor(Arabeske.settings.color(1));
             TexturePaint paint = null;
             net.talleto.arabeske.paint.Texture texture = Arabeske.settings.texture(1);

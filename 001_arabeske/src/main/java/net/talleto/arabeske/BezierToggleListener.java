@@ -49,7 +49,7 @@ class BezierToggleListener implements ActionListener {
 			}
 		});
 
-		Arabeske.view.redraw();
+		Arabeske.canvas.redraw();
 	}
 
 	static LinkPanel getOwner(BezierToggleListener listener) {

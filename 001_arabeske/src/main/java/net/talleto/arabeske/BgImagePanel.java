@@ -67,12 +67,12 @@ public class BgImagePanel extends JPanel {
     }
 
     private void buildUi() {
-        setBorder(new TitledBorder(I18n.getBundle().getString("BgImage-PanelTitle")));
+        setBorder(new TitledBorder(I18n.loadBundle().getString("BgImage-PanelTitle")));
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         {
             JPanel tmp = new JPanel();
-            tmp.add(new JLabel(I18n.getBundle().getString("BgImage-Enabled")));
+            tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-Enabled")));
             enabledBox = new JCheckBox();
             enabledBox.addActionListener(new EnabledCheckBoxListener(this));
             tmp.add(enabledBox);
@@ -104,7 +104,7 @@ public class BgImagePanel extends JPanel {
 
         {
             JPanel tmp = new JPanel();
-            tmp.add(new JLabel(I18n.getBundle().getString("BgImage-C1X")));
+            tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C1X")));
             tmp.add(c1xSlider = new C1xField(this, model.getCorner1X()));
             tmp.add(new JLabel(" Y=  "));
             tmp.add(c1ySlider = new C1yField(this, model.getCorner1Y()));
@@ -113,7 +113,7 @@ public class BgImagePanel extends JPanel {
 
         {
             JPanel tmp = new JPanel();
-            tmp.add(new JLabel(I18n.getBundle().getString("BgImage-C2X")));
+            tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C2X")));
             tmp.add(c2xSlider = new C2xField(this, model.getCorner2X()));
             tmp.add(new JLabel(" Y=  "));
             tmp.add(c2ySlider = new C2yField(this, model.getCorner2Y()));

@@ -28,7 +28,7 @@ class ConfigLoader extends Thread {
             reader.close();
         } catch (Exception e) {
             // On a read failure the error is reported and nothing is loaded.
-            new ExceptionHandler().handle(I18n.getBundle().getString("Loading-ErrorTitle"), e);
+            new ExceptionHandler().handle(I18n.loadBundle().getString("Loading-ErrorTitle"), e);
             return;
         }
 
@@ -41,14 +41,14 @@ class ConfigLoader extends Thread {
             // directory.
             Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))");
             Arabeske.settings.upToDate = false;
-            Arabeske.frame.setTitle(I18n.getBundle().getString("Config-WindowTitle"));
+            Arabeske.frame.setTitle(I18n.loadBundle().getString("Config-WindowTitle"));
             Arabeske.setCurrentFile(Arabeske.getWorkingDir().getAbsolutePath());
             Arabeske.canvas.redraw();
 
             // Close the wait dialog before the modal error message appears.
             WaitDialog.setWaiting(false);
 
-            JOptionPane.showMessageDialog(Arabeske.frame, I18n.getBundle().getString("Error-ParsingError"), I18n.getBundle().getString("Error-ParsingErrorTitle"), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(Arabeske.frame, I18n.loadBundle().getString("Error-ParsingError"), I18n.loadBundle().getString("Error-ParsingErrorTitle"), JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -20,7 +20,7 @@ public class ConfigSelectToggle implements SelectControl {
     createPanel() {
         JPanel panel = new JPanel();
         panel.add(
-            toggle = new JToggleButton(I18n.getBundle().getString("Config-Select"))
+            toggle = new JToggleButton(I18n.loadBundle().getString("Config-Select"))
         );
         /* Wenn auf Toggle geklickt, so wird SelectControl dieses Objektes
          * zum aktuellen SelectControl erklärt.
@@ -35,18 +35,18 @@ public class ConfigSelectToggle implements SelectControl {
                     // active control and switches the dock into mode 100000. Deselecting clears
                     // the control and returns the dock to mode 0.
                     if(toggle.isSelected()) {
-                        Arabeske.manager.select(null);
-                        Arabeske.manager.setControl(control);
-                        Arabeske.manager.activate(control);
+                        Arabeske.settings.select(null);
+                        Arabeske.settings.setControl(control);
+                        Arabeske.settings.activate(control);
                         // The mode must be set before updateControls runs, because the controls
                         // check it in syncState.
-                        Arabeske.dock.mode = 100000;
-                        Arabeske.manager.updateControls();
+                        Arabeske.canvas.mode = 100000;
+                        Arabeske.settings.updateControls();
                     } else {
-                        Arabeske.manager.select(null);
-                        Arabeske.manager.setControl(null);
-                        Arabeske.dock.mode = 0;
-                        Arabeske.manager.updateControls();
+                        Arabeske.settings.select(null);
+                        Arabeske.settings.setControl(null);
+                        Arabeske.canvas.mode = 0;
+                        Arabeske.settings.updateControls();
                     }
                 }
             }
@@ -68,21 +68,21 @@ public class ConfigSelectToggle implements SelectControl {
     public void
     reset() {
         // Resetting only changes the mode; the toggle's selected state is left as it is.
-        Arabeske.dock.mode = 100000;
+        Arabeske.canvas.mode = 100000;
     }
 
     public boolean
     syncState() {
         // In mode 100000 the toggle is usable and the config controls are not. Mode 100001 is the
         // reverse. The control always reports that it can stay active.
-        switch(Arabeske.dock.mode) {
+        switch(Arabeske.canvas.mode) {
             case 100000:
                 toggle.setEnabled(true);
-                Arabeske.manager.configControls.setEnabled(false);
+                Arabeske.settings.configControls.setEnabled(false);
                 return true;
             case 100001:
                 toggle.setEnabled(false);
-                Arabeske.manager.configControls.setEnabled(true);
+                Arabeske.settings.configControls.setEnabled(true);
                 return true;
             default:
                 /* Any other mode: deselect the toggle.

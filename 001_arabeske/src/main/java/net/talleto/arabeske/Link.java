@@ -88,10 +88,10 @@ public class Link extends Observable implements Adjustable, Lockable {
 
         // disabled links are shown in brackets
         String n = isEnabled() ? "" : "(";
-        String s = n + I18n.getBundle().getString("Link-String-Title") +
+        String s = n + I18n.loadBundle().getString("Link-String-Title") +
                 "(N " + (startNode + 1) + " " + startAngle + "\u00B0) -> (N " + (endNode + 1) + " " +
-                endAngle + "\u00B0) " + I18n.getBundle().getString("Link-String-Target") +
-                (targetSelf ? I18n.getBundle().getString("Link-String-Self") : Integer.toString(targetNode));
+                endAngle + "\u00B0) " + I18n.loadBundle().getString("Link-String-Target") +
+                (targetSelf ? I18n.loadBundle().getString("Link-String-Self") : Integer.toString(targetNode));
         if (!this.isEnabled()) s += ")";
         return s;
     }

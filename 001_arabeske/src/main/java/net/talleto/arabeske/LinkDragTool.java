@@ -34,16 +34,16 @@ class LinkDragTool {
 
     /** Mouse moved during link_create tool: track nearest arc. */
     public boolean updateNearest(double ax, double ay) {
-        if (Arabeske.toolState.mode != 20) return false;
+        if (Arabeske.canvas.mode != 20) return false;
         Node n = findNearest(ax, ay, null);
-        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.pane.angleSnap);
+        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
         // Once a first position has been shown, a hover that snaps to the same node and angle
         // returns false without redrawing. The comparison truncates the angle to an int.
         if (!firstMove && (int) angle == canvas.getBeginAngle() && n.index == canvas.getBeginNode())
             return false;
         // The mode is saved and restored around update, so a hover in create mode never leaves the
         // tool in a different mode.
-        int oldP = Arabeske.toolState.mode;
+        int oldP = Arabeske.canvas.mode;
         boolean uo = canvas.isEditing();
         // Editing is forced on for these setters and then returned to its earlier state, so a
         // hover does not end an edit.
@@ -56,7 +56,7 @@ class LinkDragTool {
         // real end.
         canvas.setReversed();
         canvas.update();
-        Arabeske.toolState.mode = oldP;
+        Arabeske.canvas.mode = oldP;
         firstMove = false;
         canvas.changed = true;
         canvas.setEditing(uo);
@@ -69,11 +69,11 @@ class LinkDragTool {
         // The large sentinel means any finite distance wins. With no nodes, null is returned and
         // callers would fail on n.index.
         double distance = 1000000.0;
-        for (int i = 0; i < Arabeske.nodes.size(); ++i) {
-            double d = ((Node) Arabeske.nodes.elementAt(i)).distanceToArc(ax, ay, link);
+        for (int i = 0; i < Arabeske.documents.size(); ++i) {
+            double d = ((Node) Arabeske.documents.elementAt(i)).distanceToArc(ax, ay, link);
             if (d < distance) {
                 distance = d;
-                n = (Node) Arabeske.nodes.elementAt(i);
+                n = (Node) Arabeske.documents.elementAt(i);
             }
         }
         return n;
@@ -83,31 +83,31 @@ class LinkDragTool {
     public boolean release(double ax, double ay) {
         // 100001 finishes a pending operation by dropping back to link-selected mode and
         // committing. No undo entry is recorded.
-        if (Arabeske.toolState.mode == 100001) {
-            Arabeske.toolState.mode = 21;
+        if (Arabeske.canvas.mode == 100001) {
+            Arabeske.canvas.mode = 21;
             canvas.update();
-            Arabeske.pane.refresh();
+            Arabeske.settings.refresh();
             canvas.setEditing(false);
             canvas.commit();
             return true;
         }
 
         // Creating a link records no undo entry.
-        if (Arabeske.toolState.mode == 20) {
+        if (Arabeske.canvas.mode == 20) {
             canvas.update();
             // The begin is recomputed from the press point, not the current pointer, so hover
             // drift during the drag does not move it.
             Node n = findNearest(pressX, pressY, null);
-            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.pane.angleSnap);
+            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.angleSnap);
             canvas.setBeginAngle(angle);
             canvas.setBeginNode(n.index);
             Node end = findNearest(ax, ay, null);
             canvas.setEndNode(end.index);
             if (end.reversed) canvas.setReversed();
             else canvas.setDirection((int) (0.5 + Math.toDegrees(end.arcParameter)));
-            Arabeske.toolState.mode = 21;
-            Arabeske.pane.refresh();
-            Arabeske.setModified();
+            Arabeske.canvas.mode = 21;
+            Arabeske.settings.refresh();
+            Arabeske.refreshViews();
             canvas.setEditing(false);
             canvas.commit();
             return true;
@@ -121,12 +121,12 @@ class LinkDragTool {
         final int _startIndex = startIndex;
         final boolean _startLocked = startLocked;
 
-        switch (Arabeske.toolState.mode) {
+        switch (Arabeske.canvas.mode) {
             case 22: {
-                Arabeske.toolState.mode = 21;
-                Arabeske.pane.refresh();
+                Arabeske.canvas.mode = 21;
+                Arabeske.settings.refresh();
                 canvas.update();
-                Arabeske.setModified();
+                Arabeske.refreshViews();
                 canvas.setEditing(false);
                 canvas.commit();
                 // Read after update and commit, so redo reapplies the final state of the drag.
@@ -171,10 +171,10 @@ class LinkDragTool {
                 return true;
             }
             case 23: {
-                Arabeske.toolState.mode = 21;
-                Arabeske.pane.refresh();
+                Arabeske.canvas.mode = 21;
+                Arabeske.settings.refresh();
                 canvas.update();
-                Arabeske.setModified();
+                Arabeske.refreshViews();
                 canvas.setEditing(false);
                 canvas.commit();
                 final double oldAngle = canvas.getEndAngle();
@@ -202,8 +202,8 @@ class LinkDragTool {
                 return true;
             }
             case 24: {
-                Arabeske.toolState.mode = 21;
-                Arabeske.pane.refresh();
+                Arabeske.canvas.mode = 21;
+                Arabeske.settings.refresh();
                 // Control-point moves skip update and commit here. drag already called update on
                 // each move.
                 final double oldFirstX = canvas.getControl1T();
@@ -224,8 +224,8 @@ class LinkDragTool {
                 return true;
             }
             case 25: {
-                Arabeske.toolState.mode = 21;
-                Arabeske.pane.refresh();
+                Arabeske.canvas.mode = 21;
+                Arabeske.settings.refresh();
                 final double oldSecondX = canvas.getControl2T();
                 final double oldSecondY = canvas.getControl2Offset();
                 final double uStartX = anchorX;
@@ -253,37 +253,37 @@ class LinkDragTool {
 
     /** Mouse dragged: perform the link modification. Returns true if canvas changed. */
     public boolean drag(double ax, double ay) {
-        if (Arabeske.toolState.mode == 23) {
+        if (Arabeske.canvas.mode == 23) {
             canvas.update();
             Node n = findNearest(ax, ay, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.pane.angleSnap);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.angleSnap);
             // Same tolerance check for the end. A pointer that stays on the same snapped spot
             // reports no change.
             if (Math.abs(angle - canvas.getEndAngle()) < 1e-5 && n.index == canvas.getEndNode())
                 return false;
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
-            if (Arabeske.getNode(n.index).reversed)
+            if (Arabeske.findViewById(n.index).reversed)
                 canvas.setReversed();
             else
-                canvas.setDirection((int) (0.5 + Math.toDegrees(Arabeske.getNode(n.index).arcParameter)));
+                canvas.setDirection((int) (0.5 + Math.toDegrees(Arabeske.findViewById(n.index).arcParameter)));
             // Invalidates the pane cache so the moved end is redrawn. The other branches rely on
             // the update at the end.
-            Arabeske.pane.cacheValid = false;
+            Arabeske.settings.cacheValid = false;
             return true;
-        } else if (Arabeske.toolState.mode == 22) {
+        } else if (Arabeske.canvas.mode == 22) {
             double bestDist = 1000000.0, bestAngle = 0.0;
             int bestIndex = 0;
-            for (int i = 0; i < Arabeske.nodes.size(); ++i) {
-                Node n = (Node) Arabeske.nodes.elementAt(i);
+            for (int i = 0; i < Arabeske.documents.size(); ++i) {
+                Node n = (Node) Arabeske.documents.elementAt(i);
                 // While the end sits on a non-boundary node, the begin may not jump onto a
                 // boundary node.
-                if (!Arabeske.getNode(canvas.getEndNode()).boundary && n.boundary) continue;
+                if (!Arabeske.findViewById(canvas.getEndNode()).boundary && n.boundary) continue;
                 double dist = n.distanceToArc(ax, ay, null);
                 if (dist < bestDist) {
                     bestDist = dist;
-                    bestIndex = ((Node) Arabeske.nodes.elementAt(i)).index;
-                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.pane.angleSnap);
+                    bestIndex = ((Node) Arabeske.documents.elementAt(i)).index;
+                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
                 }
             }
             // No change within 1e-5, so return false and spare a repaint.
@@ -295,12 +295,12 @@ class LinkDragTool {
             canvas.setBeginAngle(bestAngle);
             canvas.setBeginNode(bestIndex);
             Node n = findNearest(x2, y2, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.pane.angleSnap);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.angleSnap);
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
             if (n.reversed) canvas.setReversed();
             else canvas.setDirection((int) (0.5 + Math.toDegrees(n.arcParameter)));
-        } else if (Arabeske.toolState.mode == 24) {
+        } else if (Arabeske.canvas.mode == 24) {
             double x0 = canvas.getBeginX(), y0 = canvas.getBeginY();
             double x1 = canvas.getEndX(), y1 = canvas.getEndY();
             // Projects the pointer onto the begin-to-end chord. a is the position along it (0 at
@@ -312,7 +312,7 @@ class LinkDragTool {
             double b = ((x1 - x0) * (ay - y0) - (y1 - y0) * (ax - x0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
             canvas.setControl1T(a);
             canvas.setControl1Offset(b);
-        } else if (Arabeske.toolState.mode == 25) {
+        } else if (Arabeske.canvas.mode == 25) {
             double x0 = canvas.getBeginX(), y0 = canvas.getBeginY();
             double x1 = canvas.getEndX(), y1 = canvas.getEndY();
             // Same chord projection as mode 24, stored into the second control point.
@@ -330,25 +330,25 @@ class LinkDragTool {
         // Every press opens an edit. release closes it on every path except control-point moves,
         // which never commit.
         canvas.setEditing(true);
-        if (Arabeske.toolState.mode == 20) {
+        if (Arabeske.canvas.mode == 20) {
             pressX = ax;
             pressY = ay;
             Node n = findNearest(ax, ay, null);
-            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.pane.angleSnap);
+            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
             canvas.setBeginAngle(angle);
             canvas.setBeginNode(n.index);
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
             canvas.setReversed();
             // After creation starts, the drag moves the end, as in mode 23.
-            Arabeske.toolState.mode = 23;
+            Arabeske.canvas.mode = 23;
             // 1001 tells the caller a link creation started, 1002 means a handle was grabbed or
             // the press needed no action, and 1003 means the selection was cleared.
             return 1001;
-        } else if (Arabeske.toolState.mode == 21) {
+        } else if (Arabeske.canvas.mode == 21) {
             // handle link modification
-            Node node1 = Arabeske.getNode(canvas.getBeginNode());
-            Node node2 = Arabeske.getNode(canvas.getEndNode());
+            Node node1 = Arabeske.findViewById(canvas.getBeginNode());
+            Node node2 = Arabeske.findViewById(canvas.getEndNode());
             double x1 = canvas.getBeginX();
             double y1 = canvas.getBeginY();
             double x2 = canvas.getEndX();
@@ -369,7 +369,7 @@ class LinkDragTool {
             // ties go in the order begin, end, first control, second control.
             if (db < 0.03 || de < 0.03 || dbm < 0.03 || dem < 0.03) {
                 if (db <= de && db <= dbm && db <= dem) {
-                    Arabeske.toolState.mode = 22;
+                    Arabeske.canvas.mode = 22;
                     // The whole link is snapshotted before any swap below, so undo restores the
                     // original orientation.
                     startX = canvas.getBeginAngle();
@@ -389,27 +389,27 @@ class LinkDragTool {
                         int oldLinkId = canvas.getBeginNode();
                         canvas.setBeginNode(canvas.getEndNode());
                         canvas.setEndNode(oldLinkId);
-                        Arabeske.toolState.mode = 23;
+                        Arabeske.canvas.mode = 23;
                     }
                 } else if (de <= db && de <= dbm && de <= dem) {
-                    Arabeske.toolState.mode = 23;
+                    Arabeske.canvas.mode = 23;
                     startEnd = canvas.getEndNode();
                     startAngle = canvas.getEndAngle();
                     startIndex = canvas.getDirection();
                     startLocked = canvas.isReversed();
                 } else if (dbm <= db && dbm <= de && dbm <= dem) {
-                    Arabeske.toolState.mode = 24;
+                    Arabeske.canvas.mode = 24;
                     anchorX = canvas.getControl1T();
                     anchorY = canvas.getControl1Offset();
                 } else {
-                    Arabeske.toolState.mode = 25;
+                    Arabeske.canvas.mode = 25;
                     anchorX = canvas.getControl2T();
                     anchorY = canvas.getControl2Offset();
                 }
             } else {
                 Arabeske.clearSelection();
                 // A press away from every handle drops the selection and enters mode 100000.
-                Arabeske.toolState.mode = 100000;
+                Arabeske.canvas.mode = 100000;
                 return 1003;
             }
         }

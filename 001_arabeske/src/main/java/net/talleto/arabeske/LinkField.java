@@ -7,12 +7,12 @@ abstract class LinkField extends ScaledDecimalField {
 
 	public void commit() {
 		// Mode 31 is set only when a mode is already active; idle mode 0 stays idle.
-		if (Arabeske.view.mode != 0) {
-			Arabeske.view.mode = 31;
+		if (Arabeske.canvas.mode != 0) {
+			Arabeske.canvas.mode = 31;
 		}
 
 		LinkPanel.getLink(panel).recompute();
-		Arabeske.view.redraw();
+		Arabeske.canvas.redraw();
 
 		// Cleared after recompute and redraw, once the edit has been applied.
 		LinkPanel.getLink(panel).modified = false;

@@ -70,7 +70,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         // Coordinates are scaled by 1000 and truncated, so 0.12345 shows as 123. Parentheses are
         // added when isLocked() is false.
         String result = (isLocked() ? "" : "(")
-                + I18n.a().getString("LinkR-String") + " ("
+                + I18n.loadBundle().getString("LinkR-String") + " ("
                 + (int)(1000*startX) + "," + (int)(1000*startY) + ") -> ("
                 + (int)(1000*endX) + ", " + (int)(1000*endY) + ")";
         if (!isLocked()) { result = result + ")"; }

@@ -71,12 +71,12 @@ class LinkPanel extends JPanel implements Observer {
 		this.link = link;
 
 		panel = this;
-		panel.setBorder(new TitledBorder(I18n.getBundle().getString("LinkR-PanelTitle")));
+		panel.setBorder(new TitledBorder(I18n.loadBundle().getString("LinkR-PanelTitle")));
 
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-Enabled")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-Enabled")));
 		enabledBox = new JCheckBox();
 		enabledBox.addActionListener(new EnableToggleListener(this));
 		subpanel.add(enabledBox);
@@ -84,28 +84,28 @@ class LinkPanel extends JPanel implements Observer {
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-FromX")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-FromX")));
 		subpanel.add(fromXField = new FromXField(this, 0));
 		subpanel.add(new JLabel(" Y=  "));
 		subpanel.add(fromYField = new FromYField(this, 0));
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-ToX")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-ToX")));
 		subpanel.add(toXField = new ToXField(this, 0));
 		subpanel.add(new JLabel(" Y=  "));
 		subpanel.add(toYField = new ToYField(this, 0));
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier")));
 		bezierBox = new JCheckBox();
 		bezierBox.addActionListener(new BezierToggleListener(this));
 		subpanel.add(bezierBox);
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier-C1X")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier-C1X")));
 		subpanel.add(c1xField = new C1XField(this, 0));
 		// Control point fields stay disabled until the link becomes Bézier; update() toggles them.
 		c1xField.setEnabled(false);
@@ -115,7 +115,7 @@ class LinkPanel extends JPanel implements Observer {
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
-		subpanel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier-C2X")));
+		subpanel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier-C2X")));
 		subpanel.add(c2xField = new C2XField(this, 0));
 		c2xField.setEnabled(false);
 		subpanel.add(new JLabel("Y="));

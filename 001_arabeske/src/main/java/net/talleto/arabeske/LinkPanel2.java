@@ -84,12 +84,12 @@ class LinkPanel2 extends JPanel {
 
     boolean flag = Arabeske.settings.flag;
     
-    setBorder(new javax.swing.border.TitledBorder(I18n.getBundle().getString("Link-PanelTitle")));
+    setBorder(new javax.swing.border.TitledBorder(I18n.loadBundle().getString("Link-PanelTitle")));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
     // Enable/Disable Link
     JPanel panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Enabled")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Enabled")));
     enabledBox = new JCheckBox();
     enabledBox.setSelected(this.model.isEnabled());
     enabledBox.addActionListener(new EnableToggleListener(this));
@@ -98,7 +98,7 @@ class LinkPanel2 extends JPanel {
     
     // From
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-From")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-From")));
 
     fromPanel = new JPanel();
     fromCombo = new JComboBox();
@@ -110,7 +110,7 @@ class LinkPanel2 extends JPanel {
     fromPanel.add(fromCombo);
     panel.add(fromPanel);
 
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Angle")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
     lastFromAngle = this.model.getStartAngle();
     panel.add(fromAngleField = new FromAngleSlider(this,
                                                    lastFromAngle));
@@ -119,7 +119,7 @@ class LinkPanel2 extends JPanel {
     
     // To
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-To")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-To")));
 
     toPanel = new JPanel();
     toCombo = new JComboBox();
@@ -130,7 +130,7 @@ class LinkPanel2 extends JPanel {
     toPanel.add(toCombo);
     panel.add(toPanel);
 
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Angle")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
     lastToAngle = this.model.getEndAngle();
     panel.add(toAngleField = new ToAngleSlider(this,
                                                lastToAngle));
@@ -140,7 +140,7 @@ class LinkPanel2 extends JPanel {
 
     // Target node
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Target")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Target")));
     panel.add(targetField = new JTextField("self", 4));
     
     lastSelf = this.model.isTargetSelf();
@@ -166,7 +166,7 @@ class LinkPanel2 extends JPanel {
     
     // Bezier curve
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Bezier")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier")));
     bezierBox = new JCheckBox();
     lastBezier = model.hasBezier();
     bezierBox.setSelected(lastBezier);
@@ -176,7 +176,7 @@ class LinkPanel2 extends JPanel {
     
     // Bezier curve control points
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Bezier-C1U")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C1U")));
     // U1Slider and V1Slider edit BezierU0 and BezierV0. C1Slider and V2Slider edit BezierU1 and
     // BezierV1.
     lastU1 = model.getBezierU0();
@@ -192,7 +192,7 @@ class LinkPanel2 extends JPanel {
     add(panel);
 
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("Link-Bezier-C2U")));
+    panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C2U")));
     lastU2 = model.getBezierU1();
     panel.add(b1Slider = new C1Slider(this,
                                       lastU2));
@@ -296,20 +296,20 @@ class LinkPanel2 extends JPanel {
       if (!Arabeske.prefsManager.isMessageEnabled("Link-Msg-Illegal-Target")) return;
       
       JPanel panel = new JPanel();
-      JLabel label = new JLabel(I18n.getBundle().getString("Link-HTML-Illegal-Target"));
-      JCheckBox box = new JCheckBox(I18n.getBundle().getString("Prefs-Messages-Remove-Msg"));
+      JLabel label = new JLabel(I18n.loadBundle().getString("Link-HTML-Illegal-Target"));
+      JCheckBox box = new JCheckBox(I18n.loadBundle().getString("Prefs-Messages-Remove-Msg"));
       panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
       panel.add(label); panel.add(box);
       
       JOptionPane.showMessageDialog(null, panel,
-				    I18n.getBundle().getString("Link-Msg-Illegal-Target"),
+				    I18n.loadBundle().getString("Link-Msg-Illegal-Target"),
 				    JOptionPane.WARNING_MESSAGE);
       
       if (box.isSelected()) {
 	Arabeske.prefsManager.setMessageEnabled("Link-Msg-Illegal-Target", false);
 	JOptionPane.showMessageDialog(null,
-				      I18n.getBundle().getString("Prefs-Messages-Reallow-Msg"),
-				      I18n.getBundle().getString("Prefs-Messages-Msg-Removed"),
+				      I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"),
+				      I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"),
 				      JOptionPane.INFORMATION_MESSAGE);
       }
     }

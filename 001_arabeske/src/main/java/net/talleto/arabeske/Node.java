@@ -74,11 +74,11 @@ public class Node extends java.util.Observable implements Adjustable {
 	public String toString() {
 		if (suppressed) return "";
 		return
-				I18n.getBundle().getString("Node-String-Title")
+				I18n.loadBundle().getString("Node-String-Title")
 				+ (index + 1)
 				+ (secondary
-				? I18n.getBundle().getString("Node-String-Secondary")
-				: I18n.getBundle().getString("Node-String-Primary"))
+				? I18n.loadBundle().getString("Node-String-Secondary")
+				: I18n.loadBundle().getString("Node-String-Primary"))
 				+ " r="
 				+ ((int) (1000 * radius));
 	}
@@ -118,12 +118,12 @@ public class Node extends java.util.Observable implements Adjustable {
 		// notification.
 		this.setChanged();
 		this.notifyObservers();
-		Arabeske.config.modified = true;
+		Arabeske.settings.modified = true;
 		// Any real change makes a suppressed node permanent again, so it is saved by
 		// toConfigString and kept on deselection.
 		suppressed = false;
 		Link.nodeChanged(index);
-		Arabeske.editor.redraw();
+		Arabeske.canvas.redraw();
 	}
 
 	/**
@@ -144,27 +144,27 @@ public class Node extends java.util.Observable implements Adjustable {
 	 */
 	public double distanceToGrid(double x, double y) {
 		// 1e20 acts as "infinitely far", so a node never wins hit testing while nodes are hidden.
-		if (!Arabeske.config.getView().showsNodes()) return 1e20;
+		if (!Arabeske.settings.getView().showsNodes()) return 1e20;
 		double distance = 1e20;
 		if (!secondary) {
-			for (int i = 0; i < Arabeske.config.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.config.lattice.getRows(); j++) {
+			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
+				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
 					// The point is shifted into node-local coordinates for every lattice cell, and
 					// the smallest distance over all copies is kept.
-					double distance2 = distanceToArc(x + Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX(), y + Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY(), null);
+					double distance2 = distanceToArc(x + Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX(), y + Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY(), null);
 					if (distance2 < distance)
 						distance = distance2;
 				}
 
 		} else {
-			for (int i = 0; i < Arabeske.config.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.config.lattice.getRows(); j++) {
-					double distance2 = distanceToArc(x - (Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX()), y - (Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY()), null);
+			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
+				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
+					double distance2 = distanceToArc(x - (Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX()), y - (Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY()), null);
 					if (distance2 < distance)
 						distance = distance2;
 					// Secondary nodes are drawn twice per cell, at the secondary offset and at the
 					// mirror offset, so both copies are tested.
-					distance2 = distanceToArc(x - (Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX() + Arabeske.config.lattice.getMirrorOffsetX() - Arabeske.config.lattice.getSecondaryOffsetX()), y - (Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY() + Arabeske.config.lattice.getMirrorOffsetY() - Arabeske.config.lattice.getSecondaryOffsetY()), null);
+					distance2 = distanceToArc(x - (Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getMirrorOffsetX() - Arabeske.settings.lattice.getSecondaryOffsetX()), y - (Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getMirrorOffsetY() - Arabeske.settings.lattice.getSecondaryOffsetY()), null);
 					if (distance2 < distance)
 						distance = distance2;
 				}
@@ -193,20 +193,20 @@ public class Node extends java.util.Observable implements Adjustable {
 			if (!secondary) {
 				d1 = Point2D.distance(x, y, 0.0D, 0.0D);
 			} else {
-				d1 = Point2D.distance(x, y, Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()), Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()));
+				d1 = Point2D.distance(x, y, Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()));
 			}
 			// Distance to a circle is the absolute gap between the distance from its center and
 			// the radius, so points inside and outside count alike.
 			return Math.abs(d1 - radius);
 		}
-		Node node = Arabeske.getNode(link.getFromIndex());
+		Node node = Arabeske.findViewById(link.getFromIndex());
 		if (node.secondary && !secondary)
 			return 9999999;
 		if (!node.secondary && secondary) {
 			// The starting value 1000000 means the first sampled position always replaces it
 			// unless the loop never runs.
 			double d = 1000000;
-			double f = Arabeske.config.lattice.getSecondaryAngle();
+			double f = Arabeske.settings.lattice.getSecondaryAngle();
 			// Samples start at the secondary angle and stop once the parameter reaches 6.2, just
 			// short of a full turn; a step of zero or less would never end the loop.
 			do {
@@ -214,8 +214,8 @@ public class Node extends java.util.Observable implements Adjustable {
 				{
 					break;
 				}
-				double x2 = Arabeske.config.lattice.getSecondaryDistance() * Math.cos(f);
-				double y2 = Arabeske.config.lattice.getSecondaryDistance() * Math.sin(f);
+				double x2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(f);
+				double y2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(f);
 				double d2 = Math.abs(Point2D.distance(x, y, x2, y2) - radius);
 				if (d2 < d) {
 					d = d2;
@@ -223,7 +223,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = f;
 					reversed = false;
 				}
-				f += Arabeske.config.lattice.getSecondaryAngleStep();
+				f += Arabeske.settings.lattice.getSecondaryAngleStep();
 			} while (true);
 			return d;
 		}
@@ -249,17 +249,17 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = i;
 					reversed = false;
 				}
-				i += Arabeske.config.lattice.getPrimaryAngleStep();
+				i += Arabeske.settings.lattice.getPrimaryAngleStep();
 			} while (true);
 			return d;
 		}
 		if (node.secondary && secondary) {
-			double x2 = Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle());
-			double y2 = Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle());
+			double x2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle());
+			double y2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle());
 			double d4 = Math.abs(Point2D.distance(x, y, x2, y2) - radius);
 			angle = Math.atan2(y - y2, x - x2);
 			reversed = true;
-			i = Arabeske.config.lattice.getSecondaryStartAngle();
+			i = Arabeske.settings.lattice.getSecondaryStartAngle();
 			do {
 				if (i >= 6.2D)
 				{
@@ -267,8 +267,8 @@ public class Node extends java.util.Observable implements Adjustable {
 				}
 				// Sample centers lie on a circle of the secondary circle radius around the
 				// secondary center.
-				double x3 = x2 + Arabeske.config.lattice.getSecondaryCircleRadius() * Math.cos(i);
-				double y3 = y2 + Arabeske.config.lattice.getSecondaryCircleRadius() * Math.sin(i);
+				double x3 = x2 + Arabeske.settings.lattice.getSecondaryCircleRadius() * Math.cos(i);
+				double y3 = y2 + Arabeske.settings.lattice.getSecondaryCircleRadius() * Math.sin(i);
 				double d5 = Math.abs(Point2D.distance(x, y, x3, y3) - radius);
 				if (d5 < d4) {
 					d4 = d5;
@@ -276,7 +276,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = i;
 					reversed = false;
 				}
-				i += Arabeske.config.lattice.getSecondaryCircleStep();
+				i += Arabeske.settings.lattice.getSecondaryCircleStep();
 			} while (true);
 			return d4;
 		}
@@ -298,7 +298,7 @@ public class Node extends java.util.Observable implements Adjustable {
 			if (!secondary) {
 				angle = Math.atan2(y, x);
 			} else {
-				angle = Math.atan2(y - Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()), x - Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()));
+				angle = Math.atan2(y - Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x - Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()));
 			}
 			// Only the no-link result is converted to degrees; the stored angle returned for a
 			// link stays in radians.
@@ -336,8 +336,8 @@ public class Node extends java.util.Observable implements Adjustable {
 		// Linked nodes are never removed, so links keep pointing at an existing node.
 		if (linked)
 			return false;
-		Arabeske.nodes.removeElement(this);
-		Arabeske.activeNodes.removeElement(this);
+		Arabeske.documents.removeElement(this);
+		Arabeske.linkList.removeElement(this);
 		if (panel != null)
 			panel.close();
 		return true;
@@ -350,11 +350,11 @@ public class Node extends java.util.Observable implements Adjustable {
 		boolean prev = linked;
 		// The flag is recomputed from scratch; with no link list the node counts as unlinked.
 		linked = false;
-		if (Arabeske.links == null)
+		if (Arabeske.views == null)
 			return;
-		for (int i = 0; i < Arabeske.links.size(); i++) {
-			int from = ((Link) Arabeske.links.elementAt(i)).getFromIndex();
-			if (((Link) Arabeske.links.elementAt(i)).getToIndex() == index || from == index) {
+		for (int i = 0; i < Arabeske.views.size(); i++) {
+			int from = ((Link) Arabeske.views.elementAt(i)).getFromIndex();
+			if (((Link) Arabeske.views.elementAt(i)).getToIndex() == index || from == index) {
 				linked = true;
 				break;
 			}
@@ -384,48 +384,48 @@ public class Node extends java.util.Observable implements Adjustable {
 	public void paintNode(Canvas canvas, net.talleto.arabeske.config.ConfigState cs) {
 		if (!cs.getView().showsNodes()) return;
 		Rectangle rect = canvas.bounds;
-		canvas.graphics.setColor(Arabeske.getColor(index));
+		canvas.graphics.setColor(Arabeske.getSeriesColor(index));
 		if (!secondary) {
-			for (int i = 0; i < Arabeske.config.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.config.lattice.getRows(); j++) {
-					double x = Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX();
-					double y = Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY();
+			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
+				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
+					double x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX();
+					double y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY();
 					// Model units are scaled by rect.height / view extent; x and y are centered in
 					// rect and offset by one radius to get the top-left corner of the bounding
 					// box.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 + (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 + (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		} else {
-			for (int i = 0; i < Arabeske.config.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.config.lattice.getRows(); j++) {
-					double x = Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX() + Arabeske.config.lattice.getSecondaryOffsetX();
-					double y = Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY() + Arabeske.config.lattice.getSecondaryOffsetY();
+			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
+				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
+					double x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getSecondaryOffsetX();
+					double y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getSecondaryOffsetY();
 					// Here y is subtracted instead of added, so secondary copies use the opposite
 					// vertical direction from the primary branch.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
-					x = Arabeske.config.lattice.getOriginX() + i * Arabeske.config.lattice.getColumnStepX() + j * Arabeske.config.lattice.getRowStepX() + Arabeske.config.lattice.getMirrorOffsetX();
-					y = Arabeske.config.lattice.getOriginY() + j * Arabeske.config.lattice.getRowStepY() + Arabeske.config.lattice.getMirrorOffsetY();
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
+					x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getMirrorOffsetX();
+					y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getMirrorOffsetY();
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		}
 		// Handles are drawn only in modes 10 and 11, for a selected node, and never in preview or
 		// print.
 		if ((canvas.mode == 10 || canvas.mode == 11)
-				&& selected && !Arabeske.config.getView().isPreview()
-				&& !Arabeske.config.getView().isPrinting()) {
-			double x = secondary ? Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()) : 0.0D;
-			double y = secondary ? Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()) : 0.0D;
+				&& selected && !Arabeske.settings.getView().isPreview()
+				&& !Arabeske.settings.getView().isPrinting()) {
+			double x = secondary ? Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()) : 0.0D;
+			double y = secondary ? Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()) : 0.0D;
 			canvas.graphics.setColor(Color.white);
 			// Two white rings of 7 and 13 pixels mark the center, and four filled 7 pixel dots
 			// mark the radius at right, left, top and bottom.
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 6, 13, 13, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.config.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 6, 13, 13, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
 		}
 	}
 
@@ -450,17 +450,17 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @return boolean
 	 */
 	public boolean flipSide(double x, double y) {
-		if (Arabeske.editor.mode != 11) return false;
+		if (Arabeske.canvas.mode != 11) return false;
 		double d1 = Point2D.distance(x, y, 0.0D, 0.0D);
-		double d2 = Point2D.distance(x, y, Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()), Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()));
-		int mode = Arabeske.editor.mode;
+		double d2 = Point2D.distance(x, y, Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()));
+		int mode = Arabeske.canvas.mode;
 		boolean prvSecondary = secondary;
 		// The node goes to whichever center is nearer; an exact tie makes it secondary.
 		secondary = d1 >= d2 ? true : false;
 		// The first call always reports a change, because fresh starts true.
 		boolean modif = secondary != prvSecondary || fresh;
 		fresh = false;
-		Arabeske.editor.mode = mode;
+		Arabeske.canvas.mode = mode;
 		// The node stays provisional until a real change clears suppressed; deselecting it before
 		// that removes it.
 		suppressed = true;
@@ -477,20 +477,20 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @return boolean
 	 */
 	public boolean dragRadius(double x, double y) {
-		if (Arabeske.editor.mode != 12) return false;
+		if (Arabeske.canvas.mode != 12) return false;
 		double r;
 		if (!secondary) {
-			r = Arabeske.round(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.config.radiusStep);
+			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.radiusStep);
 			// Dragging is rounded to radiusStep, and changes under 0.000001 are ignored so
 			// observers are not notified for nothing.
 			if (Math.abs(r - radius) < 0.000001) return false;
 		} else {
-			r = Arabeske.round(Point2D.distance(Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()), Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()), x, y), Arabeske.config.radiusStep);
+			r = Arabeske.roundTo(Point2D.distance(Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x, y), Arabeske.settings.radiusStep);
 			if (Math.abs(r - radius) < 0.000001) return false;
 		}
 		setRadius(r);
 		// A hand-set radius switches automatic radius off.
-		Arabeske.config.autoRadius = false;
+		Arabeske.settings.autoRadius = false;
 		return true;
 	}
 
@@ -503,17 +503,17 @@ public class Node extends java.util.Observable implements Adjustable {
 	 */
 	public boolean endRadiusDrag(double x, double y) {
 		// Mode 100001 only returns the editor to mode 10, without recording undo.
-		if (Arabeske.editor.mode == 100001) {
-			Arabeske.editor.mode = 10;
+		if (Arabeske.canvas.mode == 100001) {
+			Arabeske.canvas.mode = 10;
 			return true;
 		}
-		if (Arabeske.editor.mode != 12) {
+		if (Arabeske.canvas.mode != 12) {
 			return false;
 		}
 		// savedRadius is set when startDrag enters mode 12 from mode 10.
 		final double oldRadius = savedRadius;
 		if (!secondary) {
-			final double newRadius = Arabeske.round(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.config.radiusStep);
+			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.radiusStep);
 
 			Arabeske.undoManager.add(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 				private final Node owner;
@@ -535,12 +535,12 @@ public class Node extends java.util.Observable implements Adjustable {
 					owner.setRadius(oldValue);
 				}
 			});
-			Arabeske.config.autoRadius = false;
-			Arabeske.editor.mode = 10;
-			Arabeske.config.update();
+			Arabeske.settings.autoRadius = false;
+			Arabeske.canvas.mode = 10;
+			Arabeske.settings.update();
 			return true;
 		}
-		final double newRadius = Arabeske.round(Point2D.distance(Arabeske.config.lattice.getSecondaryDistance() * Math.cos(Arabeske.config.lattice.getSecondaryAngle()), Arabeske.config.lattice.getSecondaryDistance() * Math.sin(Arabeske.config.lattice.getSecondaryAngle()), x, y), Arabeske.config.radiusStep);
+		final double newRadius = Arabeske.roundTo(Point2D.distance(Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x, y), Arabeske.settings.radiusStep);
 
 		Arabeske.undoManager.add(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 			private final Node owner;
@@ -561,9 +561,9 @@ public class Node extends java.util.Observable implements Adjustable {
 				owner.setRadius(oldValue);
 			}
 		});
-		Arabeske.config.autoRadius = false;
-		Arabeske.editor.mode = 10;
-		Arabeske.config.update();
+		Arabeske.settings.autoRadius = false;
+		Arabeske.canvas.mode = 10;
+		Arabeske.settings.update();
 		return true;
 	}
 
@@ -578,20 +578,20 @@ public class Node extends java.util.Observable implements Adjustable {
 		// Return codes: 1001 when a radius drag starts, 1003 when the press missed and the
 		// selection was cleared, 1002 otherwise.
 		int prev = 1002;
-		if (Arabeske.editor.mode == 11) {
-			Arabeske.editor.mode = 11;
+		if (Arabeske.canvas.mode == 11) {
+			Arabeske.canvas.mode = 11;
 			flipSide(x, y);
-			Arabeske.editor.mode = 12;
-		} else if (Arabeske.editor.mode == 10) {
+			Arabeske.canvas.mode = 12;
+		} else if (Arabeske.canvas.mode == 10) {
 			double dist = distanceToArc(x, y, null);
 			// A press counts as hitting the circle within 0.03 model units of its line.
 			if (dist <= 0.03) {
-				Arabeske.editor.mode = 12;
+				Arabeske.canvas.mode = 12;
 				savedRadius = radius;
 				prev = 1001;
 			} else {
 				Arabeske.clearSelection();
-				Arabeske.editor.mode = 100000;
+				Arabeske.canvas.mode = 100000;
 				prev = 1003;
 			}
 		}

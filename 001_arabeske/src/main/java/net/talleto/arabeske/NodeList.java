@@ -230,24 +230,24 @@ implements Cloneable, PatternSource {
 .settings.thickness + .05;
         deltay = Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())/2.0 + Arabeske.settings.thickness + .05;
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 1/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1/8");
         removeMarked();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 1a/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1a/8");
         interlaceCells(.05, canvas);
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 2/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 2/8");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, .05, canvas);
         canvas.checkInterrupted();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 3/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 3/8");
         clipToRect(bounds);
         canvas.checkInterrupted();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 4/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 4/8");
 
 //Replicate tiles around the four sides
         replicateTiles(bounds, canvas);
         canvas.checkInterrupted();
 
 //Identify continuous chains
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 5/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 5/8");
         Segment curr = null;
         Vector chains = new Vector(100);
         countster=0;
@@ -277,7 +277,7 @@ implements Cloneable, PatternSource {
         } while(true);
 
 // Next phase: intersect all segments
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 6/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 6/8");
         canvas.nodes = new Vector(1000);
         for (j=0; j<size(); j++) {
             canvas.checkInterrupted();
@@ -297,7 +297,7 @@ implements Cloneable, PatternSource {
             Arabeske.settings.newSymbolMode.setProgress(100*(j+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 7/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 7/8");
         countster = 0;
         // Traversed chains have count 2. A chain with count 1 was reached through a crossing from
         // a traversed chain and is taken first, so it inherits the alternation. Otherwise the last
@@ -363,7 +363,7 @@ implements Cloneable, PatternSource {
             Arabeske.settings.newSymbolMode.setProgress(100*(countster+1)/chains.size());
         }  while(true);
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Interlacing") + " 8/8");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 8/8");
         // Records the unshortened endpoints before the gaps are cut; the offset ends are shortened
         // separately from the drawn ends.
         for (i=0; i<size(); i++) {
@@ -505,17 +505,17 @@ implements Cloneable, PatternSource {
         double deltax = Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter())*fac;
         double deltay = Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())*fac;
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 1/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
         // Clears the count marks left by any earlier run, so that interlaceCells does not treat
         // them as overlaps.
         for (i=0; i<size(); i++)
             getElement(i).count = 0;
         interlaceCells(0.001, canvas);
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 2/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 2/10");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, 0.001, canvas);
         canvas.checkInterrupted();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 3/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 3/10");
         clipToRect(bounds);
         // The rectangle is inset by half the thickness on every side.
         Rectangle2D.Double rect = new Rectangle2D.Double(bounds.x + Arabeske.settings.thickness/2.0,
@@ -523,7 +523,7 @@ implements Cloneable, PatternSource {
                 bounds.height - Arabeske.settings.thickness);
         painter.removeOutside(rect);
         canvas.checkInterrupted();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 4/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 4/10");
 
         replicateTiles(bounds, canvas);
 
@@ -539,7 +539,7 @@ implements Cloneable, PatternSource {
 //
 //  For every poly line in the set, figure out where it intersects the others
 //
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 5/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 5/10");
         canvas.nodes = new Vector(1000);
         for (i=0; i<size()-1; i++) {
             canvas.checkInterrupted();
@@ -572,7 +572,7 @@ implements Cloneable, PatternSource {
             Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 6/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 6/10");
         int oldsize=size();
         // Pieces appended by splitAt are visited too, because size() grows. Only the original
         // segments have their node references reset.
@@ -594,9 +594,9 @@ implements Cloneable, PatternSource {
             Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 7/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 7/10");
         findClosestPair(canvas);
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 8/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 8/10");
         boolean changed = true;
         // Removes one segment with an open end per pass, then rescans from the start, because
         // removeVertex can remove further segments.
@@ -612,7 +612,7 @@ implements Cloneable, PatternSource {
             }
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.getBundle().getString("StatusLine-Texturing") + " 9/10");
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 9/10");
         // Rebuilds the neighbour lists from scratch for the final segment set.
         for (i=0; i<canvas.nodes.size(); i++)
             ((Connection)canvas.nodes.elementAt(i)).neighbours.clear();

@@ -31,7 +31,7 @@ class NodePanel
     public NodePanel(Node node)
     {
         this.node = node;
-        setBorder(new TitledBorder(I18n.a().getString("Node-PanelTitle")));
+        setBorder(new TitledBorder(I18n.loadBundle().getString("Node-PanelTitle")));
 
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
@@ -47,11 +47,11 @@ class NodePanel
 
         // type:
 
-        JLabel t1         = new JLabel("  " + I18n.a().getString("Node-Type"));
+        JLabel t1         = new JLabel("  " + I18n.loadBundle().getString("Node-Type"));
         typeCombo         = new JComboBox();
 
-        typeCombo.addItem(I18n.a().getString("Node-Type_1"));
-        typeCombo.addItem(I18n.a().getString("Node-Type_2"));
+        typeCombo.addItem(I18n.loadBundle().getString("Node-Type_1"));
+        typeCombo.addItem(I18n.loadBundle().getString("Node-Type_2"));
 
         typeCombo.addItemListener(new TypeListener(this));
         
@@ -61,7 +61,7 @@ class NodePanel
         // radius:
 
         // Label:
-        JLabel rl = new JLabel("  " + I18n.a().getString("Node-Radius"));
+        JLabel rl = new JLabel("  " + I18n.loadBundle().getString("Node-Radius"));
         add(rl);
 
         // Field:

@@ -45,19 +45,19 @@ public class NodeTool implements SelectControl {
 
 		JPanel panel = new JPanel();
 
-		toggleButton = new JToggleButton(I18n.getBundle().getString("Config-Node"));
+		toggleButton = new JToggleButton(I18n.loadBundle().getString("Config-Node"));
 		toggleButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (toggleButton.isSelected()) {
-					Arabeske.editor.setControl(control);
-					Arabeske.editor.setAdjustable(control);
+					Arabeske.settings.setControl(control);
+					Arabeske.settings.setAdjustable(control);
 					createNode();
 				} else {
-					Arabeske.editor.setAdjustable((Adjustable) null);
-					Arabeske.editor.setControl(null);
+					Arabeske.settings.setAdjustable((Adjustable) null);
+					Arabeske.settings.setControl(null);
 					// Mode 0 returns the view to its idle state when the toggle is released.
-					Arabeske.view.mode = 0;
-					Arabeske.editor.refresh();
+					Arabeske.canvas.mode = 0;
+					Arabeske.settings.refresh();
 				}
 			}
 		});
@@ -79,15 +79,15 @@ public class NodeTool implements SelectControl {
 	 * the mode is not handled here.
 	 */
 	public boolean syncState() {
-		switch (Arabeske.view.mode) {
+		switch (Arabeske.canvas.mode) {
 		case 10:
-			Arabeske.editor.nodeOptions.setActive(true);
-			Arabeske.editor.nodeButton.setEnabled(true);
+			Arabeske.settings.nodeOptions.setActive(true);
+			Arabeske.settings.nodeButton.setEnabled(true);
 			return false;
 		case 11:
 		case 12:
-			Arabeske.editor.nodeOptions.setActive(false);
-			Arabeske.editor.nodeButton.setEnabled(false);
+			Arabeske.settings.nodeOptions.setActive(false);
+			Arabeske.settings.nodeButton.setEnabled(false);
 			return false;
 		default:
 			return true;
@@ -98,11 +98,11 @@ public class NodeTool implements SelectControl {
 	}
 
 	public void onActivate() {
-		switch (Arabeske.view.mode) {
+		switch (Arabeske.canvas.mode) {
 		case 10:
 		case 11:
 		case 12:
-			Arabeske.editor.setControl(this);
+			Arabeske.settings.setControl(this);
 			break;
 		default:
 			break;
@@ -110,7 +110,7 @@ public class NodeTool implements SelectControl {
 	}
 
 	public void reset() {
-		Arabeske.view.mode = 11;
+		Arabeske.canvas.mode = 11;
 		createNode();
 	}
 
@@ -122,27 +122,27 @@ public class NodeTool implements SelectControl {
 		n.selected = true;
 		n.dragged = true;
 
-		Arabeske.editor.setAdjustable(n);
+		Arabeske.settings.setAdjustable(n);
 
-		Arabeske.view.mode = 11;
-		Arabeske.editor.refresh();
+		Arabeske.canvas.mode = 11;
+		Arabeske.settings.refresh();
 	}
 
 	private Node addNode(int index) {
 		Node node = new Node(index);
 		// Indices are partitioned in blocks of 10000 per group; group 2 gets upper bound 29999.
 		IndexRange.setUpperBound(10000 * (group + 1) - 1);
-		Arabeske.nodes.addElement(node);
+		Arabeske.documents.addElement(node);
 
 		Link.updateAll();
-		Arabeske.nodeRegistry.register(node);
+		Arabeske.linkList.register(node);
 		return node;
 	}
 
 	private Node nextNode() {
 		// The group offset keeps node indices of different groups apart, e.g. group 1 starts at
 		// 10000.
-		return addNode(Arabeske.nextNodeIndex() + 10000 * group);
+		return addNode(Arabeske.nextFreeId() + 10000 * group);
 	}
 
 	public void onHide() {
@@ -169,12 +169,12 @@ public class NodeTool implements SelectControl {
 		// Stored indices are one-based; after conversion, files older than the version are shifted
 		// back up by one.
 		index = Integer.parseInt(indexValue.getText().trim()) - 1 + 10000 * group;
-		if (Arabeske.editor.getFileVersion().compareTo(version) < 0) {
+		if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
 			index++;
 		}
 		node_ = addNode(index);
 
-		Arabeske.editor.nodesLoaded = true;
+		Arabeske.settings.nodesLoaded = true;
 		while (entries != null) {
 			TreeNode entry = entries.first();
 			entries = entries.rest();
@@ -188,7 +188,7 @@ public class NodeTool implements SelectControl {
 			if (entry.hasTag(secondaryKey)) {
 				// Older files carry an explicit "1"/other value; newer files mark secondary by the
 				// tag's presence alone.
-				if (Arabeske.editor.getFileVersion().compareTo(version) < 0) {
+				if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
 					if (value.getText().equals("1")) {
 						node_.setSecondary(true);
 					} else {

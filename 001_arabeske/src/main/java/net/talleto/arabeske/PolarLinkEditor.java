@@ -33,7 +33,7 @@ public class PolarLinkEditor implements SelectControl
     {
         JPanel newp = new JPanel();
             
-        newp.add(polarToggle = new JToggleButton(I18n.a().getString("Config-Polar")));
+        newp.add(polarToggle = new JToggleButton(I18n.loadBundle().getString("Config-Polar")));
         polarToggle.addActionListener
             (
              new ActionListener() {

@@ -40,7 +40,7 @@ public class RectLinkTool implements SelectControl {
 
     public JPanel createPanel() {
         JPanel panel = new JPanel();
-        panel.add(toggleButton = new JToggleButton(I18n.getBundle().getString("Config-Rect")));
+        panel.add(toggleButton = new JToggleButton(I18n.loadBundle().getString("Config-Rect")));
         toggleButton.addActionListener(new ActionListener() {
             final SelectControl control = RectLinkTool.this;
 

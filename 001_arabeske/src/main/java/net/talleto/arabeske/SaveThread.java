@@ -39,7 +39,7 @@ class SaveThread
         catch(Exception e)
         {
             ExceptionHandler eh = new ExceptionHandler();
-            eh.handle(I18n.a().getString("Saving-ErrorTitle"), e);
+            eh.handle(I18n.loadBundle().getString("Saving-ErrorTitle"), e);
         }
 
         Arabeske.clearModified();

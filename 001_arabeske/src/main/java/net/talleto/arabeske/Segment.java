@@ -438,7 +438,7 @@ public class Segment implements Cloneable
       g = (Graphics2D)c.graphics;
       double w = Arabeske.settings.lineWidth * window.height * m;
       g.setStroke(new BasicStroke((int)w, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-      g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, Arabeske.renderQuality.antialiasing());
+      g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, Arabeske.preferences.antialiasing());
       g.setColor(Arabeske.settings.color(1));
       TexturePaint p = null;
       Texture tex = Arabeske.settings.texture(1);

@@ -25,7 +25,7 @@ public interface SelectControl {
 		setSelected(boolean s);
 			
 	/** Checks the control against the current operating mode
-	 * (Arabeske.dock.mode).
+	 * (Arabeske.canvas.mode).
 	 * @return If the control can remain active (true) or whether
 	 * the control can no longer be operated in this mode (false).
 	 */

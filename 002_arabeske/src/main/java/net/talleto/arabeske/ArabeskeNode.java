@@ -55,7 +55,7 @@ public class ArabeskeNode extends Observable implements Drawable {
 		if (hidden) {
 			return "";
 		} else {
-			return I18n.getBundle().getString("Node-String-Title") + (index + 1) + (secondary ? I18n.getBundle().getString("Node-String-Secondary") : I18n.getBundle().getString("Node-String-Primary")) + " r=" + ((int) (1000 * radius));
+			return I18n.loadBundle().getString("Node-String-Title") + (index + 1) + (secondary ? I18n.loadBundle().getString("Node-String-Secondary") : I18n.loadBundle().getString("Node-String-Primary")) + " r=" + ((int) (1000 * radius));
 		}
 	}
 

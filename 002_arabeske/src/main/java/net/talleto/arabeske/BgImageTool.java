@@ -42,7 +42,7 @@ public class BgImageTool implements Tool {
     JPanel panel = new JPanel();
 
     // background image tool button
-    panel.add(button = new JToggleButton(I18n.getBundle().getString("BgImage-FactoryButton")));
+    panel.add(button = new JToggleButton(I18n.loadBundle().getString("BgImage-FactoryButton")));
         final Tool self = this;
     	// In restricted mode the button gets no listener and so does nothing.
     	if (!Arabeske.isRestricted())
@@ -185,8 +185,8 @@ public class BgImageTool implements Tool {
 	        	// A path that yields no image causes a warning, and loading goes on.
 	        	if (current.imageSource.getImage() == null) {
 					JOptionPane.showMessageDialog(null, 
-								 net.talleto.arabeske.i18n.I18n.getBundle().getString("BgImage-Error-ParsingError"), 
-								 net.talleto.arabeske.i18n.I18n.getBundle().getString("BgImage-Error-ParsingErrorTitle"),
+								 net.talleto.arabeske.i18n.I18n.loadBundle().getString("BgImage-Error-ParsingError"), 
+								 net.talleto.arabeske.i18n.I18n.loadBundle().getString("BgImage-Error-ParsingErrorTitle"),
 								 JOptionPane.WARNING_MESSAGE);
 				}
 			}

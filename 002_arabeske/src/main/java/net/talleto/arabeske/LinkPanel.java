@@ -45,12 +45,12 @@ class LinkPanel extends JPanel implements Observer {
    */
   public LinkPanel(Link link0) {
                 this.link = link0;
-    this.setBorder(new TitledBorder(I18n.getBundle().getString("LinkR-PanelTitle")));
+    this.setBorder(new TitledBorder(I18n.loadBundle().getString("LinkR-PanelTitle")));
     this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
     // create elements
     JPanel panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-Enabled")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-Enabled")));
     enabledBox = new JCheckBox();
     enabledBox.addActionListener(new ActionListener() {
                 public void actionPerformed (ActionEvent e){
@@ -66,7 +66,7 @@ class LinkPanel extends JPanel implements Observer {
     this.add(panel);
 
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-FromX")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-FromX")));
     // fromX input field
     fromX = new LinkField(this, 0.0) {
                     public void setDoubleValue(double val) {
@@ -92,7 +92,7 @@ class LinkPanel extends JPanel implements Observer {
     this.add(panel);
 
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-ToX")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-ToX")));
     // toX input field
     toX = new LinkField(this, 0.0) {
                     public void setDoubleValue(double val) {
@@ -119,7 +119,7 @@ class LinkPanel extends JPanel implements Observer {
   
     // Bezier curve selection
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier")));
     bezierBox = new JCheckBox();
     bezierBox.addActionListener(new ActionListener() {
         public void actionPerformed (ActionEvent e){
@@ -148,7 +148,7 @@ class LinkPanel extends JPanel implements Observer {
     this.add(panel);
     // C1 Points
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier-C1X")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier-C1X")));
     c1x = new LinkField(this, 0.0) {
             public void setDoubleValue(double val) {
                 link.setC1X(val);
@@ -173,7 +173,7 @@ class LinkPanel extends JPanel implements Observer {
     this.add(panel);
 
     panel = new JPanel();
-    panel.add(new JLabel(I18n.getBundle().getString("LinkR-Bezier-C2X")));
+    panel.add(new JLabel(I18n.loadBundle().getString("LinkR-Bezier-C2X")));
     c2x = new LinkField(this, 0.0) {
             public void setDoubleValue(double val) {
                 link.setC2X(val);

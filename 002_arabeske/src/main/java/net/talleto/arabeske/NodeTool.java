@@ -38,7 +38,7 @@ public class NodeTool implements Tool {
         JPanel panel = new JPanel();
 
         // node tool button
-        panel.add(button = new JToggleButton(I18n.getBundle().getString("Config-Node")));
+        panel.add(button = new JToggleButton(I18n.loadBundle().getString("Config-Node")));
 	    final Tool tool = this;
         // listener for tool button
         button.addActionListener(new ActionListener() {

@@ -122,11 +122,11 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			// building the panel must not leave the modified flag changed
 			boolean ntc = Arabeske.config.modified;
 			
-			ret.setBorder(new TitledBorder(I18n.getBundle().getString("Link-PanelTitle")));
+			ret.setBorder(new TitledBorder(I18n.loadBundle().getString("Link-PanelTitle")));
 			ret.setLayout(new BoxLayout(ret, BoxLayout.Y_AXIS));
 			
 			JPanel enabledPanel = new JPanel();
-			enabledPanel.add(new JLabel(I18n.getBundle().getString("Link-Enabled")));
+			enabledPanel.add(new JLabel(I18n.loadBundle().getString("Link-Enabled")));
 			enabledBox = new JCheckBox();
 			enabledBox.setSelected(enabled);
 			enabledBox.addActionListener(new EnabledBoxListener(this));
@@ -134,14 +134,14 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(enabledPanel);
 			
 			JPanel fromPanel = new JPanel();
-			fromPanel.add(new JLabel(I18n.getBundle().getString("Link-From")));
+			fromPanel.add(new JLabel(I18n.loadBundle().getString("Link-From")));
 			this.fromPanel = new JPanel();
 			fromBox = new JComboBox();
 			fromBox.addItemListener(new FromNodeComboListener(this));
 			this.fromPanel.add(fromBox);
 			fromPanel.add(this.fromPanel);
 			fromBoxSel = -1;
-			fromPanel.add(new JLabel(I18n.getBundle().getString("Link-Angle")));
+			fromPanel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
 			// The field starts as Double.toString text (45.0 shows as "45.0"), while the setters
 			// later write angleFormat text ("45").
 			fromPanel.add(fromAngleField = new JTextField(Double.toString(fromAngle), 4));
@@ -151,14 +151,14 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(fromPanel);
 			
 			JPanel toPanel = new JPanel();
-			toPanel.add(new JLabel(I18n.getBundle().getString("Link-To")));
+			toPanel.add(new JLabel(I18n.loadBundle().getString("Link-To")));
 			this.toPanel = new JPanel();
 			toBox = new JComboBox();
 			toBox.addItemListener(new ToNodeComboListener(this));
 			this.toPanel.add(toBox);
 			toPanel.add(this.toPanel);
 			toBoxSel = -1;
-			toPanel.add(new JLabel(I18n.getBundle().getString("Link-Angle")));
+			toPanel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
 			toPanel.add(toAngleField = new JTextField(Double.toString(toAngle), 4));
 			toAngleField.addActionListener(new ToAngleFieldListener(this));
 			toAngleField.addFocusListener(new FocusHandler());
@@ -166,7 +166,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(toPanel);
 			
 			JPanel targetPanel = new JPanel();
-			targetPanel.add(new JLabel(I18n.getBundle().getString("Link-Target")));
+			targetPanel.add(new JLabel(I18n.loadBundle().getString("Link-Target")));
 			targetPanel.add(targetField = new JTextField("self", 4));
 			if (targetSelf) {
 				// TargetFieldListener lower-cases the text before comparing, so this upper-case
@@ -184,7 +184,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(targetPanel);
 			
 			JPanel bezierPanel = new JPanel();
-			bezierPanel.add(new JLabel(I18n.getBundle().getString("Link-Bezier")));
+			bezierPanel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier")));
 			bezierBox = new JCheckBox();
 			bezierBox.setSelected(bezierEnabled);
 			bezierBox.addActionListener(new BezierBoxListener(this, this));
@@ -192,7 +192,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(bezierPanel);
 			
 			JPanel bezierC1Panel = new JPanel();
-			bezierC1Panel.add(new JLabel(I18n.getBundle().getString("Link-Bezier-C1U")));
+			bezierC1Panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C1U")));
 			C1UFieldListener c1u = new C1UFieldListener(this);
 			// Bezier parameters are shown as whole thousandths, truncated toward zero: 1/3 shows
 			// as 333, and -0.0004 shows as 0.
@@ -207,7 +207,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			ret.add(bezierC1Panel);
 			
 			JPanel bezierC2Panel = new JPanel();
-			bezierC2Panel.add(new JLabel(I18n.getBundle().getString("Link-Bezier-C2U")));
+			bezierC2Panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C2U")));
 			C2UFieldListener c2u = new C2UFieldListener(this);
 			bezierC2Panel.add(bezierU1Field = new JTextField(Integer.toString((int) (1000 * bezierU1)), 4));
 			bezierU1Field.addActionListener(c2u);
@@ -246,10 +246,10 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 		if (defaulted) {
 			return "";
 		}
-		String ret = (isEnabled() ? "" : "(") + I18n.getBundle().getString("Link-String-Title") +
+		String ret = (isEnabled() ? "" : "(") + I18n.loadBundle().getString("Link-String-Title") +
 			"(N " + (fromNode + 1) + " " + fromAngle + "\u00b0) -> (N " + (toNode + 1) + " " +
-			toAngle + "\u00b0) " + I18n.getBundle().getString("Link-String-Target") +
-			(targetSelf ? I18n.getBundle().getString("Link-String-Self") : Integer.toString(targetNode));
+			toAngle + "\u00b0) " + I18n.loadBundle().getString("Link-String-Target") +
+			(targetSelf ? I18n.loadBundle().getString("Link-String-Self") : Integer.toString(targetNode));
 		if (!isEnabled()) ret += ")";
 		return ret;
 	}
@@ -926,15 +926,15 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			if (Arabeske.quiet) return;
 			if (!Arabeske.prefs.isMessageEnabled("Link-Msg-Illegal-Target")) return;
 			JPanel problem = new JPanel();
-			JLabel label = new JLabel(I18n.getBundle().getString("Link-HTML-Illegal-Target"));
-			JCheckBox box = new JCheckBox(I18n.getBundle().getString("Prefs-Messages-Remove-Msg"));
+			JLabel label = new JLabel(I18n.loadBundle().getString("Link-HTML-Illegal-Target"));
+			JCheckBox box = new JCheckBox(I18n.loadBundle().getString("Prefs-Messages-Remove-Msg"));
 			problem.setLayout(new BoxLayout(problem, BoxLayout.Y_AXIS));
 			problem.add(label);
 			problem.add(box);
-			JOptionPane.showMessageDialog(null, problem, I18n.getBundle().getString("Link-Msg-Illegal-Target"), JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(null, problem, I18n.loadBundle().getString("Link-Msg-Illegal-Target"), JOptionPane.WARNING_MESSAGE);
 			if (box.isSelected()) {
 				Arabeske.prefs.setMessageEnabled("Link-Msg-Illegal-Target", false);
-				JOptionPane.showMessageDialog(null, I18n.getBundle().getString("Prefs-Messages-Reallow-Msg"), I18n.getBundle().getString("Prefs-Messages-Msg-Removed"), JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(null, I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"), I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"), JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 	}

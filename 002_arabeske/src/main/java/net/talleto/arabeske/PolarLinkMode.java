@@ -44,7 +44,7 @@ public class PolarLinkMode implements Tool {
     public JPanel createPanel() {
         JPanel linkPanel = new JPanel();
         linkPanel.add(this.polarToggle 
-                      = new JToggleButton(I18n.getBundle().getString("Config-Polar")));
+                      = new JToggleButton(I18n.loadBundle().getString("Config-Polar")));
         // Toggling on enters create mode and starts a new link. Toggling off clears the selection
         // and returns to mode 0.
         this.polarToggle.addActionListener(new ActionListener() {

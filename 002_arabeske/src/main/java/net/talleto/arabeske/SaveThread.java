@@ -29,7 +29,7 @@ class SaveThread extends Thread {
     }
     catch (Exception ex) {
         ErrorReporter er = new ErrorReporter();
-        er.report(I18n.getBundle().getString("Saving-ErrorTitle"), ex);
+        er.report(I18n.loadBundle().getString("Saving-ErrorTitle"), ex);
     }
 
     Arabeske.markSaved();

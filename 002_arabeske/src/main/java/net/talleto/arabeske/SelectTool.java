@@ -24,7 +24,7 @@ public class SelectTool implements Tool {
     JPanel panel = new JPanel();
 
     // selection tool button
-    panel.add(button = new JToggleButton(I18n.getBundle().getString("Config-Select")));
+    panel.add(button = new JToggleButton(I18n.loadBundle().getString("Config-Select")));
         final Tool tool = this;
         // listener for tool button
 	button.addActionListener(new ActionListener() {

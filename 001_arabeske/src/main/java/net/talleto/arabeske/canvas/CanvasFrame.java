@@ -11,7 +11,7 @@ import net.talleto.arabeske.i18n.I18n;
 public class CanvasFrame extends JFrame {
   
   public CanvasFrame(CanvasPanel canvas, ConfigActions config) {
-    super(I18n.getBundle().getString("Canvas-WindowTitle"));
+    super(I18n.loadBundle().getString("Canvas-WindowTitle"));
     
     // link canvas
     getContentPane().add(canvas);

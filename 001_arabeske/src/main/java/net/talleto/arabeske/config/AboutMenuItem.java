@@ -19,7 +19,7 @@ public class AboutMenuItem extends JMenuItem {
 
 		// set text
 
-		this.setText(I18n.a().getString("Menu-Help-About"));
+		this.setText(I18n.loadBundle().getString("Menu-Help-About"));
 
 		// add callback
 
@@ -29,7 +29,7 @@ public class AboutMenuItem extends JMenuItem {
 				// line, a blank line, then the localized about text.
 				JOptionPane.showMessageDialog(null, "Arabeske "
 						+ Arabeske.getAppVersion() + "\n\n"
-						+ I18n.a().getString("About-Text"));
+						+ I18n.loadBundle().getString("About-Text"));
 			}
 		});
 	}

@@ -17,7 +17,7 @@ public class CalculationStatus extends Observable {
 	// image creation process; the last message can be retrieved
 	// in "status";  "percent completed" in "percent", ...
 
-	private String status = I18n.a().getString("StatusLine-Ready");
+	private String status = I18n.loadBundle().getString("StatusLine-Ready");
 	private int percent = 0;
 	/**
 	 * This is a private flag, separate from Observable's own changed state. Each setter sets it
@@ -36,7 +36,7 @@ public class CalculationStatus extends Observable {
 		// set status, reset percentage
 
 		if (st.equals("")) {
-			st = I18n.a().getString("StatusLine-Ready");
+			st = I18n.loadBundle().getString("StatusLine-Ready");
 		}
 		status = st;
 		// Every call resets percent to 0, even when the text is unchanged. The reset alone does

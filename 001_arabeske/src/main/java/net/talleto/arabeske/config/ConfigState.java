@@ -137,7 +137,7 @@ public class ConfigState extends JPanel implements Observer {
     // display mode combo box
     JPanel mode1 = new JPanel();
     JPanel mode1_1 = new JPanel();
-    mode1_1.add(new JLabel(I18n.getBundle().getString("Config-Mode"), JLabel.CENTER));
+    mode1_1.add(new JLabel(I18n.loadBundle().getString("Config-Mode"), JLabel.CENTER));
     // show object mode as combo box
     DisplayModeComboBox modeCombo = new DisplayModeComboBox(this);
     modeState.addObserver(this);
@@ -146,7 +146,7 @@ public class ConfigState extends JPanel implements Observer {
     mode1.add(BorderLayout.CENTER, mode1_1);
     // select group cycle
     JPanel mode1_2 = new JPanel();
-    mode1_2.add(new JLabel(I18n.getBundle().getString("Config-Symmetry"), JLabel.CENTER));
+    mode1_2.add(new JLabel(I18n.loadBundle().getString("Config-Symmetry"), JLabel.CENTER));
     symmetryHolder = new JPanel();
     symmetryCombo = new JComboBox(SYMMETRY_NAMES);
     symmetryHolder.add(symmetryCombo);
@@ -163,7 +163,7 @@ public class ConfigState extends JPanel implements Observer {
     // 2nd row thickness and engrave
     JPanel mode3 = new JPanel();
     JPanel mode3_1 = new JPanel();
-    mode3_1.add(new JLabel(I18n.getBundle().getString("Config-Thickness"), JLabel.CENTER));
+    mode3_1.add(new JLabel(I18n.loadBundle().getString("Config-Thickness"), JLabel.CENTER));
     // Thickness is shown unscaled. It is enabled only in modes 'f' and 'i' (see onModeChanged).
     thicknessSlider = new ValueSlider(this, thickness) {
       public void applyValue(double value) {
@@ -180,7 +180,7 @@ public class ConfigState extends JPanel implements Observer {
     mode3.add(BorderLayout.SOUTH, mode3_1);
 
     JPanel mode3_2 = new JPanel();
-    mode3_2.add(new JLabel(I18n.getBundle().getString("Config-Engrave"), JLabel.CENTER));
+    mode3_2.add(new JLabel(I18n.loadBundle().getString("Config-Engrave"), JLabel.CENTER));
     // Works in engrave/10. A field value of 0.04 stores engrave 0.4.
     engraveSlider = new ValueSlider(this, engrave / 10) {
       public void applyValue(double value) {
@@ -208,7 +208,7 @@ public class ConfigState extends JPanel implements Observer {
     JPanel mode4_1 = new JPanel();
     mode4_1.add(segmentsLabel = new JLabel("00000"));
     segmentsLabel.setBackground(Color.white);
-    mode4_1.add(new JLabel(I18n.getBundle().getString("Config-Segments"), JLabel.CENTER));
+    mode4_1.add(new JLabel(I18n.loadBundle().getString("Config-Segments"), JLabel.CENTER));
     mode4.add(mode4_1);
     
     JPanel mode4_2 = new JPanel();
@@ -251,7 +251,7 @@ public class ConfigState extends JPanel implements Observer {
     JPanel mode6 = new JPanel();
     mode6.add(lineMode.createPanel());
     
-    killButton = new JButton(I18n.getBundle().getString("Config-Kill"));
+    killButton = new JButton(I18n.loadBundle().getString("Config-Kill"));
     killButton.setEnabled(false);
     killButton.addActionListener(new KillActionListener(this));
     JPanel mode6_2 = new JPanel();    
@@ -265,7 +265,7 @@ public class ConfigState extends JPanel implements Observer {
     JPanel mode7 = new JPanel();
     mode7.setLayout(new BoxLayout(mode7, BoxLayout.Y_AXIS));
     // include new symbol tools into titled border
-    TitledBorder border = new TitledBorder(I18n.getBundle().getString("Config-New"));
+    TitledBorder border = new TitledBorder(I18n.loadBundle().getString("Config-New"));
     border.setTitleJustification(TitledBorder.CENTER);
     border.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
     mode7.setBorder(border);

@@ -39,11 +39,11 @@ class DisplayModeComboBox extends JComboBox implements Observer {
 
 		// add to combo box
 
-		addItem(I18n.a().getString("Config-Mode-Blueprint"));
-		addItem(I18n.a().getString("Config-Mode-Preview"));
-		addItem(I18n.a().getString("Config-Mode-Help"));
-		addItem(I18n.a().getString("Config-Mode-Final"));
-		addItem(I18n.a().getString("Config-Mode-Interlace"));
+		addItem(I18n.loadBundle().getString("Config-Mode-Blueprint"));
+		addItem(I18n.loadBundle().getString("Config-Mode-Preview"));
+		addItem(I18n.loadBundle().getString("Config-Mode-Help"));
+		addItem(I18n.loadBundle().getString("Config-Mode-Final"));
+		addItem(I18n.loadBundle().getString("Config-Mode-Interlace"));
 
 		// add listener
 
@@ -105,11 +105,11 @@ class DisplayModeComboBox extends JComboBox implements Observer {
 		// hide or unhide interlace mode
 
 		if (model.isAvailable('i') && this.getItemCount() != 5) {
-			this.addItem(I18n.a().getString("Config-Mode-Interlace"));
+			this.addItem(I18n.loadBundle().getString("Config-Mode-Interlace"));
 		}
 
 		if (!model.isAvailable('i') && this.getItemCount() == 5) {
-			this.removeItem(I18n.a().getString("Config-Mode-Interlace"));
+			this.removeItem(I18n.loadBundle().getString("Config-Mode-Interlace"));
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class SelectedObjectWindow extends JFrame {
 	JLabel noObjectLabel;
 	
 	public SelectedObjectWindow() {
-		super(I18n.a().getString("SelectedObject-WindowTitle"));
+		super(I18n.loadBundle().getString("SelectedObject-WindowTitle"));
 
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
@@ -28,7 +28,7 @@ public class SelectedObjectWindow extends JFrame {
 		
 		selectedPanel = null;
 		
-		noObjectLabel=new JLabel(I18n.a().getString("SelectedObject-NoObject"));
+		noObjectLabel=new JLabel(I18n.loadBundle().getString("SelectedObject-NoObject"));
 		container.add(noObjectLabel);
 		
 		pack();
@@ -74,7 +74,7 @@ public class SelectedObjectWindow extends JFrame {
 		// display no object selected message if object is not selected
 			
 		if (selectedPanel == null && noObjectLabel == null) {
-			noObjectLabel=new JLabel(I18n.a().getString("SelectedObject-NoObject"));
+			noObjectLabel=new JLabel(I18n.loadBundle().getString("SelectedObject-NoObject"));
 			container.add(noObjectLabel);
 		}
 		

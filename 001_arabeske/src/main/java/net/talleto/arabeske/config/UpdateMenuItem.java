@@ -12,7 +12,7 @@ public class UpdateMenuItem extends JMenuItem {
 	public UpdateMenuItem() {
 		// Clicks are handled by an UpdateMenuListener that starts the fetch and shows the update
 		// window.
-		super(I18n.a().getString("Update-MenuName"));
+		super(I18n.loadBundle().getString("Update-MenuName"));
 
 		addActionListener(new UpdateMenuListener(this));
 	}

@@ -58,17 +58,17 @@ class UpdateStatus extends Observable {
 
 		switch (state) {
 		case 0:
-			result = I18n.a().getString("Update-Status-Connecting");
+			result = I18n.loadBundle().getString("Update-Status-Connecting");
 			break;
 		case 1:
-			result = I18n.a().getString("Update-Status-Connected");
+			result = I18n.loadBundle().getString("Update-Status-Connected");
 			break;
 		case 2:
 			// content is "" until setContent runs. The fetcher sets it before moving to state 2.
 			result = content;
 			break;
 		case 3:
-			result = I18n.a().getString("Update-Status-Failed");
+			result = I18n.loadBundle().getString("Update-Status-Failed");
 			break;
 		default:
 			// Any other state yields an empty string.

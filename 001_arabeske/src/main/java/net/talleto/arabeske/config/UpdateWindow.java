@@ -26,12 +26,12 @@ class UpdateWindow extends JFrame implements Observer {
 	// constructor
 
 	private UpdateWindow() {
-		super(I18n.a().getString("Update-WindowTitle"));
+		super(I18n.loadBundle().getString("Update-WindowTitle"));
 
 		JPanel wholePanel = new JPanel();
 		wholePanel.setLayout(new GridLayout(2, 1));
 
-		wholePanel.add(new JLabel(I18n.a().getString("Update-CurrentVersion")
+		wholePanel.add(new JLabel(I18n.loadBundle().getString("Update-CurrentVersion")
 				+ Arabeske.getAppVersion()));
 
 		versionArea = new JTextArea(3, 30);

@@ -173,7 +173,7 @@ public class ZoomModel extends Observable {
 						}
 					});
 
-					this.add(new JLabel(I18n.a().getString("Config-Zoom"),
+					this.add(new JLabel(I18n.loadBundle().getString("Config-Zoom"),
 							JLabel.CENTER));
 
 					// initialize drop-down box

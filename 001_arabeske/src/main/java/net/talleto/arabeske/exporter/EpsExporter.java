@@ -57,16 +57,16 @@ public class EpsExporter implements FileExporter, Runnable {
    * no polygons and/or cuts available.
    */
   public boolean canExport() {
-    if (Arabeske.options.getExportLayers().showsNothing()) {
+    if (Arabeske.settings.getExportLayers().showsNothing()) {
       return false;
     }
-    if (Arabeske.options.getExportLayers().showsPolygons() && Arabeske.polygons.size() == 0) {
+    if (Arabeske.settings.getExportLayers().showsPolygons() && Arabeske.buffers.size() == 0) {
       return false;
     }
     // With cuts selected, export is refused only when there are neither cuts nor polygons.
-    if (Arabeske.options.getExportLayers().showsCuts() &&
-            Arabeske.cuts.size() == 0 &&
-            Arabeske.polygons.size() == 0) {
+    if (Arabeske.settings.getExportLayers().showsCuts() &&
+            Arabeske.scene.size() == 0 &&
+            Arabeske.buffers.size() == 0) {
       return false;
     }
     return true;
@@ -82,7 +82,7 @@ public class EpsExporter implements FileExporter, Runnable {
 
   /** Returns the Export-Dialogs title. */
   public String getTitle() {
-    return I18n.getResources().getString("Export-EPS-File-Title");
+    return I18n.loadBundle().getString("Export-EPS-File-Title");
   }
 
   /** Returns a File-Object of this Exporters chosen Destination-File. */
@@ -92,7 +92,7 @@ public class EpsExporter implements FileExporter, Runnable {
 
   /** Sets a File-Object as this Exporters chosen Destination-File. */
   public void setFile(File file) {
-    if (Arabeske.options.isAutoExtension()) {
+    if (Arabeske.settings.isAutoExtension()) {
       String filename = file.getAbsolutePath();
       // This checks the whole path, so a directory name containing ".ps" also suppresses the
       // suffix.
@@ -128,7 +128,7 @@ public class EpsExporter implements FileExporter, Runnable {
   /** Starts the actual exportation process. */
   public boolean startExport() {
     // Read on the calling thread before the worker starts, and used for the whole export.
-    viewIndex = Arabeske.view.getViewIndex();
+    viewIndex = Arabeske.canvas.getViewIndex();
     WaitDialog.setWaiting(true);
     worker = new Thread(this, "eps export");
     worker.start();
@@ -143,7 +143,7 @@ public class EpsExporter implements FileExporter, Runnable {
     try {
       writeEps();
     } catch (Exception e) {
-      (new ExceptionHandler()).handle(I18n.getResources().getString(
+      (new ExceptionHandler()).handle(I18n.loadBundle().getString(
               "Export-EPS-ErrorTitle"),
               e);
     }
@@ -163,18 +163,18 @@ public class EpsExporter implements FileExporter, Runnable {
     // less both margins. A square page gives 210 mm, about 595.3 pt, minus 28.3 pt, which is about
     // 567.0 pt.
     usableWidth = (Math.min(210.0, 297.0 /
-            Arabeske.options.pageSizes.getHeight(viewIndex) *
-            Arabeske.options.pageSizes.getWidth(viewIndex)) /
+            Arabeske.settings.pageSizes.getHeight(viewIndex) *
+            Arabeske.settings.pageSizes.getWidth(viewIndex)) /
             25.4) *
             72.0 -
             2.0 * margin;
 
-    centerX = Arabeske.options.pageSizes.getWidth(viewIndex) / 2.0;
-    centerY = Arabeske.options.pageSizes.getHeight(viewIndex) / 2.0;
+    centerX = Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0;
+    centerY = Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0;
 
     // One scale serves both axes and keeps the aspect ratio, so the height in points is
     // usableWidth * height / width.
-    scale = usableWidth / Arabeske.options.pageSizes.getWidth(viewIndex);
+    scale = usableWidth / Arabeske.settings.pageSizes.getWidth(viewIndex);
 
     StringBuffer sb = new StringBuffer();
     sb.append("%!PS-Adobe-3.0 EPSF-3.0\n");
@@ -183,14 +183,14 @@ public class EpsExporter implements FileExporter, Runnable {
             (int) Math.ceil(margin) +
             " " + (int) Math.floor(usableWidth + margin) + " " +
             (int) Math.floor(usableWidth *
-            Arabeske.options.pageSizes.getHeight(viewIndex) /
-            Arabeske.options.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.pageSizes.getHeight(viewIndex) /
+            Arabeske.settings.pageSizes.getWidth(viewIndex) +
             margin) +
             "\n");
     sb.append("%%HiResBoundingBox: " + margin + " " + margin + " " +
             (usableWidth + margin) +
-            " " + (usableWidth * Arabeske.options.pageSizes.getHeight(viewIndex) /
-            Arabeske.options.pageSizes.getWidth(viewIndex) +
+            " " + (usableWidth * Arabeske.settings.pageSizes.getHeight(viewIndex) /
+            Arabeske.settings.pageSizes.getWidth(viewIndex) +
             margin) +
             "\n");
     sb.append("%%Pages: 0\n");
@@ -206,13 +206,13 @@ public class EpsExporter implements FileExporter, Runnable {
     // Clips all output to the drawing rectangle inside the margins.
     sb.append("\ngsave newpath " + margin + " " + margin + " moveto\n");
     sb.append("" + margin + " " + (usableWidth *
-            Arabeske.options.pageSizes.getHeight(viewIndex) /
-            Arabeske.options.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.pageSizes.getHeight(viewIndex) /
+            Arabeske.settings.pageSizes.getWidth(viewIndex) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + (usableWidth *
-            Arabeske.options.pageSizes.getHeight(viewIndex) /
-            Arabeske.options.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.pageSizes.getHeight(viewIndex) /
+            Arabeske.settings.pageSizes.getWidth(viewIndex) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + margin +
@@ -228,7 +228,7 @@ public class EpsExporter implements FileExporter, Runnable {
     boolean[] printedImages = new boolean[256];
 
     // Ausgabe der Polygone.
-    Iterator myPolygons = Arabeske.polygonsByDepth.iterator();
+    Iterator myPolygons = Arabeske.theme.iterator();
     // Iteration order is painting order, so later polygons cover earlier ones.
     while (myPolygons.hasNext()) {
       Polygon polygon = (Polygon) myPolygons.next();
@@ -303,25 +303,25 @@ public class EpsExporter implements FileExporter, Runnable {
     }
 
     // Ausgabe der Schnittkanten (Cuts)
-    if (Arabeske.options.getExportLayers().showsCuts()) {
+    if (Arabeske.settings.getExportLayers().showsCuts()) {
       // The difference of two mapped x positions is cutLineWidth times scale, because margin and
       // centre cancel. In PostScript, "a b sub" yields a minus b.
-      sb = new StringBuffer(formatX(0.0) + " " + formatX(Arabeske.options.cutLineWidth) +
+      sb = new StringBuffer(formatX(0.0) + " " + formatX(Arabeske.settings.cutLineWidth) +
               " sub setlinewidth\n");
       sb.append("1 setlinecap\n");
-      sb.append(rgbCommand(Arabeske.options.getColor(1)));
+      sb.append(rgbCommand(Arabeske.settings.getColor(1)));
       dfw.writeStringBuffer(sb);
 
-      for (int i = 0; i < Arabeske.cuts.size(); i++) {
-        Segment segment = Arabeske.cuts.get(i);
+      for (int i = 0; i < Arabeske.scene.size(); i++) {
+        Segment segment = Arabeske.scene.get(i);
         if (segment instanceof Bezier) {
           Bezier bezier = (Bezier) segment;
 
           // skip cuts lying completely outside the page
-          if (bezier.bounds().x > Arabeske.options.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().y > Arabeske.options.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().x+bezier.bounds().width < -Arabeske.options.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
-                  bezier.bounds().y+bezier.bounds().height < -Arabeske.options.pageSizes.getHeight(viewIndex)/2.0*1.1) {
+          if (bezier.bounds().x > Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
+                  bezier.bounds().y > Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
+                  bezier.bounds().x+bezier.bounds().width < -Arabeske.settings.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
+                  bezier.bounds().y+bezier.bounds().height < -Arabeske.settings.pageSizes.getHeight(viewIndex)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");
@@ -344,10 +344,10 @@ public class EpsExporter implements FileExporter, Runnable {
         } else if (segment instanceof Segment) {
           Segment segme = (Segment) segment;
 
-          if (segme.bounds().x > Arabeske.options.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().y > Arabeske.options.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().x+segme.bounds().width < -Arabeske.options.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
-                  segme.bounds().y+segme.bounds().height < -Arabeske.options.pageSizes.getHeight(viewIndex)/2.0*1.1) {
+          if (segme.bounds().x > Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
+                  segme.bounds().y > Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
+                  segme.bounds().x+segme.bounds().width < -Arabeske.settings.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
+                  segme.bounds().y+segme.bounds().height < -Arabeske.settings.pageSizes.getHeight(viewIndex)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");
@@ -383,12 +383,12 @@ public class EpsExporter implements FileExporter, Runnable {
   }
 
   private StringBuffer createPreview() {
-    Image image = Arabeske.view.getImage();
+    Image image = Arabeske.canvas.getImage();
     int h = 100;
     // The preview is 100 pixels high, and its width follows the visible area. The width is rounded
     // up to even so each row of 4-bit hex digits forms whole bytes. An 800×600 area gives 133,
     // padded to 134.
-    int w = h * Arabeske.view.visibleRect.width / Arabeske.view.visibleRect.height;
+    int w = h * Arabeske.canvas.visibleRect.width / Arabeske.canvas.visibleRect.height;
     if (w % 2 == 1) {
       w++;
     }
@@ -402,14 +402,14 @@ public class EpsExporter implements FileExporter, Runnable {
             java.awt.image.BufferedImage.TYPE_INT_RGB);
     java.awt.Graphics2D g2D = (java.awt.Graphics2D) thumb.createGraphics();
     java.awt.geom.AffineTransform tran =
-            java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.view.visibleRect.
+            java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.canvas.visibleRect.
             x,
-            Arabeske.view.visibleRect.y);
+            Arabeske.canvas.visibleRect.y);
     java.awt.geom.AffineTransform scal =
             java.awt.geom.AffineTransform.getScaleInstance(1.0 /
             ((double)
-            Arabeske.view.visibleRect.width / w),
-            1.0 / ((double) Arabeske.view.visibleRect.height / h));
+            Arabeske.canvas.visibleRect.width / w),
+            1.0 / ((double) Arabeske.canvas.visibleRect.height / h));
     // The translation is applied before the scaling.
     scal.concatenate(tran);
     g2D.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,

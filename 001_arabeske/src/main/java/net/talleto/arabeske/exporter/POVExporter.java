@@ -66,11 +66,11 @@ public class POVExporter implements FileExporter, Runnable {
     if (Arabeske.settings.getDrawMode().usesTextures()) {
       return(false);
       }
-    if (Arabeske.settings.getDrawMode().drawsPolygons() && (Arabeske.shapes.size() == 0)) {
+    if (Arabeske.settings.getDrawMode().drawsPolygons() && (Arabeske.buffers.size() == 0)) {
       return(false);
       }
 
-    if (Arabeske.settings.getDrawMode().drawsLines() && (Arabeske.segments.count() == 0) && (Arabeske.shapes.size() == 0)) {
+    if (Arabeske.settings.getDrawMode().drawsLines() && (Arabeske.scene.count() == 0) && (Arabeske.buffers.size() == 0)) {
       return(false);
       }
     return(true);
@@ -83,7 +83,7 @@ public class POVExporter implements FileExporter, Runnable {
 
 
   public String getDialogTitle() {
-    return(I18n.getBundle().getString("Export-POV-File-Title"));
+    return(I18n.loadBundle().getString("Export-POV-File-Title"));
     }
 
 
@@ -109,29 +109,29 @@ public class POVExporter implements FileExporter, Runnable {
   public boolean showExportOptions() {
     // Read on the calling thread before the worker starts, and used by the worker for all page
     // sizes.
-    viewScale = Arabeske.view.getScale();
+    viewScale = Arabeske.canvas.getScale();
     JPanel panel = new JPanel();
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
     JPanel panel2 = new JPanel();
-    panel2.add( new JLabel( I18n.getBundle().getString("Export-POV-Type-Select"),
+    panel2.add( new JLabel( I18n.loadBundle().getString("Export-POV-Type-Select"),
                             JLabel.CENTER ) );
     panel.add( panel2 );
     ButtonGroup group = new ButtonGroup();
     JPanel expertPanel = new JPanel();
     JRadioButton exertStyleButton = new JRadioButton(
-        I18n.getBundle().getString("Export-POV-Type-Basic") );
+        I18n.loadBundle().getString("Export-POV-Type-Basic") );
     expertPanel.add( exertStyleButton );
     group.add(exertStyleButton);
     panel.add(expertPanel);
     JPanel noExpertPanel = new JPanel();
     JRadioButton notExpertStyleButton = new JRadioButton(
-        I18n.getBundle().getString("Export-POV-Type-Expert") );
+        I18n.loadBundle().getString("Export-POV-Type-Expert") );
     group.add(notExpertStyleButton);
     noExpertPanel.add(notExpertStyleButton);
     panel.add( noExpertPanel );
     exertStyleButton.setSelected(true);
     int choice = JOptionPane.showOptionDialog(null, panel,
-        I18n.getBundle().getString("Export-POV-Type-DialogTitle"), JOptionPane.OK_CANCEL_OPTION,
+        I18n.loadBundle().getString("Export-POV-Type-DialogTitle"), JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE, null, null, null);
     switch (choice) {
       case JOptionPane.OK_OPTION:
@@ -174,7 +174,7 @@ public class POVExporter implements FileExporter, Runnable {
       }
     catch (Exception e) {
       ExceptionHandler h = new ExceptionHandler();
-      h.handle(I18n.getBundle().getString("Export-POV-ErrorTitle"), e);
+      h.handle(I18n.loadBundle().getString("Export-POV-ErrorTitle"), e);
       }
     // Stop 'eye candy'
     WaitDialog.setWaiting(false);
@@ -261,7 +261,7 @@ public class POVExporter implements FileExporter, Runnable {
 
   private boolean writeSweepScene() throws FileNotFoundException, IOException {
     StringBuffer buf;
-    buf = writeHeader(Arabeske.polygons.hasCurves());
+    buf = writeHeader(Arabeske.theme.hasCurves());
     // CLocation is <0,1,0> and looking downwards <0,0,0>
     buf.append("camera{\n");
     buf.append("orthographic\n");
@@ -284,7 +284,7 @@ public class POVExporter implements FileExporter, Runnable {
       return(false);
       }
     // Order is important!
-    Iterator it = Arabeske.polygons.polygonIterator();
+    Iterator it = Arabeske.theme.polygonIterator();
     while (it.hasNext()) {
       Polygon p = (Polygon) it.next();
       if (p.xs.size() == 0) {
@@ -311,7 +311,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         nPoints = p.xs.size() + 1;
         }
-      Iterator auxIt = Arabeske.polygons.innerPolygons(p);
+      Iterator auxIt = Arabeske.theme.innerPolygons(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -325,7 +325,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         // Bezier sweep
         buf.append(this.formatBezierSweep(p, false));
-        Iterator auxIt2 = Arabeske.polygons.innerPolygons(p);
+        Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatBezierSweep(aux, false));
@@ -334,7 +334,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         // Linear polygon
         buf.append(this.formatVertices(p, false));
-        Iterator auxIt2 = Arabeske.polygons.innerPolygons(p);
+        Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatVertices(aux, false));
@@ -364,7 +364,7 @@ public class POVExporter implements FileExporter, Runnable {
       }
     // Export segments as userdefined objects in final scene
     if (Arabeske.settings.getDrawMode().drawsLines()) {
-      if (Arabeske.segments.count() > 0) {
+      if (Arabeske.scene.count() > 0) {
         // Segment texture
         buf = new StringBuffer("#local arabeske_lines_texture = texture{\n");
         buf.append("pigment {rgb" + formatColor(Arabeske.settings.getColor(1)) + "}\n");
@@ -374,11 +374,11 @@ public class POVExporter implements FileExporter, Runnable {
         out.writeStringBuffer(buf);
         // The macro has to be written before any AraBezierCurve call below. It uses
         // arabeske_lines_texture, which is declared just above.
-        if (Arabeske.segments.hasBeziers()) {
+        if (Arabeske.scene.hasBeziers()) {
           out.writeStringBuffer(AraBezierCurve(Arabeske.settings.lineThickness / 2.0));
           }
-        for (int i = 0; i < Arabeske.segments.count(); i++) {
-          Segment seg = Arabeske.segments.getSegment(i);
+        for (int i = 0; i < Arabeske.scene.count(); i++) {
+          Segment seg = Arabeske.scene.getSegment(i);
           // Check if this is outside view-area
           if ((seg.minX() > Arabeske.settings.page.getWidth(viewScale) / 2.0 * 1.1)
               || (seg.minY() > Arabeske.settings.page.getHeight(viewScale) / 2.0 * 1.1)
@@ -434,7 +434,7 @@ public class POVExporter implements FileExporter, Runnable {
 
   private boolean writePolygonScene() throws FileNotFoundException, IOException {
     StringBuffer buf;
-    buf = writeHeader(Arabeske.polygons.hasCurves());
+    buf = writeHeader(Arabeske.theme.hasCurves());
     DataFileWriter out = DataFileWriter.open(this.outputFile);
     out.writeStringBuffer(buf);
 
@@ -445,7 +445,7 @@ public class POVExporter implements FileExporter, Runnable {
     colors[2] = Arabeske.settings.getColor(2);
     Polygon p;
 
-    Iterator it = Arabeske.polygons.polygonIterator();
+    Iterator it = Arabeske.theme.polygonIterator();
     while (it.hasNext()) {
       p = (Polygon) it.next();
       if (p.fillPattern != null) {
@@ -477,13 +477,13 @@ public class POVExporter implements FileExporter, Runnable {
     out.writeStringBuffer(buf);
 
     // Order is important!
-    it = Arabeske.polygons.polygonIterator();
+    it = Arabeske.theme.polygonIterator();
     while (it.hasNext()) {
       buf = new StringBuffer("");
       p = (Polygon) it.next();
       // Curvature is taken from the whole polygon set, not each polygon. Once any polygon is
       // curved, every polygon is written as segments and one without segments is skipped.
-      boolean isCurved = Arabeske.polygons.hasCurves();
+      boolean isCurved = Arabeske.theme.hasCurves();
       if (isCurved && (p.segments.size() == 0)) {
         continue;
         }
@@ -495,7 +495,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         nPoints = p.segments.size() * 4;
         }
-      Iterator auxIt = Arabeske.polygons.innerPolygons(p);
+      Iterator auxIt = Arabeske.theme.innerPolygons(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -515,7 +515,7 @@ public class POVExporter implements FileExporter, Runnable {
         buf.append(this.formatVertices(p, true));
         }
       /* Inner polygons */
-      Iterator auxIt2 = Arabeske.polygons.innerPolygons(p);
+      Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
       while (auxIt2.hasNext()) {
         Polygon aux = (Polygon) auxIt2.next();
         if (isCurved) {
@@ -539,12 +539,12 @@ public class POVExporter implements FileExporter, Runnable {
       }
     // Export segments as userdefined objects in final scene
     if (Arabeske.settings.getDrawMode().drawsLines()) {
-      if (Arabeske.segments.count() > 0) {
+      if (Arabeske.scene.count() > 0) {
         buf = new StringBuffer("#local AraUserSegmentThickness = " + Arabeske.settings.lineThickness + ";\n");
         out.writeStringBuffer(buf);
-        for (int i = 0; i < Arabeske.segments.count(); i++) {
+        for (int i = 0; i < Arabeske.scene.count(); i++) {
           buf = new StringBuffer("");
-          Segment seg = Arabeske.segments.getSegment(i);
+          Segment seg = Arabeske.scene.getSegment(i);
           if (seg.isValid()) {
             buf.append("AraUserSegment(");
             buf.append("<" + seg.startX + ", 0, " + seg.startY + ">, ");

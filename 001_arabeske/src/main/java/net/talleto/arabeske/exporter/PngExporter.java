@@ -110,7 +110,7 @@ public class PngExporter
     JRadioButton defaultButton = new JRadioButton (I18n.getBundle ().getString ("Export-PNG-Size-Default"));
     button.add (defaultButton);
     bg.add (defaultButton);
-    Rectangle r = Arabeske.view.bounds;
+    Rectangle r = Arabeske.canvas.bounds;
     button.add (new JLabel ("" + r.width + " x " + r.height));
     mainPanel.add (button);
 
@@ -120,7 +120,7 @@ public class PngExporter
     dimensionPanel.add (customSizeButton);
     // heightSpinner is assigned only after this object exists. That works because applyInt runs
     // only on later user edits.
-    widthSpinner = new DimensionSpinner (this,Arabeske.view.bounds.width) {
+    widthSpinner = new DimensionSpinner (this,Arabeske.canvas.bounds.width) {
       public int getIntValue () {
         return customWidth;
         }
@@ -137,7 +137,7 @@ public class PngExporter
       };
     dimensionPanel.add (widthSpinner);
     dimensionPanel.add (new JLabel (" x "));
-    heightSpinner = new DimensionSpinner (this,Arabeske.view.bounds.height) {
+    heightSpinner = new DimensionSpinner (this,Arabeske.canvas.bounds.height) {
       public int getIntValue () {
         return customHeight;
         }
@@ -193,14 +193,14 @@ public class PngExporter
 
       Image im;
 
-      Rectangle r = Arabeske.view.bounds;
+      Rectangle r = Arabeske.canvas.bounds;
 
       com.keypoint.PngEncoder encoder = null;
 
       if (defaultSize) {
         CropImageFilter cropFilter = new CropImageFilter (r.x,r.y,r.width,r.height);
         // The default size copies the view's current image, cropped to its bounds.
-        im = dummyForLoadingImage.createImage (new FilteredImageSource (Arabeske.view.getImage ().getSource (),cropFilter));
+        im = dummyForLoadingImage.createImage (new FilteredImageSource (Arabeske.canvas.getImage ().getSource (),cropFilter));
         }
       else {
         im = new BufferedImage (customWidth,customHeight,BufferedImage.TYPE_INT_RGB);
@@ -210,7 +210,7 @@ public class PngExporter
         r.height = customHeight;
         // A custom size re-renders the drawing into a fresh RGB image at the view's scale, with no
         // listener attached.
-        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.view.drawing,Arabeske.settings.getCanvasOptions (),Arabeske.view.getScale ());
+        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.drawing,Arabeske.settings.getCanvasOptions (),Arabeske.canvas.getScale ());
         c.setListener ((CanvasListener)null);
         c.render ();
         }

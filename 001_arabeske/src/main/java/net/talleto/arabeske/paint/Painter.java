@@ -117,7 +117,7 @@ implements Cloneable, GroupElement {
     boolean appendThis;
     Drop  current;
     Polygon polygon, oldPolygon;
-    Arabeske.settings.statusLine.setMessage(I18n.getBundle().getString("StatusLine-Texturing")+" 10/10");
+    Arabeske.settings.statusLine.setMessage(I18n.loadBundle().getString("StatusLine-Texturing")+" 10/10");
     textureCache.clear(); // recompute all
     for (int i = 0; i < points.size(); i++) {
       current   = (Drop)points.elementAt(i);

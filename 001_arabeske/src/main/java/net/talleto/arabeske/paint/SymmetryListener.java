@@ -30,13 +30,13 @@ class SymmetryListener implements ItemListener {
         // The item is matched by its localized display text; an item that matches none keeps the
         // current symmetry, so no step is recorded.
         if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(
-            I18n.getInstance().getString("Pollock-Symmetry-Standard")))
+            I18n.loadBundle().getString("Pollock-Symmetry-Standard")))
             newSymmetry = 0;
         else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(
-            I18n.getInstance().getString("Pollock-Symmetry-NoSym")))
+            I18n.loadBundle().getString("Pollock-Symmetry-NoSym")))
             newSymmetry = 1;
         else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(
-            I18n.getInstance().getString("Pollock-Symmetry-TransOnly")))
+            I18n.loadBundle().getString("Pollock-Symmetry-TransOnly")))
             newSymmetry = 2;
         if (newSymmetry != panel.getSymmetry()) {
             final int oldSymmetry = panel.getSymmetry();

@@ -139,7 +139,7 @@ public class Texture extends Observable implements Adjustable {
                 // Without an image, the chooser is first pointed at the session directory so it
                 // has a starting location.
                 if (bitmapOf(Texture.this).getImage() == null) {
-                    bitmapOf(Texture.this).loadImage(Arabeske.session.getDirectory().getAbsolutePath());
+                    bitmapOf(Texture.this).loadImage(Arabeske.settings.getDirectory().getAbsolutePath());
                 }
                 if (bitmapOf(Texture.this).chooseImage()) {
                     // The snapshot trees would otherwise keep showing the old bitmap after a new
@@ -175,7 +175,7 @@ public class Texture extends Observable implements Adjustable {
         }
         // Disabled textures are shown wrapped in parentheses, for example "(name [3] (250,-500))".
         String name = isEnabled() ? "" : "(";
-        name += I18n.getBundle().getString("Pollock-String");
+        name += I18n.loadBundle().getString("Pollock-String");
         switch (kind) {
             case -1:
                 // The origin is shown in thousandths, truncated toward zero: originX 0.2507 gives
@@ -185,15 +185,15 @@ public class Texture extends Observable implements Adjustable {
                 break;
 
             case 0:
-                name += I18n.getBundle().getString("Pollock-String-Background");
+                name += I18n.loadBundle().getString("Pollock-String-Background");
                 break;
 
             case 1:
-                name += I18n.getBundle().getString("Pollock-String-Lines");
+                name += I18n.loadBundle().getString("Pollock-String-Lines");
                 break;
 
             case 2:
-                name += I18n.getBundle().getString("Pollock-String-Groove");
+                name += I18n.loadBundle().getString("Pollock-String-Groove");
                 break;
         }
         if (!isEnabled()) {
@@ -231,8 +231,8 @@ public class Texture extends Observable implements Adjustable {
      * observers and clears fresh.
      */
     private void markChanged() {
-        if (Arabeske.session != null) {
-            Arabeske.session.modified = true;
+        if (Arabeske.settings != null) {
+            Arabeske.settings.modified = true;
             setChanged();
             notifyObservers();
             fresh = false;
@@ -337,7 +337,7 @@ public class Texture extends Observable implements Adjustable {
     }
 
     public void refreshBitmap() {
-        if (Arabeske.isRestricted()) {
+        if (Arabeske.isRunning()) {
             return;
         }
         bitmap.reload();
@@ -357,8 +357,8 @@ public class Texture extends Observable implements Adjustable {
         if (paintCache == null) {
             int width = bound.width;
             int height = bound.height;
-            int scaledWidth = (int)Arabeske.tileMultiple(width, image.getWidth(null));
-            int scaledHeight = (int)Arabeske.tileMultiple(height, image.getHeight(null));
+            int scaledWidth = (int)Arabeske.roundTo(width, image.getWidth(null));
+            int scaledHeight = (int)Arabeske.roundTo(height, image.getHeight(null));
             // A zero multiple falls back to a single image size, so the BufferedImage below never
             // gets a zero dimension.
             if (scaledWidth == 0) {
@@ -427,7 +427,7 @@ public class Texture extends Observable implements Adjustable {
         bitmapEnabled = false;
         setOriginX(0);
         setOriginY(0);
-        Arabeske.adjustables.removeElement(this);
+        Arabeske.linkList.removeElement(this);
         owner.textures.removeElement(this);
         // Panels of the palette's remaining textures refresh against this texture; this one's own
         // panel is then dropped and rebuilt on the next getPanel().
@@ -539,13 +539,13 @@ public class Texture extends Observable implements Adjustable {
     protected void updateTree(Canvas canvas) {
         // During drag, rotate or scale, a prepared drag snapshot is reused unchanged; the tree is
         // only rebuilt when no snapshot matches the mode.
-        if (!((Arabeske.session.getMode().isDragging() ||
-                Arabeske.session.getMode().isRotating() ||
-                Arabeske.session.getMode().isScaling()) &&
+        if (!((Arabeske.settings.getMode().isDragging() ||
+                Arabeske.settings.getMode().isRotating() ||
+                Arabeske.settings.getMode().isScaling()) &&
                 snapshotC != null)) {
-            if (Arabeske.session.getMode().isColouring() && snapshotB != null) {
+            if (Arabeske.settings.getMode().isColouring() && snapshotB != null) {
                 tree = snapshotB;
-            } else if (Arabeske.session.getMode().isTexturing() && snapshotA != null) {
+            } else if (Arabeske.settings.getMode().isTexturing() && snapshotA != null) {
                 tree = snapshotA;
             } else {
                 Geometry geom =
@@ -559,8 +559,8 @@ public class Texture extends Observable implements Adjustable {
 
                 // A fresh texture contributes its own geometry only while it is being dragged or
                 // rotated.
-                if (!fresh || Arabeske.session.getMode().isDragging() ||
-                        Arabeske.session.getMode().isRotating()) {
+                if (!fresh || Arabeske.settings.getMode().isDragging() ||
+                        Arabeske.settings.getMode().isRotating()) {
 
                     if (kind == -1) {
                         tree.add(geom);
@@ -574,30 +574,30 @@ public class Texture extends Observable implements Adjustable {
                     switch (degeneration) {
                         case 0:
                             // standard
-                            Arabeske.session.group.apply(tree);
+                            Arabeske.settings.group.apply(tree);
                             break;
                         case 1:
                             // no-sym
-                            Arabeske.session.group.withoutSymmetry().apply(tree);
+                            Arabeske.settings.group.withoutSymmetry().apply(tree);
                             break;
                         case 2:
                             // trans-only
-                            Arabeske.session.group.translationsOnly().apply(tree);
+                            Arabeske.settings.group.translationsOnly().apply(tree);
                             break;
                     }
                 }
 
                 // Clones are stored, so later tree.clear() calls on the live tree leave the
                 // snapshots intact.
-                if (Arabeske.session.getMode().isDragging() ||
-                        Arabeske.session.getMode().isRotating() || Arabeske.session.getMode().isScaling()) {
+                if (Arabeske.settings.getMode().isDragging() ||
+                        Arabeske.settings.getMode().isRotating() || Arabeske.settings.getMode().isScaling()) {
                     snapshotC = (Painter)tree.clone();
                 }
 
-                if (Arabeske.session.getMode().isColouring()) {
+                if (Arabeske.settings.getMode().isColouring()) {
                     snapshotB = (Painter)tree.clone();
                 }
-                if (Arabeske.session.getMode().isTexturing()) {
+                if (Arabeske.settings.getMode().isTexturing()) {
                     snapshotA = (Painter)tree.clone();
                 }
             }
@@ -610,7 +610,7 @@ public class Texture extends Observable implements Adjustable {
     public void clearCaches() {
         // Marks all session trees for rebuilding and drops every mode snapshot, so the next
         // updateTree() starts from scratch.
-        Arabeske.session.treesValid = false;
+        Arabeske.settings.treesValid = false;
         snapshotA = null;
         snapshotB = null;
         snapshotC = null;

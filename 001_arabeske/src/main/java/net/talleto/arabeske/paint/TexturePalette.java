@@ -85,11 +85,11 @@ public class TexturePalette implements SelectControl {
         textures = new Vector();
         // The palette's vector becomes the global texture list, so the most recently constructed
         // palette wins.
-        Arabeske.textures = textures;
+        Arabeske.updateQueue = textures;
 
         panel = new JPanel();
         panel.add(factoryButton =
-                new JToggleButton(I18n.getBundle().getString("Pollock-FactoryButton")));
+                new JToggleButton(I18n.loadBundle().getString("Pollock-FactoryButton")));
 
         factoryButton.addActionListener(
                 new ActionListener() {
@@ -100,14 +100,14 @@ public class TexturePalette implements SelectControl {
                         // Pressing the button starts a new texture under this palette's control;
                         // releasing it clears the selection and control.
                         if (getButton(palette).isSelected()) {
-                            Arabeske.session.setControl(control);
-                            Arabeske.session.activateControl(control);
+                            Arabeske.settings.setControl(control);
+                            Arabeske.settings.activateControl(control);
                             addTextureFor(palette);
                         } else {
-                            Arabeske.session.setSelection((Adjustable) null);
-                            Arabeske.session.setControl(null);
+                            Arabeske.settings.setSelection((Adjustable) null);
+                            Arabeske.settings.setControl(null);
                             Arabeske.canvas.probability = 0;
-                            Arabeske.session.refresh();
+                            Arabeske.settings.refresh();
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class TexturePalette implements SelectControl {
     }
 
     public void onActivate() {
-        Arabeske.session.setControl(this);
+        Arabeske.settings.setControl(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class TexturePalette implements SelectControl {
     private void createTexture() {
         // Each tile gets its own block of 10000 serials: tile 2 uses 20000 plus the current
         // serial, and reserve(29999) keeps the global counter from entering that block.
-        int serial = Arabeske.currentSerial() + 
+        int serial = Arabeske.nextFreeId() + 
                 index * 10000;
         Texture texture = new Texture(serial, this);
         Serials.reserve((index + 1) * 10000 - 1);
@@ -183,12 +183,12 @@ public class TexturePalette implements SelectControl {
         // Picks the lowest free index from 3 upward, so new textures never take the background,
         // lines or groove slots.
         texture.setIndex(nextFreeKind());
-        Arabeske.adjustables.register(texture);
+        Arabeske.linkList.register(texture);
 
-        Arabeske.session.setSelection((Adjustable) texture);
+        Arabeske.settings.setSelection((Adjustable) texture);
         Arabeske.canvas.probability = 50;
         textures.add(texture);
-        Arabeske.session.refresh();
+        Arabeske.settings.refresh();
     }
 
     private int nextFreeKind() {
@@ -326,10 +326,10 @@ public class TexturePalette implements SelectControl {
         // Always null at this point, so every accepted node creates a new texture.
         Texture texture = null;
         if (texture == null) {
-            int serial = Arabeske.currentSerial() +
+            int serial = Arabeske.nextFreeId() +
                     index * 10000;
             texture = new Texture(serial, this);
-            Arabeske.adjustables.register(texture);
+            Arabeske.linkList.register(texture);
             Serials.reserve((index + 1) * 10000 - 1);
         }
 
@@ -341,7 +341,7 @@ public class TexturePalette implements SelectControl {
         texture.empty = false;
         texture.fresh = false;
 
-        Arabeske.session.modified = true;
+        Arabeske.settings.modified = true;
 
         SExpression aNode = node.rest();
         SExpression current;
@@ -398,7 +398,7 @@ public class TexturePalette implements SelectControl {
             } else if (current.is(keyBitmapPath)) {
                 // Files older than 1.1.8 store raw paths; newer ones store paths encoded by
                 // SExpression.encodePath.
-                if (Arabeske.session.getFileVersion().compareTo("1.1.8") < 0) {
+                if (Arabeske.settings.getFileVersion().compareTo("1.1.8") < 0) {
                     bitmapPath = value.getText();
                 } else {
                     bitmapPath = SExpression.decodePath(value.getText());
@@ -420,7 +420,7 @@ public class TexturePalette implements SelectControl {
                                 break;
                             case 2: // show open dialog and load
                                 String oldPath = texture.getBitmap().getPath();
-                                texture.getBitmap().loadImage(Arabeske.session.getDirectory().getAbsolutePath());
+                                texture.getBitmap().loadImage(Arabeske.settings.getDirectory().getAbsolutePath());
                                 if (!texture.getTimer().browse()) {
                                     // fall back to old path
                                     texture.getBitmap().loadImage(oldPath);
@@ -449,16 +449,16 @@ public class TexturePalette implements SelectControl {
 
     private int askBitmapError(String bitmapPath) {
         Object[] options = {
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorSkipOne"),
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorSkipAll"),
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorAlternate"),
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorAbort")};
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorSkipOne"),
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorSkipAll"),
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorAlternate"),
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorAbort")};
 
         return JOptionPane.showOptionDialog(null,
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorMsg") +
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorMsg") +
                 bitmapPath +
-                I18n.getBundle().getString("Pollock-Bitmap-ErrorProceed"),
-            I18n.getBundle().getString("Pollock-Bitmap-ErrorTitle"),
+                I18n.loadBundle().getString("Pollock-Bitmap-ErrorProceed"),
+            I18n.loadBundle().getString("Pollock-Bitmap-ErrorTitle"),
             JOptionPane.YES_NO_OPTION,
             JOptionPane.WARNING_MESSAGE,
             null, // don't use custom Icon 

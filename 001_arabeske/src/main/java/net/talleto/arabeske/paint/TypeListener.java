@@ -25,13 +25,13 @@ class TypeListener implements ItemListener {
         final int oldType = panel.getType();
         // Display texts map to kinds -1, 0 and 1, and any other item becomes 2. Only the standard
         // type (-1) leaves the colour button enabled.
-        if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Pollock-Type-Standard"))) {
+        if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Pollock-Type-Standard"))) {
             newType = -1;
             panel.colorButton().setEnabled(true);
-        } else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Pollock-Type-Background"))) {
+        } else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Pollock-Type-Background"))) {
             newType = 0;
             panel.colorButton().setEnabled(false);
-        } else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Pollock-Type-Lines"))) {
+        } else if (((JComboBox) event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Pollock-Type-Lines"))) {
             newType = 1;
             panel.colorButton().setEnabled(false);
         } else {

@@ -74,7 +74,7 @@ public class DisplayPrefs implements PrefsTab {
    private static final int antialiasingKey = SExpression.keywordCode("antialiasing");
 
    public String getTabName() {
-      return I18n.getInstance().getString("Prefs-Display-TabName");
+      return I18n.loadBundle().getString("Prefs-Display-TabName");
    }
    
    /** Listener for the autoselect checkbox */
@@ -106,7 +106,7 @@ public class DisplayPrefs implements PrefsTab {
                    public void actionPerformed(ActionEvent event) {
                    // showDialog returns null when the user cancels. The dialog opens on the colour
                    // currently in use.
-                   Color colour = JColorChooser.showDialog(gridColourButton, I18n.getInstance().getString("Prefs-Display-ColorDialog"), Arabeske.preferences.gridColour);
+                   Color colour = JColorChooser.showDialog(gridColourButton, I18n.loadBundle().getString("Prefs-Display-ColorDialog"), Arabeske.preferences.gridColour);
                    if (colour != null) {
 
                        // The mean of the three channels (0..255) picks a readable label colour.
@@ -134,11 +134,11 @@ public class DisplayPrefs implements PrefsTab {
       public void itemStateChanged(ItemEvent event) {
          // The mode is found by matching the item text against the same I18n strings used to fill
          // the combo. Text that matches none of them leaves the mode unchanged.
-         if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Prefs-Display-AA-On"))) {
+         if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Prefs-Display-AA-On"))) {
             antiAliasMode = 1;
-         } else if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Prefs-Display-AA-Off"))) {
+         } else if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Prefs-Display-AA-Off"))) {
             antiAliasMode = 0;
-         } else if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.getInstance().getString("Prefs-Display-AA-Auto"))) {
+         } else if (((JComboBox)event.getSource()).getSelectedItem().toString().equals(I18n.loadBundle().getString("Prefs-Display-AA-Auto"))) {
             antiAliasMode = 2;
          }
          // Saving happens on every item event, including the deselect event of the old item.
@@ -157,22 +157,22 @@ public class DisplayPrefs implements PrefsTab {
       
       JPanel grid = new JPanel();
       grid.setLayout(new BoxLayout(grid,BoxLayout.Y_AXIS));
-      grid.setBorder(new TitledBorder(I18n.getInstance().getString("Prefs-Display-Grid")));
+      grid.setBorder(new TitledBorder(I18n.loadBundle().getString("Prefs-Display-Grid")));
       
       JPanel checkBoxPane = new JPanel();
-      gridCheckBox = new JCheckBox(I18n.getInstance().getString("Prefs-Display-GridDisplayed"));
+      gridCheckBox = new JCheckBox(I18n.loadBundle().getString("Prefs-Display-GridDisplayed"));
       gridCheckBox.addActionListener(gridListener);
       gridCheckBox.setSelected(false);
       checkBoxPane.add(gridCheckBox);
       
-      gridColourButton = new JButton(I18n.getInstance().getString("Prefs-Display-GridColour"));
+      gridColourButton = new JButton(I18n.loadBundle().getString("Prefs-Display-GridColour"));
       gridColourButton.addActionListener(colourListener);
       checkBoxPane.add(gridColourButton);
       
       grid.add(checkBoxPane);
       
       JPanel linearStep = new JPanel();
-      linearStep.add(new JLabel(I18n.getInstance().getString("Prefs-Display-GridLinear")));
+      linearStep.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridLinear")));
       // When no document settings exist yet, edits only change the displayed value. getValue then
       // reads 0.
       linearStepSlider = new ScaledDecimalField (4) {
@@ -200,7 +200,7 @@ public class DisplayPrefs implements PrefsTab {
       grid.add(linearStep);
 
       JPanel angularStep = new JPanel();
-      angularStep.add(new JLabel(I18n.getInstance().getString("Prefs-Display-GridAngular")));
+      angularStep.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridAngular")));
       angularStepSlider = new DecimalField(4) {
          public void setValue(double val) {
             if (Arabeske.settings != null) {
@@ -228,7 +228,7 @@ public class DisplayPrefs implements PrefsTab {
       panel.add(grid);
       
       JPanel selectionSensitivityPanel = new JPanel();
-      selectionSensitivityPanel.add(new JLabel(I18n.getInstance().getString("Prefs-Display-Sensitivity")));
+      selectionSensitivityPanel.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Sensitivity")));
       sensitivitySlider = new ScaledDecimalField(4) {
          public void applyValue(double val) {
             if (Arabeske.settings != null) {
@@ -256,21 +256,21 @@ public class DisplayPrefs implements PrefsTab {
       JPanel autoselectPanel = new JPanel();
       autoselectCheckBox = new JCheckBox();
       autoselectCheckBox.addActionListener(autoselectListener);
-      autoselectPanel.add(new JLabel(I18n.getInstance().getString("Prefs-Display-Autoselect")));
+      autoselectPanel.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Autoselect")));
       autoselectPanel.add(autoselectCheckBox);
       panel.add(autoselectPanel);
       
       JPanel antiAliasPanel = new JPanel();
       antiAliasCombo = new JComboBox();
-      antiAliasCombo.addItem(I18n.getInstance().getString("Prefs-Display-AA-On"));
-      antiAliasCombo.addItem(I18n.getInstance().getString("Prefs-Display-AA-Off"));
-      antiAliasCombo.addItem(I18n.getInstance().getString("Prefs-Display-AA-Auto"));
+      antiAliasCombo.addItem(I18n.loadBundle().getString("Prefs-Display-AA-On"));
+      antiAliasCombo.addItem(I18n.loadBundle().getString("Prefs-Display-AA-Off"));
+      antiAliasCombo.addItem(I18n.loadBundle().getString("Prefs-Display-AA-Auto"));
       // Auto is selected before the listener is attached. Otherwise construction would fire a save
       // and a canvas refresh while the tab is only half built.
-      antiAliasCombo.setSelectedItem(I18n.getInstance().getString("Prefs-Display-AA-Auto"));
+      antiAliasCombo.setSelectedItem(I18n.loadBundle().getString("Prefs-Display-AA-Auto"));
       antiAliasMode = 2;
       antiAliasCombo.addItemListener(antiAliasListener);
-      antiAliasPanel.add(new JLabel(I18n.getInstance().getString("Prefs-Display-AA-Name")));
+      antiAliasPanel.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-AA-Name")));
       antiAliasPanel.add(antiAliasCombo);
       panel.add(antiAliasPanel);
       
@@ -325,13 +325,13 @@ public class DisplayPrefs implements PrefsTab {
       antiAliasMode = val;
       switch (val) {
       case 0:
-         antiAliasCombo.setSelectedItem(I18n.getInstance().getString("Prefs-Display-AA-Off"));
+         antiAliasCombo.setSelectedItem(I18n.loadBundle().getString("Prefs-Display-AA-Off"));
          break;
       case 1:
-         antiAliasCombo.setSelectedItem(I18n.getInstance().getString("Prefs-Display-AA-On"));
+         antiAliasCombo.setSelectedItem(I18n.loadBundle().getString("Prefs-Display-AA-On"));
          break;
       case 2:
-         antiAliasCombo.setSelectedItem(I18n.getInstance().getString("Prefs-Display-AA-Auto"));
+         antiAliasCombo.setSelectedItem(I18n.loadBundle().getString("Prefs-Display-AA-Auto"));
          break;
       }
    }

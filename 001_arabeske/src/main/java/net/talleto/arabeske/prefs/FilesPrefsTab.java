@@ -37,7 +37,7 @@ public class FilesPrefsTab implements PrefsTab
   };
   
   public String getTabName() {
-    return I18n.getBundle().getString("Prefs-Files-TabName");
+    return I18n.loadBundle().getString("Prefs-Files-TabName");
   }
   
   /**
@@ -80,14 +80,14 @@ public class FilesPrefsTab implements PrefsTab
     p     = new JPanel();
     autoExtBox = new JCheckBox();
     autoExtBox.addActionListener(autoExtListener);
-    p.add(new JLabel(I18n.getBundle().getString("Prefs-Files-AutoFNExt")));
+    p.add(new JLabel(I18n.loadBundle().getString("Prefs-Files-AutoFNExt")));
     p.add(autoExtBox);
     gbl.setConstraints(p, gbc);
     panel.add(p);
 
     p     = new JPanel();
     p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
-    p.setBorder(new TitledBorder(I18n.getBundle().getString("Prefs-Files-Paths")));
+    p.setBorder(new TitledBorder(I18n.loadBundle().getString("Prefs-Files-Paths")));
     JPanel  p2  = new JPanel();
     pathField = new JTextField("");
     pathField.setColumns(20);
@@ -97,7 +97,7 @@ public class FilesPrefsTab implements PrefsTab
     // does nothing.
     if (!Arabeske.isRunning())
       browseButton.addActionListener(browseListener);
-    p2.add(new JLabel(I18n.getBundle().getString("Prefs-Files-PATHS-ImageMaps")));
+    p2.add(new JLabel(I18n.loadBundle().getString("Prefs-Files-PATHS-ImageMaps")));
     p2.add(pathField);
     p2.add(browseButton);
     p.add(p2);

@@ -30,7 +30,7 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
   private static final int      messagesKey = SExpression.keywordCode("Messages");
 
   public String getTabName() {
-    return I18n.getBundle().getString("Prefs-Messages-TabName");
+    return I18n.loadBundle().getString("Prefs-Messages-TabName");
   }
   
   public MessagesPrefsTab() {
@@ -62,7 +62,7 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
       p     = new JPanel();
       tag   = (String)i.next();
       // The flag tag doubles as the resource bundle key for its label.
-      p.add(new JLabel(I18n.getBundle().getString(tag)));
+      p.add(new JLabel(I18n.loadBundle().getString(tag)));
       checkBox  = new JCheckBox();
       checkBox.setSelected(((Boolean)settings.get(tag)).booleanValue());
       listener  = new MessageToggleListener(this);

@@ -67,7 +67,7 @@ public class PrefsManager {
    /** Get a Swing frame with the preference tabs in it */
    public JFrame getFrame() {
       if (frame == null) {
-         frame = new JFrame(I18n.getInstance().getString("Prefs-Title"));
+         frame = new JFrame(I18n.loadBundle().getString("Prefs-Title"));
          JTabbedPane tabPane = new JTabbedPane();
          for (int i=0; i<tabs.size(); i++) {
             PrefsTab tab = (PrefsTab)tabs.elementAt(i);
@@ -96,7 +96,7 @@ public class PrefsManager {
          cfgfile.writeString(toSettingsString());
          cfgfile.close();
       } catch (Exception exc) { 
-         new ExceptionHandler().handle(I18n.getInstance().getString("Prefs-Storage-ErrorTitle"), exc);
+         new ExceptionHandler().handle(I18n.loadBundle().getString("Prefs-Storage-ErrorTitle"), exc);
       }
    }
    

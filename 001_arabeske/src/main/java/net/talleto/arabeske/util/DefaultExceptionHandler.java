@@ -29,8 +29,8 @@ class DefaultExceptionHandler extends ExceptionHandlerLink {
         } catch (Exception ex) {
             // the default handler pops something up
             JOptionPane.showMessageDialog(null,
-                                          I18n.getBundle().getString("Exception-HTML-Default1") + context + I18n.getBundle().getString("Exception-HTML-Default2") + ex.toString() + I18n.getBundle().getString("Exception-HTML-Default3"),
-                                          context + I18n.getBundle().getString("Exception-Title-Default"),
+                                          I18n.loadBundle().getString("Exception-HTML-Default1") + context + I18n.loadBundle().getString("Exception-HTML-Default2") + ex.toString() + I18n.loadBundle().getString("Exception-HTML-Default3"),
+                                          context + I18n.loadBundle().getString("Exception-Title-Default"),
                                           JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -27,8 +27,8 @@ class FileNotFoundHandler extends ExceptionHandlerLink {
             passOn(context, e);
         } catch (FileNotFoundException ex) {
             JOptionPane.showMessageDialog(null,
-                                          I18n.getBundle().getString("Exception-HTML-FileNotFound1") + context + I18n.getBundle().getString("Exception-HTML-FileNotFound2") + ex.getMessage() + I18n.getBundle().getString("Exception-HTML-FileNotFound3"),
-                                          I18n.getBundle().getString("Exception-Title-FileNotFound"),
+                                          I18n.loadBundle().getString("Exception-HTML-FileNotFound1") + context + I18n.loadBundle().getString("Exception-HTML-FileNotFound2") + ex.getMessage() + I18n.loadBundle().getString("Exception-HTML-FileNotFound3"),
+                                          I18n.loadBundle().getString("Exception-Title-FileNotFound"),
                                           JOptionPane.ERROR_MESSAGE);
         }
     }

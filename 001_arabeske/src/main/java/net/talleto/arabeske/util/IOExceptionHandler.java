@@ -28,8 +28,8 @@ class IOExceptionHandler extends ExceptionHandlerLink {
             passOn(context, e);
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(null,
-                                          I18n.getBundle().getString("Exception-HTML-IO1") + context + I18n.getBundle().getString("Exception-HTML-IO2") + ex.getMessage() + I18n.getBundle().getString("Exception-HTML-IO3"),
-                                          I18n.getBundle().getString("Exception-Title-IO"),
+                                          I18n.loadBundle().getString("Exception-HTML-IO1") + context + I18n.loadBundle().getString("Exception-HTML-IO2") + ex.getMessage() + I18n.loadBundle().getString("Exception-HTML-IO3"),
+                                          I18n.loadBundle().getString("Exception-Title-IO"),
                                           JOptionPane.ERROR_MESSAGE);
         }
     }

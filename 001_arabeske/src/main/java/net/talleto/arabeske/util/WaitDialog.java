@@ -42,12 +42,12 @@ public class WaitDialog {
 
     private static void buildDialog() {
 
-        dialog = new JDialog((JFrame) null, I18n.getBundle().getString("WaitMessage-Title"));
+        dialog = new JDialog((JFrame) null, I18n.loadBundle().getString("WaitMessage-Title"));
         // The user cannot close the dialog; only setWaiting(false) hides it.
         dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         JPanel content = new JPanel();
 
-        JLabel label = new JLabel(I18n.getBundle().getString("WaitMessage-Text"));
+        JLabel label = new JLabel(I18n.loadBundle().getString("WaitMessage-Text"));
 
 
         animation = new AnimatedLabel();

@@ -207,7 +207,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		JPanel modePanel = new JPanel();
 		{
 			JPanel p = new JPanel();
-			p.add(new JLabel(I18n.getBundle().getString("Config-Mode"), JLabel.CENTER));
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Mode"), JLabel.CENTER));
 			ModeControl modeControl = new ModeControl(this);
 			// This panel observes the selector before the mode control does. Each setMode
 			// therefore reaches refreshModeControls through update().
@@ -218,7 +218,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		}
 		{
 			JPanel p = new JPanel();
-			p.add(new JLabel(I18n.getBundle().getString("Config-Symmetry"),
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Symmetry"),
 					JLabel.CENTER));
 			symmetryPanel = new JPanel();
 			symmetryPanel.add(symmetryCombo = new JComboBox(symmetryNames));
@@ -237,7 +237,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		JPanel symmetryPanel = new JPanel();
 		{
 			JPanel p = new JPanel();
-			p.add(new JLabel(I18n.getBundle().getString("Config-Thickness"),
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Thickness"),
 					JLabel.CENTER));
 			// The text is in thousandths, so "20" matches the default thickness of 0.02. The field
 			// stays disabled until mode 'f' or 'i' enables it.
@@ -249,7 +249,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		}
 		{
 			JPanel p = new JPanel();
-			p.add(new JLabel(I18n.getBundle().getString("Config-Engrave"),
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Engrave"),
 					JLabel.CENTER));
 			// The text is a percentage, so "40" matches the default engraveRatio of 0.4.
 			p.add(engraveField = new JTextField("40", 4));
@@ -267,7 +267,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		JPanel zoomPanel = new JPanel();
 		{
 			JPanel p = new JPanel();
-			p.add(new JLabel(I18n.getBundle().getString("Config-Zoom"), JLabel.CENTER));
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Zoom"), JLabel.CENTER));
 			p.add(zoomCombo = new JComboBox());
 			zoomCombo.addItem("x 1");
 			zoomCombo.addItem("x 1/2");
@@ -289,7 +289,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			JPanel p = new JPanel();
 			p.add(segmentCountLabel = new JLabel("00000"));
 			segmentCountLabel.setBackground(Color.white);
-			p.add(new JLabel(I18n.getBundle().getString("Config-Segments"),
+			p.add(new JLabel(I18n.loadBundle().getString("Config-Segments"),
 					JLabel.CENTER));
 			statusPanel.add(p);
 		}
@@ -344,7 +344,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		}
 		{
 			JPanel p = new JPanel();
-			p.add(killButton = new JButton(I18n.getBundle().getString("Config-Kill")));
+			p.add(killButton = new JButton(I18n.loadBundle().getString("Config-Kill")));
 			killButton.setEnabled(false);
 			killButton.addActionListener(new KillListener(this));
 			killPanel.add(p);
@@ -357,7 +357,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		{
 			JPanel p = new JPanel();
 			p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
-			TitledBorder tb = new TitledBorder(I18n.getBundle().getString(
+			TitledBorder tb = new TitledBorder(I18n.loadBundle().getString(
 					"Config-New"));
 			tb.setTitleJustification(TitledBorder.LEFT);
 			tb.setBorder(new EtchedBorder(EtchedBorder.LOWERED));

@@ -34,10 +34,10 @@ class UpdateDialog extends JFrame implements Observer {
 	private UpdateDialog() {
 
 		// create the window
-		super(I18n.getBundle().getString("Update-WindowTitle"));
+		super(I18n.loadBundle().getString("Update-WindowTitle"));
 		JPanel p = new JPanel();
 		p.setLayout(new GridLayout(2, 1));
-		p.add(new JLabel(I18n.getBundle().getString("Update-CurrentVersion")
+		p.add(new JLabel(I18n.loadBundle().getString("Update-CurrentVersion")
 				+ Arabeske.versionText));
 		textArea = new JTextArea(3, 30);
 		textArea.setEditable(false);

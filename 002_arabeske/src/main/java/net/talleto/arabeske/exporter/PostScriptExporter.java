@@ -112,7 +112,7 @@ public class PostScriptExporter implements Exporter, Runnable {
 	 */
 	@Override
 	public String getTitle() {
-		return I18n.getBundle().getString("Export-EPS-File-Title");
+		return I18n.loadBundle().getString("Export-EPS-File-Title");
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class PostScriptExporter implements Exporter, Runnable {
 		} catch (Exception ex) {
 			// print something
 			new ErrorReporter().report(
-					I18n.getBundle().getString("Export-EPS-ErrorTitle"), ex);
+					I18n.loadBundle().getString("Export-EPS-ErrorTitle"), ex);
 		}
 
 		// done!

@@ -103,24 +103,24 @@ public class PollockPattern implements Drawable {
 	    // its index value.
 
 	    if (((JComboBox) evt.getSource()).getSelectedItem()
-		    .toString().equals(I18n.getBundle().getString("Pollock-Type-Standard"))) {
+		    .toString().equals(I18n.loadBundle().getString("Pollock-Type-Standard"))) {
 		// The item is matched against the localized label, so these branches must use the same
 		// bundle keys as the items added in refreshTypeOptions.
 		type = -1;
 		indexField.setEnabled(true);
 	    }
 	    else if (((JComboBox) evt.getSource()).getSelectedItem()
-		    .toString().equals(I18n.getBundle().getString("Pollock-Type-Background"))) {
+		    .toString().equals(I18n.loadBundle().getString("Pollock-Type-Background"))) {
 		type = 0;
 		indexField.setEnabled(false);
 	    }
 	    else if (((JComboBox) evt.getSource()).getSelectedItem()
-		    .toString().equals(I18n.getBundle().getString("Pollock-Type-Lines"))) {
+		    .toString().equals(I18n.loadBundle().getString("Pollock-Type-Lines"))) {
 		type = 1;
 		indexField.setEnabled(false);
 	    }
 	    else if (((JComboBox) evt.getSource()).getSelectedItem()
-		    .toString().equals(I18n.getBundle().getString("Pollock-Type-Groove"))) {
+		    .toString().equals(I18n.loadBundle().getString("Pollock-Type-Groove"))) {
 		type = 2;
 		indexField.setEnabled(false);
 	    }
@@ -179,11 +179,11 @@ public class PollockPattern implements Drawable {
 	// The panel is built once and kept; reset() clears built so the next call makes a fresh one.
 	if (!built) {
 	    panel = new JPanel();
-	    panel.setBorder(new TitledBorder(I18n.getBundle().getString("Pollock-PanelTitle")));
+	    panel.setBorder(new TitledBorder(I18n.loadBundle().getString("Pollock-PanelTitle")));
 	    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
 	    JPanel enabledPanel = new JPanel();
-	    enabledPanel.add(new JLabel(I18n.getBundle().getString("Pollock-Enabled")));
+	    enabledPanel.add(new JLabel(I18n.loadBundle().getString("Pollock-Enabled")));
 
 	    enabledBox = new JCheckBox();
 	    enabledBox.addActionListener(new ActionListener() {
@@ -204,7 +204,7 @@ public class PollockPattern implements Drawable {
 	    ActionListener colorChooser = new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
 		    Color newColor = JColorChooser.showDialog(colorButton,
-			    I18n.getBundle().getString("Pollock-ColorDialog"), color);
+			    I18n.loadBundle().getString("Pollock-ColorDialog"), color);
 		    if (newColor != null) // null if the dialog was cancelled
 		    {
 			setColor(newColor);
@@ -218,15 +218,15 @@ public class PollockPattern implements Drawable {
 	    ItemListener typeActionListener = new ItemListener() {
 		public void itemStateChanged(ItemEvent evt) {
 		    if (((JComboBox) evt.getSource()).getSelectedItem()
-			    .toString().equals(I18n.getBundle().getString("Pollock-Symmetry-Standard"))) {
+			    .toString().equals(I18n.loadBundle().getString("Pollock-Symmetry-Standard"))) {
 			symmetry = 0;
 		    }
 		    else if (((JComboBox) evt.getSource()).getSelectedItem()
-			    .toString().equals(I18n.getBundle().getString("Pollock-Symmetry-NoSym"))) {
+			    .toString().equals(I18n.loadBundle().getString("Pollock-Symmetry-NoSym"))) {
 			symmetry = 1;
 		    }
 		    else if (((JComboBox) evt.getSource()).getSelectedItem()
-			    .toString().equals(I18n.getBundle().getString("Pollock-Symmetry-TransOnly"))) {
+			    .toString().equals(I18n.loadBundle().getString("Pollock-Symmetry-TransOnly"))) {
 			symmetry = 2;
 		    }
 
@@ -268,10 +268,10 @@ public class PollockPattern implements Drawable {
 	    // Build the second row (color button, Pollock index)
 
 	    JPanel dialog3 = new JPanel();
-	    colorButton = new JButton(I18n.getBundle().getString("Pollock-ColorButton"));
+	    colorButton = new JButton(I18n.loadBundle().getString("Pollock-ColorButton"));
 	    colorButton.addActionListener(colorChooser);
 	    dialog3.add(colorButton);
-	    dialog3.add(new JLabel(I18n.getBundle().getString("Pollock-Index")));
+	    dialog3.add(new JLabel(I18n.loadBundle().getString("Pollock-Index")));
 	    // The initial value is the effective index, so a special type shows its fixed 0, 1 or 2
 	    // instead of the stored index.
 	    indexField = new IndexSpinner(this, getEffectiveIndex());
@@ -296,7 +296,7 @@ public class PollockPattern implements Drawable {
 		}
 	    });
 	    bitmapPanel.add(bitmapBox);
-	    bitmapPanel.add(new JLabel(I18n.getBundle().getString("Pollock-Bitmap-Button")));
+	    bitmapPanel.add(new JLabel(I18n.loadBundle().getString("Pollock-Bitmap-Button")));
 	    bitmapPanel.add(bitmap.getComponent());
 	    // Applets cannot load files, so the bitmap row is not shown there.
 	    if (!Arabeske.isApplet())
@@ -305,7 +305,7 @@ public class PollockPattern implements Drawable {
 	    // Build the fourth row (type)
 
 	    JPanel dialog4 = new JPanel();
-	    dialog4.add(new JLabel(I18n.getBundle().getString("Pollock-Type")));
+	    dialog4.add(new JLabel(I18n.loadBundle().getString("Pollock-Type")));
 	    typePanel = new JPanel();
 	    // Does nothing here because built is still false; the real build happens in the second
 	    // call below.
@@ -317,11 +317,11 @@ public class PollockPattern implements Drawable {
 	    // Build the fifth row (symmetry)
 
 	    JPanel dialog5 = new JPanel();
-	    dialog5.add(new JLabel(I18n.getBundle().getString("Pollock-Symmetry")));
+	    dialog5.add(new JLabel(I18n.loadBundle().getString("Pollock-Symmetry")));
 	    symmetryBox = new JComboBox();
-	    symmetryBox.addItem(I18n.getBundle().getString("Pollock-Symmetry-Standard"));
-	    symmetryBox.addItem(I18n.getBundle().getString("Pollock-Symmetry-NoSym"));
-	    symmetryBox.addItem(I18n.getBundle().getString("Pollock-Symmetry-TransOnly"));
+	    symmetryBox.addItem(I18n.loadBundle().getString("Pollock-Symmetry-Standard"));
+	    symmetryBox.addItem(I18n.loadBundle().getString("Pollock-Symmetry-NoSym"));
+	    symmetryBox.addItem(I18n.loadBundle().getString("Pollock-Symmetry-TransOnly"));
 	    switch (symmetry) {
 	    case 0:
 		symmetryBox.setSelectedIndex(0);
@@ -382,7 +382,7 @@ public class PollockPattern implements Drawable {
 	    result = "("; // Disabled.
 			  // This simply adds brackets to the string.
 
-	result += I18n.getBundle().getString("Pollock-String");
+	result += I18n.loadBundle().getString("Pollock-String");
 
 	switch (type) {
 	case -1: {
@@ -390,15 +390,15 @@ public class PollockPattern implements Drawable {
 	    break;
 	}
 	case 1: {
-	    result += I18n.getBundle().getString("Pollock-String-Lines");
+	    result += I18n.loadBundle().getString("Pollock-String-Lines");
 	    break;
 	}
 	case 0: {
-	    result += I18n.getBundle().getString("Pollock-String-Background");
+	    result += I18n.loadBundle().getString("Pollock-String-Background");
 	    break;
 	}
 	case 2: {
-	    result += I18n.getBundle().getString("Pollock-String-Groove");
+	    result += I18n.loadBundle().getString("Pollock-String-Groove");
 	    break;
 	}
 	}
@@ -556,17 +556,17 @@ public class PollockPattern implements Drawable {
 	if (built)
 	    switch (t) {
 	    case -1:
-		typeBox.setSelectedItem(I18n.getBundle().getString("Pollock-Type-Standard"));
+		typeBox.setSelectedItem(I18n.loadBundle().getString("Pollock-Type-Standard"));
 		break;
 	    case 0:
 		typeBox
-			.setSelectedItem(I18n.getBundle().getString("Pollock-Type-Background"));
+			.setSelectedItem(I18n.loadBundle().getString("Pollock-Type-Background"));
 		break;
 	    case 1:
-		typeBox.setSelectedItem(I18n.getBundle().getString("Pollock-Type-Lines"));
+		typeBox.setSelectedItem(I18n.loadBundle().getString("Pollock-Type-Lines"));
 		break;
 	    case 2:
-		typeBox.setSelectedItem(I18n.getBundle().getString("Pollock-Type-Groove"));
+		typeBox.setSelectedItem(I18n.loadBundle().getString("Pollock-Type-Groove"));
 		break;
 	    }
     }
@@ -576,14 +576,14 @@ public class PollockPattern implements Drawable {
 	if (built)
 	    switch (sym) {
 	    case 0:
-		symmetryBox.setSelectedItem(I18n.getBundle().getString("Pollock-Symmetry-Standard"));
+		symmetryBox.setSelectedItem(I18n.loadBundle().getString("Pollock-Symmetry-Standard"));
 		break;
 	    case 1:
-		symmetryBox.setSelectedItem(I18n.getBundle().getString("Pollock-Symmetry-NoSym"));
+		symmetryBox.setSelectedItem(I18n.loadBundle().getString("Pollock-Symmetry-NoSym"));
 		break;
 	    case 2:
 		symmetryBox
-			.setSelectedItem(I18n.getBundle().getString("Pollock-Symmetry-TransOnly"));
+			.setSelectedItem(I18n.loadBundle().getString("Pollock-Symmetry-TransOnly"));
 		break;
 	    }
     }
@@ -606,7 +606,7 @@ public class PollockPattern implements Drawable {
 	    typePanel.remove(typeBox);
 
 	typeBox = new JComboBox();
-	typeBox.addItem(I18n.getBundle().getString("Pollock-Type-Standard"));
+	typeBox.addItem(I18n.loadBundle().getString("Pollock-Type-Standard"));
 
 	boolean availableBackground = true;
 	boolean availableLines = true;
@@ -628,11 +628,11 @@ public class PollockPattern implements Drawable {
 	}
 
 	if (this.type == 0 || availableBackground)
-	    typeBox.addItem(I18n.getBundle().getString("Pollock-Type-Background"));
+	    typeBox.addItem(I18n.loadBundle().getString("Pollock-Type-Background"));
 	if (this.type == 1 || availableLines)
-	    typeBox.addItem(I18n.getBundle().getString("Pollock-Type-Lines"));
+	    typeBox.addItem(I18n.loadBundle().getString("Pollock-Type-Lines"));
 	if (this.type == 2 || availableGroove)
-	    typeBox.addItem(I18n.getBundle().getString("Pollock-Type-Groove"));
+	    typeBox.addItem(I18n.loadBundle().getString("Pollock-Type-Groove"));
 
 	// Select our own type in the new box.
 	setType(type);

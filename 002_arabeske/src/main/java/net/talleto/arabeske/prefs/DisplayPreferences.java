@@ -28,7 +28,7 @@ import net.talleto.arabeske.i18n.I18n;
 
 public class DisplayPreferences implements PreferencesTab {
     public String getTabName() {
-	return I18n.getBundle().getString("Prefs-Display-TabName");
+	return I18n.loadBundle().getString("Prefs-Display-TabName");
     }
     private DisplayPreferences owner;
     {
@@ -53,26 +53,26 @@ public class DisplayPreferences implements PreferencesTab {
 	tmp = new JPanel();
 	wysiwygBox = new JCheckBox();
 	wysiwygBox.addActionListener(wysiwygListener);
-	tmp.add(new JLabel(I18n.getBundle().getString("Prefs-Display-Wysiwyg")));
+	tmp.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Wysiwyg")));
 	tmp.add(wysiwygBox);
 	panel.add(tmp);
 
 	JPanel gridPanel = new JPanel();
 	gridPanel.setLayout(new BoxLayout(gridPanel, BoxLayout.Y_AXIS));
-	gridPanel.setBorder(new TitledBorder(I18n.getBundle().getString("Prefs-Display-Grid")));
+	gridPanel.setBorder(new TitledBorder(I18n.loadBundle().getString("Prefs-Display-Grid")));
 
 	JPanel gridTitleRow = new JPanel();
-	gridVisibleBox = new JCheckBox(I18n.getBundle().getString("Prefs-Display-GridDisplayed"));
+	gridVisibleBox = new JCheckBox(I18n.loadBundle().getString("Prefs-Display-GridDisplayed"));
 	gridVisibleBox.addActionListener(gridVisibleListener);
 	gridVisibleBox.setSelected(false);
 	gridTitleRow.add(gridVisibleBox);
-	gridColourButton = new JButton(I18n.getBundle().getString("Prefs-Display-GridColour"));
+	gridColourButton = new JButton(I18n.loadBundle().getString("Prefs-Display-GridColour"));
 	gridColourButton.addActionListener(gridColourListener);
 	gridTitleRow.add(gridColourButton);
 	gridPanel.add(gridTitleRow);
 
 	JPanel gridLinearRow = new JPanel();
-	gridLinearRow.add(new JLabel(I18n.getBundle().getString("Prefs-Display-GridLinear")));
+	gridLinearRow.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridLinear")));
 	linearStepField = new JTextField ("", 4);
 	linearStepField.addActionListener(linearStepListener);
 	linearStepField.addFocusListener (new FocusHandler ());
@@ -80,7 +80,7 @@ public class DisplayPreferences implements PreferencesTab {
 	gridPanel.add(gridLinearRow);
 
 	JPanel gridAngularRow = new JPanel();
-	gridAngularRow.add(new JLabel(I18n.getBundle().getString("Prefs-Display-GridAngular")));
+	gridAngularRow.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridAngular")));
 	angularStepField = new JTextField ("", 4);
 	angularStepField.addActionListener(angularStepListener);
 	angularStepField.addFocusListener (new FocusHandler ());
@@ -90,7 +90,7 @@ public class DisplayPreferences implements PreferencesTab {
 	panel.add(gridPanel);
 
 	JPanel tmp2 = new JPanel();
-	tmp2.add(new JLabel(I18n.getBundle().getString("Prefs-Display-Sensitivity")));
+	tmp2.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Sensitivity")));
 	sensitivityField = new JTextField ("", 4);
 	sensitivityField.addActionListener(sensitivityListener);
 	sensitivityField.addFocusListener (new FocusHandler ());
@@ -100,21 +100,21 @@ public class DisplayPreferences implements PreferencesTab {
 	tmp2 = new JPanel();
 	autoselectBox = new JCheckBox();
 	autoselectBox.addActionListener(autoselectListener);
-	tmp2.add(new JLabel(I18n.getBundle().getString("Prefs-Display-Autoselect")));
+	tmp2.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Autoselect")));
 	tmp2.add (autoselectBox);
 	panel.add(tmp2);
 
 	JPanel antiAliasPanel = new JPanel();
 	antiAliasBox = new JComboBox ();
-	antiAliasBox.addItem (I18n.getBundle().getString ("Prefs-Display-AA-On"));
-	antiAliasBox.addItem (I18n.getBundle().getString ("Prefs-Display-AA-Off"));
-	antiAliasBox.addItem (I18n.getBundle().getString ("Prefs-Display-AA-Auto"));
+	antiAliasBox.addItem (I18n.loadBundle().getString ("Prefs-Display-AA-On"));
+	antiAliasBox.addItem (I18n.loadBundle().getString ("Prefs-Display-AA-Off"));
+	antiAliasBox.addItem (I18n.loadBundle().getString ("Prefs-Display-AA-Auto"));
 	// The selection is set before the item listener is attached, so this initial choice neither
 	// saves nor refreshes.
-	antiAliasBox.setSelectedItem(I18n.getBundle().getString ("Prefs-Display-AA-Auto"));
+	antiAliasBox.setSelectedItem(I18n.loadBundle().getString ("Prefs-Display-AA-Auto"));
 	antiAliasMode = 2;
 	antiAliasBox.addItemListener(antiAliasListener);
-	antiAliasPanel.add (new JLabel(I18n.getBundle().getString ("Prefs-Display-AA-Name")));
+	antiAliasPanel.add (new JLabel(I18n.loadBundle().getString ("Prefs-Display-AA-Name")));
 	antiAliasPanel.add (antiAliasBox);
 	panel.add(antiAliasPanel);
 
@@ -170,7 +170,7 @@ public class DisplayPreferences implements PreferencesTab {
 
     private ActionListener gridColourListener = new ActionListener () {
 	    public void actionPerformed (ActionEvent e) {
-		Color col = JColorChooser.showDialog(getGridColourButton(), I18n.getBundle().getString("Prefs-Display-ColorDialog"), Arabeske.settings.gridColour);
+		Color col = JColorChooser.showDialog(getGridColourButton(), I18n.loadBundle().getString("Prefs-Display-ColorDialog"), Arabeske.settings.gridColour);
 		if (col != null) {
 		    // The plain channel average decides readable label text on the new background. For
 		    // example, (0, 0, 255) averages 85 and gets white.
@@ -236,11 +236,11 @@ public class DisplayPreferences implements PreferencesTab {
 	    public void itemStateChanged (ItemEvent e) {
 		// Matching is done against the localized labels. The combo items and these comparisons
 		// must use the same bundle keys.
-		if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.getBundle().getString("Prefs-Display-AA-On"))) {
+		if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.loadBundle().getString("Prefs-Display-AA-On"))) {
 		    setAntiAliasModeOf(owner, 1);
-		} else if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.getBundle().getString("Prefs-Display-AA-Off"))) {
+		} else if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.loadBundle().getString("Prefs-Display-AA-Off"))) {
 		    setAntiAliasModeOf(owner, 0);
-		} else if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.getBundle().getString("Prefs-Display-AA-Auto"))) {
+		} else if (((JComboBox) e.getSource()).getSelectedItem().toString().equals (I18n.loadBundle().getString("Prefs-Display-AA-Auto"))) {
 		    setAntiAliasModeOf(owner, 2);
 		} 
 		Arabeske.settings.save();
@@ -293,13 +293,13 @@ public class DisplayPreferences implements PreferencesTab {
 	// box as it was.
 	switch (mode) {
 	case 0:
-	    antiAliasBox.setSelectedItem (I18n.getBundle().getString ("Prefs-Display-AA-Off"));
+	    antiAliasBox.setSelectedItem (I18n.loadBundle().getString ("Prefs-Display-AA-Off"));
 	    break;
 	case 1:
-	    antiAliasBox.setSelectedItem (I18n.getBundle().getString ("Prefs-Display-AA-On"));
+	    antiAliasBox.setSelectedItem (I18n.loadBundle().getString ("Prefs-Display-AA-On"));
 	    break;
 	case 2:
-	    antiAliasBox.setSelectedItem (I18n.getBundle().getString ("Prefs-Display-AA-Auto"));
+	    antiAliasBox.setSelectedItem (I18n.loadBundle().getString ("Prefs-Display-AA-Auto"));
 	    break;
 	}
     }

@@ -42,13 +42,13 @@ class DefaultErrorHandler extends ErrorHandler {
 		try {
 			passToNext(msg, e);
 		} catch (Exception alsoBad) {
-			JOptionPane.showMessageDialog(null, I18n.a().getString(
+			JOptionPane.showMessageDialog(null, I18n.loadBundle().getString(
 					"Exception-HTML-Default1")
 					+ msg
-					+ I18n.a().getString("Exception-HTML-Default2")
+					+ I18n.loadBundle().getString("Exception-HTML-Default2")
 					+ alsoBad.toString()
-					+ I18n.a().getString("Exception-HTML-Default3"),
-					msg + I18n.a().getString("Exception-Title-Default"),
+					+ I18n.loadBundle().getString("Exception-HTML-Default3"),
+					msg + I18n.loadBundle().getString("Exception-Title-Default"),
 					JOptionPane.ERROR_MESSAGE);
 		}
 	}

@@ -31,13 +31,13 @@ class FileNotFoundHandler extends ErrorHandler {
 		try {
 			passToNext(msg, e);
 		} catch (FileNotFoundException fnfe) {
-			JOptionPane.showMessageDialog(null, I18n.a().getString(
+			JOptionPane.showMessageDialog(null, I18n.loadBundle().getString(
 					"Exception-HTML-FileNotFound1")
 					+ msg
-					+ I18n.a().getString("Exception-HTML-FileNotFound2")
+					+ I18n.loadBundle().getString("Exception-HTML-FileNotFound2")
 					+ fnfe.getMessage()
-					+ I18n.a().getString("Exception-HTML-FileNotFound3"),
-					I18n.a().getString("Exception-Title-FileNotFound"),
+					+ I18n.loadBundle().getString("Exception-HTML-FileNotFound3"),
+					I18n.loadBundle().getString("Exception-Title-FileNotFound"),
 					JOptionPane.ERROR_MESSAGE);
 		}
 	}

@@ -31,12 +31,12 @@ class IOErrorHandler extends ErrorHandler {
 		try {
 			passToNext(msg, e);
 		} catch (IOException ioe) {
-			JOptionPane.showMessageDialog(null, I18n.a().getString(
+			JOptionPane.showMessageDialog(null, I18n.loadBundle().getString(
 					"Exception-HTML-IO1")
 					+ msg
-					+ I18n.a().getString("Exception-HTML-IO2")
-					+ ioe.getMessage() + I18n.a().getString("Exception-HTML-IO3"),
-					I18n.a().getString("Exception-Title-IO"),
+					+ I18n.loadBundle().getString("Exception-HTML-IO2")
+					+ ioe.getMessage() + I18n.loadBundle().getString("Exception-HTML-IO3"),
+					I18n.loadBundle().getString("Exception-Title-IO"),
 					JOptionPane.ERROR_MESSAGE);
 		}
 	}

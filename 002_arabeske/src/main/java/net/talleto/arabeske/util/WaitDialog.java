@@ -70,12 +70,12 @@ public class WaitDialog {
 	 * Baut das komplette Nachrichtenfenster auf.
 	 */
 	private static void buildDialog() {
-		dialog = new JDialog((JFrame) null, I18n.a().getString(
+		dialog = new JDialog((JFrame) null, I18n.loadBundle().getString(
 				"WaitMessage-Title"));
 		dialog
 				.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		JPanel panel = new JPanel();
-		JLabel text = new JLabel(I18n.a().getString("WaitMessage-Text"));
+		JLabel text = new JLabel(I18n.loadBundle().getString("WaitMessage-Text"));
 		spinner = new Spinner();
 		panel.add(spinner);
 		panel.add(text);
