@@ -244,7 +244,7 @@ public class Arabeske extends Applet {
 
     static public void refreshViews() {
         for (int i = 0; i< documents.size(); i++) {
-            ((Node)documents.elementAt(i)).updateLinked();
+            ((Node)documents.elementAt(i)).update();
         }
     }
     

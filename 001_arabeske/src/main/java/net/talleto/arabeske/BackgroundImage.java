@@ -170,27 +170,27 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public boolean
-    isOverCorner1(double x, double y) {
+    isOnPath(double x, double y) {
         return hitModel.isOverCorner1(x, y);
     }
 
     public boolean
-    isOverCorner2(double x, double y) {
+    isNearPoint(double x, double y) {
         return hitModel.isOverCorner2(x, y);
     }
 
     public boolean
-    isOverImage(double x, double y) {
+    isInRange(double x, double y) {
         return hitModel.isOverImage(x, y);
     }
 
     public int
-    handleAt(double x, double y) {
+    findIndex(double x, double y) {
         return hitModel.handleAt(x, y);
     }
 
     public double
-    measureAt(double x, double y) {
+    distanceTo(double x, double y) {
         return hitModel.measureAt(x, y);
     }
 
@@ -200,7 +200,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public NodeList
-    getDefaultType() {
+    getModel() {
         return Renderers.getDefault();
     }
 
@@ -210,17 +210,17 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public void
-    paint(Canvas canvas, ConfigState d) {
+    render(Canvas canvas, ConfigState d) {
         hitModel.paint(canvas, d);
     }
 
     public int
-    getLayer() {
+    getCount() {
         return layer;
     }
 
     public boolean
-    isModified() {
+    isActive() {
         return false;
     }
 
@@ -237,7 +237,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * Writes one block in the document format; corners are written as ints and gamma as a double.
      */
     public StringBuffer
-    serialize() {
+    describe() {
         StringBuffer b = new StringBuffer("");
         b.append("    (Background-Image\n");
         b.append("        (Path " + Element.quote(imageHolder.getPath()) + ")\n");
@@ -251,7 +251,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public void
-    setEditable(boolean b) {
+    setEnabled(boolean b) {
     }
 
     /**
@@ -259,7 +259,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * so this instance receives no further notifications.
      */
     public boolean
-    dispose() {
+    isReady() {
         Global.backgroundImage = null;
         Arabeske.linkList.removeElement(this);
         deleteObservers();
@@ -267,16 +267,16 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public void
-    onDeselect() {
+    reset() {
     }
 
     public void
-    refresh() {
+    update() {
         notifyChange();
     }
 
     public int
-    getDefaultSize() {
+    getMode() {
         return 40;
     }
 

@@ -134,7 +134,7 @@ public class BgImagePanel extends JPanel {
                     // Mark settings as stale and refresh the model before redrawing, so the canvas
                     // uses the new corners.
                     Arabeske.settings.upToDate = false;
-                    model.refresh();
+                    model.update();
                     Arabeske.canvas.redraw();
                 }
             }

@@ -50,17 +50,17 @@ public class Node extends java.util.Observable implements Adjustable {
 		return (javax.swing.JPanel) panel;
 	}
 
-	public int getLayer() {
+	public int getMode() {
 		return 10;
 	}
 
-	public int getKey() {
+	public int getCount() {
 		// Keys are unique across groups only while index stays below 10000, which the constructor
 		// guarantees; index 7 in group 2 gives key 20007.
 		return index + 10000 * NodeTool.group;
 	}
 
-	public boolean isLocked()
+	public boolean isActive()
 	{
 		return false;
 	}
@@ -142,7 +142,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y y-coordinate.
 	 * @return double
 	 */
-	public double distanceToGrid(double x, double y) {
+	public double distanceTo(double x, double y) {
 		// 1e20 acts as "infinitely far", so a node never wins hit testing while nodes are hidden.
 		if (!Arabeske.settings.getView().showsNodes()) return 1e20;
 		double distance = 1e20;
@@ -310,7 +310,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	/**
 	 * Clears the selection-flag of this node.
 	 */
-	public void clearFlag() {
+	public void reset() {
 		selected = false;
 	}
 
@@ -319,11 +319,11 @@ public class Node extends java.util.Observable implements Adjustable {
 	 *
 	 * @param s boolean
 	 */
-	public void setSelected(boolean s) {
+	public void setEnabled(boolean s) {
 		// A suppressed node that loses its selection is dropped from the model, unless it is
 		// linked.
 		if (!s && suppressed)
-			removeFromModel();
+			isReady();
 		selected = s;
 	}
 
@@ -332,7 +332,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 *
 	 * @return boolean true if the node was removed
 	 */
-	public boolean removeFromModel() {
+	public boolean isReady() {
 		// Linked nodes are never removed, so links keep pointing at an existing node.
 		if (linked)
 			return false;
@@ -346,7 +346,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	/**
 	 * Tests this node for linkage. If it is used it will be marked so.
 	 */
-	public void updateLinked() {
+	public void update() {
 		boolean prev = linked;
 		// The flag is recomputed from scratch; with no link list the node counts as unlinked.
 		linked = false;
@@ -381,7 +381,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 *
 	 * @param canvas Canvas
 	 */
-	public void paintNode(Canvas canvas, net.talleto.arabeske.config.ConfigState cs) {
+	public void render(Canvas canvas, net.talleto.arabeske.config.ConfigState cs) {
 		if (!cs.getView().showsNodes()) return;
 		Rectangle rect = canvas.bounds;
 		canvas.graphics.setColor(Arabeske.getSeriesColor(index));
@@ -429,7 +429,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		}
 	}
 
-	public NodeList getRenderer() {
+	public NodeList getModel() {
 		return Renderers.getNodeList();
 	}
 
@@ -449,7 +449,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean flipSide(double x, double y) {
+	public boolean isOnPath(double x, double y) {
 		if (Arabeske.canvas.mode != 11) return false;
 		double d1 = Point2D.distance(x, y, 0.0D, 0.0D);
 		double d2 = Point2D.distance(x, y, Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()));
@@ -476,7 +476,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean dragRadius(double x, double y) {
+	public boolean isNearPoint(double x, double y) {
 		if (Arabeske.canvas.mode != 12) return false;
 		double r;
 		if (!secondary) {
@@ -501,7 +501,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean endRadiusDrag(double x, double y) {
+	public boolean isInRange(double x, double y) {
 		// Mode 100001 only returns the editor to mode 10, without recording undo.
 		if (Arabeske.canvas.mode == 100001) {
 			Arabeske.canvas.mode = 10;
@@ -574,13 +574,13 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return int
 	 */
-	public int startDrag(double x, double y) {
+	public int findIndex(double x, double y) {
 		// Return codes: 1001 when a radius drag starts, 1003 when the press missed and the
 		// selection was cleared, 1002 otherwise.
 		int prev = 1002;
 		if (Arabeske.canvas.mode == 11) {
 			Arabeske.canvas.mode = 11;
-			flipSide(x, y);
+			isOnPath(x, y);
 			Arabeske.canvas.mode = 12;
 		} else if (Arabeske.canvas.mode == 10) {
 			double dist = distanceToArc(x, y, null);
@@ -601,7 +601,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	/**
 	 * Bildet diese Struktur auf einen String im Format der Konfigurationsdatei ab.
 	 */
-	public StringBuffer toConfigString() {
+	public StringBuffer describe() {
 		StringBuffer s = new StringBuffer("");
 		// Suppressed nodes are left out of the saved file entirely.
 		if (suppressed) return s;

@@ -3,20 +3,20 @@ package net.talleto.arabeske;
 import javax.swing.JPanel;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.config.ConfigPanel;
+import net.talleto.arabeske.config.ConfigState;
 import net.talleto.arabeske.paint.Painter;
 
 /**
  * Interface for things that may be drawn into the canvas.
  */
-public interface Drawable {
+public interface Adjustable {
 
 	/**
 	 * Adjust the object to the point (x,y)
 	 * @param x    the x-coordinate to adjust to
 	 * @param y    the y-coordinate to adjust to
 	 */
-	public boolean adjustToPoint(double x, double y);
+	public boolean isOnPath(double x, double y);
 	
 	/**
 	 * The implementation for when the user drags the mouse on the
@@ -25,7 +25,7 @@ public interface Drawable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.
 	 */
-	public boolean onMouseDrag(double mx, double my);
+	public boolean isNearPoint(double mx, double my);
 	
 	/**
 	 * The implementation for when the user releases the mouse button
@@ -34,7 +34,7 @@ public interface Drawable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.
 	 */
-	public boolean onMouseUp(double mx, double my);
+	public boolean isInRange(double mx, double my);
 	
 	/**
 	 * The implementation for when the user presses the mouse button
@@ -43,7 +43,7 @@ public interface Drawable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.   
 	 */
-	public int onMouseDown(double mx, double my);
+	public int findIndex(double mx, double my);
 	
 	/** 
 	 * Find the distance to the given x/y. 
@@ -59,20 +59,20 @@ public interface Drawable {
 	 * 
 	 * @returns    JPanel The panel for the object
 	 */
-	public JPanel buildPanel();
+	public JPanel getPanel();
 	
 	/** 
 	 * Get the handle's path.
 	 * @returns    Handle - the handle of the object's path
 	 */
-	public Handle getPath();
+	public NodeList getModel();
 	
 	/** 
 	 * Get the painter object that goes with the object.
 	 * 
 	 * @returns    Painter - the painter of the object
 	 */
-	public Painter getHandle();
+	public Painter getPainter();
 	
 	/** 
 	 * Paint the object.
@@ -80,57 +80,57 @@ public interface Drawable {
 	 * @param c    The canvas where we are painting.
 	 * @param cp   The configuration panel.
 	 */
-	public void paint(Canvas c, ConfigPanel cp);
+	public void render(Canvas c, ConfigState cp);
 	
 	/** 
 	 * Return the s-expression representation of the object.
 	 * 
 	 * @returns    StringBuffer - the sexp representation of the object
 	 */
-	public StringBuffer toSexp();
+	public StringBuffer describe();
 	
 	/**
 	 * Where the object appears in a list.
 	 *
 	 * @return     int - the index value for the object's position in a list
 	 */
-	public int getIndex();
+	public int getCount();
 
 	/** 
 	 * Set whether the object is active
 	 * 
 	 * @param activeState    Whether to set the object active or not
 	 */
-	public void setActive(boolean activeState);
+	public void setEnabled(boolean activeState);
 
 	/** 
 	 * Remove the object
 	 * 
 	 * @return    boolean - whether the object was removed
 	 */
-	public boolean remove();
+	public boolean isReady();
 
 	/** 
 	 * Set the object not active
 	 */
-	public void deactivate();
+	public void reset();
 	
 	/** 
 	 * Clear the shape cache for the object
 	 */
-	public void clearCache();
+	public void update();
 	
 	/** 
 	 * Get the kind of object we're dealing with
 	 * 
 	 * @returns    int - the object's kind
 	 */
-	public int getKind();
+	public int getMode();
 	
 	/** 
 	 * Returns whether the object is Bezier-enabled
 	 * 
 	 * @returns    boolean - whether the object is Bezier-enabled
 	 */
-	public boolean isBezierEnabled();	
+	public boolean isActive();	
 }
