@@ -16,14 +16,14 @@ class AngleEdit extends net.talleto.arabeske.undo.UndoAction
   this.oldValue=oldValue;
  }
 
- public void undo()
+ public void perform()
  {
- 	// Undo applies newValue and redo applies oldValue to the link that owns the field.
- 	LinkPanel.getLink(FromYField.getOwner(yField)).setAngle(newValue);
+ 	// Perform applies newValue and revert applies oldValue to the link that owns the field.
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(newValue);
  }
  
- public void redo()
+ public void revert()
  {
- 	LinkPanel.getLink(FromYField.getOwner(yField)).setAngle(oldValue);
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(oldValue);
  }
 }

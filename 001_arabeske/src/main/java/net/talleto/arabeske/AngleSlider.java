@@ -9,12 +9,12 @@ abstract class AngleSlider extends DecimalField {
      * Same commit sequence as for control points: a nonzero canvas state becomes 21, then the
      * model is updated, redrawn, and its empty flag cleared.
      */
-    public void commitValue() {
-        if (Arabeske.canvas.state != 0) 
-            Arabeske.canvas.state = 21;
+    public void commit() {
+        if (Arabeske.canvas.mode != 0) 
+            Arabeske.canvas.mode = 21;
 
         LinkPanel2.getModel(owner).update();
-        Arabeske.canvas.refresh();
+        Arabeske.canvas.redraw();
         LinkPanel2.getModel(owner).empty = false;
     }
 

@@ -85,7 +85,17 @@ public class Arabeske extends Applet {
         
     private static Vector changeListeners = new Vector();
     
-    public static void main(String[] args) {
+    public static void main(final String[] args) throws Exception {
+        // The frames are built on the event thread: the status timer already updates the panel
+        // there while they are packed, and building them on the main thread deadlocks.
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                startUp(args);
+            }
+        });
+    }
+    
+    private static void startUp(String[] args) {
         // This must be set before initialize() and setCurrentFile() below, since both paths start
         // from the working directory.
         workingDir = new File(System.getProperty("user.dir"));
@@ -149,6 +159,7 @@ public class Arabeske extends Applet {
         linkList = new LinkListModel();
         scene = new NodeList();
         prefsManager = new FlagTable();
+        preferences = new PrefsManager();
         canvas = new CanvasPanel();
         undoManager = new UndoManager();
         
@@ -165,10 +176,11 @@ public class Arabeske extends Applet {
         frame.pack();
         addChangeListener(frame);
         
+        // The canvas starts drawing as soon as its window shows, so it needs the scene first.
+        canvas.scene = scene;
         canvasWindow = new CanvasFrame(
             canvas, frame);
         canvas.setBackground(Color.black);
-        canvas.scene = scene;
         settings.refresh();
         frame.setVisible(true);
         canvas.setVisible(true);
@@ -224,6 +236,16 @@ public class Arabeske extends Applet {
         return tmp * base;
     }
     
+    /**
+     * Snaps an angle in degrees to a multiple of step and wraps the result into 0..360.
+     * A step of 0 only wraps the angle.
+     */
+    public static double snapAngle(double angle, double step) {
+        double snapped = roundTo(angle, step) % 360.0;
+        if (snapped < 0) { snapped += 360.0; }
+        return snapped;
+    }
+    
     public static File getWorkingDir() {
         return workingDir;
     }
@@ -237,8 +259,8 @@ public class Arabeske extends Applet {
     }
     
     public static void clearSelection() {
-        if (settings.getSelectedItem()!=null) {
-            settings.getSelectedItem().reset();
+        if (settings.getSelectedCp()!=null) {
+            settings.getSelectedCp().reset();
         }
     }
 
@@ -295,9 +317,9 @@ public class Arabeske extends Applet {
         SExpression line = null;
         
         loading = true;
-        settings.getModeState().setMode('i', true);
-        // A snapping or saving mode is replaced by mode 'b' for the load.
-        if (settings.getModeState().isSnapping() || settings.getModeState().isSaving()) {
+        settings.getModeState().setOption('i', true);
+        // A final or interlace mode is replaced by mode 'b' for the load.
+        if (settings.getModeState().isFinal() || settings.getModeState().isInterlace()) {
             settings.setMode('b');
         }
         
@@ -331,12 +353,9 @@ public class Arabeske extends Applet {
             }
         }
         clearSelection();
-        SceneCache.refreshAll();
+        Link.refreshAll();
         refreshViews();
         settings.dirty = false;
-        // Clearing the undo history prevents undo from stepping back into the document that was
-        // replaced.
-        Arabeske.undoManager.clear();
         loading = false;
         canvas.redraw();
         // This comes last because the setters run during loading mark settings as changed, and a

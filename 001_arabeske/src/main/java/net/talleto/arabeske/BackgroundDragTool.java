@@ -153,9 +153,9 @@ public class BackgroundDragTool {
      * locked.
      */
     public void paint(Canvas canvas, ConfigState config) {
-	if (!config.getModeState().isEditMode()
-	    && !config.getModeState().isDrawMode()
-	    && !config.getModeState().isPlaceMode())
+	if (!config.getModeState().isBlueprint()
+	    && !config.getModeState().isPreview()
+	    && !config.getModeState().isHelp())
 	    return;
 
 	if (model.getImageHolder().getImage() == null)
@@ -166,9 +166,9 @@ public class BackgroundDragTool {
 
 	// A resize, a zoom change or a model change marks the cached image and transforms stale.
 	if (bounds == null
-	    || bounds.height != canvas.area.height
-	    || bounds.width != canvas.area.width) {
-	    bounds = new Rectangle(canvas.area);
+	    || bounds.height != canvas.bounds.height
+	    || bounds.width != canvas.bounds.width) {
+	    bounds = new Rectangle(canvas.bounds);
 	    dirty = true;
 	}
 
@@ -182,7 +182,7 @@ public class BackgroundDragTool {
 
 	((Graphics2D) canvas.graphics).drawImage(image, imageTransform, null);
 
-	if (canvas.paintMode == 41) {
+	if (canvas.mode == 41) {
 	    double start_x = dragX;
 	    double start_y = dragY;
 	    double end_x = config.symmetryGroup.getBaseLength() * Math.cos(config.symmetryGroup.getBaseAngle());
@@ -197,7 +197,7 @@ public class BackgroundDragTool {
 		     config);
 	}
 
-	if (canvas.paintMode == 42) {
+	if (canvas.mode == 42) {
 	    double start_x = dragX;
 	    double start_y = dragY;
 
@@ -236,12 +236,12 @@ public class BackgroundDragTool {
 	viewTransform = t2;
 
 	/* same as normal view transform */
-	AffineTransform t3 = AffineTransform.getScaleInstance(1.0 / config.symmetryGroup.getViewSize(canvas.getZoom()),
-							      1.0 / config.symmetryGroup.getViewSize(canvas.getZoom()));
+	AffineTransform t3 = AffineTransform.getScaleInstance(1.0 / config.symmetryGroup.getScale(canvas.getZoom()),
+							      1.0 / config.symmetryGroup.getScale(canvas.getZoom()));
 	// Both axes scale by the width, so the aspect ratio is kept.
-	AffineTransform t4 = AffineTransform.getScaleInstance(canvas.area.width, canvas.area.width);
-	AffineTransform t5 = AffineTransform.getTranslateInstance(canvas.area.x + canvas.area.width / 2.0,
-								  canvas.area.y + canvas.area.height / 2.0);
+	AffineTransform t4 = AffineTransform.getScaleInstance(canvas.bounds.width, canvas.bounds.width);
+	AffineTransform t5 = AffineTransform.getTranslateInstance(canvas.bounds.x + canvas.bounds.width / 2.0,
+								  canvas.bounds.y + canvas.bounds.height / 2.0);
 	// Order: view-size scale, then canvas width, then centering on the area.
 	t5.concatenate(t4);
 	t5.concatenate(t3);
@@ -284,12 +284,12 @@ public class BackgroundDragTool {
 	double length = active ? 0.3 : 0.2;
 
 	// The spokes start at the given rotation; the shorter inner spokes begin at the base angle.
-	for (double t = 0.0; t < 2.0 * Math.PI; t += config.symmetryGroup.getHandleAngleStep())
+	for (double t = 0.0; t < 2.0 * Math.PI; t += config.symmetryGroup.getRotationAngle())
 	    canvas.drawLine(x, y,
 		     x + length * Math.cos(rotation + t),
 		     y + length * Math.sin(rotation + t));
 
-	for (double t = config.symmetryGroup.getBaseAngle(); t < 2.0 * Math.PI; t += config.symmetryGroup.getAxisAngleStep())
+	for (double t = config.symmetryGroup.getBaseAngle(); t < 2.0 * Math.PI; t += config.symmetryGroup.getReflectionAngle())
 	    canvas.drawLine(x, y,
 		     x + length * 0.7 * Math.cos(rotation + t),
 		     y + length * 0.7 * Math.sin(rotation + t));
@@ -300,7 +300,7 @@ public class BackgroundDragTool {
 
 	double length = active ? 0.3 : 0.2;
 
-	for (double t = config.symmetryGroup.getRingStartAngle(); t < 2.0 * Math.PI; t += config.symmetryGroup.getRingAngleStep())
+	for (double t = config.symmetryGroup.getSecondaryAngle(); t < 2.0 * Math.PI; t += config.symmetryGroup.getSecondaryAngleStep())
 	    canvas.drawLine(x, y,
 		     x + length * Math.cos(rotation + t),
 		     y + length * Math.sin(rotation + t));

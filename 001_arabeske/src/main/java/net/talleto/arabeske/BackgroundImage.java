@@ -11,11 +11,11 @@ import net.talleto.arabeske.config.ConfigState;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Painter;
 import net.talleto.arabeske.util.ImageModel;
-import net.talleto.arabeske.util.Element;
+import net.talleto.arabeske.util.SExpression;
 
 // Abstracts a background image.
 public class BackgroundImage extends java.util.Observable implements Adjustable {
-    private BackgroundImageHitModel
+    private BackgroundDragTool
         hitModel = null;
 
     private JPanel
@@ -44,25 +44,25 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      */
     protected BackgroundImage(final int l, boolean loadStart) {
         imageHolder = new ImageModel();
-        hitModel = new BackgroundImageHitModel(this);
+        hitModel = new BackgroundDragTool(this);
         // Any change to the underlying image marks the document modified and passes the change on
         // to this element's own observers.
         imageHolder.addObserver(
             new Observer() {
                 public void
                 update(Observable o, Object arg) {
-                    Arabeske.settings.modified = true;
+                    Arabeske.settings.changed = true;
                     BackgroundImage.fireChange(BackgroundImage.this);
                     // The dock holds some information about the
                     // image which has to be updated
-                    Arabeske.canvas.update();
+                    Arabeske.canvas.redraw();
                 }
             }
         );
         layer = l;
         corner1 = new Point2D.Double(0, 0);
         corner2 = new Point2D.Double(0, 0);
-        panel = new BackgroundImagePanel(this);
+        panel = new BgImagePanel(this);
         // Without an initial load both corners stay at the origin.
         if(loadStart == false) {
             return;
@@ -110,7 +110,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * never get out of step.
      */
     private void notifyChange() {
-        Arabeske.settings.modified = true;
+        Arabeske.settings.changed = true;
         setChanged();
         notifyObservers();
     }
@@ -171,27 +171,27 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
 
     public boolean
     isOnPath(double x, double y) {
-        return hitModel.isOverCorner1(x, y);
+        return hitModel.onDrag(x, y);
     }
 
     public boolean
     isNearPoint(double x, double y) {
-        return hitModel.isOverCorner2(x, y);
+        return hitModel.startDrag(x, y);
     }
 
     public boolean
     isInRange(double x, double y) {
-        return hitModel.isOverImage(x, y);
+        return hitModel.endDrag(x, y);
     }
 
     public int
     findIndex(double x, double y) {
-        return hitModel.handleAt(x, y);
+        return hitModel.beginDrag(x, y);
     }
 
     public double
     distanceTo(double x, double y) {
-        return hitModel.measureAt(x, y);
+        return hitModel.hitDistance(x, y);
     }
 
     public JPanel
@@ -201,7 +201,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
 
     public NodeList
     getModel() {
-        return Renderers.getDefault();
+        return Renderers.getInstance();
     }
 
     public Painter
@@ -240,7 +240,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     describe() {
         StringBuffer b = new StringBuffer("");
         b.append("    (Background-Image\n");
-        b.append("        (Path " + Element.quote(imageHolder.getPath()) + ")\n");
+        b.append("        (Path " + SExpression.toHex(imageHolder.getPath()) + ")\n");
         b.append("        (Gamma " + gamma + ")\n");
         b.append("        (C1-x " + (int)corner1.x + ")\n");
         b.append("        (C1-y " + (int)corner1.y + ")\n");
@@ -260,7 +260,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      */
     public boolean
     isReady() {
-        Global.backgroundImage = null;
+        BackgroundImageTool.model = null;
         Arabeske.linkList.removeElement(this);
         deleteObservers();
         return true;

@@ -105,9 +105,9 @@ public class BackgroundImageTool implements SelectControl {
 	}
 
 	Arabeske.clearSelection();
-	Arabeske.linkList.add(model);
+	Arabeske.linkList.insertSorted(model);
 
-	Arabeske.settings.selectLink(model);
+	Arabeske.settings.setSelectedCp(model);
 
 	Arabeske.canvas.mode = 0;
 	Arabeske.settings.refresh();
@@ -158,9 +158,9 @@ public class BackgroundImageTool implements SelectControl {
                 // Versions are compared as strings. Older files store the path as plain text,
                 // newer ones in hex.
                 if (Arabeske.settings.getSettings().compareTo("1.1.8") < 0)
-                    model.getImageHolder().setPath(arg.getSymbol());
+                    model.getImageHolder().loadImage(arg.getSymbol());
                 else
-                    model.getImageHolder().setPath(SExpression.fromHex(arg.getSymbol()));
+                    model.getImageHolder().loadImage(SExpression.fromHex(arg.getSymbol()));
 
 		if (model.getImageHolder().getImage() == null) {
 		    JOptionPane.showMessageDialog(null, I18n.loadBundle().getString("BgImage-Error-ParsingError"),
@@ -185,7 +185,7 @@ public class BackgroundImageTool implements SelectControl {
 		model.setGamma((int) (Double.parseDouble(arg.getSymbol()) * 100.0 / 3.0));
         }
 
-        Arabeske.linkList.add(model);
+        Arabeske.linkList.insertSorted(model);
         return true;
     }
 }

@@ -28,20 +28,20 @@ public class Bezier extends Segment implements Cloneable {
     /**
      * Construct an empty Bezier.
      */	public Bezier() {
-        classification = 0;
+        kind = 0;
         endY = endX = startY = startX = 0.0;
-        flags = 0;
-        style = Style.create();
-        elements = new Vector(10);
-        endTangentX = startTangentX = 1.0;
-        endTangentY = startTangentY = 0.0;
+        count = 0;
+        style = Factory.create();
+        points = new Vector(10);
+        tangentEndX = tangentStartX = 1.0;
+        tangentEndY = tangentStartY = 0.0;
         endNode = startNode = null;
     }
 
     /**
      * Construct a Bezier.
      * 
-     * @param classification the format of the line
+     * @param kind the format of the line
      * @param x1			the starting point X
      * @param y1			the starting point Y
      * @param x2			the ending point X
@@ -50,25 +50,25 @@ public class Bezier extends Segment implements Cloneable {
      * @param ty1		   the starting tangent control Y
      * @param tx2	   the ending tangent control X
      * @param ty2	   the ending tangent control Y
-     */	public Bezier(int classification, double x1, double y1,
+     */	public Bezier(int kind, double x1, double y1,
                           double x2, double y2, double tx1, double ty1,
                           double tx2, double ty2) {
-        /* Initialize a Bezier */this.classification = classification;
-        offStartX = x1;
+        /* Initialize a Bezier */this.kind = kind;
+        offsetStartX = x1;
         startX = x1;
-        offStartY = y1;
+        offsetStartY = y1;
         startY = y1;
-        offEndX = x2;
+        offsetEndX = x2;
         endX = x2;
-        offEndY = y2;
+        offsetEndY = y2;
         endY = y2;
         ctrl1X = tx1;
         ctrl1Y = ty1;
         ctrl2X = tx2;
         ctrl2Y = ty2;
-        flags = 0;
-        style = Style.create();
-        elements = new Vector(10);
+        count = 0;
+        style = Factory.create();
+        points = new Vector(10);
         endNode = startNode = null;
     }
 
@@ -76,7 +76,7 @@ public class Bezier extends Segment implements Cloneable {
         Segment b = null;
         try {
             b = (Bezier) super.clone();
-            b.elements = (Vector) elements.clone();
+            b.points = (Vector) points.clone();
         } catch (Exception e) { }
         return b;
     }
@@ -575,9 +575,9 @@ public class Bezier extends Segment implements Cloneable {
         // This relies on bounds already being cached by the min and max calls above. Once the box
         // is below 0.002 across, both curves are treated as straight chords.
         if ((bounds.width + bounds.height) < .002) {
-            Segment ours = new Segment(classification, startX, startY,
+            Segment ours = new Segment(kind, startX, startY,
                     endX, endY);
-            Segment theirs = new Segment(c.classification, c.startX, c.startY,
+            Segment theirs = new Segment(c.kind, c.startX, c.startY,
                     c.endX, c.endY);
             return (theirs.intersectLines(ours));
         }
@@ -678,8 +678,8 @@ public class Bezier extends Segment implements Cloneable {
         startY += dY; endY += dY;
         ctrl1X += dX; ctrl2X += dX;
         ctrl1Y += dY; ctrl2Y += dY;
-        offStartX += dX; offEndX += dX;
-        offStartY += dY; offEndY += dY;
+        offsetStartX += dX; offsetEndX += dX;
+        offsetStartY += dY; offsetEndY += dY;
         // A translation moves the cached box with the curve rather than discarding it.
         if (bounds != null) {
             bounds.x += dX;
@@ -692,8 +692,8 @@ public class Bezier extends Segment implements Cloneable {
         endY = -endY;
         ctrl1Y = -ctrl1Y;
         ctrl2Y = -ctrl2Y;
-        offStartY = -offStartY;
-        offEndY = -offEndY;
+        offsetStartY = -offsetStartY;
+        offsetEndY = -offsetEndY;
         bounds = null;
     }
 
@@ -702,8 +702,8 @@ public class Bezier extends Segment implements Cloneable {
         endX = -endX;
         ctrl1X = -ctrl1X;
         ctrl2X = -ctrl2X;
-        offStartX = -offStartX;
-        offEndX = -offEndX;
+        offsetStartX = -offsetStartX;
+        offsetEndX = -offsetEndX;
         bounds = null;
     }
 
@@ -723,12 +723,12 @@ public class Bezier extends Segment implements Cloneable {
         x = ctrl2X * cosine - ctrl2Y * sine;
         y = ctrl2Y * cosine + ctrl2X * sine;
         ctrl2X = x; ctrl2Y = y;
-        x = offStartX * cosine - offStartY * sine;
-        y = offStartY * cosine + offStartX * sine;
-        offStartX = x; offStartY = y;
-        x = offEndX * cosine - offEndY * sine;
-        y = offEndY * cosine + offEndX * sine;
-        offEndX = x; offEndY = y;
+        x = offsetStartX * cosine - offsetStartY * sine;
+        y = offsetStartY * cosine + offsetStartX * sine;
+        offsetStartX = x; offsetStartY = y;
+        x = offsetEndX * cosine - offsetEndY * sine;
+        y = offsetEndY * cosine + offsetEndX * sine;
+        offsetEndX = x; offsetEndY = y;
         bounds = null;
     }
 
@@ -751,26 +751,25 @@ public class Bezier extends Segment implements Cloneable {
      *
      * @param c The canvas to paint onto
      * @param config The configuration to use in painting
-     */	public void paint(net.talleto.arabeske.canvas.DrawingCanvas c, net.talleto.arabeske.config.RenderConfig config) {
-        Rectangle w = c.area;
-        double dilate = 1.0/Arabeske.settings.zoom.factor(c.kind());
+     */	public void paint(net.talleto.arabeske.canvas.Canvas c, net.talleto.arabeske.config.ConfigState config) {
+        Rectangle w = c.bounds;
+        double dilate = 1.0/Arabeske.settings.symmetryGroup.getScale(c.getZoom());
         Graphics2D g = (Graphics2D) c.graphics;
 
-        if (config.renderMode().isFinal()
-                || config.renderMode().isPrinting()) {
-            double wid = Arabeske.settings.lineWidth * w.height * dilate;
+        if (config.getModeState().isFinal()) {
+            double wid = Arabeske.settings.thickness * w.height * dilate;
             // The width is truncated to whole pixels, so widths under one pixel draw a zero-width
             // stroke.
             g.setStroke(new BasicStroke((int) wid,
                     BasicStroke.CAP_ROUND,
                     BasicStroke.JOIN_ROUND));
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                    Arabeske.preferences.antialiasHint());
-            g.setColor(Arabeske.settings.color(1));
+                    Arabeske.preferences.getAntiAliasHint());
+            g.setColor(Arabeske.settings.getColor(1));
             TexturePaint paint = null;
-            net.talleto.arabeske.paint.Texture texture = Arabeske.settings.texture(1);
+            net.talleto.arabeske.paint.Texture texture = Arabeske.settings.getSymbol(1);
             if (texture != null) {
-                paint = texture.createPaint(c.area);
+                paint = texture.createPaint(c.bounds);
             }
             if (paint != null) {
                 g.setPaint(paint);
@@ -789,11 +788,11 @@ public class Bezier extends Segment implements Cloneable {
             g.draw(curve);
             g.setPaint(null);
         } else {
-            if (config.displayStyle() == 'b') {
+            if (config.getMode() == 'b') {
                 g.setStroke(new BasicStroke(1.0f,
                         BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
-                g.setColor(Arabeske.settings.color(1));
+                g.setColor(Arabeske.settings.getColor(1));
                 if (!style.isLocked()) {
                     g.setColor(Color.gray);
                 }
@@ -811,10 +810,10 @@ public class Bezier extends Segment implements Cloneable {
                         w.y + w.height/2 - endY * w.height * dilate);
                 g.draw(curve);
             }
-            if (config.displayStyle() == 'i') {
+            if (config.getMode() == 'i') {
             }
-            if ((config.displayStyle() == 'p') || (config.displayStyle() == 'h')) {
-                g.setColor(Arabeske.settings.color(1));
+            if ((config.getMode() == 'p') || (config.getMode() == 'h')) {
+                g.setColor(Arabeske.settings.getColor(1));
                 CubicCurve2D.Double curve = new CubicCurve2D.Double();
                 curve.setCurve(w.x + w.width/2 + startX * w.height * dilate,
                         w.y + w.height/2 - startY * w.height * dilate,
@@ -879,7 +878,7 @@ public class Bezier extends Segment implements Cloneable {
     }
 
     protected void accept(LinkModel v) {
-        v.add(scratch);
+        v.copyFrom(scratch);
     }
 
     public boolean isValid() {

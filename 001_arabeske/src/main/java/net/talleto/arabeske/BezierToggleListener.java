@@ -13,26 +13,26 @@ class BezierToggleListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// Recompute runs before the zero check, so the control points are tested against current
+		// update() runs before the zero check, so the control points are tested against current
 		// endpoints.
-		LinkPanel.getLink(panel).recompute();
+		LinkPanel.getLink(panel).update();
 
 		/*
 		 * If all bézier control points are zero, place them at one and two
 		 * thirds of the line
 		 */
-		if (LinkPanel.getBezierBox(panel).isSelected() && LinkPanel.getLink(panel).getC1X() == 0
-				&& LinkPanel.getLink(panel).getC1Y() == 0 && LinkPanel.getLink(panel).getC2X() == 0
-				&& LinkPanel.getLink(panel).getC2Y() == 0) {
+		if (LinkPanel.getBezierBox(panel).isSelected() && LinkPanel.getLink(panel).getBezierX0() == 0
+				&& LinkPanel.getLink(panel).getBezierY0() == 0 && LinkPanel.getLink(panel).getBezierX1() == 0
+				&& LinkPanel.getLink(panel).getBezierY1() == 0) {
 			LinkPanel.getLink(panel)
-					.setC1X((2 * LinkPanel.getLink(panel).getFromX() + LinkPanel.getLink(panel).getToX()) / 3);
+					.setBezierX0((2 * LinkPanel.getLink(panel).getStartX() + LinkPanel.getLink(panel).getEndX()) / 3);
 			LinkPanel.getLink(panel)
-					.setC1Y((2 * LinkPanel.getLink(panel).getFromY() + LinkPanel.getLink(panel).getToY())
+					.setBezierY0((2 * LinkPanel.getLink(panel).getStartY() + LinkPanel.getLink(panel).getEndY())
 							/ 3);
 			LinkPanel.getLink(panel)
-					.setC2X((LinkPanel.getLink(panel).getFromX() + 2 * LinkPanel.getLink(panel).getToX()) / 3);
+					.setBezierX1((LinkPanel.getLink(panel).getStartX() + 2 * LinkPanel.getLink(panel).getEndX()) / 3);
 			LinkPanel.getLink(panel)
-					.setC2Y((LinkPanel.getLink(panel).getFromY() + 2 * LinkPanel.getLink(panel).getToY())
+					.setBezierY1((LinkPanel.getLink(panel).getStartY() + 2 * LinkPanel.getLink(panel).getEndY())
 							/ 3);
 		}
 

@@ -6,7 +6,7 @@ package net.talleto.arabeske;
 abstract class BgImageCoordField extends net.talleto.arabeske.util.IntField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
-    public void onApply() {
+    public void commit() {
     }
 
     public BgImageCoordField(final net.talleto.arabeske.BgImagePanel panel, final int value) {

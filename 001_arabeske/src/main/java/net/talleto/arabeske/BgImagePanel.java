@@ -105,18 +105,18 @@ public class BgImagePanel extends JPanel {
         {
             JPanel tmp = new JPanel();
             tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C1X")));
-            tmp.add(c1xSlider = new C1xField(this, model.getCorner1X()));
+            tmp.add(c1xSlider = new Corner1XSetter(this, model.getCorner1X()));
             tmp.add(new JLabel(" Y=  "));
-            tmp.add(c1ySlider = new C1yField(this, model.getCorner1Y()));
+            tmp.add(c1ySlider = new Corner1YSetter(this, model.getCorner1Y()));
             add(tmp);
         }
 
         {
             JPanel tmp = new JPanel();
             tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C2X")));
-            tmp.add(c2xSlider = new C2xField(this, model.getCorner2X()));
+            tmp.add(c2xSlider = new Corner2XSetter(this, model.getCorner2X()));
             tmp.add(new JLabel(" Y=  "));
-            tmp.add(c2ySlider = new C2yField(this, model.getCorner2Y()));
+            tmp.add(c2ySlider = new Corner2YField(this, model.getCorner2Y()));
             add(tmp);
         }
 
@@ -133,7 +133,7 @@ public class BgImagePanel extends JPanel {
                     model.setCorner2Y(0);
                     // Mark settings as stale and refresh the model before redrawing, so the canvas
                     // uses the new corners.
-                    Arabeske.settings.upToDate = false;
+                    Arabeske.settings.dirty = false;
                     model.update();
                     Arabeske.canvas.redraw();
                 }

@@ -8,12 +8,12 @@ class C1XField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getC1X();
+		double oldValue = LinkPanel.getLink(panel).getBezierX0();
 		Arabeske.undoManager.execute(new DoubleSettingUndoG(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getC1X();
+		return LinkPanel.getLink(panel).getBezierX0();
 	}
 
 	public C1XField(LinkPanel panel, double value) {

@@ -8,12 +8,12 @@ class C1YField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getC1Y();
+		double oldValue = LinkPanel.getLink(panel).getBezierY0();
 		Arabeske.undoManager.execute(new MoveC1YAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getC1Y();
+		return LinkPanel.getLink(panel).getBezierY0();
 	}
 
 	public C1YField(LinkPanel panel, double value) {

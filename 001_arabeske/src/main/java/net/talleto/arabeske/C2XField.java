@@ -8,12 +8,12 @@ class C2XField extends LinkField {
 	 * change.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getC2X();
+		double oldValue = LinkPanel.getLink(panel).getBezierX1();
 		Arabeske.undoManager.execute(new MoveC2XAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getC2X();
+		return LinkPanel.getLink(panel).getBezierX1();
 	}
 
 	public C2XField(LinkPanel panel, double value) {

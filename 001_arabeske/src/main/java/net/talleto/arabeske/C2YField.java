@@ -8,12 +8,12 @@ class C2YField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getC2Y();
+		double oldValue = LinkPanel.getLink(panel).getBezierY1();
 		Arabeske.undoManager.execute(new MoveC2YAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getC2Y();
+		return LinkPanel.getLink(panel).getBezierY1();
 	}
 
 	public C2YField(LinkPanel panel, double value) {

@@ -35,7 +35,7 @@ public class Chain {
         if(side == 1) {
             // add to end of chain
             for(int i=0; i<vertices.size(); i++) {
-                Segment s3 = vertices.get(i);
+                Segment s3 = vertices.getElement(i);
                 // don't include already inserted points
                 if (s3.count == 1) continue;
                 // detects connected segments
@@ -57,7 +57,7 @@ public class Chain {
         if (side == 2) {
             // add to start of chain
             for(int i=0; i<vertices.size(); i++) {
-                Segment s3 = vertices.get(i);
+                Segment s3 = vertices.getElement(i);
                 if(s3.count == 1) continue; // don't include already inserted points
                 // detects connected segments
                 if (((Math.abs(s3.startX - s.startX) < eps) && (Math.abs(s3.startY - s.startY) < eps))
@@ -214,7 +214,7 @@ public class Chain {
                 Connection p = (Connection)s.points.elementAt(j);
                 // Only points registered on this segment as its start or end segment are
                 // considered.
-                if((p.endSegment == s) || (p.startSegment == s)) {
+                if((p.end == s) || (p.start == s)) {
                     double pointDistance = Math.sqrt((p.pointX-s.startX)*(p.pointX-s.startX)+(p.pointY-s.startY)*(p.pointY-s.startY));
                     // skip points not beyond minDistance or not nearer than the best so far
                     if((distance+pointDistance <= minDistance)) continue;
@@ -237,7 +237,7 @@ public class Chain {
         // Side is only assigned when requested and not yet set, recording whether the point was
         // met on the end or start segment.
         if((foundPoint.side == 0) && (direction)) {
-            if(foundPoint.endSegment == s) {
+            if(foundPoint.end == s) {
                 foundPoint.side = 1;
             } else {
                 foundPoint.side = 2;
@@ -271,8 +271,8 @@ public class Chain {
 
             if (p.side != 0) {
                 interior = true;
-                if((p.side == 1) && (p.endSegment == p.segment)) interior = false;
-                if((p.side == 2) && (p.startSegment == p.segment)) interior = false;
+                if((p.side == 1) && (p.end == p.segment)) interior = false;
+                if((p.side == 2) && (p.start == p.segment)) interior = false;
             }
         } while(p.side != 0);
             

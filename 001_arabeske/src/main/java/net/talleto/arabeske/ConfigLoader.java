@@ -32,7 +32,17 @@ class ConfigLoader extends Thread {
             return;
         }
 
-        if (Arabeske.loadFile(text.toString())) {
+        boolean loaded;
+        try {
+            loaded = Arabeske.loadFile(text.toString());
+        } catch (RuntimeException e) {
+            // Unbalanced brackets or malformed numbers count as a parsing error.
+            loaded = false;
+        }
+        // Clearing the undo history prevents undo from stepping back into the document that was
+        // replaced. A restored snapshot loads without this, so restoring stays undoable.
+        Arabeske.undoManager.clear();
+        if (loaded) {
             WaitDialog.setWaiting(false);
             Arabeske.fireStateChanged();
         } else {
@@ -40,7 +50,7 @@ class ConfigLoader extends Thread {
             // thickness 20, engrave 40). Mark it stale and point the current file at the working
             // directory.
             Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))");
-            Arabeske.settings.upToDate = false;
+            Arabeske.settings.dirty = false;
             Arabeske.frame.setTitle(I18n.loadBundle().getString("Config-WindowTitle"));
             Arabeske.setCurrentFile(Arabeske.getWorkingDir().getAbsolutePath());
             Arabeske.canvas.redraw();

@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import net.talleto.arabeske.i18n.I18n;
-import net.talleto.arabeske.util.Element;
+import net.talleto.arabeske.util.SExpression;
 
 // Represents the config select button
 public class ConfigSelectToggle implements SelectControl {
@@ -35,18 +35,18 @@ public class ConfigSelectToggle implements SelectControl {
                     // active control and switches the dock into mode 100000. Deselecting clears
                     // the control and returns the dock to mode 0.
                     if(toggle.isSelected()) {
-                        Arabeske.settings.select(null);
-                        Arabeske.settings.setControl(control);
-                        Arabeske.settings.activate(control);
+                        Arabeske.settings.setSelectedCp(null);
+                        Arabeske.settings.setSelectedSymbol(control);
+                        Arabeske.settings.setActiveSymbol(control);
                         // The mode must be set before updateControls runs, because the controls
                         // check it in syncState.
                         Arabeske.canvas.mode = 100000;
-                        Arabeske.settings.updateControls();
+                        Arabeske.settings.refresh();
                     } else {
-                        Arabeske.settings.select(null);
-                        Arabeske.settings.setControl(null);
+                        Arabeske.settings.setSelectedCp(null);
+                        Arabeske.settings.setSelectedSymbol(null);
                         Arabeske.canvas.mode = 0;
-                        Arabeske.settings.updateControls();
+                        Arabeske.settings.refresh();
                     }
                 }
             }
@@ -78,11 +78,11 @@ public class ConfigSelectToggle implements SelectControl {
         switch(Arabeske.canvas.mode) {
             case 100000:
                 toggle.setEnabled(true);
-                Arabeske.settings.configControls.setEnabled(false);
+                Arabeske.settings.killButton.setEnabled(false);
                 return true;
             case 100001:
                 toggle.setEnabled(false);
-                Arabeske.settings.configControls.setEnabled(true);
+                Arabeske.settings.killButton.setEnabled(true);
                 return true;
             default:
                 /* Any other mode: deselect the toggle.
@@ -97,16 +97,16 @@ public class ConfigSelectToggle implements SelectControl {
     }
 
     public void
-    update() {
+    onShow() {
     }
 
     public void
-    onDeactivate() {
+    onHide() {
     }
 
     public boolean
-    offerObject(Element obj) {
-        // This control never consumes element clicks.
+    accepts(SExpression obj) {
+        // This control never consumes a loaded list.
         return false;
     }
 

@@ -9,12 +9,12 @@ abstract class ControlPointSlider extends ScaledDecimalField {
      * Any nonzero canvas state becomes 21. The model is then updated, the canvas redrawn, and the
      * link's empty flag cleared.
      */
-    public void commitValue() {
-        if (Arabeske.canvas.state != 0) 
-            Arabeske.canvas.state = 21;
+    public void commit() {
+        if (Arabeske.canvas.mode != 0) 
+            Arabeske.canvas.mode = 21;
 
         LinkPanel2.getModel(owner).update();
-        Arabeske.canvas.refresh();
+        Arabeske.canvas.redraw();
         LinkPanel2.getModel(owner).empty = false;
     }
 

@@ -6,13 +6,13 @@ import net.talleto.arabeske.undo.UndoAction;
  * Undo step for a link's X1 value, holding both values so undo and redo can be applied repeatedly.
  */
 class DoubleSettingUndoG extends UndoAction {
-    private final LinkPanel.X1Field
+    private final C1XField
         owner;
     private final double
         newValue,
         oldValue;
 
-    DoubleSettingUndoG(LinkPanel.X1Field owner, String text, double newValue, double oldValue) {
+    DoubleSettingUndoG(C1XField owner, String text, double newValue, double oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;
@@ -20,15 +20,15 @@ class DoubleSettingUndoG extends UndoAction {
     }
 
     public void
-    redo() {
+    perform() {
         // The link is looked up through the owner's panel on each call, so the step acts on the
         // link that panel currently holds.
-        LinkPanel.getLink(LinkPanel.X1Field.getPanel(owner)).setX1(newValue);
+        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(newValue);
     }
 
     public void
-    undo() {
-        LinkPanel.getLink(LinkPanel.X1Field.getPanel(owner)).setX1(oldValue);
+    revert() {
+        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(oldValue);
     }
 
 }

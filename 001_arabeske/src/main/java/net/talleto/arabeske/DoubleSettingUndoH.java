@@ -7,13 +7,13 @@ import net.talleto.arabeske.undo.UndoAction;
  * repeatedly.
  */
 class DoubleSettingUndoH extends UndoAction {
-    private final LinkPanel.ToYField
+    private final ToYField
         owner;
     private final double
         newValue,
         oldValue;
 
-    DoubleSettingUndoH(LinkPanel.ToYField owner, String text, double newValue, double oldValue) {
+    DoubleSettingUndoH(ToYField owner, String text, double newValue, double oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;
@@ -21,15 +21,15 @@ class DoubleSettingUndoH extends UndoAction {
     }
 
     public void
-    redo() {
+    perform() {
         // The link is looked up through the owner's panel on each call, so the step acts on the
         // link that panel currently holds.
-        LinkPanel.getLink(LinkPanel.ToYField.getPanel(owner)).setToY(newValue);
+        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(newValue);
     }
 
     public void
-    undo() {
-        LinkPanel.getLink(LinkPanel.ToYField.getPanel(owner)).setToY(oldValue);
+    revert() {
+        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(oldValue);
     }
 
 }

@@ -15,7 +15,7 @@ class FromComboListener implements ItemListener {
     // one.
     if (event.getItem() != LinkPanel2.getFromCombo(owner).getSelectedItem()) return;
     
-    if (Arabeske.canvas.state == 20) Arabeske.canvas.state = 21;
+    if (Arabeske.canvas.mode == 20) Arabeske.canvas.mode = 21;
     
     // Items are 1-based text, so "4" gives index 3. An unchanged index, as when refreshCombos
     // restores the selection, records nothing.

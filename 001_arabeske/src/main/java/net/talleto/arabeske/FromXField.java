@@ -8,12 +8,12 @@ class FromXField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getFromX();
+		double oldValue = LinkPanel.getLink(panel).getStartX();
 		Arabeske.undoManager.execute(new MoveFromXAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getFromX();
+		return LinkPanel.getLink(panel).getStartX();
 	}
 
 	public FromXField(LinkPanel panel, double value) {

@@ -8,12 +8,12 @@ class FromYField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getFromY();
+		double oldValue = LinkPanel.getLink(panel).getStartY();
 		Arabeske.undoManager.execute(new AngleEdit(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getFromY();
+		return LinkPanel.getLink(panel).getStartY();
 	}
 
 	public FromYField(LinkPanel panel, double value) {

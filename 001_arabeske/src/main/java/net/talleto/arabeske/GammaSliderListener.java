@@ -27,7 +27,7 @@ class GammaSliderListener implements ChangeListener {
 
         // Both values are captured now, so later undo and redo do not depend on where the slider
         // has moved since.
-        Arabeske.undoManager.executeFrom(this, new UndoAction("Change background gamma") {
+        Arabeske.undoManager.executeMerged(this, new UndoAction("Change background gamma") {
             private final int newValue = sliderValue;
             private final int oldValue = gamma;
             private final GammaSliderListener listener = GammaSliderListener.this;

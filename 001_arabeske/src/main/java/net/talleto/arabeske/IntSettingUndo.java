@@ -7,13 +7,13 @@ import net.talleto.arabeske.undo.UndoAction;
  * and redo can be repeated in any order.
  */
 class IntSettingUndo extends UndoAction {
-    private final BackgroundImagePanel.Corner2YField
+    private final Corner2YField
         owner;
     private final int
         newValue,
         oldValue;
 
-    IntSettingUndo(BackgroundImagePanel.Corner2YField owner, String text, int newValue, int oldValue) {
+    IntSettingUndo(Corner2YField owner, String text, int newValue, int oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;
@@ -21,15 +21,15 @@ class IntSettingUndo extends UndoAction {
     }
 
     public void
-    redo() {
+    perform() {
         // The image is looked up through the owner's panel on each call rather than held, so the
         // step acts on whatever image that panel currently shows.
-        BackgroundImagePanel.getBackgroundImage(BackgroundImagePanel.Corner2YField.getPanel(owner)).setCorner2Y(newValue);
+        BgImagePanel.getModel(Corner2YField.getPanel(owner)).setCorner2Y(newValue);
     }
 
     public void
-    undo() {
-        BackgroundImagePanel.getBackgroundImage(BackgroundImagePanel.Corner2YField.getPanel(owner)).setCorner2Y(oldValue);
+    revert() {
+        BgImagePanel.getModel(Corner2YField.getPanel(owner)).setCorner2Y(oldValue);
     }
 
 }

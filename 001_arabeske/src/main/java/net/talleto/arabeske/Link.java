@@ -272,7 +272,7 @@ public class Link extends Observable implements Adjustable, Lockable {
     public NodeList getModel() {
         // An unedited link outside the grid modes hands out the shared Renderers list instead of
         // its own curves.
-        if (empty && !Arabeske.settings.getModeState().isGridMode() && !Arabeske.settings.getModeState().isGridEditMode())
+        if (empty && !Arabeske.settings.getModeState().isBlueprint() && !Arabeske.settings.getModeState().isPreview())
             return Renderers.getInstance();
         else
             return curves;
@@ -326,25 +326,25 @@ public class Link extends Observable implements Adjustable, Lockable {
         // start in primary
         // end in primary
         if (!Arabeske.findViewById(startNode).secondary && !Arabeske.findViewById(endNode).secondary)
-            factor = Arabeske.settings.symmetryGroup.getPrimaryStepAngle();
+            factor = Arabeske.settings.symmetryGroup.getPrimaryAngleStep();
 
             // start in primary
             // end in secondary
         else if (!Arabeske.findViewById(startNode).secondary && Arabeske.findViewById(endNode).secondary) {
             baseAngle = Arabeske.settings.symmetryGroup.getSecondaryAngle();
-            factor = Arabeske.settings.symmetryGroup.getMixedStepAngle();
+            factor = Arabeske.settings.symmetryGroup.getSecondaryAngleStep();
         }
         // start in secondary
         // end in primary
         else if (Arabeske.findViewById(startNode).secondary && !Arabeske.findViewById(endNode).secondary) {
             baseAngle = Arabeske.settings.symmetryGroup.getSecondaryAngle();
-            factor = Arabeske.settings.symmetryGroup.getMixedStepAngle();
+            factor = Arabeske.settings.symmetryGroup.getSecondaryAngleStep();
         }
         // start in secondary
         // end in secondary
         else if (Arabeske.findViewById(startNode).secondary && Arabeske.findViewById(endNode).secondary) {
-            baseAngle = Arabeske.settings.symmetryGroup.getSecondaryBaseAngle();
-            factor = Arabeske.settings.symmetryGroup.getSecondaryStepAngle();
+            baseAngle = Arabeske.settings.symmetryGroup.getSecondaryStartAngle();
+            factor = Arabeske.settings.symmetryGroup.getSecondaryCircleStep();
         }
 
         // calculate possible angle
@@ -517,10 +517,10 @@ public class Link extends Observable implements Adjustable, Lockable {
             // The end point also gets the secondary target distance in the target direction.
             endX = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()) +
                     end.radius * Math.cos(endAngleRad)
-                    + Arabeske.settings.symmetryGroup.getSecondaryTargetDistance() * Math.cos(targetAngle);
+                    + Arabeske.settings.symmetryGroup.getSecondaryCircleRadius() * Math.cos(targetAngle);
             endY = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()) +
                     end.radius * Math.sin(endAngleRad)
-                    + Arabeske.settings.symmetryGroup.getSecondaryTargetDistance() * Math.sin(targetAngle);
+                    + Arabeske.settings.symmetryGroup.getSecondaryCircleRadius() * Math.sin(targetAngle);
         }
     }
 
@@ -573,9 +573,9 @@ public class Link extends Observable implements Adjustable, Lockable {
         Segment addedCusp = null;
         Segment curve = null;
 
-        if ((settings.getModeState().isGridMode() ||
-                settings.getModeState().isGridEditMode() ||
-                settings.getModeState().isGridViewMode()
+        if ((settings.getModeState().isBlueprint() ||
+                settings.getModeState().isPreview() ||
+                settings.getModeState().isHelp()
         ) && gridCache != null) {
             // Grid and contact caches are used as the live list itself, while the drag cache is
             // copied; update() drops all three, so the next render rebuilds them.
@@ -583,11 +583,11 @@ public class Link extends Observable implements Adjustable, Lockable {
         }
 
         // contact mode is based on cache
-        else if (settings.getModeState().isContactMode() && contactCache != null)
+        else if (settings.getModeState().isFinal() && contactCache != null)
             curves = contactCache;
 
             // drag mode is based on drag cache
-        else if (settings.getModeState().isDragMode() && dragCache != null)
+        else if (settings.getModeState().isInterlace() && dragCache != null)
             curves = dragCache.deepCopy();
 
             // re-render
@@ -633,21 +633,21 @@ public class Link extends Observable implements Adjustable, Lockable {
                 curves.add(addedCusp);
 
             // add symmetry of link nodelist
-            settings.symmetryGroup.applySymmetry(curves);
+            settings.symmetryGroup.apply(curves);
 
             // update grid cache
-            if (settings.getModeState().isGridMode() ||
-                    settings.getModeState().isGridEditMode() ||
-                    settings.getModeState().isGridViewMode()
+            if (settings.getModeState().isBlueprint() ||
+                    settings.getModeState().isPreview() ||
+                    settings.getModeState().isHelp()
             )
                 gridCache = curves.deepCopy();
 
             // update contact cache
-            if (settings.getModeState().isContactMode())
+            if (settings.getModeState().isFinal())
                 contactCache = curves.deepCopy();
 
                 // update drag cache
-            if (settings.getModeState().isDragMode())
+            if (settings.getModeState().isInterlace())
                 dragCache = curves.deepCopy();
         }
 
@@ -656,16 +656,16 @@ public class Link extends Observable implements Adjustable, Lockable {
 
         // draw start and end markers in canvas modes 20 to 23
         if ((canvas.mode == 20 || canvas.mode == 21 || canvas.mode == 22 || canvas.mode == 23) && selected) {
-            canvas.drawMarker(tangentX0, tangentY0);
-            canvas.drawMarker(tangentX1, tangentY1);
+            canvas.drawCircleCross(tangentX0, tangentY0);
+            canvas.drawCircleCross(tangentX1, tangentY1);
         }
 
         // Handles are drawn at the absolute positions computed above, only for a selected Bezier
         // link.
         if (selected && bezierEnabled) {
             // draw bezier handles
-            canvas.drawHandle(tangentX0, tangentY0, handleU0, handleV0);
-            canvas.drawHandle(tangentX1, tangentY1, handleU1, handleV1);
+            canvas.drawSelectionBox(tangentX0, tangentY0, handleU0, handleV0);
+            canvas.drawSelectionBox(tangentX1, tangentY1, handleU1, handleV1);
         }
     }
 

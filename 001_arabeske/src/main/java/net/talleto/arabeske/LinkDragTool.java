@@ -36,30 +36,30 @@ class LinkDragTool {
     public boolean updateNearest(double ax, double ay) {
         if (Arabeske.canvas.mode != 20) return false;
         Node n = findNearest(ax, ay, null);
-        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
+        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
         // Once a first position has been shown, a hover that snaps to the same node and angle
         // returns false without redrawing. The comparison truncates the angle to an int.
-        if (!firstMove && (int) angle == canvas.getBeginAngle() && n.index == canvas.getBeginNode())
+        if (!firstMove && (int) angle == canvas.getStartAngle() && n.index == canvas.getStartNode())
             return false;
         // The mode is saved and restored around update, so a hover in create mode never leaves the
         // tool in a different mode.
         int oldP = Arabeske.canvas.mode;
-        boolean uo = canvas.isEditing();
+        boolean uo = canvas.isRefreshing();
         // Editing is forced on for these setters and then returned to its earlier state, so a
         // hover does not end an edit.
-        canvas.setEditing(true);
-        canvas.setBeginAngle(angle);
-        canvas.setBeginNode(n.index);
+        canvas.setRefreshing(true);
+        canvas.setStartAngle(angle);
+        canvas.setStartNode(n.index);
         canvas.setEndAngle(angle);
         canvas.setEndNode(n.index);
         // A fresh link starts as a zero-length reversed link on one node until release sets the
         // real end.
-        canvas.setReversed();
+        canvas.useSelfTarget();
         canvas.update();
         Arabeske.canvas.mode = oldP;
         firstMove = false;
-        canvas.changed = true;
-        canvas.setEditing(uo);
+        canvas.empty = true;
+        canvas.setRefreshing(uo);
         return true;
     }
 
@@ -87,8 +87,8 @@ class LinkDragTool {
             Arabeske.canvas.mode = 21;
             canvas.update();
             Arabeske.settings.refresh();
-            canvas.setEditing(false);
-            canvas.commit();
+            canvas.setRefreshing(false);
+            canvas.updateValidity();
             return true;
         }
 
@@ -98,18 +98,18 @@ class LinkDragTool {
             // The begin is recomputed from the press point, not the current pointer, so hover
             // drift during the drag does not move it.
             Node n = findNearest(pressX, pressY, null);
-            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.angleSnap);
-            canvas.setBeginAngle(angle);
-            canvas.setBeginNode(n.index);
+            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.zoom);
+            canvas.setStartAngle(angle);
+            canvas.setStartNode(n.index);
             Node end = findNearest(ax, ay, null);
             canvas.setEndNode(end.index);
-            if (end.reversed) canvas.setReversed();
-            else canvas.setDirection((int) (0.5 + Math.toDegrees(end.arcParameter)));
+            if (end.reversed) canvas.useSelfTarget();
+            else canvas.setTargetNode((int) (0.5 + Math.toDegrees(end.arcParameter)));
             Arabeske.canvas.mode = 21;
             Arabeske.settings.refresh();
             Arabeske.refreshViews();
-            canvas.setEditing(false);
-            canvas.commit();
+            canvas.setRefreshing(false);
+            canvas.updateValidity();
             return true;
         }
 
@@ -127,45 +127,45 @@ class LinkDragTool {
                 Arabeske.settings.refresh();
                 canvas.update();
                 Arabeske.refreshViews();
-                canvas.setEditing(false);
-                canvas.commit();
+                canvas.setRefreshing(false);
+                canvas.updateValidity();
                 // Read after update and commit, so redo reapplies the final state of the drag.
-                final double oldCircleStart = canvas.getBeginAngle();
+                final double oldCircleStart = canvas.getStartAngle();
                 final double oldAngle = canvas.getEndAngle();
-                final int oldIndex = canvas.getDirection();
-                final int oldLinkId = canvas.getBeginNode();
+                final int oldIndex = canvas.getTargetNode();
+                final int oldLinkId = canvas.getStartNode();
                 final int oldEnd = canvas.getEndNode();
-                final boolean oldLocked = canvas.isReversed();
+                final boolean oldLocked = canvas.isTargetSelf();
                 final double uStartX = _startX;
                 final int uStartLinkId = _startLinkId;
                 final double uStartAngle = _startAngle;
                 final int uStartEnd = _startEnd;
                 final boolean uStartLocked = _startLocked;
                 final int uStartIndex = _startIndex;
-                Arabeske.undoManager.add(new UndoAction("Move link") {
-                    @Override public void redo() {
-                        boolean uo = canvas.isEditing();
-                        canvas.setEditing(true);
-                        canvas.setBeginAngle(oldCircleStart);
-                        canvas.setBeginNode(oldLinkId);
+                Arabeske.undoManager.execute(new UndoAction("Move link") {
+                    @Override public void perform() {
+                        boolean uo = canvas.isRefreshing();
+                        canvas.setRefreshing(true);
+                        canvas.setStartAngle(oldCircleStart);
+                        canvas.setStartNode(oldLinkId);
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
-                        if (oldLocked) canvas.setReversed();
-                        else canvas.setDirection(oldIndex);
-                        canvas.setEditing(uo);
+                        if (oldLocked) canvas.useSelfTarget();
+                        else canvas.setTargetNode(oldIndex);
+                        canvas.setRefreshing(uo);
                     }
-                    @Override public void undo() {
-                        boolean uo = canvas.isEditing();
-                        canvas.setEditing(true);
+                    @Override public void revert() {
+                        boolean uo = canvas.isRefreshing();
+                        canvas.setRefreshing(true);
                         // startX holds the begin angle captured at press, and startAngle holds the
                         // end angle.
-                        canvas.setBeginAngle(uStartX);
-                        canvas.setBeginNode(uStartLinkId);
+                        canvas.setStartAngle(uStartX);
+                        canvas.setStartNode(uStartLinkId);
                         canvas.setEndAngle(uStartAngle);
                         canvas.setEndNode(uStartEnd);
-                        if (uStartLocked) canvas.setReversed();
-                        else canvas.setDirection(uStartIndex);
-                        canvas.setEditing(uo);
+                        if (uStartLocked) canvas.useSelfTarget();
+                        else canvas.setTargetNode(uStartIndex);
+                        canvas.setRefreshing(uo);
                     }
                 });
                 return true;
@@ -175,28 +175,28 @@ class LinkDragTool {
                 Arabeske.settings.refresh();
                 canvas.update();
                 Arabeske.refreshViews();
-                canvas.setEditing(false);
-                canvas.commit();
+                canvas.setRefreshing(false);
+                canvas.updateValidity();
                 final double oldAngle = canvas.getEndAngle();
-                final int oldIndex = canvas.getDirection();
+                final int oldIndex = canvas.getTargetNode();
                 final int oldEnd = canvas.getEndNode();
-                final boolean oldLocked = canvas.isReversed();
+                final boolean oldLocked = canvas.isTargetSelf();
                 final double uAngle = _startAngle;
                 final int uIndex = _startIndex;
                 final int uEnd = _startEnd;
                 final boolean uLocked = _startLocked;
-                Arabeske.undoManager.add(new UndoAction("Move link") {
-                    @Override public void redo() {
+                Arabeske.undoManager.execute(new UndoAction("Move link") {
+                    @Override public void perform() {
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
-                        if (oldLocked) canvas.setReversed();
-                        else canvas.setDirection(oldIndex);
+                        if (oldLocked) canvas.useSelfTarget();
+                        else canvas.setTargetNode(oldIndex);
                     }
-                    @Override public void undo() {
+                    @Override public void revert() {
                         canvas.setEndAngle(uAngle);
                         canvas.setEndNode(uEnd);
-                        if (uLocked) canvas.setReversed();
-                        else canvas.setDirection(uIndex);
+                        if (uLocked) canvas.useSelfTarget();
+                        else canvas.setTargetNode(uIndex);
                     }
                 });
                 return true;
@@ -206,19 +206,19 @@ class LinkDragTool {
                 Arabeske.settings.refresh();
                 // Control-point moves skip update and commit here. drag already called update on
                 // each move.
-                final double oldFirstX = canvas.getControl1T();
-                final double oldFirstY = canvas.getControl1Offset();
+                final double oldFirstX = canvas.getBezierU0();
+                final double oldFirstY = canvas.getBezierV0();
                 // anchorX and anchorY hold the control point's t and offset as they were at press.
                 final double uStartX = anchorX;
                 final double uStartY = anchorY;
-                Arabeske.undoManager.add(new UndoAction("Move link") {
-                    @Override public void redo() {
-                        canvas.setControl1T(oldFirstX);
-                        canvas.setControl1Offset(oldFirstY);
+                Arabeske.undoManager.execute(new UndoAction("Move link") {
+                    @Override public void perform() {
+                        canvas.setBezierU0(oldFirstX);
+                        canvas.setBezierV0(oldFirstY);
                     }
-                    @Override public void undo() {
-                        canvas.setControl1T(uStartX);
-                        canvas.setControl1Offset(uStartY);
+                    @Override public void revert() {
+                        canvas.setBezierU0(uStartX);
+                        canvas.setBezierV0(uStartY);
                     }
                 });
                 return true;
@@ -226,18 +226,18 @@ class LinkDragTool {
             case 25: {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
-                final double oldSecondX = canvas.getControl2T();
-                final double oldSecondY = canvas.getControl2Offset();
+                final double oldSecondX = canvas.getBezierU1();
+                final double oldSecondY = canvas.getBezierV1();
                 final double uStartX = anchorX;
                 final double uStartY = anchorY;
-                Arabeske.undoManager.add(new UndoAction("Move link") {
-                    @Override public void redo() {
-                        canvas.setControl2T(oldSecondX);
-                        canvas.setControl2Offset(oldSecondY);
+                Arabeske.undoManager.execute(new UndoAction("Move link") {
+                    @Override public void perform() {
+                        canvas.setBezierU1(oldSecondX);
+                        canvas.setBezierV1(oldSecondY);
                     }
-                    @Override public void undo() {
-                        canvas.setControl2T(uStartX);
-                        canvas.setControl2Offset(uStartY);
+                    @Override public void revert() {
+                        canvas.setBezierU1(uStartX);
+                        canvas.setBezierV1(uStartY);
                     }
                 });
                 return true;
@@ -245,8 +245,8 @@ class LinkDragTool {
             // Any other mode ends the edit started in press and reports that nothing was
             // completed.
             default:
-                canvas.setEditing(false);
-                canvas.commit();
+                canvas.setRefreshing(false);
+                canvas.updateValidity();
                 return false;
         }
     }
@@ -256,7 +256,7 @@ class LinkDragTool {
         if (Arabeske.canvas.mode == 23) {
             canvas.update();
             Node n = findNearest(ax, ay, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.angleSnap);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.zoom);
             // Same tolerance check for the end. A pointer that stays on the same snapped spot
             // reports no change.
             if (Math.abs(angle - canvas.getEndAngle()) < 1e-5 && n.index == canvas.getEndNode())
@@ -264,12 +264,12 @@ class LinkDragTool {
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
             if (Arabeske.findViewById(n.index).reversed)
-                canvas.setReversed();
+                canvas.useSelfTarget();
             else
-                canvas.setDirection((int) (0.5 + Math.toDegrees(Arabeske.findViewById(n.index).arcParameter)));
+                canvas.setTargetNode((int) (0.5 + Math.toDegrees(Arabeske.findViewById(n.index).arcParameter)));
             // Invalidates the pane cache so the moved end is redrawn. The other branches rely on
             // the update at the end.
-            Arabeske.settings.cacheValid = false;
+            Arabeske.settings.dirty = false;
             return true;
         } else if (Arabeske.canvas.mode == 22) {
             double bestDist = 1000000.0, bestAngle = 0.0;
@@ -278,30 +278,30 @@ class LinkDragTool {
                 Node n = (Node) Arabeske.documents.elementAt(i);
                 // While the end sits on a non-boundary node, the begin may not jump onto a
                 // boundary node.
-                if (!Arabeske.findViewById(canvas.getEndNode()).boundary && n.boundary) continue;
+                if (!Arabeske.findViewById(canvas.getEndNode()).secondary && n.secondary) continue;
                 double dist = n.distanceToArc(ax, ay, null);
                 if (dist < bestDist) {
                     bestDist = dist;
                     bestIndex = ((Node) Arabeske.documents.elementAt(i)).index;
-                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
+                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
                 }
             }
             // No change within 1e-5, so return false and spare a repaint.
-            if (Math.abs(bestAngle - canvas.getEndAngle()) < 1e-5 && bestIndex == canvas.getBeginNode())
+            if (Math.abs(bestAngle - canvas.getEndAngle()) < 1e-5 && bestIndex == canvas.getStartNode())
                 return false;
             // The end position is captured before the begin moves. It is then re-snapped against
             // the changed link, so the end stays where it was on screen.
             double x2 = canvas.getEndX(), y2 = canvas.getEndY();
-            canvas.setBeginAngle(bestAngle);
-            canvas.setBeginNode(bestIndex);
+            canvas.setStartAngle(bestAngle);
+            canvas.setStartNode(bestIndex);
             Node n = findNearest(x2, y2, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.angleSnap);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.zoom);
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
-            if (n.reversed) canvas.setReversed();
-            else canvas.setDirection((int) (0.5 + Math.toDegrees(n.arcParameter)));
+            if (n.reversed) canvas.useSelfTarget();
+            else canvas.setTargetNode((int) (0.5 + Math.toDegrees(n.arcParameter)));
         } else if (Arabeske.canvas.mode == 24) {
-            double x0 = canvas.getBeginX(), y0 = canvas.getBeginY();
+            double x0 = canvas.getStartX(), y0 = canvas.getStartY();
             double x1 = canvas.getEndX(), y1 = canvas.getEndY();
             // Projects the pointer onto the begin-to-end chord. a is the position along it (0 at
             // begin, 1 at end) and b is the perpendicular offset, both measured in chord lengths.
@@ -310,16 +310,16 @@ class LinkDragTool {
             // put relative to the link when its ends move.
             double a = ((x1 - x0) * (ax - x0) + (y1 - y0) * (ay - y0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
             double b = ((x1 - x0) * (ay - y0) - (y1 - y0) * (ax - x0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
-            canvas.setControl1T(a);
-            canvas.setControl1Offset(b);
+            canvas.setBezierU0(a);
+            canvas.setBezierV0(b);
         } else if (Arabeske.canvas.mode == 25) {
-            double x0 = canvas.getBeginX(), y0 = canvas.getBeginY();
+            double x0 = canvas.getStartX(), y0 = canvas.getStartY();
             double x1 = canvas.getEndX(), y1 = canvas.getEndY();
             // Same chord projection as mode 24, stored into the second control point.
             double a = ((x1 - x0) * (ax - x0) + (y1 - y0) * (ay - y0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
             double b = ((x1 - x0) * (ay - y0) - (y1 - y0) * (ax - x0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
-            canvas.setControl2T(a);
-            canvas.setControl2Offset(b);
+            canvas.setBezierU1(a);
+            canvas.setBezierV1(b);
         }
         canvas.update();
         return true;
@@ -329,17 +329,22 @@ class LinkDragTool {
     public int press(double ax, double ay) {
         // Every press opens an edit. release closes it on every path except control-point moves,
         // which never commit.
-        canvas.setEditing(true);
+        canvas.setRefreshing(true);
         if (Arabeske.canvas.mode == 20) {
             pressX = ax;
             pressY = ay;
             Node n = findNearest(ax, ay, null);
-            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.angleSnap);
-            canvas.setBeginAngle(angle);
-            canvas.setBeginNode(n.index);
+            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
+            canvas.setStartAngle(angle);
+            canvas.setStartNode(n.index);
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
-            canvas.setReversed();
+            canvas.useSelfTarget();
+            // The end at the press is what undoing the creating drag returns to.
+            startEnd = n.index;
+            startAngle = angle;
+            startIndex = canvas.getTargetNode();
+            startLocked = true;
             // After creation starts, the drag moves the end, as in mode 23.
             Arabeske.canvas.mode = 23;
             // 1001 tells the caller a link creation started, 1002 means a handle was grabbed or
@@ -347,24 +352,24 @@ class LinkDragTool {
             return 1001;
         } else if (Arabeske.canvas.mode == 21) {
             // handle link modification
-            Node node1 = Arabeske.findViewById(canvas.getBeginNode());
+            Node node1 = Arabeske.findViewById(canvas.getStartNode());
             Node node2 = Arabeske.findViewById(canvas.getEndNode());
-            double x1 = canvas.getBeginX();
-            double y1 = canvas.getBeginY();
+            double x1 = canvas.getStartX();
+            double y1 = canvas.getStartY();
             double x2 = canvas.getEndX();
             double y2 = canvas.getEndY();
             // Inverse of the projection in drag: t interpolates between the ends, and the offset
             // adds a perpendicular (-dy, dx) scaled by the same chord. With t = 0.5, offset = 0.5
             // and ends (0,0),(2,0), this gives (1,1).
-            double xb = canvas.getControl1T() * x2 + (1 - canvas.getControl1T()) * x1 - canvas.getControl1Offset() * (y2 - y1);
-            double yb = canvas.getControl1T() * y2 + (1 - canvas.getControl1T()) * y1 + canvas.getControl1Offset() * (x2 - x1);
-            double xo = canvas.getControl2T() * x2 + (1 - canvas.getControl2T()) * x1 - canvas.getControl2Offset() * (y2 - y1);
-            double yo = canvas.getControl2T() * y2 + (1 - canvas.getControl2T()) * y1 + canvas.getControl2Offset() * (x2 - x1);
+            double xb = canvas.getBezierU0() * x2 + (1 - canvas.getBezierU0()) * x1 - canvas.getBezierV0() * (y2 - y1);
+            double yb = canvas.getBezierU0() * y2 + (1 - canvas.getBezierU0()) * y1 + canvas.getBezierV0() * (x2 - x1);
+            double xo = canvas.getBezierU1() * x2 + (1 - canvas.getBezierU1()) * x1 - canvas.getBezierV1() * (y2 - y1);
+            double yo = canvas.getBezierU1() * y2 + (1 - canvas.getBezierU1()) * y1 + canvas.getBezierV1() * (x2 - x1);
             double db = Point2D.distance(ax, ay, x1, y1);
             double de = Point2D.distance(ax, ay, x2, y2);
             // Without control points, 1e20 keeps those handles from ever winning the hit test.
-            double dbm = canvas.hasControlPoints() ? Point2D.distance(ax, ay, xb, yb) : 1e20;
-            double dem = canvas.hasControlPoints() ? Point2D.distance(ax, ay, xo, yo) : 1e20;
+            double dbm = canvas.hasBezier() ? Point2D.distance(ax, ay, xb, yb) : 1e20;
+            double dem = canvas.hasBezier() ? Point2D.distance(ax, ay, xo, yo) : 1e20;
             // 0.03 is the grab radius. When several handles are in range, the nearest wins, and
             // ties go in the order begin, end, first control, second control.
             if (db < 0.03 || de < 0.03 || dbm < 0.03 || dem < 0.03) {
@@ -372,22 +377,22 @@ class LinkDragTool {
                     Arabeske.canvas.mode = 22;
                     // The whole link is snapshotted before any swap below, so undo restores the
                     // original orientation.
-                    startX = canvas.getBeginAngle();
-                    startLinkId = canvas.getBeginNode();
+                    startX = canvas.getStartAngle();
+                    startLinkId = canvas.getStartNode();
                     startEnd = canvas.getEndNode();
                     startAngle = canvas.getEndAngle();
-                    startIndex = canvas.getDirection();
-                    startLocked = canvas.isReversed();
+                    startIndex = canvas.getTargetNode();
+                    startLocked = canvas.isTargetSelf();
                     // When both ends are on boundary nodes and the link is not reversed, begin and
                     // end are exchanged so the grabbed point becomes the end. Mode 23 then moves
                     // only that end.
-                    if (node1.boundary && node2.boundary && !canvas.isReversed()) {
+                    if (node1.secondary && node2.secondary && !canvas.isTargetSelf()) {
                         // swap the ends and drag the other one instead
-                        double oldCircleStart = canvas.getBeginAngle();
-                        canvas.setBeginAngle(canvas.getEndAngle());
+                        double oldCircleStart = canvas.getStartAngle();
+                        canvas.setStartAngle(canvas.getEndAngle());
                         canvas.setEndAngle(oldCircleStart);
-                        int oldLinkId = canvas.getBeginNode();
-                        canvas.setBeginNode(canvas.getEndNode());
+                        int oldLinkId = canvas.getStartNode();
+                        canvas.setStartNode(canvas.getEndNode());
                         canvas.setEndNode(oldLinkId);
                         Arabeske.canvas.mode = 23;
                     }
@@ -395,16 +400,16 @@ class LinkDragTool {
                     Arabeske.canvas.mode = 23;
                     startEnd = canvas.getEndNode();
                     startAngle = canvas.getEndAngle();
-                    startIndex = canvas.getDirection();
-                    startLocked = canvas.isReversed();
+                    startIndex = canvas.getTargetNode();
+                    startLocked = canvas.isTargetSelf();
                 } else if (dbm <= db && dbm <= de && dbm <= dem) {
                     Arabeske.canvas.mode = 24;
-                    anchorX = canvas.getControl1T();
-                    anchorY = canvas.getControl1Offset();
+                    anchorX = canvas.getBezierU0();
+                    anchorY = canvas.getBezierV0();
                 } else {
                     Arabeske.canvas.mode = 25;
-                    anchorX = canvas.getControl2T();
-                    anchorY = canvas.getControl2Offset();
+                    anchorX = canvas.getBezierU1();
+                    anchorY = canvas.getBezierV1();
                 }
             } else {
                 Arabeske.clearSelection();

@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 import net.talleto.arabeske.undo.UndoAction;
 
 /**
- * Mouse handling for one LinkModel, switched on the value of Arabeske.canvas.p. 30 waits for the
+ * Mouse handling for one LinkModel, switched on the value of Arabeske.canvas.mode. 30 waits for the
  * first click and 34 is drawing a new link. 31 has no handle held. 32 and 33 are moving the start
  * and end points, and 35 and 36 are moving the bezier control points.
  */
@@ -25,20 +25,20 @@ public class LinkDragTool2
     }
     
     /**
-     * Acts only at 30. The pointer is rounded with roundTo to step settings.u, and the link
+     * Acts only at 30. The pointer is rounded with roundTo to step settings.spacing, and the link
      * collapses to a single point there. Returns false when the point is within 1e-5 of the
      * current start.
      */
     public boolean drag(double x, double y)
     {
-        if(Arabeske.canvas.p != 30)
+        if(Arabeske.canvas.mode != 30)
         {
             return false;
         }
         
         link.update();
-        double dax = Arabeske.roundTo(x, Arabeske.settings.u);
-        double day = Arabeske.roundTo(y, Arabeske.settings.u);
+        double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
+        double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
         link.empty = true;
 
         // Nothing to do if the pointer has not moved away from the start point:
@@ -59,19 +59,19 @@ public class LinkDragTool2
     public boolean press(double x, double y)
     {
         // 100001 returns to 31 without recording an undo entry.
-        if(Arabeske.canvas.p == 100001)
+        if(Arabeske.canvas.mode == 100001)
         {
-            Arabeske.canvas.p = 31;
+            Arabeske.canvas.mode = 31;
             link.update();
-            Arabeske.settings.g();
+            Arabeske.settings.refresh();
             return true;
         }
 
         // Spontaneous creation of a new link:
-        if(Arabeske.canvas.p == 34)
+        if(Arabeske.canvas.mode == 34)
         {
-            double dax = Arabeske.roundTo(x, Arabeske.settings.u);
-            double day = Arabeske.roundTo(y, Arabeske.settings.u);
+            double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
+            double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
 
             // The recorded start and new end let perform rebuild the whole link, not just the end
             // that hover has been moving.
@@ -80,11 +80,11 @@ public class LinkDragTool2
             final double newValueEndX = dax;
             final double newValueEndY = day;
             
-            Arabeske.settings.q();
+            Arabeske.settings.refresh();
             
             // Finish creating the new link:
             
-            Arabeske.undoManager.a(new UndoAction("Create link")
+            Arabeske.undoManager.execute(new UndoAction("Create link")
             {
                 private final double oldStartX_ = oldValueStartX;
                 private final double oldStartY_ = oldValueStartY;
@@ -97,19 +97,19 @@ public class LinkDragTool2
                     link.setStartY(oldStartY_);
                     link.setEndX(newX_);
                     link.setEndY(newY_);
-                    Arabeske.settings.a(link);
+                    Arabeske.settings.setSelectedCp(link);
                     link.setInList(false);
                 }
                 
                 public void revert()
                 {
-                    Arabeske.settings.a((Adjustable)null);
+                    Arabeske.settings.setSelectedCp((Adjustable)null);
                     link.setInList(true);
                 }
             });
             
-            Arabeske.canvas.p = 31;
-            Arabeske.settings.g();
+            Arabeske.canvas.mode = 31;
+            Arabeske.settings.refresh();
             return true;
         }
         
@@ -118,21 +118,21 @@ public class LinkDragTool2
         final double oldAnchorX = anchorX;
         final double oldAnchorY = anchorY;
         
-        switch(Arabeske.canvas.p)
+        switch(Arabeske.canvas.mode)
         {
         // hover has already moved the start point. The current position is the redo value and the
         // anchor from hitTest is the undo value.
         case 32:
             {
-                Arabeske.canvas.p = 31;
-                Arabeske.settings.g();
+                Arabeske.canvas.mode = 31;
+                Arabeske.settings.refresh();
                 
                 // Modification of a link end:
                 
                 final double newStartX = link.getStartX();
                 final double newStartY = link.getStartY();
                 
-                Arabeske.undoManager.a(new UndoAction("Move link")
+                Arabeske.undoManager.execute(new UndoAction("Move link")
                 {
                     private final double startX_ = newStartX;
                     private final double startY_ = newStartY;
@@ -156,15 +156,15 @@ public class LinkDragTool2
             
         case 33:
             {
-                Arabeske.canvas.p = 31;
-                Arabeske.settings.g();
+                Arabeske.canvas.mode = 31;
+                Arabeske.settings.refresh();
                 
                 // Modification of a link end:
                 
                 final double newEndX = link.getEndX();
                 final double newEndY = link.getEndY();
                 
-                Arabeske.undoManager.a(new UndoAction("Move link")
+                Arabeske.undoManager.execute(new UndoAction("Move link")
                 {
                     private final double endX_ = newEndX;
                     private final double endY_ = newEndY;
@@ -189,13 +189,13 @@ public class LinkDragTool2
         // Same pattern as the end points, using the first bezier control point.
         case 35:
             {
-                Arabeske.canvas.p = 31;
-                Arabeske.settings.g();
+                Arabeske.canvas.mode = 31;
+                Arabeske.settings.refresh();
                 
                 final double newBezierX0 = link.getBezierX0();
                 final double newBezierY0 = link.getBezierY0();
                 
-                Arabeske.undoManager.a(new UndoAction("Move link")
+                Arabeske.undoManager.execute(new UndoAction("Move link")
                 {
                     private final double bezierX0_ = newBezierX0;
                     private final double bezierY0_ = newBezierY0;
@@ -219,13 +219,13 @@ public class LinkDragTool2
             
 	case 36:
             {
-                Arabeske.canvas.p = 31;
-                Arabeske.settings.g();
+                Arabeske.canvas.mode = 31;
+                Arabeske.settings.refresh();
                 
                 final double newBezierX1 = link.getBezierX1();
                 final double newBezierY1 = link.getBezierY1();
                 
-                Arabeske.undoManager.a(new UndoAction("Move link")
+                Arabeske.undoManager.execute(new UndoAction("Move link")
                 {
                     private final double bezierX1_ = newBezierX1;
                     private final double bezierY1_ = newBezierY1;
@@ -254,11 +254,11 @@ public class LinkDragTool2
 
     public boolean hover(double x, double y)
     {
-        double dax = Arabeske.roundTo(x, Arabeske.settings.u);
-        double day = Arabeske.roundTo(y, Arabeske.settings.u);
+        double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
+        double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
         
         // The 1e-5 check skips update() and the setters when the rounded pointer has not moved.
-        if(Arabeske.canvas.p == 34)
+        if(Arabeske.canvas.mode == 34)
         {
             if(Point2D.distance(link.getEndX(), link.getEndY(), dax, day) < 1e-5)
             {
@@ -272,7 +272,7 @@ public class LinkDragTool2
             
             return true;
         }
-        else if(Arabeske.canvas.p == 32)
+        else if(Arabeske.canvas.mode == 32)
         {
             if(Point2D.distance(link.getStartX(), link.getStartY(), dax, day) < 1e-5)
             {
@@ -286,7 +286,7 @@ public class LinkDragTool2
             
             return true;
         }
-        else if(Arabeske.canvas.p == 33)
+        else if(Arabeske.canvas.mode == 33)
         {
             if(Point2D.distance(link.getEndX(), link.getEndY(), dax, day) < 1e-5)
             {
@@ -300,7 +300,7 @@ public class LinkDragTool2
 
             return true;
         }
-        else if(Arabeske.canvas.p == 35)
+        else if(Arabeske.canvas.mode == 35)
         {
             // Control points follow the raw pointer, unlike the end points above, which are
             // rounded with roundTo.
@@ -316,7 +316,7 @@ public class LinkDragTool2
             
             return true;
         }
-        else if(Arabeske.canvas.p == 36)
+        else if(Arabeske.canvas.mode == 36)
         {
             if(Point2D.distance(x, y, link.getBezierX1(), link.getBezierY1()) < 1e-5)
             {
@@ -340,24 +340,24 @@ public class LinkDragTool2
      */
     public int hitTest(double x, double y)
     {
-        if(Arabeske.canvas.p == 30)
+        if(Arabeske.canvas.mode == 30)
         {
             link.update();
             
-            double dax = Arabeske.roundTo(x, Arabeske.settings.u);
-            double day = Arabeske.roundTo(y, Arabeske.settings.u);
+            double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
+            double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
             
             link.setStartX(dax);
             link.setStartY(day);
             link.setEndX(dax);
             link.setEndY(day);
-            Arabeske.canvas.p = 34;
+            Arabeske.canvas.mode = 34;
             
             // Starts a new link as a single point at the rounded position. Value 34 then lets
             // hover stretch the end.
             return 1001;
         }
-        else if(Arabeske.canvas.p == 31)
+        else if(Arabeske.canvas.mode == 31)
         {
             double startd = Point2D.distance(x, y, link.getStartX(), link.getStartY());
             double endd = Point2D.distance(x, y, link.getEndX(), link.getEndY());
@@ -374,25 +374,25 @@ public class LinkDragTool2
             {
                 if((startd <= endd) && (startd <= c0d) && (startd <= c1d))
                 {
-                    Arabeske.canvas.p = 32; // start point was clicked
+                    Arabeske.canvas.mode = 32; // start point was clicked
                     anchorX = link.getStartX();
                     anchorY = link.getStartY();
                 }
                 else if((endd <= startd) && (endd <= c0d) && (endd <= c1d))
                 {
-                    Arabeske.canvas.p = 33; // end point was clicked
+                    Arabeske.canvas.mode = 33; // end point was clicked
                     anchorX = link.getEndX();
                     anchorY = link.getEndY();
                 }
                 else if((c0d <= startd) && (c0d <= endd) && (c0d <= c1d))
                 {
-                    Arabeske.canvas.p = 35; // bezier Q0 control point was clicked
+                    Arabeske.canvas.mode = 35; // bezier Q0 control point was clicked
                     anchorX = link.getBezierX0();
                     anchorY = link.getBezierY0();
                 }
                 else
                 {
-                    Arabeske.canvas.p = 36; // bezier Q1 control point was clicked
+                    Arabeske.canvas.mode = 36; // bezier Q1 control point was clicked
                     anchorX = link.getBezierX1();
                     anchorY = link.getBezierY1();
                 }
@@ -403,7 +403,7 @@ public class LinkDragTool2
             {
                 // clicked empty space
                 Arabeske.clearSelection();
-                Arabeske.canvas.p = 100000;
+                Arabeske.canvas.mode = 100000;
             }
             
             return 1003;

@@ -11,11 +11,11 @@ abstract class LinkField extends ScaledDecimalField {
 			Arabeske.canvas.mode = 31;
 		}
 
-		LinkPanel.getLink(panel).recompute();
+		LinkPanel.getLink(panel).update();
 		Arabeske.canvas.redraw();
 
 		// Cleared after recompute and redraw, once the edit has been applied.
-		LinkPanel.getLink(panel).modified = false;
+		LinkPanel.getLink(panel).empty = false;
 	}
 
 	public LinkField(LinkPanel panel, double value) {

@@ -172,8 +172,8 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
     }
     
     public NodeList getModel() {
-        if (empty && !Arabeske.settings.getModeState().isCapturing()
-            && !Arabeske.settings.getModeState().isCopying()) {
+        if (empty && !Arabeske.settings.getModeState().isBlueprint()
+            && !Arabeske.settings.getModeState().isPreview()) {
                 return Renderers.getInstance();
         }
         else {
@@ -203,16 +203,16 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         Segment leftOverSegment = null;
         // Cached drawings are checked in this order: capture, copy or record first, then snap,
         // then saved.
-        if ((settings.getModeState().isCapturing()
-            || settings.getModeState().isCopying()
-            || settings.getModeState().isRecording())
+        if ((settings.getModeState().isBlueprint()
+            || settings.getModeState().isPreview()
+            || settings.getModeState().isHelp())
             && cachedDrawing!=null) {
             drawing = cachedDrawing;
         }
-        else if (settings.getModeState().isSnapping() && snapDrawing!=null) {
+        else if (settings.getModeState().isFinal() && snapDrawing!=null) {
             drawing = snapDrawing;
         }
-        else if (settings.getModeState().isSaving() && savedDrawing!=null) {
+        else if (settings.getModeState().isInterlace() && savedDrawing!=null) {
             // A copy of the saved drawing is used, because the rebuild branch clears drawing in
             // place and must not empty the saved one.
             drawing = savedDrawing.deepCopy();
@@ -244,15 +244,15 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
             if (leftOverSegment != null) { drawing.add(leftOverSegment); }
             settings.symmetryGroup.apply(drawing);
             // Each cache is kept for its mode until the next changed() or update() clears it.
-            if (settings.getModeState().isCapturing()
-                || settings.getModeState().isCopying()
-                || settings.getModeState().isRecording() ) {
+            if (settings.getModeState().isBlueprint()
+                || settings.getModeState().isPreview()
+                || settings.getModeState().isHelp() ) {
                 cachedDrawing = drawing.deepCopy();
             }
-            if (settings.getModeState().isSnapping()) {
+            if (settings.getModeState().isFinal()) {
                 snapDrawing = drawing.deepCopy();
             }
-            if (settings.getModeState().isSaving()) {
+            if (settings.getModeState().isInterlace()) {
                 savedDrawing = drawing.deepCopy();
             }
         }
@@ -268,7 +268,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
              canvas.mode == 100001) &&
              selected)
         {
-            canvas.drawPoint(startX, startY);
+            canvas.drawCross(startX, startY);
         }
         // The end point uses a different mode set, which adds 33 and 34 and leaves out 32.
         if ((canvas.mode==30 ||
@@ -280,15 +280,15 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
              canvas.mode==100001) &&
              selected)
         {
-            canvas.drawPoint(endX, endY);
+            canvas.drawCross(endX, endY);
         }
         if (selected && bezier) {
             // Mode 33 hides the start handle and mode 32 hides the end handle.
             if (canvas.mode != 33) { 
-                canvas.drawHandle(startX, startY, bezierX0, bezierY0);
+                canvas.drawSelectionBox(startX, startY, bezierX0, bezierY0);
             }
             if (canvas.mode != 32) {
-                canvas.drawHandle(endX, endY, bezierX1, bezierY1);
+                canvas.drawSelectionBox(endX, endY, bezierX1, bezierY1);
             }
         }
     }

@@ -80,7 +80,7 @@ class LinkPanel extends JPanel implements Observer {
 		enabledBox = new JCheckBox();
 		enabledBox.addActionListener(new EnableToggleListener(this));
 		subpanel.add(enabledBox);
-		enabledBox.setSelected(this.link.isEnabled());
+		enabledBox.setSelected(this.link.isLocked());
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
@@ -138,23 +138,23 @@ class LinkPanel extends JPanel implements Observer {
 		if (link == null) {
 			return;
 		}
-		if ((enabled = link.isEnabled()) != cachedEnabled) {
+		if ((enabled = link.isLocked()) != cachedEnabled) {
 			enabledBox.setSelected(cachedEnabled = enabled);
 		}
 
-		if ((val = link.getFromX()) != cachedFromX) {
+		if ((val = link.getStartX()) != cachedFromX) {
 			fromXField.setDisplayValue(cachedFromX = val);
 		}
 
-		if ((val = link.getFromY()) != cachedFromY) {
+		if ((val = link.getStartY()) != cachedFromY) {
 			fromYField.setDisplayValue(cachedFromY = val);
 		}
 
-		if ((val = link.getToX()) != cachedToX) {
+		if ((val = link.getEndX()) != cachedToX) {
 			toXField.setDisplayValue(cachedToX = val);
 		}
 
-		if ((val = link.getToY()) != cachedToY) {
+		if ((val = link.getEndY()) != cachedToY) {
 			toYField.setDisplayValue(cachedToY = val);
 		}
 
@@ -168,19 +168,19 @@ class LinkPanel extends JPanel implements Observer {
 			c2yField.setEnabled(bezier);
 		}
 
-		if ((val = link.getC1X()) != cachedC1X) {
+		if ((val = link.getBezierX0()) != cachedC1X) {
 			c1xField.setDisplayValue(cachedC1X = val);
 		}
 
-		if ((val = link.getC1Y()) != cachedC1Y) {
+		if ((val = link.getBezierY0()) != cachedC1Y) {
 			c1yField.setDisplayValue(cachedC1Y = val);
 		}
 
-		if ((val = link.getC2X()) != cachedC2X) {
+		if ((val = link.getBezierX1()) != cachedC2X) {
 			c2xField.setDisplayValue(cachedC2X = val);
 		}
 
-		if ((val = link.getC2Y()) != cachedC2Y) {
+		if ((val = link.getBezierY1()) != cachedC2Y) {
 			c2yField.setDisplayValue(cachedC2Y = val);
 		}
 	}

@@ -2,6 +2,8 @@ package net.talleto.arabeske;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
@@ -15,6 +17,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.border.TitledBorder;
 
 import net.talleto.arabeske.i18n.I18n;
+import net.talleto.arabeske.undo.UndoAction;
 import net.talleto.arabeske.util.DecimalField;
 import net.talleto.arabeske.util.SelectAllOnFocus;
 
@@ -82,7 +85,7 @@ class LinkPanel2 extends JPanel {
     // field's background is not set from this value here.
     lastValid = this.model.isValid();    
 
-    boolean flag = Arabeske.settings.flag;
+    boolean flag = Arabeske.settings.changed;
     
     setBorder(new javax.swing.border.TitledBorder(I18n.loadBundle().getString("Link-PanelTitle")));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -211,7 +214,7 @@ class LinkPanel2 extends JPanel {
     private void commitTarget() {
 	// A canvas state of 20 becomes 21 before any change is made. Other states are left as they
 	// are.
-	if (Arabeske.canvas.state == 20) Arabeske.canvas.state = 21;
+	if (Arabeske.canvas.mode == 20) Arabeske.canvas.mode = 21;
 	
 	// We want to set the target to ourselves
 	if (targetField.getText().trim().toLowerCase().equals("self")) { 
@@ -226,7 +229,9 @@ class LinkPanel2 extends JPanel {
 		Arabeske.undoManager.execute(new SelfTargetUndo(this, "Move link" , model.getTargetNode()));
 	    }
 	    
-	    // Otherwise reset the target node to its current value
+	    // Otherwise keep the self target or reset the target node to its current value
+	    else if (model.isTargetSelf())
+		model.useSelfTarget();
 	    else
 		model.setTargetNode(model.getTargetNode());
 	} else {
@@ -293,7 +298,7 @@ class LinkPanel2 extends JPanel {
       
       if (Arabeske.loading) return;
       
-      if (!Arabeske.prefsManager.isMessageEnabled("Link-Msg-Illegal-Target")) return;
+      if (!Arabeske.prefsManager.getFlag("Link-Msg-Illegal-Target")) return;
       
       JPanel panel = new JPanel();
       JLabel label = new JLabel(I18n.loadBundle().getString("Link-HTML-Illegal-Target"));
@@ -306,7 +311,7 @@ class LinkPanel2 extends JPanel {
 				    JOptionPane.WARNING_MESSAGE);
       
       if (box.isSelected()) {
-	Arabeske.prefsManager.setMessageEnabled("Link-Msg-Illegal-Target", false);
+	Arabeske.prefsManager.setFlag("Link-Msg-Illegal-Target", false);
 	JOptionPane.showMessageDialog(null,
 				      I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"),
 				      I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"),
@@ -521,6 +526,89 @@ class LinkPanel2 extends JPanel {
     panel.commitTarget();
   }
   
+  static class BezierToggleListener
+    implements ActionListener{
+      private final LinkPanel2 owner;
+
+      BezierToggleListener(LinkPanel2 owner) {
+          this.owner = owner;
+      }
+
+    public void actionPerformed(ActionEvent event) {
+      if (owner.bezierBox.isSelected()) {
+        // When the curve is switched on with all four control values at zero, they are seeded at U
+        // 1/3 and 2/3 with V 0. These writes bypass the undo manager, so undoing the toggle leaves
+        // the seeded values in place.
+        boolean empty =
+  	LinkPanel2.getModel(owner).getBezierU0() == 0 &&
+          LinkPanel2.getModel(owner).getBezierV0() == 0 &&
+          LinkPanel2.getModel(owner).getBezierU1() == 0 &&
+          LinkPanel2.getModel(owner).getBezierV1() == 0;
+      
+        if (empty) {
+          LinkPanel2.getModel(owner).setBezierU0(1.0/3.0);
+          LinkPanel2.getModel(owner).setBezierV0(0.0);
+          LinkPanel2.getModel(owner).setBezierU1(2.0/3.0);
+          LinkPanel2.getModel(owner).setBezierV1(0.0);
+        }
+      }
+    
+      // Revert sets the opposite of this state, so it assumes the box has just flipped.
+      final boolean selected = owner.bezierBox.isSelected();
+    
+      Arabeske.undoManager.execute(new UndoAction("Enable Bézier link") {
+        private final boolean enabled = selected;
+        private final BezierToggleListener owner;
+
+        public void perform() {
+          LinkPanel2.getModel(owner.owner).setBezierEnabled(enabled);
+        }
+      
+        public void revert() {
+          LinkPanel2.getModel(owner.owner).setBezierEnabled(!enabled);
+        }
+      
+        {
+  	owner = BezierToggleListener.this;
+        }
+      });
+    }
+  }
+
+  static class EnableToggleListener
+    implements ActionListener{
+      private final LinkPanel2 owner;
+
+      EnableToggleListener(LinkPanel2 owner) {
+          this.owner = owner;
+      }
+
+    /**
+     * The box has already toggled when this runs, so its state is the new value. Revert sets the
+     * opposite value, which assumes the link was in the other state before.
+     */
+    public void actionPerformed(ActionEvent event) {
+      final boolean selected = owner.enabledBox.isSelected();
+    
+      Arabeske.undoManager.execute(new UndoAction("Enable link") {
+        private final boolean enabled = selected;
+        private final EnableToggleListener owner;
+
+        public void perform() {
+          LinkPanel2.getModel(owner.owner).setEnabled3(enabled);
+        }
+
+        public void revert() {
+          LinkPanel2.getModel(owner.owner).setEnabled3(!enabled);
+        }
+      
+        {
+  	owner = EnableToggleListener.this;
+        }
+      });
+    }
+  }
+
     /**
      * A class for use as a renderer in the from and to combo boxes. It
      * shows each item in its series color and marks the selected item.

@@ -1,6 +1,5 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.LinkPanel.C1YField;
 import net.talleto.arabeske.undo.UndoAction;
 
 class MoveC1YAction extends UndoAction {
@@ -21,10 +20,10 @@ class MoveC1YAction extends UndoAction {
      * values are fixed.
      */
     public void perform() {
-        LinkPanel.getLink(target.owner).setC1Y(newValue);
+        LinkPanel.getLink(C1YField.getOwner(target)).setBezierY0(newValue);
     }
 
     public void revert() {
-        LinkPanel.getLink(target.owner).setC1Y(oldValue);
+        LinkPanel.getLink(C1YField.getOwner(target)).setBezierY0(oldValue);
     }
 }

@@ -1,6 +1,5 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.LinkPanel.C2XField;
 import net.talleto.arabeske.undo.UndoAction;
 
 class MoveC2XAction extends UndoAction {
@@ -21,10 +20,10 @@ class MoveC2XAction extends UndoAction {
      * from construction.
      */
     public void perform() {
-        LinkPanel.getLink(target.owner).setC2X(newValue);
+        LinkPanel.getLink(C2XField.getOwner(target)).setBezierX1(newValue);
     }
 
     public void revert() {
-        LinkPanel.getLink(target.owner).setC2X(oldValue);
+        LinkPanel.getLink(C2XField.getOwner(target)).setBezierX1(oldValue);
     }
 }

@@ -1,6 +1,5 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.LinkPanel.C2YField;
 import net.talleto.arabeske.undo.UndoAction;
 
 class MoveC2YAction extends UndoAction {
@@ -21,10 +20,10 @@ class MoveC2YAction extends UndoAction {
      * owner maps to then.
      */
     public void perform() {
-        LinkPanel.getLink(target.owner).setC2Y(newValue);
+        LinkPanel.getLink(C2YField.getOwner(target)).setBezierY1(newValue);
     }
 
     public void revert() {
-        LinkPanel.getLink(target.owner).setC2Y(oldValue);
+        LinkPanel.getLink(C2YField.getOwner(target)).setBezierY1(oldValue);
     }
 }

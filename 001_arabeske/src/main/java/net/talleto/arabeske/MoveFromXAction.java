@@ -22,13 +22,13 @@ class MoveFromXAction extends UndoAction {
     @Override
     public void perform() {
         LinkPanel.getLink(FromXField.getOwner(owner)).setStartX(valueOn);
-        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled(true);
+        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled2(true);
     }
 
     @Override
     public void revert() {
         LinkPanel.getLink(FromXField.getOwner(owner)).setStartX(valueOff);
-        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled(true);
+        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled2(true);
     }
 
 }

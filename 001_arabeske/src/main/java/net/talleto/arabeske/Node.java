@@ -118,11 +118,11 @@ public class Node extends java.util.Observable implements Adjustable {
 		// notification.
 		this.setChanged();
 		this.notifyObservers();
-		Arabeske.settings.modified = true;
+		Arabeske.settings.changed = true;
 		// Any real change makes a suppressed node permanent again, so it is saved by
 		// toConfigString and kept on deselection.
 		suppressed = false;
-		Link.nodeChanged(index);
+		Link.notifyNodeChanged(index);
 		Arabeske.canvas.redraw();
 	}
 
@@ -144,27 +144,27 @@ public class Node extends java.util.Observable implements Adjustable {
 	 */
 	public double distanceTo(double x, double y) {
 		// 1e20 acts as "infinitely far", so a node never wins hit testing while nodes are hidden.
-		if (!Arabeske.settings.getView().showsNodes()) return 1e20;
+		if (!Arabeske.settings.getModeState().isRenderedFull()) return 1e20;
 		double distance = 1e20;
 		if (!secondary) {
-			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
+			for (int i = 0; i < Arabeske.settings.symmetryGroup.getColumnCount(); i++)
+				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
 					// The point is shifted into node-local coordinates for every lattice cell, and
 					// the smallest distance over all copies is kept.
-					double distance2 = distanceToArc(x + Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX(), y + Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY(), null);
+					double distance2 = distanceToArc(x + Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew(), y + Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight(), null);
 					if (distance2 < distance)
 						distance = distance2;
 				}
 
 		} else {
-			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
-					double distance2 = distanceToArc(x - (Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX()), y - (Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY()), null);
+			for (int i = 0; i < Arabeske.settings.symmetryGroup.getColumnCount(); i++)
+				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
+					double distance2 = distanceToArc(x - (Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew()), y - (Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight()), null);
 					if (distance2 < distance)
 						distance = distance2;
 					// Secondary nodes are drawn twice per cell, at the secondary offset and at the
 					// mirror offset, so both copies are tested.
-					distance2 = distanceToArc(x - (Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getMirrorOffsetX() - Arabeske.settings.lattice.getSecondaryOffsetX()), y - (Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getMirrorOffsetY() - Arabeske.settings.lattice.getSecondaryOffsetY()), null);
+					distance2 = distanceToArc(x - (Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getMirrorOffsetX() - Arabeske.settings.symmetryGroup.getSecondaryOffsetX()), y - (Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getMirrorOffsetY() - Arabeske.settings.symmetryGroup.getSecondaryOffsetY()), null);
 					if (distance2 < distance)
 						distance = distance2;
 				}
@@ -193,20 +193,20 @@ public class Node extends java.util.Observable implements Adjustable {
 			if (!secondary) {
 				d1 = Point2D.distance(x, y, 0.0D, 0.0D);
 			} else {
-				d1 = Point2D.distance(x, y, Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()));
+				d1 = Point2D.distance(x, y, Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()));
 			}
 			// Distance to a circle is the absolute gap between the distance from its center and
 			// the radius, so points inside and outside count alike.
 			return Math.abs(d1 - radius);
 		}
-		Node node = Arabeske.findViewById(link.getFromIndex());
+		Node node = Arabeske.findViewById(link.getStartNode());
 		if (node.secondary && !secondary)
 			return 9999999;
 		if (!node.secondary && secondary) {
 			// The starting value 1000000 means the first sampled position always replaces it
 			// unless the loop never runs.
 			double d = 1000000;
-			double f = Arabeske.settings.lattice.getSecondaryAngle();
+			double f = Arabeske.settings.symmetryGroup.getSecondaryAngle();
 			// Samples start at the secondary angle and stop once the parameter reaches 6.2, just
 			// short of a full turn; a step of zero or less would never end the loop.
 			do {
@@ -214,8 +214,8 @@ public class Node extends java.util.Observable implements Adjustable {
 				{
 					break;
 				}
-				double x2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(f);
-				double y2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(f);
+				double x2 = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(f);
+				double y2 = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(f);
 				double d2 = Math.abs(Point2D.distance(x, y, x2, y2) - radius);
 				if (d2 < d) {
 					d = d2;
@@ -223,7 +223,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = f;
 					reversed = false;
 				}
-				f += Arabeske.settings.lattice.getSecondaryAngleStep();
+				f += Arabeske.settings.symmetryGroup.getSecondaryAngleStep();
 			} while (true);
 			return d;
 		}
@@ -249,17 +249,17 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = i;
 					reversed = false;
 				}
-				i += Arabeske.settings.lattice.getPrimaryAngleStep();
+				i += Arabeske.settings.symmetryGroup.getPrimaryAngleStep();
 			} while (true);
 			return d;
 		}
 		if (node.secondary && secondary) {
-			double x2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle());
-			double y2 = Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle());
+			double x2 = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle());
+			double y2 = Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle());
 			double d4 = Math.abs(Point2D.distance(x, y, x2, y2) - radius);
 			angle = Math.atan2(y - y2, x - x2);
 			reversed = true;
-			i = Arabeske.settings.lattice.getSecondaryStartAngle();
+			i = Arabeske.settings.symmetryGroup.getSecondaryStartAngle();
 			do {
 				if (i >= 6.2D)
 				{
@@ -267,8 +267,8 @@ public class Node extends java.util.Observable implements Adjustable {
 				}
 				// Sample centers lie on a circle of the secondary circle radius around the
 				// secondary center.
-				double x3 = x2 + Arabeske.settings.lattice.getSecondaryCircleRadius() * Math.cos(i);
-				double y3 = y2 + Arabeske.settings.lattice.getSecondaryCircleRadius() * Math.sin(i);
+				double x3 = x2 + Arabeske.settings.symmetryGroup.getSecondaryCircleRadius() * Math.cos(i);
+				double y3 = y2 + Arabeske.settings.symmetryGroup.getSecondaryCircleRadius() * Math.sin(i);
 				double d5 = Math.abs(Point2D.distance(x, y, x3, y3) - radius);
 				if (d5 < d4) {
 					d4 = d5;
@@ -276,7 +276,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					arcParameter = i;
 					reversed = false;
 				}
-				i += Arabeske.settings.lattice.getSecondaryCircleStep();
+				i += Arabeske.settings.symmetryGroup.getSecondaryCircleStep();
 			} while (true);
 			return d4;
 		}
@@ -298,7 +298,7 @@ public class Node extends java.util.Observable implements Adjustable {
 			if (!secondary) {
 				angle = Math.atan2(y, x);
 			} else {
-				angle = Math.atan2(y - Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x - Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()));
+				angle = Math.atan2(y - Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x - Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()));
 			}
 			// Only the no-link result is converted to degrees; the stored angle returned for a
 			// link stays in radians.
@@ -339,7 +339,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		Arabeske.documents.removeElement(this);
 		Arabeske.linkList.removeElement(this);
 		if (panel != null)
-			panel.close();
+			panel.detach();
 		return true;
 	}
 
@@ -353,8 +353,8 @@ public class Node extends java.util.Observable implements Adjustable {
 		if (Arabeske.views == null)
 			return;
 		for (int i = 0; i < Arabeske.views.size(); i++) {
-			int from = ((Link) Arabeske.views.elementAt(i)).getFromIndex();
-			if (((Link) Arabeske.views.elementAt(i)).getToIndex() == index || from == index) {
+			int from = ((Link) Arabeske.views.elementAt(i)).getStartNode();
+			if (((Link) Arabeske.views.elementAt(i)).getEndNode() == index || from == index) {
 				linked = true;
 				break;
 			}
@@ -382,55 +382,55 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param canvas Canvas
 	 */
 	public void render(Canvas canvas, net.talleto.arabeske.config.ConfigState cs) {
-		if (!cs.getView().showsNodes()) return;
+		if (!cs.getModeState().isRenderedFull()) return;
 		Rectangle rect = canvas.bounds;
 		canvas.graphics.setColor(Arabeske.getSeriesColor(index));
 		if (!secondary) {
-			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
-					double x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX();
-					double y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY();
+			for (int i = 0; i < Arabeske.settings.symmetryGroup.getColumnCount(); i++)
+				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
+					double x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew();
+					double y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight();
 					// Model units are scaled by rect.height / view extent; x and y are centered in
 					// rect and offset by one radius to get the top-left corner of the bounding
 					// box.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 + (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 + (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		} else {
-			for (int i = 0; i < Arabeske.settings.lattice.getColumns(); i++)
-				for (int j = 0; j < Arabeske.settings.lattice.getRows(); j++) {
-					double x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getSecondaryOffsetX();
-					double y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getSecondaryOffsetY();
+			for (int i = 0; i < Arabeske.settings.symmetryGroup.getColumnCount(); i++)
+				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
+					double x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getSecondaryOffsetX();
+					double y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getSecondaryOffsetY();
 					// Here y is subtracted instead of added, so secondary copies use the opposite
 					// vertical direction from the primary branch.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
-					x = Arabeske.settings.lattice.getOriginX() + i * Arabeske.settings.lattice.getColumnStepX() + j * Arabeske.settings.lattice.getRowStepX() + Arabeske.settings.lattice.getMirrorOffsetX();
-					y = Arabeske.settings.lattice.getOriginY() + j * Arabeske.settings.lattice.getRowStepY() + Arabeske.settings.lattice.getMirrorOffsetY();
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
+					x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getMirrorOffsetX();
+					y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getMirrorOffsetY();
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		}
 		// Handles are drawn only in modes 10 and 11, for a selected node, and never in preview or
 		// print.
 		if ((canvas.mode == 10 || canvas.mode == 11)
-				&& selected && !Arabeske.settings.getView().isPreview()
-				&& !Arabeske.settings.getView().isPrinting()) {
-			double x = secondary ? Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()) : 0.0D;
-			double y = secondary ? Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()) : 0.0D;
+				&& selected && !Arabeske.settings.getModeState().isPreview()
+				&& !Arabeske.settings.getModeState().isHelp()) {
+			double x = secondary ? Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()) : 0.0D;
+			double y = secondary ? Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()) : 0.0D;
 			canvas.graphics.setColor(Color.white);
 			// Two white rings of 7 and 13 pixels mark the center, and four filled 7 pixel dots
 			// mark the radius at right, left, top and bottom.
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 6, 13, 13, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.settings.lattice.getViewExtent(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 6, 13, 13, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
 		}
 	}
 
 	public NodeList getModel() {
-		return Renderers.getNodeList();
+		return Renderers.getInstance();
 	}
 
 	public void onUnselect() {
@@ -452,7 +452,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	public boolean isOnPath(double x, double y) {
 		if (Arabeske.canvas.mode != 11) return false;
 		double d1 = Point2D.distance(x, y, 0.0D, 0.0D);
-		double d2 = Point2D.distance(x, y, Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()));
+		double d2 = Point2D.distance(x, y, Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()));
 		int mode = Arabeske.canvas.mode;
 		boolean prvSecondary = secondary;
 		// The node goes to whichever center is nearer; an exact tie makes it secondary.
@@ -480,12 +480,12 @@ public class Node extends java.util.Observable implements Adjustable {
 		if (Arabeske.canvas.mode != 12) return false;
 		double r;
 		if (!secondary) {
-			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.radiusStep);
+			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.spacing);
 			// Dragging is rounded to radiusStep, and changes under 0.000001 are ignored so
 			// observers are not notified for nothing.
 			if (Math.abs(r - radius) < 0.000001) return false;
 		} else {
-			r = Arabeske.roundTo(Point2D.distance(Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x, y), Arabeske.settings.radiusStep);
+			r = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.spacing);
 			if (Math.abs(r - radius) < 0.000001) return false;
 		}
 		setRadius(r);
@@ -513,9 +513,9 @@ public class Node extends java.util.Observable implements Adjustable {
 		// savedRadius is set when startDrag enters mode 12 from mode 10.
 		final double oldRadius = savedRadius;
 		if (!secondary) {
-			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.radiusStep);
+			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.spacing);
 
-			Arabeske.undoManager.add(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
+			Arabeske.undoManager.execute(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 				private final Node owner;
 				private final double newValue;
 				private final double oldValue;
@@ -526,23 +526,23 @@ public class Node extends java.util.Observable implements Adjustable {
 					oldValue = oldRadius;
 				}
 
-				public void undo() {
-					// This action restores the new value on undo and the old one on redo.
+				public void perform() {
+					// Perform sets the new radius and revert the old one.
 					owner.setRadius(newValue);
 				}
 
-				public void redo() {
+				public void revert() {
 					owner.setRadius(oldValue);
 				}
 			});
 			Arabeske.settings.autoRadius = false;
 			Arabeske.canvas.mode = 10;
-			Arabeske.settings.update();
+			Arabeske.settings.refresh();
 			return true;
 		}
-		final double newRadius = Arabeske.roundTo(Point2D.distance(Arabeske.settings.lattice.getSecondaryDistance() * Math.cos(Arabeske.settings.lattice.getSecondaryAngle()), Arabeske.settings.lattice.getSecondaryDistance() * Math.sin(Arabeske.settings.lattice.getSecondaryAngle()), x, y), Arabeske.settings.radiusStep);
+		final double newRadius = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.spacing);
 
-		Arabeske.undoManager.add(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
+		Arabeske.undoManager.execute(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 			private final Node owner;
 			private final double newValue;
 			private final double oldValue;
@@ -553,17 +553,17 @@ public class Node extends java.util.Observable implements Adjustable {
 				oldValue = oldRadius;
 			}
 
-			public void undo() {
+			public void perform() {
 				owner.setRadius(newValue);
 			}
 
-			public void redo() {
+			public void revert() {
 				owner.setRadius(oldValue);
 			}
 		});
 		Arabeske.settings.autoRadius = false;
 		Arabeske.canvas.mode = 10;
-		Arabeske.settings.update();
+		Arabeske.settings.refresh();
 		return true;
 	}
 

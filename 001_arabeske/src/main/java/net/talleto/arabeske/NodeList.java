@@ -182,8 +182,8 @@ implements Cloneable, PatternSource {
      */
     private void interlaceCells(double offset, Canvas canvas)
     throws UtilityException {
-        double deltax = Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter()) + Arabeske.settings.thickness + offset;
-        double deltay = Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter()) + Arabeske.settings.thickness + offset;
+        double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom()) + Arabeske.settings.thickness + offset;
+        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) + Arabeske.settings.thickness + offset;
         NodeList original = (NodeList)clone();
         clear();
         for (int i = 0; i<original.size(); i++) {
@@ -211,8 +211,8 @@ implements Cloneable, PatternSource {
 
             curr.kind=i;
             add(curr);
-            canvas.checkInterrupted();
-            Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/original.size());
+            canvas.checkPaused();
+            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/original.size());
         }
         modified = System.currentTimeMillis();
     }
@@ -226,9 +226,9 @@ implements Cloneable, PatternSource {
         double deltax, deltay;
 
         // Half the tile plus thickness plus 0.05; tile width 2 with thickness 0.1 gives 1.15.
-        deltax = Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter())/2.0 + Arabeske
+        deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 + Arabeske
 .settings.thickness + .05;
-        deltay = Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())/2.0 + Arabeske.settings.thickness + .05;
+        deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0 + Arabeske.settings.thickness + .05;
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1/8");
         removeMarked();
@@ -236,15 +236,15 @@ implements Cloneable, PatternSource {
         interlaceCells(.05, canvas);
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 2/8");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, .05, canvas);
-        canvas.checkInterrupted();
+        canvas.checkPaused();
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 3/8");
         clipToRect(bounds);
-        canvas.checkInterrupted();
+        canvas.checkPaused();
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 4/8");
 
 //Replicate tiles around the four sides
         replicateTiles(bounds, canvas);
-        canvas.checkInterrupted();
+        canvas.checkPaused();
 
 //Identify continuous chains
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 5/8");
@@ -255,10 +255,10 @@ implements Cloneable, PatternSource {
         // Each pass builds a chain from the first segment whose count is not 1. The loop ends only
         // once every segment has count 1, so every pass must leave the chosen segment marked.
         do {
-            canvas.checkInterrupted();
+            canvas.checkPaused();
             end = true;
             for (j=0; j<size(); j++) {
-                canvas.checkInterrupted();
+                canvas.checkPaused();
                 curr = getElement(j);
                 if (curr.count!=1) {
                     end=false;
@@ -273,14 +273,14 @@ implements Cloneable, PatternSource {
             chain.connect(curr, this, 2);
             chain.computeTangents();
 
-            Arabeske.settings.newSymbolMode.setProgress(100*chains.size()/size());
+            Arabeske.settings.newSymbolMode.setPercent(100*chains.size()/size());
         } while(true);
 
 // Next phase: intersect all segments
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 6/8");
         canvas.nodes = new Vector(1000);
         for (j=0; j<size(); j++) {
-            canvas.checkInterrupted();
+            canvas.checkPaused();
             Segment p = getElement(j);
             for (int k=j+1; k<size(); k++) {
                 Segment q = getElement(k);
@@ -294,7 +294,7 @@ implements Cloneable, PatternSource {
                     q.points.addElement(node);
                 }
             }
-            Arabeske.settings.newSymbolMode.setProgress(100*(j+1)/size());
+            Arabeske.settings.newSymbolMode.setPercent(100*(j+1)/size());
         }
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 7/8");
@@ -306,7 +306,7 @@ implements Cloneable, PatternSource {
 /* Identify a connected chain that as yet hasn't been traversed */
             Chain curr2 = null;
             for (int k=0; k<chains.size(); k++) {
-                canvas.checkInterrupted();
+                canvas.checkPaused();
                 Chain t = (Chain)chains.elementAt(k);
                 if (t.count!=2) {
                     curr2=t;
@@ -330,7 +330,7 @@ implements Cloneable, PatternSource {
             curr2.count=2; // set flag to indicate that this chain has been traversed
 
             do {
-                canvas.checkInterrupted();
+                canvas.checkPaused();
                 Connection node = curr2.findNearest(maxval, true);
                 if (node==null) break;
                 // Moving maxval to each node's distance makes the next lookup continue along the
@@ -360,7 +360,7 @@ implements Cloneable, PatternSource {
                 alt = !alt;
             }  while(true);
 
-            Arabeske.settings.newSymbolMode.setProgress(100*(countster+1)/chains.size());
+            Arabeske.settings.newSymbolMode.setPercent(100*(countster+1)/chains.size());
         }  while(true);
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 8/8");
@@ -378,13 +378,13 @@ implements Cloneable, PatternSource {
 //Now pick out the places where we can create gaps
 //
         for (i=0; i<size(); i++) {
-            canvas.checkInterrupted();
-            Arabeske.settings.newSymbolMode.setProgress(10+90*i/size());
+            canvas.checkPaused();
+            Arabeske.settings.newSymbolMode.setPercent(10+90*i/size());
             curr = getElement(i);
             Connection touch = null;
             double dist = 1000000.0;
             for (j=0; j<curr.points.size(); j++) {
-                canvas.checkInterrupted();
+                canvas.checkPaused();
                 Connection node = (Connection)curr.points.elementAt(j);
                 if (node.done) continue;
                 // Crossings where this segment lies on top (start with count 1, or end with count
@@ -485,12 +485,12 @@ implements Cloneable, PatternSource {
 // Cut off everything that's outside the tile.
 //
         for (i=0; i<size(); i++) {
-            canvas.checkInterrupted();
+            canvas.checkPaused();
             curr = getElement(i);
-            if (curr.minX() > Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter())/2.0 ||
-                    curr.maxX() < -Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter())/2.0 ||
-                    curr.minY() > Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())/2.0 ||
-                    curr.maxY() < -Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())/2.0) {
+            if (curr.minX() > Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 ||
+                    curr.maxX() < -Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 ||
+                    curr.minY() > Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0 ||
+                    curr.maxY() < -Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0) {
                 removeAt(i);
                 i--;
             }
@@ -502,8 +502,8 @@ implements Cloneable, PatternSource {
     throws UtilityException {
         int i,j;
         double fac=1.153;
-        double deltax = Arabeske.settings.symmetryGroup.tileWidth(canvas.getTileParameter())*fac;
-        double deltay = Arabeske.settings.symmetryGroup.tileHeight(canvas.getTileParameter())*fac;
+        double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())*fac;
+        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())*fac;
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
         // Clears the count marks left by any earlier run, so that interlaceCells does not treat
@@ -514,7 +514,7 @@ implements Cloneable, PatternSource {
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 2/10");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, 0.001, canvas);
-        canvas.checkInterrupted();
+        canvas.checkPaused();
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 3/10");
         clipToRect(bounds);
         // The rectangle is inset by half the thickness on every side.
@@ -522,7 +522,7 @@ implements Cloneable, PatternSource {
                 bounds.y + Arabeske.settings.thickness/2.0, bounds.width - Arabeske.settings.thickness,
                 bounds.height - Arabeske.settings.thickness);
         painter.removeOutside(rect);
-        canvas.checkInterrupted();
+        canvas.checkPaused();
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 4/10");
 
         replicateTiles(bounds, canvas);
@@ -542,7 +542,7 @@ implements Cloneable, PatternSource {
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 5/10");
         canvas.nodes = new Vector(1000);
         for (i=0; i<size()-1; i++) {
-            canvas.checkInterrupted();
+            canvas.checkPaused();
             Segment p = getElement(i);
             for (j=i+1; j<size(); j++) {
                 Segment q = getElement(j);
@@ -569,7 +569,7 @@ implements Cloneable, PatternSource {
                     }
                 }
             }
-            Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/size());
+            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
         }
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 6/10");
@@ -591,7 +591,7 @@ implements Cloneable, PatternSource {
                     add(newDrawable);
                 }
             }
-            Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/size());
+            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
         }
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 7/10");
@@ -646,7 +646,7 @@ implements Cloneable, PatternSource {
                 removeVertex(curr);
                 j--;
             }
-            Arabeske.settings.newSymbolMode.setProgress(10+90*(j+1)/size());
+            Arabeske.settings.newSymbolMode.setPercent(10+90*(j+1)/size());
         }
         modified = System.currentTimeMillis();
     }
@@ -657,7 +657,7 @@ implements Cloneable, PatternSource {
      */
     private void findClosestPair(Canvas canvas)
     throws UtilityException {
-        boolean leak=Arabeske.prefsManager.isEnabled("Canvas-Msg-Leak");
+        boolean leak=Arabeske.prefsManager.getFlag("Canvas-Msg-Leak");
         double len=1000000;
         if (!leak)
             return;
@@ -674,8 +674,8 @@ implements Cloneable, PatternSource {
                     first = S;
                     last = T;
                 }
-                canvas.checkInterrupted();
-                Arabeske.settings.newSymbolMode.setProgress(100*(k+1)/size());
+                canvas.checkPaused();
+                Arabeske.settings.newSymbolMode.setPercent(100*(k+1)/size());
             }
         }
     }
@@ -733,21 +733,21 @@ implements Cloneable, PatternSource {
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setProgress(25);
+        Arabeske.settings.newSymbolMode.setPercent(25);
         double mx = -searchOffset(dely, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setProgress(50);
+        Arabeske.settings.newSymbolMode.setPercent(50);
         double py = -searchOffset(delx, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setProgress(75);
+        Arabeske.settings.newSymbolMode.setPercent(75);
         double my = searchOffset(dely, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
@@ -796,7 +796,7 @@ implements Cloneable, PatternSource {
         mx = bounds.y;
 
         for (i=0; i<size(); i++) {
-            canvas.checkInterrupted();
+            canvas.checkPaused();
             Segment s = getElement(i);
             Segment neigh = s.clipAt(px);
             if (neigh!=null) {
@@ -825,7 +825,7 @@ implements Cloneable, PatternSource {
             }
 
             s.rotate(Math.PI/2.0);
-            Arabeske.settings.newSymbolMode.setProgress(100*(i+1)/size());
+            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
         }
 
         modified = System.currentTimeMillis();
@@ -871,7 +871,7 @@ implements Cloneable, PatternSource {
             Segment s = getElement(i);
 
 // Go through each element in the list and replicate it.
-            if (s.style.isActive()) {
+            if (s.style.isLocked()) {
                 Segment f = s.copy();
                 f.translate(1.0, 1.0);
                 futures.addUnique(f);
@@ -898,7 +898,7 @@ implements Cloneable, PatternSource {
         int i;
         for (i=0; i<size(); i++) {
             Segment s = getElement(i);
-            if (s.style.isActive()) {
+            if (s.style.isLocked()) {
                 Segment f = s.copy();
                 f.flipX();
                 futures.addUnique(f);
@@ -921,7 +921,7 @@ implements Cloneable, PatternSource {
             Segment s = getElement(i);
 
 // Go through each element in the list and replicate it.
-            if (s.style.isActive()) {
+            if (s.style.isLocked()) {
                 for (double k=1; k<div; k++) {
                     Segment f = s.copy();
                     f.rotate(k*2.0*Math.PI/div);
@@ -941,7 +941,7 @@ implements Cloneable, PatternSource {
         if (Arabeske.settings.getMode()!='b') {
             for (int i=0; i<size(); i++) {
                 Segment T = getElement(i);
-                if (T.style.isActive()) futures.addUnique(T.copy());
+                if (T.style.isLocked()) futures.addUnique(T.copy());
             }
             clear();
             for (int i=0; i<futures.size(); i++)
@@ -950,7 +950,7 @@ implements Cloneable, PatternSource {
         }
         for (int i=0; i<size(); i++) {
             Segment T = getElement(i);
-            if (!T.style.isActive()) continue;
+            if (!T.style.isLocked()) continue;
             // Rows run from dx to dy inclusive, skipping 0, and both offsets use the same
             // multiplier. For example, dx=-1 and dy=2 give rows -1, 1 and 2 along one diagonal.
             for (int row=dx; row<=dy; row++) {

@@ -7,8 +7,8 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import net.talleto.arabeske.i18n.I18n;
-import net.talleto.arabeske.TreeNode;
-import net.talleto.arabeske.Version;
+import net.talleto.arabeske.util.SExpression;
+import net.talleto.arabeske.util.Version;
 
 /**
  * Editor tool that creates nodes and reads them back from stored "node" trees.
@@ -26,15 +26,15 @@ public class NodeTool implements SelectControl {
 	 */
 	private static final Version version = new Version("1.1.2");
 
-	private static final int nodeKey = TreeNode.tagOf("node");
+	private static final int nodeKey = SExpression.keywordCode("node");
 
-	private static final int indexKey = TreeNode.tagOf("index");
+	private static final int indexKey = SExpression.keywordCode("index");
 
-	private static final int secondaryKey = TreeNode.tagOf("secondary");
+	private static final int secondaryKey = SExpression.keywordCode("secondary");
 
-	private static final int primaryKey = TreeNode.tagOf("primary");
+	private static final int primaryKey = SExpression.keywordCode("primary");
 
-	private static final int radiusKey = TreeNode.tagOf("radius");
+	private static final int radiusKey = SExpression.keywordCode("radius");
 
 	public NodeTool(int group) {
 		NodeTool.group = group;
@@ -49,12 +49,12 @@ public class NodeTool implements SelectControl {
 		toggleButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (toggleButton.isSelected()) {
-					Arabeske.settings.setControl(control);
-					Arabeske.settings.setAdjustable(control);
+					Arabeske.settings.setSelectedSymbol(control);
+					Arabeske.settings.setActiveSymbol(control);
 					createNode();
 				} else {
-					Arabeske.settings.setAdjustable((Adjustable) null);
-					Arabeske.settings.setControl(null);
+					Arabeske.settings.setSelectedCp((Adjustable) null);
+					Arabeske.settings.setSelectedSymbol(null);
 					// Mode 0 returns the view to its idle state when the toggle is released.
 					Arabeske.canvas.mode = 0;
 					Arabeske.settings.refresh();
@@ -81,13 +81,13 @@ public class NodeTool implements SelectControl {
 	public boolean syncState() {
 		switch (Arabeske.canvas.mode) {
 		case 10:
-			Arabeske.settings.nodeOptions.setActive(true);
-			Arabeske.settings.nodeButton.setEnabled(true);
+			Arabeske.settings.lineMode.setEnabled(true);
+			Arabeske.settings.killButton.setEnabled(true);
 			return false;
 		case 11:
 		case 12:
-			Arabeske.settings.nodeOptions.setActive(false);
-			Arabeske.settings.nodeButton.setEnabled(false);
+			Arabeske.settings.lineMode.setEnabled(false);
+			Arabeske.settings.killButton.setEnabled(false);
 			return false;
 		default:
 			return true;
@@ -102,7 +102,7 @@ public class NodeTool implements SelectControl {
 		case 10:
 		case 11:
 		case 12:
-			Arabeske.settings.setControl(this);
+			Arabeske.settings.setSelectedSymbol(this);
 			break;
 		default:
 			break;
@@ -120,9 +120,9 @@ public class NodeTool implements SelectControl {
 		Arabeske.clearSelection();
 
 		n.selected = true;
-		n.dragged = true;
+		n.suppressed = true;
 
-		Arabeske.settings.setAdjustable(n);
+		Arabeske.settings.setSelectedCp(n);
 
 		Arabeske.canvas.mode = 11;
 		Arabeske.settings.refresh();
@@ -131,11 +131,11 @@ public class NodeTool implements SelectControl {
 	private Node addNode(int index) {
 		Node node = new Node(index);
 		// Indices are partitioned in blocks of 10000 per group; group 2 gets upper bound 29999.
-		IndexRange.setUpperBound(10000 * (group + 1) - 1);
+		NullCanvasItem.register(10000 * (group + 1) - 1);
 		Arabeske.documents.addElement(node);
 
-		Link.updateAll();
-		Arabeske.linkList.register(node);
+		Link.refreshAll();
+		Arabeske.linkList.insertSorted(node);
 		return node;
 	}
 
@@ -148,47 +148,47 @@ public class NodeTool implements SelectControl {
 	public void onHide() {
 	}
 
-	public boolean accepts(TreeNode node) {
-		TreeNode content;
-		TreeNode indexEntry;
-		TreeNode indexValue;
-		TreeNode entries;
+	public boolean accepts(SExpression node) {
+		SExpression content;
+		SExpression indexEntry;
+		SExpression indexValue;
+		SExpression entries;
 		int index;
 		Node node_;
 
-		if (!node.hasTag(nodeKey)) {
+		if (!node.isType(nodeKey)) {
 			return false;
 		}
-		content = node.rest();
-		indexEntry = content.first();
-		entries = content.rest();
-		indexValue = indexEntry.rest();
-		if (!indexEntry.hasTag(indexKey)) {
+		content = node.getRight();
+		indexEntry = content.getLeft();
+		entries = content.getRight();
+		indexValue = indexEntry.getRight();
+		if (!indexEntry.isType(indexKey)) {
 			return false;
 		}
 		// Stored indices are one-based; after conversion, files older than the version are shifted
 		// back up by one.
 		index = Integer.parseInt(indexValue.getText().trim()) - 1 + 10000 * group;
-		if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
+		if (Arabeske.settings.getSettings().compareTo(version) < 0) {
 			index++;
 		}
 		node_ = addNode(index);
 
-		Arabeske.settings.nodesLoaded = true;
+		Arabeske.settings.changed = true;
 		while (entries != null) {
-			TreeNode entry = entries.first();
-			entries = entries.rest();
+			SExpression entry = entries.getLeft();
+			entries = entries.getRight();
 			// Stops before consuming an end marker, so the entry just read is dropped if it is
 			// followed by one.
-			if (entries != null && entries.isEnd()) {
+			if (entries != null && entries.isEmpty()) {
 				break;
 			}
-			TreeNode value = entry.rest();
+			SExpression value = entry.getRight();
 
-			if (entry.hasTag(secondaryKey)) {
+			if (entry.isType(secondaryKey)) {
 				// Older files carry an explicit "1"/other value; newer files mark secondary by the
 				// tag's presence alone.
-				if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
+				if (Arabeske.settings.getSettings().compareTo(version) < 0) {
 					if (value.getText().equals("1")) {
 						node_.setSecondary(true);
 					} else {
@@ -197,9 +197,9 @@ public class NodeTool implements SelectControl {
 				} else {
 					node_.setSecondary(true);
 				}
-			} else if (entry.hasTag(primaryKey)) {
+			} else if (entry.isType(primaryKey)) {
 				node_.setSecondary(false);
-			} else if (entry.hasTag(radiusKey)) {
+			} else if (entry.isType(radiusKey)) {
 				// the radius is stored in thousandths
 				node_.setRadius(0.001 * Integer.parseInt(value.getText()));
 			}

@@ -26,7 +26,7 @@ public class NullCanvasItem implements Adjustable {
                 return;
 
         Adjustable link = new NullCanvasItem(index);
-        Arabeske.linkList.add(link);
+        Arabeske.linkList.insertSorted(link);
     }
 
     public String toString() {

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.config.ConfigState;
-import net.talleto.arabeske.util.EmptyIterator;
+import java.util.Collections;
 
 /**
  * Null-pattern class.
@@ -31,12 +31,12 @@ class NullSet
 
     public Iterator iterateChildren(Polygon segment)
     {
-        return EmptyIterator.getInstance();
+        return Collections.emptyIterator();
     }
     
     public Iterator iterator()
     {
-        return EmptyIterator.getInstance();
+        return Collections.emptyIterator();
     }
     
     public void draw(Canvas canvas, ConfigState config) {}

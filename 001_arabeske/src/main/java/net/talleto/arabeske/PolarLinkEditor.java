@@ -26,7 +26,7 @@ public class PolarLinkEditor implements SelectControl
         super();
         this.index = index;
 
-        Arabeske.prefsManager.b("Link-Msg-Illegal-Target");
+        Arabeske.prefsManager.ensureFlag("Link-Msg-Illegal-Target");
     }
 
     public JPanel createPanel()
@@ -46,17 +46,17 @@ public class PolarLinkEditor implements SelectControl
                      // Deselecting unregisters it and sets canvas.p back to 0.
                      if(polarToggle.isSelected())
                      {
-                         Arabeske.settings.b(control);
-                         Arabeske.settings.a(control);
+                         Arabeske.settings.setSelectedSymbol(control);
+                         Arabeske.settings.setActiveSymbol(control);
 
                          commitLink();
                      }
                      else
                      {
-                         Arabeske.settings.a((Adjustable)null);
-                         Arabeske.settings.b(null);
-                         Arabeske.canvas.p = 0;
-                         Arabeske.settings.g();
+                         Arabeske.settings.setSelectedCp((Adjustable)null);
+                         Arabeske.settings.setSelectedSymbol(null);
+                         Arabeske.canvas.mode = 0;
+                         Arabeske.settings.refresh();
                      }
                  }
              }
@@ -81,18 +81,18 @@ public class PolarLinkEditor implements SelectControl
      */
     public boolean syncState()
     {
-        switch(Arabeske.canvas.p)
+        switch(Arabeske.canvas.mode)
         {
         case 20:
         case 22:
         case 23:
-            Arabeske.settings.m.a(false);
-            Arabeske.settings.s.setEnabled(false);
+            Arabeske.settings.lineMode.setEnabled(false);
+            Arabeske.settings.killButton.setEnabled(false);
             return false;
                         
         case 21:
-            Arabeske.settings.m.a(true);
-            Arabeske.settings.s.setEnabled(true);
+            Arabeske.settings.lineMode.setEnabled(true);
+            Arabeske.settings.killButton.setEnabled(true);
             return false;
 
         default:
@@ -124,17 +124,17 @@ public class PolarLinkEditor implements SelectControl
     public void onActivate()
     {
         // The editor is registered only for the values 20 to 23; any other value is ignored.
-        switch(Arabeske.canvas.p)
+        switch(Arabeske.canvas.mode)
         {
         case 20: case 21: case 22: case 23:
-            Arabeske.settings.b(this);
+            Arabeske.settings.setSelectedSymbol(this);
             break;
         }
     }
     
     public void reset()
     {
-        Arabeske.canvas.p = 20;
+        Arabeske.canvas.mode = 20;
 
         commitLink();
     }
@@ -147,12 +147,13 @@ public class PolarLinkEditor implements SelectControl
     {
         Link link = createLink();
         
+        // enabling fires a change, which would mark the link as edited, so it comes first
+        link.setEnabled3(true);
         link.empty = true; // link is empty
         link.selected = true;
-        link.setEnabled3(true);
-        Arabeske.settings.a(link);
+        Arabeske.settings.setSelectedCp(link);
         
-        Arabeske.canvas.p = 20;
+        Arabeske.canvas.mode = 20;
     }
     
     private Link createLink()
@@ -163,7 +164,7 @@ public class PolarLinkEditor implements SelectControl
         
         Link link = new Link(linkId);
         Arabeske.views.addElement(link);
-        Arabeske.linkList.a(link);
+        Arabeske.linkList.insertSorted(link);
         Link.refreshAll();
         
         // Registers the last id of this editor's block. Index 2 gives 10000 * 3 - 1 = 29999.
@@ -202,7 +203,7 @@ public class PolarLinkEditor implements SelectControl
         Link pl = createLink();
         pl.empty = false; // not an empty link
         Arabeske.clearSelection();
-        Arabeske.settings.r = true;
+        Arabeske.settings.changed = true;
 
         SExpression pHead = data.getRight();
         SExpression pKey = null;
@@ -231,7 +232,7 @@ public class PolarLinkEditor implements SelectControl
                 // NumberFormatException out of accepts.
                 int idx = Integer.parseInt(pArg.getSymbol()) - 1;
                     
-                if(Arabeske.settings.o().compareTo(VERSION) < 0)
+                if(Arabeske.settings.getSettings().compareTo(VERSION) < 0)
                 {
                     // Compatibility mode:
                     idx++;
@@ -256,7 +257,7 @@ public class PolarLinkEditor implements SelectControl
             {
                 int idx = Integer.parseInt(pArg.getSymbol()) - 1;
                 
-                if(Arabeske.settings.o().compareTo(VERSION) < 0)
+                if(Arabeske.settings.getSettings().compareTo(VERSION) < 0)
                 {
                     // Compatibility mode:
                     idx++;
@@ -334,19 +335,19 @@ public class PolarLinkEditor implements SelectControl
     /**
      * Symbol ids for the list keys, compared against each entry with isType.
      */
-    private static final int polarLinkKey       = SExpression.a("polar-link");
-    private static final int startNodeKey       = SExpression.a("start-node");
-    private static final int endNodeKey         = SExpression.a("end-node");
-    private static final int startAngleKey      = SExpression.a("start-angle");
-    private static final int endAngleKey        = SExpression.a("end-angle");
-    private static final int targetKey          = SExpression.a("target");
-    private static final int selfKey            = SExpression.a("self");
-    private static final int disabledKey        = SExpression.a("disabled");
-    private static final int bezierU0Key        = SExpression.a("bezier-u0");
-    private static final int bezierV0Key        = SExpression.a("bezier-v0");
-    private static final int bezierU1Key        = SExpression.a("bezier-u1");
-    private static final int bezierV1Key        = SExpression.a("bezier-v1");
-    private static final int bezierDisabledKey  = SExpression.a("bezier-disabled");
+    private static final int polarLinkKey       = SExpression.keywordCode("polar-link");
+    private static final int startNodeKey       = SExpression.keywordCode("start-node");
+    private static final int endNodeKey         = SExpression.keywordCode("end-node");
+    private static final int startAngleKey      = SExpression.keywordCode("start-angle");
+    private static final int endAngleKey        = SExpression.keywordCode("end-angle");
+    private static final int targetKey          = SExpression.keywordCode("target");
+    private static final int selfKey            = SExpression.keywordCode("self");
+    private static final int disabledKey        = SExpression.keywordCode("disabled");
+    private static final int bezierU0Key        = SExpression.keywordCode("bezier-u0");
+    private static final int bezierV0Key        = SExpression.keywordCode("bezier-v0");
+    private static final int bezierU1Key        = SExpression.keywordCode("bezier-u1");
+    private static final int bezierV1Key        = SExpression.keywordCode("bezier-v1");
+    private static final int bezierDisabledKey  = SExpression.keywordCode("bezier-disabled");
 }
 
 /* EOF */

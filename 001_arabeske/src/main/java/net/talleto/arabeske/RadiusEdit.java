@@ -18,14 +18,14 @@ class RadiusEdit extends UndoAction
   this.oldValue=oldValue;
  }
 
- public void undo()
+ public void perform()
  {
- 	// Undo applies newValue and redo applies oldValue to the link that owns the field.
- 	LinkPanel.getLink(ToXField.getOwner(xField)).setRadius(newValue);
+ 	// Perform applies newValue and revert applies oldValue to the link that owns the field.
+ 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(newValue);
  }
  
- public void redo()
+ public void revert()
  {
- 	LinkPanel.getLink(ToXField.getOwner(xField)).setRadius(oldValue);
+ 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(oldValue);
  }
 }

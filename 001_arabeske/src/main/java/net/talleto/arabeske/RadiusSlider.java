@@ -9,13 +9,13 @@ class RadiusSlider
     private final NodePanel owner;
     
     /**
-     * Clears settings.T, calls canvas.c() and sets settings.r when the slider is released.
+     * Clears settings.dirty, redraws the canvas and sets settings.changed once a value is committed.
      */
-    public void onRelease()
+    public void commit()
     {
-        Arabeske.settings.T = false;
-        Arabeske.canvas.c();
-        Arabeske.settings.r = true;
+        Arabeske.settings.dirty = false;
+        Arabeske.canvas.redraw();
+        Arabeske.settings.changed = true;
     }
     
     /**
@@ -27,7 +27,7 @@ class RadiusSlider
         final double newValue = v;
         final double oldValue = NodePanel.getNode(owner).getRadius();
         
-        Arabeske.undoManager.a(new UndoAction("Modify node radius")
+        Arabeske.undoManager.execute(new UndoAction("Modify node radius")
             {
                 private final double newRadius_ = newValue;
                 private final double oldRadius_ = oldValue;

@@ -80,11 +80,11 @@ public class RectLinkTool implements SelectControl {
             case 32:
             case 33:
             case 34:
-                Arabeske.settings.lineMode.setActive(false);
+                Arabeske.settings.lineMode.setEnabled(false);
                 Arabeske.settings.killButton.setEnabled(false);
                 return false;
             case 31:
-                Arabeske.settings.lineMode.setActive(true);
+                Arabeske.settings.lineMode.setEnabled(true);
                 Arabeske.settings.killButton.setEnabled(true);
                 return false;
             default:
@@ -138,7 +138,7 @@ public class RectLinkTool implements SelectControl {
         int seq = Arabeske.nextFreeId() + index * 10000;
         // For index 2 and nextFreeId() of 5, seq is 20005 and the placeholder id is 29999.
         LinkModel link = new LinkModel(seq);
-        Arabeske.linkList.add(link);
+        Arabeske.linkList.insertSorted(link);
         NullCanvasItem.register((index + 1) * 10000 - 1);
         // Every link this tool creates reports to the shared symbol state observer.
         link.addObserver(SymbolStateObserver.getInstance());

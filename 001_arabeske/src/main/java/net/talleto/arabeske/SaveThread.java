@@ -27,7 +27,7 @@ class SaveThread
         {
             // The extension is added only when ".ara" appears nowhere in the path. "plan.ara.bak"
             // is left unchanged and "plan" becomes "plan.ara".
-            Arabeske.currentPath += ".ara";
+            Arabeske.setCurrentFile(Arabeske.currentPath + ".ara");
         }
         
         try

@@ -170,7 +170,7 @@ public class Segment implements Cloneable
     }
     return intersectLines(a);
   }
-  protected Vector intersectShape(Curve a) { return a.intersect(this); }
+  protected Vector intersectShape(Bezier a) { return a.intersect(this); }
   protected boolean separatedBy(Segment z, double margin)
   {
     if(minX() > z.maxX() + margin) return true;
@@ -184,16 +184,16 @@ public class Segment implements Cloneable
     // The node must be within 0.00001 of the segment. A node at an end is only attached and
     // returns null. Otherwise this segment keeps the start half, and the returned clone covers the
     // node to the old end.
-    if((n.x < minX() - 0.00001) || (n.x > maxX() + 0.00001)) return null;
-    if((n.y < minY() - 0.00001) || (n.y > maxY() + 0.00001)) return null;
+    if((n.pointX < minX() - 0.00001) || (n.pointX > maxX() + 0.00001)) return null;
+    if((n.pointY < minY() - 0.00001) || (n.pointY > maxY() + 0.00001)) return null;
     if(distanceToNode(n) > 0.00001) return null;
-    if(n.distance(startX, startY) < 0.00001) { startNode = n; return null; }
-    if(n.distance(endX, endY) < 0.00001) { endNode = n; return null; }
+    if(n.distanceTo(startX, startY) < 0.00001) { startNode = n; return null; }
+    if(n.distanceTo(endX, endY) < 0.00001) { endNode = n; return null; }
     // clone() resets bounds on the copy, but this segment's cached bounds stay as they were after
     // the end is moved.
     Segment out = (Segment)clone();
-    out.startX = n.x; out.startY = n.y; out.startNode = n;
-    endX = n.x; endY = n.y; endNode = n;
+    out.startX = n.pointX; out.startY = n.pointY; out.startNode = n;
+    endX = n.pointX; endY = n.pointY; endNode = n;
     return out;
   }
   public void swapEnds()
@@ -224,7 +224,7 @@ public class Segment implements Cloneable
     if(y - maxY() > t) return 2 * t;
     return distanceToPoint(x, y);
   }
-  public double distanceToNode(Connection a) { return distanceToPoint(a.x, a.y); }
+  public double distanceToNode(Connection a) { return distanceToPoint(a.pointX, a.pointY); }
   public double distanceToSegment(Segment a) { return a.minDistance(this); }
   protected double minDistance(Segment a)
   {
@@ -261,16 +261,16 @@ public class Segment implements Cloneable
       // must not be null.
       Connection ref = (startNode == via) ? endNode : startNode;
       Connection me = (startNode == via) ? endNode : startNode;
-      double dx1 = ref.x - via.x; double dy1 = ref.y - via.y;
-      double dx2 = me.x - via.x; double dy2 = me.y - via.y;
+      double dx1 = ref.pointX - via.pointX; double dy1 = ref.pointY - via.pointY;
+      double dx2 = me.pointX - via.pointX; double dy2 = me.pointY - via.pointY;
       double dist = Math.abs(dx1 * dy2 - dy1 * dx2);
       if(dist > 0.0000000001) return false;
       if(startNode == via)
       { if(a.startNode == via) startNode = a.endNode; else startNode = a.startNode; }
       else
       { if(a.startNode == via) endNode = a.endNode; else endNode = a.startNode; }
-      startX = startNode.x; startY = startNode.y;
-      endX = endNode.x; endY = endNode.y;
+      startX = startNode.pointX; startY = startNode.pointY;
+      endX = endNode.pointX; endY = endNode.pointY;
       bounds = null;
       return true;
     }
@@ -429,38 +429,38 @@ public class Segment implements Cloneable
   public double extentAt(double x) { return 0; }
   public void paint(Canvas c, ConfigState state)
   {
-    Graphics2D g = null; Rectangle window = c.area;
+    Graphics2D g = null; Rectangle window = c.bounds;
     // m turns screen units into model units at the current zoom. The stroke width is cast to int,
     // so widths below 1 become 0.
-    double m = 1 / Arabeske.settings.view.scale(c.zoomLevel());
-    if(state.mode().isRendering())
+    double m = 1 / Arabeske.settings.symmetryGroup.getScale(c.getZoom());
+    if(state.getModeState().isFinal())
     {
       g = (Graphics2D)c.graphics;
-      double w = Arabeske.settings.lineWidth * window.height * m;
+      double w = Arabeske.settings.thickness * window.height * m;
       g.setStroke(new BasicStroke((int)w, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-      g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, Arabeske.preferences.antialiasing());
-      g.setColor(Arabeske.settings.color(1));
+      g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, Arabeske.preferences.getAntiAliasHint());
+      g.setColor(Arabeske.settings.getColor(1));
       TexturePaint p = null;
-      Texture tex = Arabeske.settings.texture(1);
-      if(tex != null) p = tex.createPaint(c.area);
+      Texture tex = Arabeske.settings.getSymbol(1);
+      if(tex != null) p = tex.createPaint(c.bounds);
       if(p != null) g.setPaint(p);
       c.drawLine(startX, startY, endX, endY);
       g.setPaint(null);			
       return;
     }			
-    if(state.mode().isEditing())
+    if(state.getModeState().isBlueprint())
     {
-      c.graphics.setColor(Arabeske.settings.color(1));
+      c.graphics.setColor(Arabeske.settings.getColor(1));
       if(! style.isLocked()) c.graphics.setColor(Color.gray);
       if(style.isReadOnly()) c.graphics.setColor(Color.red);
       c.drawLine(startX, startY, endX, endY);
     }
-    if(state.mode().isDebugging())
+    if(state.getModeState().isInterlace())
     {
     }
-    if((state.mode().isPreviewing()) || (state.mode().isPrinting()))
+    if((state.getModeState().isPreview()) || (state.getModeState().isHelp()))
     {
-      c.graphics.setColor(Arabeske.settings.color(1));
+      c.graphics.setColor(Arabeske.settings.getColor(1));
       c.drawLine(startX, startY, endX, endY);
     }
   }
@@ -470,20 +470,20 @@ public class Segment implements Cloneable
     double v[] = new double[4];
     double h[] = new double[4];
     Object et = null;
-    double width2 = Arabeske.settings.lineWidth * Arabeske.settings.innerRatio;
+    double width2 = Arabeske.settings.thickness * Arabeske.settings.engrave;
     if(width2 > 0.000001)
     {
 
       // The outer quad is built around the centerline using half the line width, offset along the
-      // normalized tangents. The inner quad below uses the offset points and innerRatio. v and h
-      // are reused, so each Quad must take what it needs before they are overwritten.
-      v[0] = startX + Arabeske.settings.lineWidth / 2 * tangentStartX; h[0] = startY + Arabeske.settings.lineWidth / 2 * tangentStartY;
-      v[1] = endX + Arabeske.settings.lineWidth / 2 * tangentEndX; h[1] = endY + Arabeske.settings.lineWidth / 2 * tangentEndY;
-      v[2] = endX - Arabeske.settings.lineWidth / 2 * tangentEndX; h[2] = endY - Arabeske.settings.lineWidth / 2 * tangentEndY;
-      v[3] = startX - Arabeske.settings.lineWidth / 2 * tangentStartX; h[3] = startY - Arabeske.settings.lineWidth / 2 * tangentStartY;
-      Quad sq1 = new Quad(v, h);
-      sq1.color = Arabeske.settings.color(1);
-      sq1.texture = Arabeske.settings.texture(1);
+      // normalized tangents. The inner quad below uses the offset points and engrave. v and h
+      // are reused, so each Polygon must take what it needs before they are overwritten.
+      v[0] = startX + Arabeske.settings.thickness / 2 * tangentStartX; h[0] = startY + Arabeske.settings.thickness / 2 * tangentStartY;
+      v[1] = endX + Arabeske.settings.thickness / 2 * tangentEndX; h[1] = endY + Arabeske.settings.thickness / 2 * tangentEndY;
+      v[2] = endX - Arabeske.settings.thickness / 2 * tangentEndX; h[2] = endY - Arabeske.settings.thickness / 2 * tangentEndY;
+      v[3] = startX - Arabeske.settings.thickness / 2 * tangentStartX; h[3] = startY - Arabeske.settings.thickness / 2 * tangentStartY;
+      Polygon sq1 = new Polygon(v, h);
+      sq1.fillColor = Arabeske.settings.getColor(1);
+      sq1.fillPattern = Arabeske.settings.getSymbol(1);
       double c1x = v[0], c1y = h[0];
       output.add(sq1);
 
@@ -491,34 +491,34 @@ public class Segment implements Cloneable
       v[1] = offsetEndX + width2 / 2 * tangentEndX; h[1] = offsetEndY + width2 / 2 * tangentEndY;
       v[2] = offsetEndX - width2 / 2 * tangentEndX; h[2] = offsetEndY - width2 / 2 * tangentEndY;
       v[3] = offsetStartX - width2 / 2 * tangentStartX; h[3] = offsetStartY - width2 / 2 * tangentStartY;
-      Quad sq2 = new Quad(v, h);
-      sq2.color = Arabeske.settings.color(2);
-      sq2.texture = Arabeske.settings.texture(2);
+      Polygon sq2 = new Polygon(v, h);
+      sq2.fillColor = Arabeske.settings.getColor(2);
+      sq2.fillPattern = Arabeske.settings.getSymbol(2);
 
-      sq2.setCenter((offsetStartX + offsetEndX) / 2d, (offsetStartY + offsetEndY) / 2d);
+      sq2.setIncludePoint((offsetStartX + offsetEndX) / 2d, (offsetStartY + offsetEndY) / 2d);
 
       output.add(sq2);
       // v[1] and h[1] now hold the inner quad's corner, not the outer one, so the center sits
       // between the outer and inner corners.
-      sq1.setCenter((c1x + v[1]) / 2d, (c1y + h[1]) / 2d);
-      sq2.link(sq1);	
+      sq1.setIncludePoint((c1x + v[1]) / 2d, (c1y + h[1]) / 2d);
+      sq2.setParent(sq1);	
     }
     else
     {
-      v[0] = startX + Arabeske.settings.lineWidth / 2 * tangentStartX; h[0] = startY + Arabeske.settings.lineWidth / 2 * tangentStartY;
-      v[1] = endX + Arabeske.settings.lineWidth / 2 * tangentEndX; h[1] = endY + Arabeske.settings.lineWidth / 2 * tangentEndY;
-      v[2] = endX - Arabeske.settings.lineWidth / 2 * tangentEndX; h[2] = endY - Arabeske.settings.lineWidth / 2 * tangentEndY;
-      v[3] = startX - Arabeske.settings.lineWidth / 2 * tangentStartX; h[3] = startY - Arabeske.settings.lineWidth / 2 * tangentStartY;
-      Quad sq1 = new Quad(v, h);
+      v[0] = startX + Arabeske.settings.thickness / 2 * tangentStartX; h[0] = startY + Arabeske.settings.thickness / 2 * tangentStartY;
+      v[1] = endX + Arabeske.settings.thickness / 2 * tangentEndX; h[1] = endY + Arabeske.settings.thickness / 2 * tangentEndY;
+      v[2] = endX - Arabeske.settings.thickness / 2 * tangentEndX; h[2] = endY - Arabeske.settings.thickness / 2 * tangentEndY;
+      v[3] = startX - Arabeske.settings.thickness / 2 * tangentStartX; h[3] = startY - Arabeske.settings.thickness / 2 * tangentStartY;
+      Polygon sq1 = new Polygon(v, h);
 
-      sq1.setCenter((v[0] + v[2]) / 2d, (h[0] + h[2]) / 2d);			
-      sq1.texture = Arabeske.settings.texture(1);
+      sq1.setIncludePoint((v[0] + v[2]) / 2d, (h[0] + h[2]) / 2d);			
+      sq1.fillPattern = Arabeske.settings.getSymbol(1);
       output.add(sq1);		
     }
   }
-  protected void accept(SegmentVisitor visitor)
+  protected void accept(LinkModel visitor)
   {
-    visitor.visit(this);
+    visitor.copyFrom(this);
   }
   protected boolean sameEndpoints(Segment a)
   {

@@ -2,7 +2,7 @@ package net.talleto.arabeske;
 
 import javax.swing.JPanel;
 
-import net.talleto.arabeske.util.Element;
+import net.talleto.arabeske.util.SExpression;
 
 /** Something which reacts to selection and deselection.
  */
@@ -38,19 +38,19 @@ public interface SelectControl {
 	
 	/** Called when deactivating this control. */
 	public void
-		onDeactivate();
+		onHide();
 	
-	/** Called when the mouse button is pressed over an element.	 
-	 * @param e Is the element which has been clicked.
-	 * @return If the event has been handled and should
+	/** Offers a top-level list of a loaded file to the control.
+	 * @param e Is the list read from the file.
+	 * @return If the list has been handled and should
 	 * be consumed (true) or it shall be passed on (false).
 	 */	
 	public boolean
-		offerObject(Element e);
+		accepts(SExpression e);
 
 	/** Updates the control. */
 	public void
-		update();
+		onShow();
 
 	/** Resets the control. */
 	public void

@@ -8,12 +8,12 @@ class ToXField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getToX();
+		double oldValue = LinkPanel.getLink(panel).getEndX();
 		Arabeske.undoManager.execute(new RadiusEdit(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getToX();
+		return LinkPanel.getLink(panel).getEndX();
 	}
 
 	public ToXField(LinkPanel panel, double value) {

@@ -8,12 +8,12 @@ class ToYField extends LinkField {
 	 * undone.
 	 */
 	public void applyValue(double newValue) {
-		double oldValue = LinkPanel.getLink(panel).getToY();
+		double oldValue = LinkPanel.getLink(panel).getEndY();
 		Arabeske.undoManager.execute(new DoubleSettingUndoH(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {
-		return LinkPanel.getLink(panel).getToY();
+		return LinkPanel.getLink(panel).getEndY();
 	}
 
 	public ToYField(LinkPanel panel, double value) {

@@ -25,7 +25,7 @@ class TypeListener
             // Index 1 means secondary, matching NodePanel.update.
             final boolean newSecondary = (NodePanel.getTypeCombo(owner).getSelectedIndex() == 1);
             
-            Arabeske.undoManager.a(new UndoAction("Modify node type")
+            Arabeske.undoManager.execute(new UndoAction("Modify node type")
                 {
                     private final boolean newValue = newSecondary;
                     private final boolean oldValue = oldSecondary;

@@ -10,8 +10,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.config.ConfigPanel;
-import net.talleto.arabeske.paint.PollockPattern;
+import net.talleto.arabeske.config.ConfigState;
+import net.talleto.arabeske.paint.Texture;
 
 /**
  * A <code>Polygon</code> is a collection of vertices connected by
@@ -20,13 +20,13 @@ import net.talleto.arabeske.paint.PollockPattern;
 public class Polygon {
     public Vector xs;
     public Vector ys;
-    public Vector displayXs;
-    public Vector displayYs;
+    public Vector xsView;
+    public Vector ysView;
 
     public Vector segments;
     public Color fillColor = Color.lightGray;
-    public PollockPattern texture = null;
-    public int order = 1000000;
+    public Texture fillPattern = null;
+    public int zOrder = 1000000;
     public Object userData;
     public double includeX;
     public double includeY;
@@ -71,9 +71,9 @@ public class Polygon {
             this.segments.add(new Segment(0, x[x.length-1], y[y.length-1],
                                           x[0], y[0]));
         }
-        // Display points share the model vectors until setDisplayPoints replaces them.
-        this.displayXs = this.xs;
-        this.displayYs = this.ys;
+        // Display points share the model vectors until setCoordinates replaces them.
+        this.xsView = this.xs;
+        this.ysView = this.ys;
     }
 
     /**
@@ -95,8 +95,8 @@ public class Polygon {
             lastX = cx;
             lastY = cy;
         }
-        this.displayXs = this.xs;
-        this.displayYs = this.ys;
+        this.xsView = this.xs;
+        this.ysView = this.ys;
 
         // Segments come from the undeduplicated input, so consecutive equal points give
         // zero-length segments here too.
@@ -122,8 +122,8 @@ public class Polygon {
     public Polygon() {
         this.xs = new Vector();
         this.ys = new Vector();
-        this.displayXs = this.xs;
-        this.displayYs = this.ys;
+        this.xsView = this.xs;
+        this.ysView = this.ys;
         this.segments = new Vector();
     }
 
@@ -137,7 +137,7 @@ public class Polygon {
         if (segments.size() > 0) {
             Segment last = (Segment)segments.lastElement();
             if ((Math.abs(last.endX - s.startX) + Math.abs(last.endY - s.startY)) > 1.0e-5)
-                s.reverse();
+                s.swapEnds();
             if ((Math.abs(last.endX - s.endX) + Math.abs(last.endY - s.endY)) < 1.0e-7)
                 return;
         }
@@ -150,12 +150,12 @@ public class Polygon {
         this.cachedPath = null;
     }
 
-    public void setDisplayPoints(Vector x, Vector y) {
-        this.displayXs = x;
-        this.displayYs = y;
+    public void setCoordinates(Vector x, Vector y) {
+        this.xsView = x;
+        this.ysView = y;
     }
 
-    public void setInclude(double x, double y) {
+    public void setIncludePoint(double x, double y) {
         this.hasInclude = true;
         this.includeX = x;
         this.includeY = y;
@@ -169,28 +169,28 @@ public class Polygon {
      * Fills the outline in screen coordinates, using the texture when the pattern yields one and
      * the fill colour otherwise. An empty polygon draws nothing.
      */
-    public void draw(Canvas canvas, ConfigPanel config) {
+    public void draw(Canvas canvas, ConfigState config) {
         if (this.xs.size() == 0)
             return;
 
         Graphics2D g = (Graphics2D)canvas.graphics;
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
-                           Arabeske.renderSettings.getAntialiasing());
+                           Arabeske.preferences.getAntiAliasHint());
         g.setColor(fillColor);
         TexturePaint paint = null;
-        if (this.texture != null) {
-            paint = this.texture.createTexturePaint(canvas.scale);
+        if (this.fillPattern != null) {
+            paint = this.fillPattern.createPaint(canvas.bounds);
         }
         if (paint != null) {
             g.setPaint(paint);
         }
 
         GeneralPath path = new GeneralPath();
-        BezierSegment bs;
+        Bezier bs;
         Segment s;
         for (int i=0; i<this.segments.size(); ++i) {
-            if (this.segments.elementAt(i) instanceof BezierSegment) {
-                bs = (BezierSegment)this.segments.elementAt(i);
+            if (this.segments.elementAt(i) instanceof Bezier) {
+                bs = (Bezier)this.segments.elementAt(i);
                 if (i == 0) {
                     path.moveTo(canvas.toScreenX(bs.startX), canvas.toScreenY(bs.startY));
                 } else {
@@ -230,8 +230,8 @@ public class Polygon {
 
         GeneralPath gpath = new GeneralPath();
         for (int i=0; i<this.segments.size(); ++i) {
-            if (this.segments.elementAt(i) instanceof BezierSegment) {
-                BezierSegment bs = (BezierSegment)this.segments.elementAt(i);
+            if (this.segments.elementAt(i) instanceof Bezier) {
+                Bezier bs = (Bezier)this.segments.elementAt(i);
                 if (i == 0) {
                     // Coordinates are narrowed to float, so hit tests are precise only to float
                     // resolution.
@@ -280,10 +280,10 @@ public class Polygon {
             double ymax = -1.0e10;
             for (int i=0; i<this.segments.size(); ++i) {
                 Segment s = (Segment)this.segments.elementAt(i);
-                xmin = Math.min(xmin, s.getMinX());
-                xmax = Math.max(xmax, s.getMaxX());
-                ymin = Math.min(ymin, s.getMinY());
-                ymax = Math.max(ymax, s.getMaxY());
+                xmin = Math.min(xmin, s.minX());
+                xmax = Math.max(xmax, s.maxX());
+                ymin = Math.min(ymin, s.minY());
+                ymax = Math.max(ymax, s.maxY());
             }
             this.bounds = new Rectangle2D.Double(xmin, ymin, xmax - xmin,
                                                  ymax - ymin);
@@ -294,7 +294,7 @@ public class Polygon {
     public boolean hasCurves() {
         for (int i=0; i<this.segments.size(); ++i) {
             Segment s = (Segment)this.segments.elementAt(i);
-            if ( ! s.isStraight())
+            if ( ! s.isValid())
                 return true;
         }
         return false;
@@ -316,7 +316,7 @@ public class Polygon {
     // try to create a default polygon (from the first pattern
     // of the pattern list).  If there is none, returns null
     public static Polygon createDefault() {
-        PollockPattern topPattern = Arabeske.frame.getPattern(0);
+        Texture topPattern = Arabeske.settings.getSymbol(0);
         if (topPattern == null)
             return null;
         Polygon p = new Polygon();
@@ -334,9 +334,9 @@ public class Polygon {
         p.segments.add(new Segment(0, -2., 2., 2., 2.));
         p.segments.add(new Segment(0, 2., 2., 2., -2.));
         p.segments.add(new Segment(0, 2., -2., -2., -2.));
-        p.texture = topPattern;
-        p.fillColor = Arabeske.frame.getPatternColor(0);
-        p.order = -1000000;
+        p.fillPattern = topPattern;
+        p.fillColor = Arabeske.settings.getColor(0);
+        p.zOrder = -1000000;
         return p;
     }
 }

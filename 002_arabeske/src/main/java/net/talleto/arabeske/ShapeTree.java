@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.config.ConfigPanel;
+import net.talleto.arabeske.config.ConfigState;
 
 /**
  *  Implements a tree of nested polygons (which are added in an
@@ -20,6 +20,15 @@ public class ShapeTree {
     private Object tail;
 	private int version  = 0;
     
+    private static ShapeTree instance = null;
+    
+    /** The shared empty tree that stands in until a renderer builds a real one. */
+    public static ShapeTree getInstance() {
+        if (instance == null)
+            instance = new NullSet();
+        return instance;
+    }
+    
     
     public ShapeTree() {
         // The root is hidden and never drawn or visited; its polygon has the lowest order and a
@@ -27,8 +36,8 @@ public class ShapeTree {
         root = new Node();
         root.hidden = true;
         Polygon z = new Polygon();
-        z.order = -100000000;
-        z.setInclude(1e20, 1e20);
+        z.zOrder = -100000000;
+        z.setIncludePoint(1e20, 1e20);
         root.region = z;
         version = 1;
     }
@@ -55,7 +64,7 @@ public class ShapeTree {
             if (!hidden) {
                 
                 // Nesting only happens between polygons of the same order.
-                if (region.order != e.region.order) return false;
+                if (region.zOrder != e.region.zOrder) return false;
                 
                 if (!region.contains2(e.region.includeX, e.region.includeY))
                     return false;
@@ -79,11 +88,11 @@ public class ShapeTree {
                 // userData, with the include point inside the centred view, is recorded as a
                 // change.
                 if (region.userData != e.region.userData) {
-                    if (Math.abs(region.includeX) <= Arabeske.instance.view.getWidth()/2.0 
-                    		&& Math.abs(region.includeY) <= Arabeske.instance.view.getHeight()/2.0) 
+                    if (Math.abs(region.includeX) <= Arabeske.settings.symmetryGroup.viewWidth(Arabeske.canvas.getScale())/2.0 
+                    		&& Math.abs(region.includeY) <= Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale())/2.0) 
                     {
                         changed = true;
-                        // getItem(0) returns head and getItem(1) returns tail.
+                        // getSlot(0) returns head and getSlot(1) returns tail.
                         head = region.userData;
                         tail = e.region.userData;
                     }
@@ -99,12 +108,12 @@ public class ShapeTree {
             // Children stay sorted by order, and a new node goes after existing ones of equal
             // order, so paint draws it later.
             for (i=0; i<children.size() && 
-            		((Node)children.elementAt(i)).region.order <= e.region.order; i++);
+            		((Node)children.elementAt(i)).region.zOrder <= e.region.zOrder; i++);
             children.insertElementAt(e,  i); 
             return true;
         }
         
-        public void paint(Canvas g, ConfigPanel cfg) { 
+        public void paint(Canvas g, ConfigState cfg) { 
             if (!hidden) 
                 region.draw(g, cfg); 
             for (int i =0; i< children.size(); i++)
@@ -153,24 +162,24 @@ public class ShapeTree {
     
     
     
-    public void insert(Polygon z) {
+    public void addShape(Polygon z) {
         if (z == null) return;
         if (z.parent != null)
-            insertBelow(z, z.parent);
+            addChildShape(z, z.parent);
         else {
             Node neu = new Node();
             neu.region = z;
             root.adopt(neu, true);
         }
-        // When z.parent is set, insertBelow has already incremented version, so it rises by two.
+        // When z.parent is set, addChildShape has already incremented version, so it rises by two.
         version++;
     }
     
-	public void insertBelow(Polygon z, Polygon parent) {
+	public void addChildShape(Polygon z, Polygon parent) {
 		if (z == null)
 			return;
 		if (parent == null) {
-			insert(z);
+			addShape(z);
 		} else {
 			Node pn = root.findNode(parent);
 			// An unknown parent falls back to the root, where adopt still searches the whole tree.
@@ -183,12 +192,12 @@ public class ShapeTree {
 		version++;
 	}
     
-    public void paint(Canvas g, ConfigPanel cfg) {
+    public void draw(Canvas g, ConfigState cfg) {
         root.paint(g, cfg);
     }
     
     
-    public boolean hasPending() {
+    public boolean isOverlapping() {
         return root.needsRedraw();
     }
         
@@ -223,7 +232,7 @@ public class ShapeTree {
     
     /*--------------------------------------------------------------------------*/
     
-    public Iterator iteratorFor(Polygon p) {
+    public Iterator iterateChildren(Polygon p) {
         // findNode returns null for an unknown or absent polygon, and the iterator then throws on
         // its first hasNext.
         final Node node = root.findNode(p);
@@ -254,8 +263,25 @@ public class ShapeTree {
     public boolean isChanged() {
         return changed;
     }
+    
+    public boolean isEmpty() {
+        return root.children.isEmpty();
+    }
+    
+    /** Rises with every inserted polygon. */
+    public long getTimestamp() {
+        return version;
+    }
+    
+    /** True if any polygon in the tree has a curved edge. */
+    public boolean hasCurves() {
+        for (Iterator it = iterator(); it.hasNext(); )
+            if (((Polygon)it.next()).hasCurves())
+                return true;
+        return false;
+    }
    
-    public Object getItem(int i) {
+    public Object getSlot(int i) {
         return i == 0 ? head : tail;
     }
 

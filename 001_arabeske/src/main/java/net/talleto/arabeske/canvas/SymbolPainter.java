@@ -29,20 +29,20 @@ public class SymbolPainter extends Canvas {
   /**
    * The clip is set before the grid and links are drawn, so nothing is painted outside it.
    */
-  public void paintAll() {
+  public void paint() {
     try {
-      graphics.setClip(clip);
-      if (Arabeske.preferences.showGrid)
-        drawGrid(clip);
+      graphics.setClip(bounds);
+      if (Arabeske.preferences.gridVisible)
+        drawGrid(bounds);
       /*
        * paint every link
        */
       for (int i = 0; i < Arabeske.linkList.size(); i++) {
         Adjustable current = (Adjustable) Arabeske.linkList.elementAt(i);
-        // releaseKey runs after every link. A UtilityException from any link stops painting the
+        // checkPaused runs after every link. A UtilityException from any link stops painting the
         // remaining links and blanks the status text.
         current.render(this, Arabeske.settings);
-        releaseKey();
+        checkPaused();
       }
     } catch (UtilityException e) {
       // clear the status text
@@ -59,7 +59,7 @@ public class SymbolPainter extends Canvas {
     // Only the box is dashed. The solid stroke is put back so later drawing with this graphics is
     // not dashed.
     g2d.setStroke(dashedStroke);
-    drawBox(width, height, x, y);
+    drawLine(width, height, x, y);
     g2d.setStroke(solidStroke);
   }
   

@@ -50,12 +50,20 @@ public class ConfigState extends JPanel implements Observer {
   public double zoom;
   public double step = 0.03;
   public boolean dirty = false;
+  /**
+   * Full (wysiwyg) drawing; automatic antialiasing follows it.
+   */
+  private boolean wysiwyg = true;
   private DisplayMode modeState = new DisplayMode();
   /**
    * symmetryGroup and the symmetry name both start at p4 and must name the same group.
    */
   public SymmetryGroup symmetryGroup = SymmetryGroup.forName("p4");
   public boolean changed;
+  /**
+   * Node radii still automatic; a hand-set radius switches this off.
+   */
+  public boolean autoRadius = true;
   private String symmetry;
 
   private JList symbolList;
@@ -291,9 +299,13 @@ public class ConfigState extends JPanel implements Observer {
     
     add(mode7);
     
+    // recently used files, stored with the preferences
+    symbolOption = new MostRecentlyUsedMenu();
     newSymbolMode = new CalculationStatus();
     newSymbolPanel = new StatusPanel();
     newSymbolMode.addObserver(newSymbolPanel);
+    // show the idle text ("Ready") before the first calculation reports
+    newSymbolPanel.messageField.setText(newSymbolMode.getStatus());
     add(newSymbolPanel);
   }
   
@@ -342,7 +354,7 @@ public class ConfigState extends JPanel implements Observer {
         engraveSlider.setEnabled(false);
         break;
     }
-    Arabeske.canvas.repaintCanvas();
+    Arabeske.canvas.redraw();
     Arabeske.refresh();
   }
   
@@ -382,7 +394,7 @@ public class ConfigState extends JPanel implements Observer {
     // deselect previous
     if (selectedCp != null) {
       selectedCp.setEnabled(false);
-      Arabeske.canvas.repaintCanvas();
+      Arabeske.canvas.redraw();
     }
     selectedCp = selection;
     // synchronize panel
@@ -583,6 +595,14 @@ public class ConfigState extends JPanel implements Observer {
     symbolList.repaint();
   }
   
+  public boolean isWysiwyg() {
+    return wysiwyg;
+  }
+
+  public void setWysiwyg(boolean flag) {
+    wysiwyg = flag;
+  }
+
   public boolean isRowsSet() {
     return rowsSet;
   }
@@ -599,7 +619,7 @@ public class ConfigState extends JPanel implements Observer {
     WaitDialog.setWaiting(true);
     translationSymbol.dispose();
     pointSymbol.refreshAll();
-    Arabeske.canvas.repaintCanvas();
+    Arabeske.canvas.redraw();
     WaitDialog.setWaiting(false);
   }
   

@@ -1,10 +1,10 @@
 package net.talleto.arabeske.config;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.FinalRenderer;
+import net.talleto.arabeske.canvas.GenerationRenderer;
 
 /**
- * Final mode builds a new FinalRenderer per call and keeps the default isRenderedFull of false.
+ * Final mode builds a new GenerationRenderer per call and keeps the default isRenderedFull of false.
  */
 class FinalMode extends DisplayModeBase {
 
@@ -22,7 +22,7 @@ class FinalMode extends DisplayModeBase {
 	}
 
 	Canvas getRenderer() {
-		return new FinalRenderer();
+		return new GenerationRenderer();
 	}
 
 	public boolean isFinal() {

@@ -1,10 +1,10 @@
 package net.talleto.arabeske.config;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.HelpRenderer;
+import net.talleto.arabeske.canvas.MarkerCanvas;
 
 /**
- * Help mode draws with a new HelpRenderer per call and reports full rendering.
+ * Help mode draws with a new MarkerCanvas per call and reports full rendering.
  */
 class HelpMode extends DisplayModeBase {
 
@@ -22,7 +22,7 @@ class HelpMode extends DisplayModeBase {
 	}
 
 	Canvas getRenderer() {
-		return new HelpRenderer();
+		return new MarkerCanvas();
 	}
 
 	public boolean isHelp() {

@@ -1,7 +1,7 @@
 package net.talleto.arabeske.config;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.InterlaceRenderer;
+import net.talleto.arabeske.canvas.FullRenderer;
 
 class InterlaceMode extends DisplayModeBase {
 
@@ -23,7 +23,7 @@ class InterlaceMode extends DisplayModeBase {
 	}
 
 	Canvas getRenderer() {
-		return new InterlaceRenderer();
+		return new FullRenderer();
 	}
 
 	/**

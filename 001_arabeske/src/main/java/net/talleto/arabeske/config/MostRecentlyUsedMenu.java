@@ -24,7 +24,7 @@ public class MostRecentlyUsedMenu extends JMenu implements ChangeListener {
   private static final int mruKey = SExpression.keywordCode ("Most-Recently-Used");
 
   public MostRecentlyUsedMenu () {
-    super (I18n.getBundle ().getString ("Menu-File-MRU"));
+    super (I18n.loadBundle ().getString ("Menu-File-MRU"));
     // Stays disabled until the first path is added or loaded.
     setEnabled (false);
     }
@@ -70,7 +70,7 @@ public class MostRecentlyUsedMenu extends JMenu implements ChangeListener {
     insert (current, 0);
     items.insertElementAt (current,0);
     // Preferences are saved after every addition.
-    Arabeske.preferences.save ();
+    Arabeske.preferences.saveSettings ();
     }
 
   /**

@@ -21,8 +21,9 @@ class RecentFileItem extends javax.swing.JMenuItem {
     this.file = file;
     addActionListener (new ActionListener () {
       public void actionPerformed (ActionEvent ae) {
-        // If the user declines to discard the current document, nothing is opened.
-        if (! net.talleto.arabeske.Arabeske.confirmDiscard (false))
+        // If the user declines to discard the current document, nothing is opened. A save runs
+        // on this thread, so it is written before the current path changes below.
+        if (! net.talleto.arabeske.Arabeske.confirmDiscard (true))
           return;
         net.talleto.arabeske.Arabeske.setCurrentFile (getFile (RecentFileItem.this).getAbsolutePath ());
         net.talleto.arabeske.Arabeske.openFile (false);

@@ -21,7 +21,11 @@ class RestoreSnapshotAction implements ActionListener {
 		// Captures the serialized state when clicked and wraps it in a SnapshotCommand with this
 		// action as its source.
 		String currentState = Arabeske.serialize();
-		Arabeske.undoManager.a(new SnapshotCommand(this, "Restore snapshot", currentState));
+		Arabeske.undoManager.execute(new SnapshotCommand(this, "Restore snapshot", currentState));
 		
+	}
+
+	static SnapshotHandler getOwner(RestoreSnapshotAction action) {
+		return action.owner;
 	}
 }

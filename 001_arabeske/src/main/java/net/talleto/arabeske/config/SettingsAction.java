@@ -20,6 +20,8 @@ class SettingsAction implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		// show settings dialog
-		Arabeske.settings.b();
+		javax.swing.JFrame frame = Arabeske.preferences.getFrame();
+		frame.pack();
+		frame.setVisible(true);
 	}
 }

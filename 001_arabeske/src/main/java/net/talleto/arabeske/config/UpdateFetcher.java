@@ -15,6 +15,10 @@ class UpdateFetcher extends Thread {
 
 	private UpdateStatus checker = null;
 
+	// system property that names the URL read instead of the fixed one
+
+	static final String URL_PROPERTY = "arabeske.update.url";
+
 	// constructor
 
 	public UpdateFetcher(UpdateStatus s) {
@@ -29,9 +33,9 @@ class UpdateFetcher extends Thread {
 
 		try {
 
-			// update URL
-			URL updateURL = new URL(
-					"http://www.updates.example/arabeske/updates.txt");
+			// update URL; the system property arabeske.update.url names another one
+			URL updateURL = new URL(System.getProperty(URL_PROPERTY,
+					"http://www.updates.example/arabeske/updates.txt"));
 			// open stream
 			InputStream is = updateURL.openStream();
 

@@ -22,6 +22,9 @@ class UpdateMenuListener implements ActionListener {
 		UpdateStatus status = UpdateStatus.getInstance();
 		// Observable ignores an observer that is already registered, so repeated clicks keep a
 		// single registration for the shared window.
-		status.addObserver(UpdateWindow.showUpdate(status));
+		UpdateWindow window = UpdateWindow.showUpdate(status);
+		status.addObserver(window);
+		// A fetch that ended before the window was registered is shown now.
+		window.update(status, null);
 	}
 }

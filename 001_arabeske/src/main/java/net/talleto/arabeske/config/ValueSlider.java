@@ -12,10 +12,10 @@ abstract class ValueSlider extends ScaledDecimalField {
   /**
    * Every edit clears dirty, marks the configuration changed and repaints.
    */
-  public void onChange() {
+  public void commit() {
     panel.dirty = false;
     panel.changed = true;
-    Arabeske.canvas.repaintCanvas();
+    Arabeske.canvas.redraw();
   }
 
   public ValueSlider(ConfigState panel1, double value) {

@@ -13,7 +13,7 @@ import net.talleto.arabeske.util.IntField;
     /**
      * Intentionally empty; edits are handled by applyInt.
      */
-    public void onChange () {
+    public void commit () {
       };
 
     public DimensionSpinner (PngExporter owner,int l) {

@@ -47,7 +47,7 @@ public class EpsExporter implements FileExporter, Runnable {
    * Returns the name of the format this exporter provides. This String is not
    * localized.
    */
-  public String getFormatName() {
+  public String formatName() {
     return "PostScript";
   }
 
@@ -56,15 +56,15 @@ public class EpsExporter implements FileExporter, Runnable {
    * false, if nothing is selected for export, or if the selected layers have
    * no polygons and/or cuts available.
    */
-  public boolean canExport() {
-    if (Arabeske.settings.getExportLayers().showsNothing()) {
+  public boolean supportsCustomSize() {
+    if (Arabeske.settings.getModeState().isRenderedFull()) {
       return false;
     }
-    if (Arabeske.settings.getExportLayers().showsPolygons() && Arabeske.buffers.size() == 0) {
+    if (Arabeske.settings.getModeState().isInterlace() && Arabeske.buffers.size() == 0) {
       return false;
     }
     // With cuts selected, export is refused only when there are neither cuts nor polygons.
-    if (Arabeske.settings.getExportLayers().showsCuts() &&
+    if (Arabeske.settings.getModeState().isFinal() &&
             Arabeske.scene.size() == 0 &&
             Arabeske.buffers.size() == 0) {
       return false;
@@ -81,18 +81,18 @@ public class EpsExporter implements FileExporter, Runnable {
   }
 
   /** Returns the Export-Dialogs title. */
-  public String getTitle() {
+  public String getDialogTitle() {
     return I18n.loadBundle().getString("Export-EPS-File-Title");
   }
 
   /** Returns a File-Object of this Exporters chosen Destination-File. */
-  public File getFile() {
+  public File getOutputFile() {
     return this.file;
   }
 
   /** Sets a File-Object as this Exporters chosen Destination-File. */
-  public void setFile(File file) {
-    if (Arabeske.settings.isAutoExtension()) {
+  public void setOutputFile(File file) {
+    if (Arabeske.preferences.isAutoExtension()) {
       String filename = file.getAbsolutePath();
       // This checks the whole path, so a directory name containing ".ps" also suppresses the
       // suffix.
@@ -126,9 +126,9 @@ public class EpsExporter implements FileExporter, Runnable {
   private Thread worker;
 
   /** Starts the actual exportation process. */
-  public boolean startExport() {
+  public boolean promptAndStartExport() {
     // Read on the calling thread before the worker starts, and used for the whole export.
-    viewIndex = Arabeske.canvas.getViewIndex();
+    viewIndex = Arabeske.canvas.getScale();
     WaitDialog.setWaiting(true);
     worker = new Thread(this, "eps export");
     worker.start();
@@ -136,7 +136,7 @@ public class EpsExporter implements FileExporter, Runnable {
   }
 
   public void run() {
-    // Only the thread created by startExport exports; any other call to run() returns at once.
+    // Only the thread created by promptAndStartExport exports; any other call to run() returns at once.
     if (Thread.currentThread() != worker) {
       return;
     }
@@ -163,18 +163,18 @@ public class EpsExporter implements FileExporter, Runnable {
     // less both margins. A square page gives 210 mm, about 595.3 pt, minus 28.3 pt, which is about
     // 567.0 pt.
     usableWidth = (Math.min(210.0, 297.0 /
-            Arabeske.settings.pageSizes.getHeight(viewIndex) *
-            Arabeske.settings.pageSizes.getWidth(viewIndex)) /
+            Arabeske.settings.symmetryGroup.getScale(viewIndex) *
+            Arabeske.settings.symmetryGroup.viewWidth(viewIndex)) /
             25.4) *
             72.0 -
             2.0 * margin;
 
-    centerX = Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0;
-    centerY = Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0;
+    centerX = Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0;
+    centerY = Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0;
 
     // One scale serves both axes and keeps the aspect ratio, so the height in points is
     // usableWidth * height / width.
-    scale = usableWidth / Arabeske.settings.pageSizes.getWidth(viewIndex);
+    scale = usableWidth / Arabeske.settings.symmetryGroup.viewWidth(viewIndex);
 
     StringBuffer sb = new StringBuffer();
     sb.append("%!PS-Adobe-3.0 EPSF-3.0\n");
@@ -183,14 +183,14 @@ public class EpsExporter implements FileExporter, Runnable {
             (int) Math.ceil(margin) +
             " " + (int) Math.floor(usableWidth + margin) + " " +
             (int) Math.floor(usableWidth *
-            Arabeske.settings.pageSizes.getHeight(viewIndex) /
-            Arabeske.settings.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
             margin) +
             "\n");
     sb.append("%%HiResBoundingBox: " + margin + " " + margin + " " +
             (usableWidth + margin) +
-            " " + (usableWidth * Arabeske.settings.pageSizes.getHeight(viewIndex) /
-            Arabeske.settings.pageSizes.getWidth(viewIndex) +
+            " " + (usableWidth * Arabeske.settings.symmetryGroup.getScale(viewIndex) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
             margin) +
             "\n");
     sb.append("%%Pages: 0\n");
@@ -206,13 +206,13 @@ public class EpsExporter implements FileExporter, Runnable {
     // Clips all output to the drawing rectangle inside the margins.
     sb.append("\ngsave newpath " + margin + " " + margin + " moveto\n");
     sb.append("" + margin + " " + (usableWidth *
-            Arabeske.settings.pageSizes.getHeight(viewIndex) /
-            Arabeske.settings.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + (usableWidth *
-            Arabeske.settings.pageSizes.getHeight(viewIndex) /
-            Arabeske.settings.pageSizes.getWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + margin +
@@ -303,25 +303,25 @@ public class EpsExporter implements FileExporter, Runnable {
     }
 
     // Ausgabe der Schnittkanten (Cuts)
-    if (Arabeske.settings.getExportLayers().showsCuts()) {
+    if (Arabeske.settings.getModeState().isFinal()) {
       // The difference of two mapped x positions is cutLineWidth times scale, because margin and
       // centre cancel. In PostScript, "a b sub" yields a minus b.
-      sb = new StringBuffer(formatX(0.0) + " " + formatX(Arabeske.settings.cutLineWidth) +
+      sb = new StringBuffer(formatX(0.0) + " " + formatX(Arabeske.settings.thickness) +
               " sub setlinewidth\n");
       sb.append("1 setlinecap\n");
       sb.append(rgbCommand(Arabeske.settings.getColor(1)));
       dfw.writeStringBuffer(sb);
 
       for (int i = 0; i < Arabeske.scene.size(); i++) {
-        Segment segment = Arabeske.scene.get(i);
+        Segment segment = Arabeske.scene.getElement(i);
         if (segment instanceof Bezier) {
           Bezier bezier = (Bezier) segment;
 
           // skip cuts lying completely outside the page
-          if (bezier.bounds().x > Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().y > Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().x+bezier.bounds().width < -Arabeske.settings.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
-                  bezier.bounds().y+bezier.bounds().height < -Arabeske.settings.pageSizes.getHeight(viewIndex)/2.0*1.1) {
+          if (bezier.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0 * 1.1 ||
+                  bezier.bounds().y > Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0 * 1.1 ||
+                  bezier.bounds().x+bezier.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewIndex)/2.0*1.1 ||
+                  bezier.bounds().y+bezier.bounds().height < -Arabeske.settings.symmetryGroup.getScale(viewIndex)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");
@@ -344,10 +344,10 @@ public class EpsExporter implements FileExporter, Runnable {
         } else if (segment instanceof Segment) {
           Segment segme = (Segment) segment;
 
-          if (segme.bounds().x > Arabeske.settings.pageSizes.getWidth(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().y > Arabeske.settings.pageSizes.getHeight(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().x+segme.bounds().width < -Arabeske.settings.pageSizes.getWidth(viewIndex)/2.0*1.1 ||
-                  segme.bounds().y+segme.bounds().height < -Arabeske.settings.pageSizes.getHeight(viewIndex)/2.0*1.1) {
+          if (segme.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0 * 1.1 ||
+                  segme.bounds().y > Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0 * 1.1 ||
+                  segme.bounds().x+segme.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewIndex)/2.0*1.1 ||
+                  segme.bounds().y+segme.bounds().height < -Arabeske.settings.symmetryGroup.getScale(viewIndex)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");
@@ -388,7 +388,7 @@ public class EpsExporter implements FileExporter, Runnable {
     // The preview is 100 pixels high, and its width follows the visible area. The width is rounded
     // up to even so each row of 4-bit hex digits forms whole bytes. An 800×600 area gives 133,
     // padded to 134.
-    int w = h * Arabeske.canvas.visibleRect.width / Arabeske.canvas.visibleRect.height;
+    int w = h * Arabeske.canvas.drawArea.width / Arabeske.canvas.drawArea.height;
     if (w % 2 == 1) {
       w++;
     }
@@ -402,14 +402,14 @@ public class EpsExporter implements FileExporter, Runnable {
             java.awt.image.BufferedImage.TYPE_INT_RGB);
     java.awt.Graphics2D g2D = (java.awt.Graphics2D) thumb.createGraphics();
     java.awt.geom.AffineTransform tran =
-            java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.canvas.visibleRect.
+            java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.canvas.drawArea.
             x,
-            Arabeske.canvas.visibleRect.y);
+            Arabeske.canvas.drawArea.y);
     java.awt.geom.AffineTransform scal =
             java.awt.geom.AffineTransform.getScaleInstance(1.0 /
             ((double)
-            Arabeske.canvas.visibleRect.width / w),
-            1.0 / ((double) Arabeske.canvas.visibleRect.height / h));
+            Arabeske.canvas.drawArea.width / w),
+            1.0 / ((double) Arabeske.canvas.drawArea.height / h));
     // The translation is applied before the scaling.
     scal.concatenate(tran);
     g2D.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,

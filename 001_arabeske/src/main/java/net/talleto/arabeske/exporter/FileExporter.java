@@ -13,10 +13,9 @@ public interface FileExporter
   public String formatName ();
 
   /**
-   * Indicate whether or not the exporter can export the document at arbitrary
-   * size (versus a fixed size).
+   * Indicate whether or not the exporter can export the current document.
    *
-   * @return True if arbitrary size is supported
+   * @return True if export is possible now
    */
   public boolean supportsCustomSize ();
 

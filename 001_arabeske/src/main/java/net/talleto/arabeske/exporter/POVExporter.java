@@ -33,7 +33,7 @@ public class POVExporter implements FileExporter, Runnable {
   private File outputFile = null;
   private FileFilter fileFilter = null;
   /**
-   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in showExportOptions.
+   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in promptAndStartExport.
    */
   private int exportType = 0;
   private double viewScale;
@@ -47,7 +47,7 @@ public class POVExporter implements FileExporter, Runnable {
     }
 
 
-  public String getFormatName() {
+  public String formatName() {
     return("POV-Ray");
     }
 
@@ -56,21 +56,21 @@ public class POVExporter implements FileExporter, Runnable {
    * Refuses draw modes POV output cannot render, and refuses scenes with nothing to draw in the
    * active mode.
    */
-  public boolean isExportable() {
-    if (Arabeske.settings.getDrawMode().usesGradients()) {
+  public boolean supportsCustomSize() {
+    if (Arabeske.settings.getModeState().isBlueprint()) {
       return(false);
       }
-    if (Arabeske.settings.getDrawMode().usesOutlines()) {
+    if (Arabeske.settings.getModeState().isPreview()) {
       return(false);
       }
-    if (Arabeske.settings.getDrawMode().usesTextures()) {
+    if (Arabeske.settings.getModeState().isHelp()) {
       return(false);
       }
-    if (Arabeske.settings.getDrawMode().drawsPolygons() && (Arabeske.buffers.size() == 0)) {
+    if (Arabeske.settings.getModeState().isInterlace() && (Arabeske.buffers.size() == 0)) {
       return(false);
       }
 
-    if (Arabeske.settings.getDrawMode().drawsLines() && (Arabeske.scene.count() == 0) && (Arabeske.buffers.size() == 0)) {
+    if (Arabeske.settings.getModeState().isFinal() && (Arabeske.scene.size() == 0) && (Arabeske.buffers.size() == 0)) {
       return(false);
       }
     return(true);
@@ -94,7 +94,7 @@ public class POVExporter implements FileExporter, Runnable {
 
   public void setOutputFile(File f) {
     // POV has 2 different file extensions
-    if (Arabeske.settings.isAutoExtension()) {
+    if (Arabeske.preferences.isAutoExtension()) {
       String name = f.getAbsolutePath();
       // The extension may appear anywhere in the path. "scene" becomes "scene.pov", but
       // "/my.include/scene" is left unchanged because it contains ".inc".
@@ -106,7 +106,7 @@ public class POVExporter implements FileExporter, Runnable {
     }
 
 
-  public boolean showExportOptions() {
+  public boolean promptAndStartExport() {
     // Read on the calling thread before the worker starts, and used by the worker for all page
     // sizes.
     viewScale = Arabeske.canvas.getScale();
@@ -157,7 +157,7 @@ public class POVExporter implements FileExporter, Runnable {
 
 
   public void run() {
-    // Only the thread started in showExportOptions may export. A direct call to run() from any
+    // Only the thread started in promptAndStartExport may export. A direct call to run() from any
     // other thread returns at once.
     if ( Thread.currentThread() != this.worker ) {
       return;
@@ -265,8 +265,8 @@ public class POVExporter implements FileExporter, Runnable {
     // CLocation is <0,1,0> and looking downwards <0,0,0>
     buf.append("camera{\n");
     buf.append("orthographic\n");
-    buf.append("up z*" + Arabeske.settings.page.getHeight(viewScale) + "\n");
-    buf.append("right x*" + Arabeske.settings.page.getWidth(viewScale) + "\n");
+    buf.append("up z*" + Arabeske.settings.symmetryGroup.getScale(viewScale) + "\n");
+    buf.append("right x*" + Arabeske.settings.symmetryGroup.viewWidth(viewScale) + "\n");
     // Camera and target are nudged off the y axis so the straight-down view direction is not
     // exactly parallel to the default sky vector <0,1,0>.
     buf.append("location <.00001, 1, .00001>\n");
@@ -284,7 +284,7 @@ public class POVExporter implements FileExporter, Runnable {
       return(false);
       }
     // Order is important!
-    Iterator it = Arabeske.theme.polygonIterator();
+    Iterator it = Arabeske.theme.iterator();
     while (it.hasNext()) {
       Polygon p = (Polygon) it.next();
       if (p.xs.size() == 0) {
@@ -311,7 +311,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         nPoints = p.xs.size() + 1;
         }
-      Iterator auxIt = Arabeske.theme.innerPolygons(p);
+      Iterator auxIt = Arabeske.theme.iterateChildren(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -325,7 +325,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         // Bezier sweep
         buf.append(this.formatBezierSweep(p, false));
-        Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
+        Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatBezierSweep(aux, false));
@@ -334,7 +334,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         // Linear polygon
         buf.append(this.formatVertices(p, false));
-        Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
+        Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatVertices(aux, false));
@@ -354,17 +354,17 @@ public class POVExporter implements FileExporter, Runnable {
       // The clip box is 10% larger than the page. With a page width of 200, x runs from -110 to
       // 110.
       buf.append( "box{" +
-                  "<" + (-Arabeske.settings.page.getWidth(viewScale) / 2.0 * 1.1) + ", -1.001, "
-                  + (-Arabeske.settings.page.getHeight(viewScale) / 2.0 * 1.1) + ">" );
-      buf.append( "<" + (Arabeske.settings.page.getWidth(viewScale) / 2.0 * 1.1) + ", .1, "
-                  + (Arabeske.settings.page.getHeight(viewScale) / 2.0 * 1.1) + ">}}\n" );
+                  "<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1) + ", -1.001, "
+                  + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1) + ">" );
+      buf.append( "<" + (Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1) + ", .1, "
+                  + (Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1) + ">}}\n" );
       buf.append("bounded_by{clipped_by}\n");
       buf.append("}\n");
       out.writeStringBuffer(buf);
       }
     // Export segments as userdefined objects in final scene
-    if (Arabeske.settings.getDrawMode().drawsLines()) {
-      if (Arabeske.scene.count() > 0) {
+    if (Arabeske.settings.getModeState().isFinal()) {
+      if (Arabeske.scene.size() > 0) {
         // Segment texture
         buf = new StringBuffer("#local arabeske_lines_texture = texture{\n");
         buf.append("pigment {rgb" + formatColor(Arabeske.settings.getColor(1)) + "}\n");
@@ -374,16 +374,16 @@ public class POVExporter implements FileExporter, Runnable {
         out.writeStringBuffer(buf);
         // The macro has to be written before any AraBezierCurve call below. It uses
         // arabeske_lines_texture, which is declared just above.
-        if (Arabeske.scene.hasBeziers()) {
-          out.writeStringBuffer(AraBezierCurve(Arabeske.settings.lineThickness / 2.0));
+        if (Arabeske.scene.hasOpenVertex()) {
+          out.writeStringBuffer(AraBezierCurve(Arabeske.settings.thickness / 2.0));
           }
-        for (int i = 0; i < Arabeske.scene.count(); i++) {
-          Segment seg = Arabeske.scene.getSegment(i);
+        for (int i = 0; i < Arabeske.scene.size(); i++) {
+          Segment seg = Arabeske.scene.getElement(i);
           // Check if this is outside view-area
-          if ((seg.minX() > Arabeske.settings.page.getWidth(viewScale) / 2.0 * 1.1)
-              || (seg.minY() > Arabeske.settings.page.getHeight(viewScale) / 2.0 * 1.1)
-              || (seg.maxX() < -Arabeske.settings.page.getWidth(viewScale) / 2.0 * 1.1)
-              || (seg.maxY() < -Arabeske.settings.page.getHeight(viewScale) / 2.0 * 1.1)) {
+          if ((seg.minX() > Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1)
+              || (seg.minY() > Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1)
+              || (seg.maxX() < -Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1)
+              || (seg.maxY() < -Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1)) {
             continue;
             }
           if (seg.isValid()) {
@@ -392,25 +392,25 @@ public class POVExporter implements FileExporter, Runnable {
             buf = new StringBuffer("merge {\n");
             // And three union objects
             buf.append("sphere{<" + seg.startX + ", 0, " + seg.startY
-                       + ">, " + (Arabeske.settings.lineThickness / 2.0) + "}\n");
+                       + ">, " + (Arabeske.settings.thickness / 2.0) + "}\n");
             buf.append("sphere{<" + seg.endX + ", 0, " + seg.endY
-                       + ">, " + (Arabeske.settings.lineThickness / 2.0) + "}\n");
+                       + ">, " + (Arabeske.settings.thickness / 2.0) + "}\n");
             buf.append("cylinder{<" + seg.endX + ", 0, " + seg.endY
                        + ">, <" + seg.startX + ", 0, " + seg.startY + ">, "
-                       + (Arabeske.settings.lineThickness / 2.0) + "}\n");
+                       + (Arabeske.settings.thickness / 2.0) + "}\n");
             buf.append("texture {arabeske_lines_texture}\n");
             // Clip to bbox
             buf.append("clipped_by{");
             buf.append( "box{" +
-                        "<" + (-Arabeske.settings.page.getWidth(viewScale) / 2.0) + ", -1.001, "
-                        + (-Arabeske.settings.page.getHeight(viewScale) / 2.0) + ">" );
-            buf.append( "<" + (Arabeske.settings.page.getWidth(viewScale) / 2.0) + ", .1, "
-                        + (Arabeske.settings.page.getHeight(viewScale) / 2.0) + ">}}\n" );
+                        "<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", -1.001, "
+                        + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">" );
+            buf.append( "<" + (Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", .1, "
+                        + (Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">}}\n" );
             buf.append("bounded_by{box{<"
-                       + (seg.minX() - Arabeske.settings.lineThickness / 2.0) + ", 0, "
-                       + (seg.minY() - Arabeske.settings.lineThickness / 2.0) + ">, <"
-                       + (seg.maxX() + Arabeske.settings.lineThickness / 2.0) + ", 0, "
-                       + (seg.maxY() + Arabeske.settings.lineThickness / 2.0) + ">}}\n");
+                       + (seg.minX() - Arabeske.settings.thickness / 2.0) + ", 0, "
+                       + (seg.minY() - Arabeske.settings.thickness / 2.0) + ">, <"
+                       + (seg.maxX() + Arabeske.settings.thickness / 2.0) + ", 0, "
+                       + (seg.maxY() + Arabeske.settings.thickness / 2.0) + ">}}\n");
             buf.append("}\n");
             }
           else {
@@ -445,23 +445,23 @@ public class POVExporter implements FileExporter, Runnable {
     colors[2] = Arabeske.settings.getColor(2);
     Polygon p;
 
-    Iterator it = Arabeske.theme.polygonIterator();
+    Iterator it = Arabeske.theme.iterator();
     while (it.hasNext()) {
       p = (Polygon) it.next();
       if (p.fillPattern != null) {
         // getIndex() must lie in 0..255. When several polygons share an index, the last one's fill
         // colour wins.
-        colors[p.fillPattern.getIndex()] = p.fillColor;
+        colors[p.fillPattern.getEffectiveKind()] = p.fillColor;
         }
       }
     // Patterns constants
     buf = new StringBuffer("// Exported constants\n");
-    buf.append("#local AraThickness = " + Arabeske.settings.lineThickness + ";\n");
+    buf.append("#local AraThickness = " + Arabeske.settings.thickness + ";\n");
     // Sub-line thickness is the line thickness scaled by subThicknessRatio.
-    buf.append("#local AraSubThickness = " + (Arabeske.settings.lineThickness * Arabeske.settings.subThicknessRatio) + ";\n");
+    buf.append("#local AraSubThickness = " + (Arabeske.settings.thickness * Arabeske.settings.engrave) + ";\n");
     // The page bounding box is centred on the origin, half the page size each way.
-    buf.append("#local AraBBoxLL=<" + (-Arabeske.settings.page.getWidth(viewScale) / 2.0) + ", 0, " + (-Arabeske.settings.page.getHeight(viewScale) / 2.0) + ">;\n");
-    buf.append("#local AraBBoxUR=<" + ((Arabeske.settings.page.getWidth(viewScale)) / 2.0) + ", 0, " + ((Arabeske.settings.page.getHeight(viewScale)) / 2.0) + ">;\n\n");
+    buf.append("#local AraBBoxLL=<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", 0, " + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">;\n");
+    buf.append("#local AraBBoxUR=<" + ((Arabeske.settings.symmetryGroup.viewWidth(viewScale)) / 2.0) + ", 0, " + ((Arabeske.settings.symmetryGroup.getScale(viewScale)) / 2.0) + ">;\n\n");
     buf.append("#local AraColors=array[256] {");
     Color c;
     for (int i = 0; i < 256; i++) {
@@ -477,7 +477,7 @@ public class POVExporter implements FileExporter, Runnable {
     out.writeStringBuffer(buf);
 
     // Order is important!
-    it = Arabeske.theme.polygonIterator();
+    it = Arabeske.theme.iterator();
     while (it.hasNext()) {
       buf = new StringBuffer("");
       p = (Polygon) it.next();
@@ -495,7 +495,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         nPoints = p.segments.size() * 4;
         }
-      Iterator auxIt = Arabeske.theme.innerPolygons(p);
+      Iterator auxIt = Arabeske.theme.iterateChildren(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -515,7 +515,7 @@ public class POVExporter implements FileExporter, Runnable {
         buf.append(this.formatVertices(p, true));
         }
       /* Inner polygons */
-      Iterator auxIt2 = Arabeske.theme.innerPolygons(p);
+      Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
       while (auxIt2.hasNext()) {
         Polygon aux = (Polygon) auxIt2.next();
         if (isCurved) {
@@ -530,21 +530,21 @@ public class POVExporter implements FileExporter, Runnable {
       buf.append("\n" + "}\n");
       if (isCurved) {
         // Every exported polygon must have a fillPattern here, or this call fails.
-        buf.append("AraUserBezierPolygon(vertices, " + p.fillPattern.getIndex() + ")\n");
+        buf.append("AraUserBezierPolygon(vertices, " + p.fillPattern.getEffectiveKind() + ")\n");
         }
       else {
-        buf.append("AraUserPolygon(vertices, " + p.fillPattern.getIndex() + ")\n");
+        buf.append("AraUserPolygon(vertices, " + p.fillPattern.getEffectiveKind() + ")\n");
         }
       out.writeStringBuffer(buf);
       }
     // Export segments as userdefined objects in final scene
-    if (Arabeske.settings.getDrawMode().drawsLines()) {
-      if (Arabeske.scene.count() > 0) {
-        buf = new StringBuffer("#local AraUserSegmentThickness = " + Arabeske.settings.lineThickness + ";\n");
+    if (Arabeske.settings.getModeState().isFinal()) {
+      if (Arabeske.scene.size() > 0) {
+        buf = new StringBuffer("#local AraUserSegmentThickness = " + Arabeske.settings.thickness + ";\n");
         out.writeStringBuffer(buf);
-        for (int i = 0; i < Arabeske.scene.count(); i++) {
+        for (int i = 0; i < Arabeske.scene.size(); i++) {
           buf = new StringBuffer("");
-          Segment seg = Arabeske.scene.getSegment(i);
+          Segment seg = Arabeske.scene.getElement(i);
           if (seg.isValid()) {
             buf.append("AraUserSegment(");
             buf.append("<" + seg.startX + ", 0, " + seg.startY + ">, ");

@@ -77,7 +77,7 @@ public class PngExporter
     }
 
   public String getDialogTitle () {
-    return I18n.getBundle ().getString ("Export-PNG-File-Title");
+    return I18n.loadBundle ().getString ("Export-PNG-File-Title");
     }
 
   public File getOutputFile () {
@@ -85,7 +85,7 @@ public class PngExporter
     }
 
   public void setOutputFile (File f) {
-    if (Arabeske.settings.appendsExtension ()) {
+    if (Arabeske.preferences.isAutoExtension ()) {
       String s = f.getAbsolutePath ();
       // Case-sensitive and position-free: "x.PNG" becomes "x.PNG.png", while "x.png.bak" is left
       // unchanged.
@@ -102,32 +102,32 @@ public class PngExporter
     mainPanel.setLayout (new BoxLayout (mainPanel,BoxLayout.Y_AXIS));
     
     JPanel top = new JPanel ();
-    top.add (new JLabel (I18n.getBundle ().getString ("Export-PNG-Size-Select"),JLabel.CENTER));
+    top.add (new JLabel (I18n.loadBundle ().getString ("Export-PNG-Size-Select"),JLabel.CENTER));
     mainPanel.add (top);
 
     ButtonGroup bg = new ButtonGroup ();
     JPanel button = new JPanel ();
-    JRadioButton defaultButton = new JRadioButton (I18n.getBundle ().getString ("Export-PNG-Size-Default"));
+    JRadioButton defaultButton = new JRadioButton (I18n.loadBundle ().getString ("Export-PNG-Size-Default"));
     button.add (defaultButton);
     bg.add (defaultButton);
-    Rectangle r = Arabeske.canvas.bounds;
+    Rectangle r = Arabeske.canvas.drawArea;
     button.add (new JLabel ("" + r.width + " x " + r.height));
     mainPanel.add (button);
 
     JPanel dimensionPanel = new JPanel ();
-    customSizeButton = new JRadioButton (I18n.getBundle ().getString ("Export-PNG-Size-Custom"));
+    customSizeButton = new JRadioButton (I18n.loadBundle ().getString ("Export-PNG-Size-Custom"));
     bg.add (customSizeButton);
     dimensionPanel.add (customSizeButton);
     // heightSpinner is assigned only after this object exists. That works because applyInt runs
     // only on later user edits.
-    widthSpinner = new DimensionSpinner (this,Arabeske.canvas.bounds.width) {
+    widthSpinner = new DimensionSpinner (this,Arabeske.canvas.drawArea.width) {
       public int getIntValue () {
         return customWidth;
         }
       public void applyInt (int l) {
         // Keeps the aspect ratio. For example, with scaleX 2, scaleY 1 and width 400, the height
         // becomes 200. The cast truncates toward zero.
-        int h = (int)(l / Arabeske.settings.aspect.scaleX (1.0) * Arabeske.settings.aspect.scaleY (1.0));
+        int h = (int)(l / Arabeske.settings.symmetryGroup.viewWidth (1.0) * Arabeske.settings.symmetryGroup.getScale (1.0));
         customWidth = l;
         setIntValue (l);
         customHeight = h;
@@ -137,14 +137,14 @@ public class PngExporter
       };
     dimensionPanel.add (widthSpinner);
     dimensionPanel.add (new JLabel (" x "));
-    heightSpinner = new DimensionSpinner (this,Arabeske.canvas.bounds.height) {
+    heightSpinner = new DimensionSpinner (this,Arabeske.canvas.drawArea.height) {
       public int getIntValue () {
         return customHeight;
         }
       public void applyInt (int l) {
         // The inverse of the width rule: with scaleX 2, scaleY 1 and height 200, the width becomes
         // 400.
-        int w = (int)(l * Arabeske.settings.aspect.scaleX (1.0) / Arabeske.settings.aspect.scaleY (1.0));
+        int w = (int)(l * Arabeske.settings.symmetryGroup.viewWidth (1.0) / Arabeske.settings.symmetryGroup.getScale (1.0));
         customHeight = l;
         setIntValue (l);
         customWidth = w;
@@ -157,7 +157,7 @@ public class PngExporter
 
     defaultButton.setSelected (true);
 
-    int r2 = JOptionPane.showOptionDialog (null,mainPanel,I18n.getBundle ().getString ("Export-PNG-Size-DialogTitle"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,null,null);
+    int r2 = JOptionPane.showOptionDialog (null,mainPanel,I18n.loadBundle ().getString ("Export-PNG-Size-DialogTitle"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,null,null);
     // Cancel or closing the dialogue starts nothing and returns false.
     if (r2 != JOptionPane.OK_OPTION)
       return false;
@@ -179,7 +179,7 @@ public class PngExporter
       exportImage ();
       }
     catch (Exception e) {
-      (new ExceptionHandler ()).handle (I18n.getBundle ().getString ("Export-PNG-ErrorTitle"),e);
+      (new ExceptionHandler ()).handle (I18n.loadBundle ().getString ("Export-PNG-ErrorTitle"),e);
       }
     WaitDialog.setWaiting (false);
     }
@@ -193,7 +193,7 @@ public class PngExporter
 
       Image im;
 
-      Rectangle r = Arabeske.canvas.bounds;
+      Rectangle r = new Rectangle (Arabeske.canvas.drawArea);
 
       com.keypoint.PngEncoder encoder = null;
 
@@ -210,9 +210,9 @@ public class PngExporter
         r.height = customHeight;
         // A custom size re-renders the drawing into a fresh RGB image at the view's scale, with no
         // listener attached.
-        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.drawing,Arabeske.settings.getCanvasOptions (),Arabeske.canvas.getScale ());
+        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.mode,Arabeske.settings.getModeState (),Arabeske.canvas.getScale ());
         c.setListener ((CanvasListener)null);
-        c.render ();
+        c.paint ();
         }
 
       int ct = 0;
@@ -224,8 +224,8 @@ public class PngExporter
       colors[2] = Segment.WHITE;
       // ct becomes 1, selecting indexed output, only in render modes 'f' or 'i' with antialiasing
       // off and a non-empty updateQueue.
-      if (Arabeske.settings.getRenderMode () == 'f' || Arabeske.settings.getRenderMode () == 'i') {
-        if (! Arabeske.preferences.getAntialiasing ().equals (RenderingHints.VALUE_ANTIALIAS_ON)) {
+      if (Arabeske.settings.getMode () == 'f' || Arabeske.settings.getMode () == 'i') {
+        if (! Arabeske.preferences.getAntiAliasHint ().equals (RenderingHints.VALUE_ANTIALIAS_ON)) {
           for (int i = 0;i < Arabeske.updateQueue.size ();i++) {
             if (i == 0)
               ct = 1;

@@ -22,7 +22,7 @@ class BitmapToggleListener implements ActionListener {
         // change nothing add no undo entry.
         if (panel.bitmapCheckBox().isSelected() != panel.getTexture().hasBitmap()) {
             final boolean selected = panel.bitmapCheckBox().isSelected();
-            Arabeske.undoManager.add(new UndoAction(selected ? "Enable bitmap" : "Disable bitmap") {
+            Arabeske.undoManager.execute(new UndoAction(selected ? "Enable bitmap" : "Disable bitmap") {
                 private final boolean newValue = selected;
                 
                 @Override

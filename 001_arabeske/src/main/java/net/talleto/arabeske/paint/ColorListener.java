@@ -26,7 +26,7 @@ class ColorListener implements ActionListener {
         // Null means the dialog was cancelled. The comparison is by identity, so only the same
         // Color instance counts as unchanged.
         if (newColor != null && newColor != oldColor)
-            Arabeske.undoManager.add(new UndoAction("Change texture color") {
+            Arabeske.undoManager.execute(new UndoAction("Change texture color") {
                 private final Color oldValue = oldColor;
                 private final Color newValue = newColor;
                 

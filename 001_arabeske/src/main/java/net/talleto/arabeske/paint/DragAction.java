@@ -7,7 +7,7 @@ abstract class DragAction extends ScaledDecimalField {
     private final TexturePanel panel;
     
     @Override
-	public void resetMode() {
+	public void commit() {
         // Mode 0 is left as it is; any other mode falls back to 51.
         if (Arabeske.canvas.mode != 0)
             Arabeske.canvas.mode = 51;

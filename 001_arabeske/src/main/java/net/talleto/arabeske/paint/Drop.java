@@ -60,7 +60,7 @@ public class Drop {
      * Hands this drop to the canvas.
      */
     public void accept(Canvas canvas, ConfigState config) {
-        canvas.handleDrop(this);
+        canvas.drawPoint(this);
 
     }
 
@@ -107,7 +107,7 @@ public class Drop {
         do {
 
             // Lets the canvas abort a long trace by throwing UtilityException.
-            canvas.checkInterrupt();
+            canvas.checkPaused();
 
             currentSegment = findNearestSegment(nodes);
             if (currentSegment == null) {
@@ -116,7 +116,7 @@ public class Drop {
 
 
             // Set depending on whether we're in full-display mode or outline mode
-            if (Arabeske.settings.getModeState().isOutlineMode()) {
+            if (Arabeske.settings.getModeState().isInterlace()) {
                 onePoly = new Polygon();
                 cyclePoly = new Polygon();
             }
@@ -149,7 +149,7 @@ public class Drop {
             while (currentNode != endNode || noCycle) {
                 // diff is the angle that a neighbouring segment makes relative to
                 // the current direction, oriented by gamma.
-                canvas.checkInterrupt();
+                canvas.checkPaused();
 
                 if (currentNode == null) {
                     return null;
@@ -232,7 +232,7 @@ public class Drop {
                 bestSegment.count = 1;
 
                 // Add the "bisector" point:
-                if (Math.abs(Math.abs(bestDiff) - Math.PI) > 1.e-5 && Arabeske.settings.getModeState().isSmoothMode()) {
+                if (Math.abs(Math.abs(bestDiff) - Math.PI) > 1.e-5 && Arabeske.settings.getModeState().isFinal()) {
                     fiPerpX = prevNode.pointX - currentNode.pointX;
                     fiPerpY = prevNode.pointY - currentNode.pointY;
                     fiX = bestNode.pointX - currentNode.pointX;
@@ -280,7 +280,7 @@ public class Drop {
                 }
 
                 // Outline mode records the node itself and the segment walked to reach it.
-                if (Arabeske.settings.getModeState().isOutlineMode()) {
+                if (Arabeske.settings.getModeState().isInterlace()) {
                     outlineXs.add(new Double(currentNode.pointX));
                     outlineYs.add(new Double(currentNode.pointY));
                     curveXs.add(new Double(currentNode.pointX));
@@ -310,7 +310,7 @@ public class Drop {
             }
 
             /* Finish loop */
-            if (!Arabeske.settings.getModeState().isOutlineMode()) {
+            if (!Arabeske.settings.getModeState().isInterlace()) {
                 cyclePoly = new Polygon(cycleXs, cycleYs);
             }
 
@@ -319,7 +319,7 @@ public class Drop {
 
 
         // Assemble outline polygon
-        if (!Arabeske.settings.getModeState().isOutlineMode())
+        if (!Arabeske.settings.getModeState().isInterlace())
             onePoly = new Polygon(outlineXs, outlineYs);
 
 

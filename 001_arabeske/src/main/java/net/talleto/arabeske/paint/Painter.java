@@ -117,7 +117,7 @@ implements Cloneable, GroupElement {
     boolean appendThis;
     Drop  current;
     Polygon polygon, oldPolygon;
-    Arabeske.settings.statusLine.setMessage(I18n.loadBundle().getString("StatusLine-Texturing")+" 10/10");
+    Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing")+" 10/10");
     textureCache.clear(); // recompute all
     for (int i = 0; i < points.size(); i++) {
       current   = (Drop)points.elementAt(i);
@@ -144,10 +144,10 @@ implements Cloneable, GroupElement {
         textureCache.add(polygon);
       }
       // Integer percentage, e.g. drop 5 of 10 gives 50.
-      Arabeske.settings.statusLine.setProgress(100*(i+1)/points.size());
+      Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/points.size());
     }
     modifiedTime= System.currentTimeMillis();
-    Arabeske.settings.statusLine.setMessage("");
+    Arabeske.settings.newSymbolMode.setStatus("");
   }
 
   /**
@@ -259,7 +259,7 @@ implements Cloneable, GroupElement {
     Drop	t, w;
     Painter w1= new Painter();
     // outside the 'b' layout, keep only points whose texture is enabled
-    if (Arabeske.settings.getLayoutType() != 'b') {
+    if (Arabeske.settings.getMode() != 'b') {
       // Rebuilds the list without disabled drops; in layout 'b' they stay but are not tiled.
       for (int i = 0; i < size(); i++) {
         t = getPoint(i);

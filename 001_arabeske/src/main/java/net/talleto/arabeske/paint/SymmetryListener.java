@@ -44,7 +44,7 @@ class SymmetryListener implements ItemListener {
             // Read back after the set, so the undo step records the value the panel holds rather
             // than the requested one.
             final int appliedSymmetry = panel.getSymmetry();
-            Arabeske.undoManager.add(new UndoAction("Change texture symmetry") {
+            Arabeske.undoManager.execute(new UndoAction("Change texture symmetry") {
                 private final int oldValue = oldSymmetry;
                 private final int newValue = appliedSymmetry;
                 

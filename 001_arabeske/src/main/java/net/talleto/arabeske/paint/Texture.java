@@ -39,7 +39,7 @@ public class Texture extends Observable implements Adjustable {
 
     /**
      * True until accepts() loads the texture from a style; probe and distanceTo always answer 1E20
-     * while it is set, and reset() sets it again.
+     * while it is set, and isReady() sets it again.
      */
     protected boolean empty;
     protected boolean active;
@@ -75,7 +75,7 @@ public class Texture extends Observable implements Adjustable {
      * The last geometric object that the texture has
      * actually hit when probed.
      */    
-    private Geometry hit;
+    private Drop hit;
 
     /**
      * The index of this texture.
@@ -104,10 +104,10 @@ public class Texture extends Observable implements Adjustable {
     private TexturePanel panel;
 
     /**
-     * The picker behind isInside, isOnBorder, isOnLine
-     * and locate.
+     * The picker behind isOnPath, isInRange, isNearPoint
+     * and findIndex.
      */
-    private final TexturePicker picker;
+    private final TextureDragTool picker;
 
     private BitmapField timer = null;
 
@@ -120,9 +120,9 @@ public class Texture extends Observable implements Adjustable {
      * Creates a texture.
      */
     public Texture(int serialNo, TexturePalette owner) {
-        // Created first because isInside, isOnBorder, isOnLine, locate and render all delegate to
+        // Created first because isOnPath, isInRange, isNearPoint, findIndex and render all delegate to
         // it.
-        picker = new TexturePicker(this);
+        picker = new TextureDragTool(this);
         this.owner = owner;
         serial = serialNo;
         // Starts as a standard texture; the palette's lines and groove defaults change this
@@ -139,12 +139,12 @@ public class Texture extends Observable implements Adjustable {
                 // Without an image, the chooser is first pointed at the session directory so it
                 // has a starting location.
                 if (bitmapOf(Texture.this).getImage() == null) {
-                    bitmapOf(Texture.this).loadImage(Arabeske.settings.getDirectory().getAbsolutePath());
+                    bitmapOf(Texture.this).loadImage(Arabeske.settings.getFile().getAbsolutePath());
                 }
                 if (bitmapOf(Texture.this).chooseImage()) {
                     // The snapshot trees would otherwise keep showing the old bitmap after a new
                     // image is chosen.
-                    Texture.this.clearCaches();
+                    Texture.this.update();
                     Arabeske.canvas.redraw();
                 }
             }
@@ -163,7 +163,7 @@ public class Texture extends Observable implements Adjustable {
         return panel;
     }
 
-    public int getDepth() {
+    public int getMode() {
         // Fixed for every texture, whatever its kind or index.
         return 0x33;
     }
@@ -202,11 +202,11 @@ public class Texture extends Observable implements Adjustable {
         return name;
     }
 
-    public int getSerial() {
+    public int getCount() {
         return serial;
     }
 
-    public void resetActive() {
+    public void reset() {
         active = false;
     }
 
@@ -232,7 +232,7 @@ public class Texture extends Observable implements Adjustable {
      */
     private void markChanged() {
         if (Arabeske.settings != null) {
-            Arabeske.settings.modified = true;
+            Arabeske.settings.changed = true;
             setChanged();
             notifyObservers();
             fresh = false;
@@ -251,18 +251,18 @@ public class Texture extends Observable implements Adjustable {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setEnabled2(boolean enabled) {
         this.enabled = enabled;
         markChanged();
     }
 
-    public void setActive(boolean active) {
+    public void setEnabled(boolean active) {
         this.active = active;
         // Deactivating a texture that was never edited after its creating click discards it
         // entirely.
         if (!active) {
             if (fresh) {
-                reset();
+                isReady();
             }
         }
 
@@ -418,7 +418,7 @@ public class Texture extends Observable implements Adjustable {
      *
      * @return always true.
      */
-    public boolean reset() {
+    public boolean isReady() {
         // Setting the origin through setOriginX and setOriginY fires markChanged, so this clears
         // fresh while a session exists.
         empty = true;
@@ -438,12 +438,12 @@ public class Texture extends Observable implements Adjustable {
 
     //references
 
-    public Painter getTree() {
+    public Painter getPainter() {
         return tree;
     }
 
-    public NodeList getSettings() {
-        return Renderers.getDefault();
+    public NodeList getModel() {
+        return Renderers.getInstance();
     }
 
     //geometries
@@ -463,12 +463,12 @@ public class Texture extends Observable implements Adjustable {
             return 1E20;
         }
 
-        // The result is kept in hit even when it is null, and setActive() later reads it.
-        hit = tree.find(aX, aY);
+        // The result is kept in hit even when it is null, and setEnabled() later reads it.
+        hit = tree.nearestPoint(aX, aY);
         if (hit == null) {
             return 1E20;
         }
-        return hit.distance(aX, aY);
+        return hit.distanceTo(aX, aY);
     }
 
     /**
@@ -494,8 +494,8 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the pixel's x coordinate.
      * @param aY the pixel's y coordinate.
      */
-    public boolean isInside(double aX, double aY) {
-        return picker.isInside(aX, aY);
+    public boolean isOnPath(double aX, double aY) {
+        return picker.dragTo(aX, aY);
     }
 
     /**
@@ -504,8 +504,8 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the pixel's x coordinate.
      * @param aY the pixel's y coordinate.
      */
-    public boolean isOnBorder(double aX, double aY) {
-        return picker.isOnBorder(aX, aY);
+    public boolean isInRange(double aX, double aY) {
+        return picker.release(aX, aY);
     }
 
     /**
@@ -514,8 +514,8 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the pixel's x coordinate.
      * @param aY the pixel's y coordinate.
      */
-    public boolean isOnLine(double aX, double aY) {
-        return picker.isOnLine(aX, aY);
+    public boolean isNearPoint(double aX, double aY) {
+        return picker.moveTo(aX, aY);
     }
 
     /**
@@ -528,29 +528,29 @@ public class Texture extends Observable implements Adjustable {
      * @return the raw number of halflines that hit
      * the pixel.
      */
-    public int locate(double aX, double aY) {
-        return picker.locate(aX, aY);
+    public int findIndex(double aX, double aY) {
+        return picker.press(aX, aY);
     }
 
     public void render(Canvas canvas, ConfigState state) {
-        picker.render(canvas, state);
+        picker.draw(canvas, state);
     }
 
     protected void updateTree(Canvas canvas) {
         // During drag, rotate or scale, a prepared drag snapshot is reused unchanged; the tree is
         // only rebuilt when no snapshot matches the mode.
-        if (!((Arabeske.settings.getMode().isDragging() ||
-                Arabeske.settings.getMode().isRotating() ||
-                Arabeske.settings.getMode().isScaling()) &&
+        if (!((Arabeske.settings.getModeState().isBlueprint() ||
+                Arabeske.settings.getModeState().isPreview() ||
+                Arabeske.settings.getModeState().isHelp()) &&
                 snapshotC != null)) {
-            if (Arabeske.settings.getMode().isColouring() && snapshotB != null) {
+            if (Arabeske.settings.getModeState().isFinal() && snapshotB != null) {
                 tree = snapshotB;
-            } else if (Arabeske.settings.getMode().isTexturing() && snapshotA != null) {
+            } else if (Arabeske.settings.getModeState().isInterlace() && snapshotA != null) {
                 tree = snapshotA;
             } else {
-                Geometry geom =
-                        new Geometry(serial, originX, originY);
-                geom.owner = this;
+                Drop geom =
+                        new Drop(serial, originX, originY);
+                geom.texture = this;
 
                 // A rebuilt tree makes the cached paint stale.
                 paintCache = null;
@@ -559,11 +559,11 @@ public class Texture extends Observable implements Adjustable {
 
                 // A fresh texture contributes its own geometry only while it is being dragged or
                 // rotated.
-                if (!fresh || Arabeske.settings.getMode().isDragging() ||
-                        Arabeske.settings.getMode().isRotating()) {
+                if (!fresh || Arabeske.settings.getModeState().isBlueprint() ||
+                        Arabeske.settings.getModeState().isPreview()) {
 
                     if (kind == -1) {
-                        tree.add(geom);
+                        tree.addPoint(geom);
                     }
                 }
 
@@ -574,30 +574,30 @@ public class Texture extends Observable implements Adjustable {
                     switch (degeneration) {
                         case 0:
                             // standard
-                            Arabeske.settings.group.apply(tree);
+                            Arabeske.settings.symmetryGroup.apply(tree);
                             break;
                         case 1:
                             // no-sym
-                            Arabeske.settings.group.withoutSymmetry().apply(tree);
+                            Arabeske.settings.symmetryGroup.withoutSymmetry().apply(tree);
                             break;
                         case 2:
                             // trans-only
-                            Arabeske.settings.group.translationsOnly().apply(tree);
+                            Arabeske.settings.symmetryGroup.translationsOnly().apply(tree);
                             break;
                     }
                 }
 
                 // Clones are stored, so later tree.clear() calls on the live tree leave the
                 // snapshots intact.
-                if (Arabeske.settings.getMode().isDragging() ||
-                        Arabeske.settings.getMode().isRotating() || Arabeske.settings.getMode().isScaling()) {
+                if (Arabeske.settings.getModeState().isBlueprint() ||
+                        Arabeske.settings.getModeState().isPreview() || Arabeske.settings.getModeState().isHelp()) {
                     snapshotC = (Painter)tree.clone();
                 }
 
-                if (Arabeske.settings.getMode().isColouring()) {
+                if (Arabeske.settings.getModeState().isFinal()) {
                     snapshotB = (Painter)tree.clone();
                 }
-                if (Arabeske.settings.getMode().isTexturing()) {
+                if (Arabeske.settings.getModeState().isInterlace()) {
                     snapshotA = (Painter)tree.clone();
                 }
             }
@@ -607,16 +607,16 @@ public class Texture extends Observable implements Adjustable {
 
     }
 
-    public void clearCaches() {
+    public void update() {
         // Marks all session trees for rebuilding and drops every mode snapshot, so the next
         // updateTree() starts from scratch.
-        Arabeske.settings.treesValid = false;
+        Arabeske.settings.dirty = false;
         snapshotA = null;
         snapshotB = null;
         snapshotC = null;
     }
 
-    public boolean isLocked() {
+    public boolean isActive() {
         return false;
     }
 
@@ -681,7 +681,7 @@ public class Texture extends Observable implements Adjustable {
         // saved for a disabled bitmap.
         if (!bitmap.getPath().equals("")) {
             text.append("        (Bitmap-Path " + 
-                SExpression.encodePath(bitmap.getPath()) + ")\n");
+                SExpression.toHex(bitmap.getPath()) + ")\n");
         }
 
         if (!bitmapEnabled) {

@@ -26,9 +26,9 @@ public class TextureDragTool {
         model.addObserver(new Observer() {
             @Override
 			public void update(Observable object, Object argument) {
-                model.clearCaches();
+                model.update();
                 Arabeske.settings.dirty = false;
-                Arabeske.canvas.repaint();
+                Arabeske.canvas.redraw();
             }
         });
     }
@@ -89,7 +89,7 @@ public class TextureDragTool {
 			final double originY = model.getOriginY();
 			final double previousX = lastX;
 			final double previousY = lastY;
-			Arabeske.undoManager.add(new UndoAction("Move texture") {
+			Arabeske.undoManager.execute(new UndoAction("Move texture") {
 				private final double oldX = previousX;
 				private final double oldY = previousY;
 				private final double newX = originX;
@@ -127,7 +127,7 @@ public class TextureDragTool {
 		if (Arabeske.canvas.mode == 52) {
 			if (Point2D.distance(model.getOriginX(), model.getOriginY(), newX, newY) < 1.e-5)
 				return false;
-			model.clearCaches();
+			model.update();
 			model.setOriginX(newX);
 			model.setOriginY(newY);
 			model.empty = false;
@@ -148,7 +148,7 @@ public class TextureDragTool {
 		// to the rounded press point and dragging starts (mode 52).
 		if (Arabeske.canvas.mode == 50) {
 			// place the texture origin at the pressed point
-			model.clearCaches();
+			model.update();
 			lastX = model.getOriginX();
 			lastY = model.getOriginY();
 			model.setOriginX(Arabeske.roundTo(mouseX, Arabeske.settings.spacing));
@@ -183,19 +183,19 @@ public class TextureDragTool {
 		double originX = model.getOriginX();
         double originY = model.getOriginY();
         model.updateTree(canvas);
-        model.getTree().render(canvas, config);
+        model.getPainter().applyCanvasConfig(canvas, config);
         // Draws a 19 px red circle centred on the origin (-9 offsets the corner), with y flipped
         // for screen space. Example: origin (0.5, 0.25), viewport (0,0,800,600), scale 2 gives
         // corner x 400+150-9=541 and y 300-75-9=216.
         if (model.active &&
-                !Arabeske.settings.getModeState().isOutlineMode() &&
-                !Arabeske.settings.getModeState().isSmoothMode()) {
+                !Arabeske.settings.getModeState().isInterlace() &&
+                !Arabeske.settings.getModeState().isFinal()) {
             canvas.graphics.setColor(Color.red);
             canvas.graphics.drawArc(
-                    canvas.viewport.x + canvas.viewport.width / 2 + (int)
-                    (originX * canvas.viewport.height / config.symmetryGroup.getScaleFor(canvas.getZoom())) - 9,
-                    canvas.viewport.y + canvas.viewport.height / 2 -
-                    (int) (canvas.viewport.height / config.symmetryGroup.getScaleFor(canvas.getZoom()) * originY) - 9,
+                    canvas.bounds.x + canvas.bounds.width / 2 + (int)
+                    (originX * canvas.bounds.height / config.symmetryGroup.getScale(canvas.getZoom())) - 9,
+                    canvas.bounds.y + canvas.bounds.height / 2 -
+                    (int) (canvas.bounds.height / config.symmetryGroup.getScale(canvas.getZoom()) * originY) - 9,
                     19, 19, 0, 360);
         }
 	}

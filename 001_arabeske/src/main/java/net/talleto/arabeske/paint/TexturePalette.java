@@ -11,10 +11,10 @@ import javax.swing.JToggleButton;
 
 import net.talleto.arabeske.Adjustable;
 import net.talleto.arabeske.Arabeske;
+import net.talleto.arabeske.NullCanvasItem;
 import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.SelectControl;
-import net.talleto.arabeske.Serials;
-import net.talleto.arabeske.canvas.CanvasPane;
+import net.talleto.arabeske.canvas.CanvasPanel;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.SExpression;
 
@@ -57,22 +57,22 @@ public class TexturePalette implements SelectControl {
 
     // Persist keys
 
-    private static final int keyTexture = SExpression.intern("texture");
-    private static final int keyX = SExpression.intern("x");
-    private static final int keyY = SExpression.intern("y");
-    private static final int keyIndex = SExpression.intern("index");
-    private static final int keyColour = SExpression.intern("colour");
-    private static final int keyType = SExpression.intern("type");
-    private static final int keyStandard = SExpression.intern("standard");
-    private static final int keyBackground = SExpression.intern("background");
-    private static final int keyLines = SExpression.intern("lines");
-    private static final int keyGroove = SExpression.intern("groove");
-    private static final int keyDegeneration = SExpression.intern("degeneration");
-    private static final int keyNoSym = SExpression.intern("no-sym");
-    private static final int keyTransOnly = SExpression.intern("trans-only");
-    private static final int keyBitmapPath = SExpression.intern("bitmap-path");
-    private static final int keyBitmapDisabled = SExpression.intern("bitmap-disabled");
-    private static final int keyDisabled = SExpression.intern("disabled");
+    private static final int keyTexture = SExpression.keywordCode("texture");
+    private static final int keyX = SExpression.keywordCode("x");
+    private static final int keyY = SExpression.keywordCode("y");
+    private static final int keyIndex = SExpression.keywordCode("index");
+    private static final int keyColour = SExpression.keywordCode("colour");
+    private static final int keyType = SExpression.keywordCode("type");
+    private static final int keyStandard = SExpression.keywordCode("standard");
+    private static final int keyBackground = SExpression.keywordCode("background");
+    private static final int keyLines = SExpression.keywordCode("lines");
+    private static final int keyGroove = SExpression.keywordCode("groove");
+    private static final int keyDegeneration = SExpression.keywordCode("degeneration");
+    private static final int keyNoSym = SExpression.keywordCode("no-sym");
+    private static final int keyTransOnly = SExpression.keywordCode("trans-only");
+    private static final int keyBitmapPath = SExpression.keywordCode("bitmap-path");
+    private static final int keyBitmapDisabled = SExpression.keywordCode("bitmap-disabled");
+    private static final int keyDisabled = SExpression.keywordCode("disabled");
 
 
     /**
@@ -100,13 +100,13 @@ public class TexturePalette implements SelectControl {
                         // Pressing the button starts a new texture under this palette's control;
                         // releasing it clears the selection and control.
                         if (getButton(palette).isSelected()) {
-                            Arabeske.settings.setControl(control);
-                            Arabeske.settings.activateControl(control);
+                            Arabeske.settings.setSelectedSymbol(control);
+                            Arabeske.settings.setActiveSymbol(control);
                             addTextureFor(palette);
                         } else {
-                            Arabeske.settings.setSelection((Adjustable) null);
-                            Arabeske.settings.setControl(null);
-                            Arabeske.canvas.probability = 0;
+                            Arabeske.settings.setSelectedCp((Adjustable) null);
+                            Arabeske.settings.setSelectedSymbol(null);
+                            Arabeske.canvas.mode = 0;
                             Arabeske.settings.refresh();
                         }
                     }
@@ -144,7 +144,7 @@ public class TexturePalette implements SelectControl {
     }
 
     public boolean syncState() {
-        CanvasPane x = Arabeske.canvas;
+        CanvasPanel x = Arabeske.canvas;
         return true;
     }
 
@@ -152,14 +152,14 @@ public class TexturePalette implements SelectControl {
     }
 
     public void onActivate() {
-        Arabeske.settings.setControl(this);
+        Arabeske.settings.setSelectedSymbol(this);
     }
 
     /**
      * Resets to initial position for a new texture.
      */
     public void reset() {
-        Arabeske.canvas.probability = 50;
+        Arabeske.canvas.mode = 50;
 
         createTexture();
     }
@@ -169,24 +169,23 @@ public class TexturePalette implements SelectControl {
      */
     private void createTexture() {
         // Each tile gets its own block of 10000 serials: tile 2 uses 20000 plus the current
-        // serial, and reserve(29999) keeps the global counter from entering that block.
+        // serial, and NullCanvasItem.register(29999) keeps the global counter from entering that block.
         int serial = Arabeske.nextFreeId() + 
                 index * 10000;
         Texture texture = new Texture(serial, this);
-        Serials.reserve((index + 1) * 10000 - 1);
-        Arabeske.advanceSerial();
+        NullCanvasItem.register((index + 1) * 10000 - 1);
 
         // fresh is set after setEnabled, because markChanged clears it.
         texture.active = true;
-        texture.setEnabled(true);
+        texture.setEnabled2(true);
         texture.fresh = true;
         // Picks the lowest free index from 3 upward, so new textures never take the background,
         // lines or groove slots.
         texture.setIndex(nextFreeKind());
-        Arabeske.linkList.register(texture);
+        Arabeske.linkList.insertSorted(texture);
 
-        Arabeske.settings.setSelection((Adjustable) texture);
-        Arabeske.canvas.probability = 50;
+        Arabeske.settings.setSelectedCp((Adjustable) texture);
+        Arabeske.canvas.mode = 50;
         textures.add(texture);
         Arabeske.settings.refresh();
     }
@@ -319,7 +318,7 @@ public class TexturePalette implements SelectControl {
      * Reads a texture from a parsed style node.
      */
     public boolean accepts(SExpression node) {
-        if (!node.is(keyTexture)) {
+        if (!node.isType(keyTexture)) {
             return false;
         }
 
@@ -329,79 +328,77 @@ public class TexturePalette implements SelectControl {
             int serial = Arabeske.nextFreeId() +
                     index * 10000;
             texture = new Texture(serial, this);
-            Arabeske.linkList.register(texture);
-            Serials.reserve((index + 1) * 10000 - 1);
+            Arabeske.linkList.insertSorted(texture);
+            NullCanvasItem.register((index + 1) * 10000 - 1);
         }
 
-        Arabeske.advanceSerial();
-
-        texture.setEnabled(true);
+        texture.setEnabled2(true);
         // This is a default only; a later Index entry between 3 and 255 overrides it.
         texture.setIndex(nextFreeKind());
         texture.empty = false;
         texture.fresh = false;
 
-        Arabeske.settings.modified = true;
+        Arabeske.settings.changed = true;
 
-        SExpression aNode = node.rest();
+        SExpression aNode = node.getRight();
         SExpression current;
         SExpression value;
         String bitmapPath;
 
         while (aNode != null) {
-            current = aNode.first();
-            aNode = aNode.rest();
+            current = aNode.getLeft();
+            aNode = aNode.getRight();
             // The loop stops before the element whose successor is the end marker.
-            if (aNode != null && aNode.isEnd()) {
+            if (aNode != null && aNode.isEmpty()) {
                 break;
             }
 
-            value = current.rest();
+            value = current.getRight();
 
-            if (current.is(keyX)) {
+            if (current.isType(keyX)) {
                 // Stored values are thousandths: "250" becomes 0.25.
                 texture.setOriginX(Integer.parseInt(
                         value.getText()) / 1000.);
-            } else if (current.is(keyY)) {
+            } else if (current.isType(keyY)) {
                 texture.setOriginY(Integer.parseInt(
                         value.getText()) / 1000.);
-            } else if (current.is(keyIndex)) {
+            } else if (current.isType(keyIndex)) {
                 int index = Integer.parseInt(value.getText());
                 // Indices 0 to 2 are reserved for background, lines and groove, so only 3 to 255
                 // are taken.
                 if (index > 2 && index < 256) {
                     texture.setIndex(index);
                 }
-            } else if (current.is(keyColour)) {
+            } else if (current.isType(keyColour)) {
                 // Parsed as hex, matching describe(), and always fully opaque.
                 int colour = Integer.parseInt(value.getText(), 16);
 
                 texture.setColour(new Color(colour));
-            } else if (current.is(keyType)) {
-                if (value.is(keyStandard)) {
+            } else if (current.isType(keyType)) {
+                if (value.isType(keyStandard)) {
                     texture.setKind(-1);
-                } else if (value.is(keyBackground)) {
+                } else if (value.isType(keyBackground)) {
                     texture.setKind(0);
-                } else if (value.is(keyLines)) {
+                } else if (value.isType(keyLines)) {
                     texture.setKind(1);
-                } else if (value.is(keyGroove)) {
+                } else if (value.isType(keyGroove)) {
                     texture.setKind(2);
                 }
-            } else if (current.is(keyDegeneration)) {
-                if (value.is(keyStandard)) {
+            } else if (current.isType(keyDegeneration)) {
+                if (value.isType(keyStandard)) {
                     texture.setDegeneration(0);
-                } else if (value.is(keyNoSym)) {
+                } else if (value.isType(keyNoSym)) {
                     texture.setDegeneration(1);
-                } else if (value.is(keyTransOnly)) {
+                } else if (value.isType(keyTransOnly)) {
                     texture.setDegeneration(2);
                 }
-            } else if (current.is(keyBitmapPath)) {
+            } else if (current.isType(keyBitmapPath)) {
                 // Files older than 1.1.8 store raw paths; newer ones store paths encoded by
-                // SExpression.encodePath.
-                if (Arabeske.settings.getFileVersion().compareTo("1.1.8") < 0) {
+                // SExpression.toHex.
+                if (Arabeske.settings.getSettings().compareTo("1.1.8") < 0) {
                     bitmapPath = value.getText();
                 } else {
-                    bitmapPath = SExpression.decodePath(value.getText());
+                    bitmapPath = SExpression.fromHex(value.getText());
                 }
 
                 texture.getBitmap().loadImage(bitmapPath);
@@ -420,7 +417,7 @@ public class TexturePalette implements SelectControl {
                                 break;
                             case 2: // show open dialog and load
                                 String oldPath = texture.getBitmap().getPath();
-                                texture.getBitmap().loadImage(Arabeske.settings.getDirectory().getAbsolutePath());
+                                texture.getBitmap().loadImage(Arabeske.settings.getFile().getAbsolutePath());
                                 if (!texture.getTimer().browse()) {
                                     // fall back to old path
                                     texture.getBitmap().loadImage(oldPath);
@@ -435,10 +432,10 @@ public class TexturePalette implements SelectControl {
                         }
                     }
                 }
-            } else if (current.is(keyBitmapDisabled)) {
+            } else if (current.isType(keyBitmapDisabled)) {
                 texture.setBitmapEnabled(false);
-            } else if (current.is(keyDisabled)) {
-                texture.setEnabled(false);
+            } else if (current.isType(keyDisabled)) {
+                texture.setEnabled2(false);
             }
         }
 

@@ -22,19 +22,19 @@ class TextureToggleListener implements ActionListener {
         // change nothing add no undo entry.
         if (panel.textureCheckBox().isSelected() != panel.getTexture().isEnabled()) {
             final boolean selected = panel.textureCheckBox().isSelected();
-            Arabeske.undoManager.add(new UndoAction(selected ? "Enable texture" : "Disable texture") {
+            Arabeske.undoManager.execute(new UndoAction(selected ? "Enable texture" : "Disable texture") {
                 private final boolean newValue = selected;
                 
                 @Override
 				public void perform() {
-                    panel.getTexture().setEnabled(newValue);
+                    panel.getTexture().setEnabled2(newValue);
                 }
                 
                 @Override
 				public void revert() {
                     // Negating newValue is enough here, because a step is only created when the
                     // old state was the opposite.
-                    panel.getTexture().setEnabled(!newValue);
+                    panel.getTexture().setEnabled2(!newValue);
                 }
             });
         }

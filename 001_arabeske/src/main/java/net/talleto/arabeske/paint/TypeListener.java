@@ -43,7 +43,7 @@ class TypeListener implements ItemListener {
         if (oldType == newType)
             return;
         panel.setType(newType);
-        Arabeske.undoManager.add(new UndoAction("Change texture type") {
+        Arabeske.undoManager.execute(new UndoAction("Change texture type") {
             private final int newValue = newType;
             private final int oldValue = oldType;
             

@@ -15,7 +15,7 @@ class XMoveAction extends DragAction {
         // The old origin is read before the undo action is built, so revert returns to the
         // position from before this edit.
         final double oldX = panel.originXOf();
-        Arabeske.undoManager.add(new UndoAction("Move texture") {
+        Arabeske.undoManager.execute(new UndoAction("Move texture") {
             private final double oldValue = oldX;
             private final double newValue = newX;
             

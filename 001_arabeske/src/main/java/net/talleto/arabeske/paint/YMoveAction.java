@@ -15,7 +15,7 @@ class YMoveAction extends DragAction {
         // The old origin is read before the undo action is built, so revert returns to the
         // position from before this edit.
         final double oldY = panel.originYOf();
-        Arabeske.undoManager.add(new UndoAction("Move texture") {
+        Arabeske.undoManager.execute(new UndoAction("Move texture") {
             private final double oldValue = oldY;
             private final double newValue = newY;
             

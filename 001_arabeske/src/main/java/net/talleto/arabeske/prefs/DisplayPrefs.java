@@ -96,8 +96,8 @@ public class DisplayPrefs implements PrefsTab {
          // changed.
          Arabeske.preferences.gridVisible = gridCheckBox.isSelected();
          Arabeske.preferences.saveSettings();
-         Arabeske.settings.modified = false;
-         Arabeske.canvas.refresh();
+         Arabeske.settings.dirty = false;
+         Arabeske.canvas.redraw();
       }
                   };
 
@@ -120,8 +120,8 @@ public class DisplayPrefs implements PrefsTab {
                        } else {
                            gridColourButton.setForeground(Color.white);
                        }
-                       Arabeske.settings.modified = false;
-                       Arabeske.canvas.refresh();
+                       Arabeske.settings.dirty = false;
+                       Arabeske.canvas.redraw();
                    }
                    // This runs even when the dialog was cancelled, so a cancel still rewrites the
                    // file.
@@ -143,8 +143,8 @@ public class DisplayPrefs implements PrefsTab {
          }
          // Saving happens on every item event, including the deselect event of the old item.
          Arabeske.preferences.saveSettings();
-         Arabeske.settings.modified = false;
-         Arabeske.canvas.refresh();
+         Arabeske.settings.dirty = false;
+         Arabeske.canvas.redraw();
       }
    };
 
@@ -167,6 +167,9 @@ public class DisplayPrefs implements PrefsTab {
       
       gridColourButton = new JButton(I18n.loadBundle().getString("Prefs-Display-GridColour"));
       gridColourButton.addActionListener(colourListener);
+      // The button shows (and toConfigString stores) the colour in use, black until loaded.
+      gridColourButton.setBackground(manager.gridColour);
+      gridColourButton.setForeground(Color.white);
       checkBoxPane.add(gridColourButton);
       
       grid.add(checkBoxPane);
@@ -178,17 +181,17 @@ public class DisplayPrefs implements PrefsTab {
       linearStepSlider = new ScaledDecimalField (4) {
                                public void applyValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.gridLinearStep = val;
+               Arabeske.settings.spacing = val;
             }
             setDisplayValue(val);
          }
          
-         public void commitText() {
+         public void commit() {
             Arabeske.preferences.saveSettings();
          }
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.gridLinearStep;
+               return Arabeske.settings.spacing;
             } else {
                return 0;
             }
@@ -204,18 +207,18 @@ public class DisplayPrefs implements PrefsTab {
       angularStepSlider = new DecimalField(4) {
          public void setValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.gridAngularStep = val;
+               Arabeske.settings.zoom = val;
             }
             showValue(val);
          }
          
-         public void commitText() {
+         public void commit() {
             Arabeske.preferences.saveSettings();
          }
          
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.gridAngularStep;
+               return Arabeske.settings.zoom;
             } else {
                return 0;
             }            
@@ -232,18 +235,18 @@ public class DisplayPrefs implements PrefsTab {
       sensitivitySlider = new ScaledDecimalField(4) {
          public void applyValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.selectionSensitivity = val;
+               Arabeske.settings.step = val;
             }
             setDisplayValue(val);
          }
          
-         public void commitText() {
+         public void commit() {
             Arabeske.preferences.saveSettings();
          }
 
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.selectionSensitivity;
+               return Arabeske.settings.step;
             } else {
                return 0;
             }            
@@ -287,15 +290,15 @@ public class DisplayPrefs implements PrefsTab {
       autoselectCheckBox.setSelected(flag);
       // The static flag is read by SelectAllOnFocus for all text fields, not just those in this
       // tab.
-      SelectAllOnFocus.autoselect = flag;
+      SelectAllOnFocus.selectOnFocus = flag;
    }
 
-   /** Sets the GUI field for the grid linear step (value given in thousandths) */
+   /** Sets the GUI field and the setting for the grid linear step (value given in thousandths) */
    private void setGridLinearStep(int val) {
-      // The value is in thousandths, so 10 becomes 0.01. Only the displayed value is set here;
-      // settings.gridLinearStep is not touched.
+      // The value is in thousandths, so 10 becomes 0.01. applyValue also sets settings.spacing
+      // once the settings exist.
       double step = (double)val / 1000;
-      linearStepSlider.setDisplayValue(step);
+      linearStepSlider.applyValue(step);
    }
 
    /** Sets the GUI field for the selection sensitivity and the associated setting value */
@@ -303,13 +306,16 @@ public class DisplayPrefs implements PrefsTab {
       if (Arabeske.settings != null) {
          // The setting gets the scaled value (30 becomes 0.03), but the field text gets the raw
          // 30.
-         Arabeske.settings.selectionSensitivity = (double)val / 1000;
+         Arabeske.settings.step = (double)val / 1000;
       }
       sensitivitySlider.setText(String.valueOf(val));
    }
 
-   /** Sets the GUI field for the grid angular step */
+   /** Sets the GUI field and the setting for the grid angular step */
    private void setGridAngularStep(double val) {
+      if (Arabeske.settings != null) {
+         Arabeske.settings.zoom = val;
+      }
       angularStepSlider.showValue(val);
    }
 
@@ -346,8 +352,8 @@ public class DisplayPrefs implements PrefsTab {
       temp += "        (Grid-Visible " + Arabeske.preferences.gridVisible + ")\n";
       // The step is written in thousandths as a double, so 0.01 is written as "10.0". load parses
       // it as a double for that reason.
-      temp += "        (Grid-Linear-Step " + Arabeske.settings.gridLinearStep * 1000 + ")\n";
-      temp += "        (Grid-Angular-Step " + Arabeske.settings.gridAngularStep + ")\n";
+      temp += "        (Grid-Linear-Step " + Arabeske.settings.spacing * 1000 + ")\n";
+      temp += "        (Grid-Angular-Step " + Arabeske.settings.zoom + ")\n";
 
       // Masking drops the alpha byte. toHexString writes no leading zeros or prefix, so black is
       // written as "0", which load reads back in base 16.
@@ -356,8 +362,8 @@ public class DisplayPrefs implements PrefsTab {
 
       // The cast truncates: 0.0305 is written as 30. This keeps the value readable by
       // Integer.parseInt in load.
-      temp += "        (Selection-Sensitivity " + (int)(Arabeske.settings.selectionSensitivity * 1000) + ")\n";
-      temp += "        (TextField-Autoselect " + SelectAllOnFocus.autoselect + ")\n";
+      temp += "        (Selection-Sensitivity " + (int)(Arabeske.settings.step * 1000) + ")\n";
+      temp += "        (TextField-Autoselect " + SelectAllOnFocus.selectOnFocus + ")\n";
 
       temp += "        (AntiAliasing ";
       // Writes the same words that load accepts, case-insensitively.
@@ -443,8 +449,8 @@ public class DisplayPrefs implements PrefsTab {
                setSelectionSensitivity(Integer.parseInt(value.getSymbol()));
             }
             if (setting.isType(textfieldAutoselectKey)) {
-               SelectAllOnFocus.autoselect = Boolean.valueOf(value.getSymbol());
-               autoselectCheckBox.setSelected(SelectAllOnFocus.autoselect);
+               SelectAllOnFocus.selectOnFocus = Boolean.valueOf(value.getSymbol());
+               autoselectCheckBox.setSelected(SelectAllOnFocus.selectOnFocus);
             }
             if (setting.isType(antialiasingKey)) {
                // A word other than on, off or auto leaves the mode unchanged.

@@ -32,7 +32,7 @@ public class FilesPrefsTab implements PrefsTab
   private ActionListener autoExtListener  = new ActionListener() {
     public void actionPerformed(ActionEvent e) {
       setAutoExt(autoExtBox.isSelected());
-      Arabeske.preferences.markChanged();
+      Arabeske.preferences.saveSettings();
     }
   };
   
@@ -45,7 +45,7 @@ public class FilesPrefsTab implements PrefsTab
    */
   private ActionListener browseListener  = new ActionListener() {
     public void actionPerformed(ActionEvent e) {
-      File		f	= Arabeske.settings.getTexturePath();
+      File		f	= Arabeske.settings.getFile();
       JFileChooser	fc	= new JFileChooser();
       fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       // The else pairs with isFile, so a null path leaves the chooser at its default directory.
@@ -56,10 +56,10 @@ public class FilesPrefsTab implements PrefsTab
 	      f	= fc.getSelectedFile();
         // A chosen plain file is replaced by its parent directory.
         if (!f.isDirectory()) f=f.getParentFile();
-        Arabeske.settings.setTexturePath(f);
+        Arabeske.settings.setFile(f);
 	      pathField.setText(f.getAbsolutePath());
       }
-      Arabeske.preferences.markChanged();
+      Arabeske.preferences.saveSettings();
     }
   };
 
@@ -119,15 +119,15 @@ public class FilesPrefsTab implements PrefsTab
   private void setAutoExt(boolean e)
   {
     autoExtBox.setSelected(e);
-    // Guarded because the constructor calls reset, which can run before settings exist.
-    if (Arabeske.settings != null)
-      Arabeske.settings.setAutoExtension(e);
+    // Guarded because the constructor calls reset, which runs before preferences exist.
+    if (Arabeske.preferences != null)
+      Arabeske.preferences.setAutoExtension(e);
   }
 
   private void setPath(File f)
   {
     if (Arabeske.settings != null)
-      Arabeske.settings.setTexturePath(f);
+      Arabeske.settings.setFile(f);
     pathField.setText(f.getAbsolutePath());
   }
 
@@ -138,9 +138,9 @@ public class FilesPrefsTab implements PrefsTab
   public String toConfigString() {
     String          r   = new String("");
     r = r.concat("    (Files\n");
-    r = r.concat("        (File-Extension "+Arabeske.settings.isAutoExtension()+")\n");
+    r = r.concat("        (File-Extension "+Arabeske.preferences.isAutoExtension()+")\n");
     r = r.concat("        (Path-Textures "+
-        SExpression.toHex(Arabeske.settings.getTexturePath().toString())+")\n");
+        SExpression.toHex(Arabeske.settings.getFile().toString())+")\n");
     r = r.concat("    )\n");
     return r;
   }

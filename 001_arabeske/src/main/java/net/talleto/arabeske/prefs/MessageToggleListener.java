@@ -21,6 +21,6 @@ class MessageToggleListener implements ActionListener
     JCheckBox tmp = (JCheckBox)e.getSource();
     MessagesPrefsTab.getSettings(owner)
       .setFlag(settingName, tmp.isSelected());
-    Arabeske.preferences.markChanged();
+    Arabeske.preferences.saveSettings();
   }
 }

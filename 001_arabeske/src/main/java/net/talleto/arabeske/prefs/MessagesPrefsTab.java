@@ -95,9 +95,8 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
     while (keys.hasNext())
     {
       checkBox  = (JCheckBox)checkBoxes.get(tag = (String)keys.next());
-      // Only flags with a checkbox are written, so before getPanel runs the Messages section is
-      // empty.
-      if (checkBox == null) continue;
+      // Every flag is written, also before getPanel has built its checkbox, so a message
+      // switched off stays off across restarts.
       v = (Boolean)settings.get(tag);
       r = r.concat("        ("+tag+" "+v+")\n");
     }

@@ -100,6 +100,17 @@ public class PrefsManager {
       }
    }
    
+   /** Whether the exporters append the file-name extension (Files tab) */
+   private boolean autoExtension = false;
+
+   public boolean isAutoExtension() {
+      return autoExtension;
+   }
+
+   public void setAutoExtension(boolean flag) {
+      autoExtension = flag;
+   }
+
    public boolean loadSettings() {
       return loadFromFile(configPath);
    }
@@ -161,7 +172,7 @@ public class PrefsManager {
 
          if (Arabeske.settings != null) {
             if (!processed) {
-               processed = Arabeske.settings.extras.load(section);
+               processed = Arabeske.settings.symbolOption.loadFromConfig(section);
             }
          }
 
@@ -172,9 +183,9 @@ public class PrefsManager {
          }
       }
       if (Arabeske.settings != null) {
-         Arabeske.settings.modified = false;
+         Arabeske.settings.dirty = false;
       }
-      Arabeske.canvas.refresh();
+      Arabeske.canvas.redraw();
       return true;
    }
 
@@ -194,7 +205,7 @@ public class PrefsManager {
          temp += ((PrefsTab)tabs.elementAt(i)).toConfigString();
       }
       // Arabeske.settings must be set before saving, because the extras are always appended.
-      temp += Arabeske.settings.extras.toConfigString();
+      temp += Arabeske.settings.symbolOption.toConfigString();
 
       return temp+")\n";
    }

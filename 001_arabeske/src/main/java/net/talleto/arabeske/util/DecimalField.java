@@ -26,7 +26,7 @@ public abstract class DecimalField extends TextInputField {
     }
 
 
-    protected void commitText() {
+    public void reformat() {
         try {
 
             // Parsing from position 0 accepts a valid prefix, so trailing junk is ignored rather
@@ -44,7 +44,7 @@ public abstract class DecimalField extends TextInputField {
             if (Math.abs(value-oldvalue)<0.00001) return;
 
 
-            if (isValidValue(value)) {
+            if (acceptsValue(value)) {
                 setValue(value);
             } else {
                 // On a rejected value the current value is written back so the text can be redrawn
@@ -53,7 +53,7 @@ public abstract class DecimalField extends TextInputField {
             }
 
             if (getValue() != oldvalue) {
-                fireValueChanged();
+                commit();
             }
 
         } catch (NumberFormatException e) {
@@ -62,14 +62,14 @@ public abstract class DecimalField extends TextInputField {
     }
 
 
-    protected boolean isAcceptedChar(char c) {
+    protected boolean acceptsChar(char c) {
         return (Character.isDigit(c) || c == '-' || c == 'e' || c == 'E' || c == '.' || c == ',');
     }
 
     /**
      * Both '.' and ',' map to the locale's decimal separator, so either key works on any locale.
      */
-    protected char localizeChar(char c) {
+    protected char mapChar(char c) {
 
         if (c == '.' || c == ',') {
             return format.getDecimalFormatSymbols().getDecimalSeparator();

@@ -81,7 +81,7 @@ public class ImageModel
     public boolean chooseImage() {
 
         // Starts from the preferences directory only before any image has been chosen or loaded.
-        if (file == null) file = Arabeske.preferences.getStartDirectory();
+        if (file == null) file = Arabeske.settings.getFile();
 
         JFileChooser fc = new JFileChooser();
 

@@ -24,7 +24,7 @@ public abstract class IntField extends TextInputField {
         setText(Integer.toString(i));
     }
 
-    protected void commitText() {
+    public void reformat() {
         try {
             int value = Integer.parseInt(getText().toString().trim());
             int oldvalue = getIntValue();
@@ -33,7 +33,7 @@ public abstract class IntField extends TextInputField {
             // not seen here.
             if (value == intValue) return;
 
-            if (isValidValue((double)value)) {
+            if (acceptsValue((double)value)) {
                 applyInt(value);
                 intValue = value;
             } else {
@@ -41,7 +41,7 @@ public abstract class IntField extends TextInputField {
             }
 
             if (getIntValue() != oldvalue) {
-                fireValueChanged();
+                commit();
             }
 
         } catch (NumberFormatException e) {
@@ -51,7 +51,7 @@ public abstract class IntField extends TextInputField {
     }
 
 
-    protected boolean isAcceptedChar(char c) {
+    protected boolean acceptsChar(char c) {
         return (Character.isDigit(c) || c == '-');
     }
 

@@ -2,12 +2,12 @@ package net.talleto.arabeske.canvas;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.util.Vector;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.DefaultData;
-import net.talleto.arabeske.config.ModeSelector;
-import net.talleto.arabeske.paint.PaintPoint;
-import net.talleto.arabeske.util.ArabeskeException;
+import net.talleto.arabeske.config.DisplayMode;
+import net.talleto.arabeske.paint.Drop;
+import net.talleto.arabeske.util.UtilityException;
 
 /**
  * Base for all renderers. The drawing hooks are no-ops here, so a subclass draws only what it
@@ -18,26 +18,29 @@ public abstract class Canvas
     public int mode = 0;
     public Graphics graphics;
     public Rectangle bounds;
+    public Vector nodes;
+    private double zoom = 1.0;
 
-    private ArabeskeCanvas canvas = null;
+    private CanvasListener canvas = null;
 
     /**
-     * Overwrites bounds, mode and graphics on whatever object the ModeSelector returns.
+     * Overwrites bounds, mode, graphics and zoom on whatever object the DisplayMode returns.
      */
     public static Canvas create(Graphics g, Rectangle bounds, int m, 
-                                ModeSelector ms)
+                                DisplayMode ms, double zoom)
     {
-        Canvas c = ms.getCanvas();
+        Canvas c = ms.getRenderer();
         
         c.bounds = bounds;
         c.mode = m;
         c.graphics = g;
+        c.zoom = zoom;
 
         return c;
     }
     
 
-    public void setCanvas(ArabeskeCanvas c)
+    public void setListener(CanvasListener c)
     {
         canvas = c;
     }
@@ -54,15 +57,15 @@ public abstract class Canvas
 
     /**
      * Yields first so the thread requesting the pause can get its flag set. Throwing unwinds the
-     * renderer's paint. With no ArabeskeCanvas attached this never throws.
+     * renderer's paint. With no CanvasListener attached this never throws.
      */
-    public void checkPaused() throws ArabeskeException
+    public void checkPaused() throws UtilityException
     {
         Thread.yield();
 
         if (isPaused())
         {
-            throw new ArabeskeException();
+            throw new UtilityException();
         }
     }
     
@@ -74,7 +77,7 @@ public abstract class Canvas
     public int toScreenX(double dx)
     {
         return (int) (bounds.x + bounds.width / 2 +
-                       dx * bounds.height / Arabeske.editor.lattice.viewHeight()
+                       dx * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())
                        / 1.0 + 
                        0.1);     
     }
@@ -86,7 +89,7 @@ public abstract class Canvas
     public int toScreenY(double dy)
     {
         return (int) (bounds.y + bounds.height / 2 -
-                       dy  * bounds.height / Arabeske.editor.lattice.viewHeight() / 1.0
+                       dy  * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom()) / 1.0
                        + 0.1);
     }
 
@@ -117,17 +120,22 @@ public abstract class Canvas
     {
  
     }
+
+    public double getZoom()
+    {
+        return zoom;
+    }
    
     /**
-     * Grid lines are spaced gridSpacing/1000 units apart out to 2.0, mirrored on both axes. Each
-     * line runs from -3 to 3 so the clip trims it. gridSpacing must be positive or the first loop
+     * Grid lines are spaced settings.spacing units apart out to 2.0, mirrored on both axes. Each
+     * line runs from -3 to 3 so the clip trims it. spacing must be positive or the first loop
      * never ends.
      */
     protected void drawGrid(Rectangle bounds)
     {
-        graphics.setColor(Arabeske.settings.gridColor);
+        graphics.setColor(Arabeske.preferences.gridColour);
 
-        for (double x=0; x<=2.0; x+=Arabeske.editor.gridSpacing/1000.0)
+        for (double x=0; x<=2.0; x+=Arabeske.settings.spacing)
         {                         
             drawLine(x, -3.0, x, 3.0);      
             drawLine(-x, -3.0, -x, 3.0);
@@ -136,39 +144,39 @@ public abstract class Canvas
             drawLine(-3.0, -x, 3.0, -x);
         }
 
-        for (int m = 0; m<Arabeske.editor.lattice.columns(); m++) 
+        for (int m = 0; m<Arabeske.settings.symmetryGroup.getColumnCount(); m++) 
         {
-            for (int n = 0; n<Arabeske.editor.lattice.rows(); n++) 
+            for (int n = 0; n<Arabeske.settings.symmetryGroup.getRowCount(); n++) 
             {
-                double x = Arabeske.editor.lattice.originX() + m * Arabeske.editor.lattice.stepX() + 
-                               n * Arabeske.editor.lattice.shiftX(); 
+                double x = Arabeske.settings.symmetryGroup.getOffsetX() + m * Arabeske.settings.symmetryGroup.getCellWidth() + 
+                               n * Arabeske.settings.symmetryGroup.getSkew(); 
 
-                double y = Arabeske.editor.lattice.originY() + n * Arabeske.editor.lattice.stepY(); 
+                double y = Arabeske.settings.symmetryGroup.getOffsetY() + n * Arabeske.settings.symmetryGroup.getCellHeight(); 
 
 
                 // Each lattice point is a 7 px dot centred on the point, hence the -3 offset. This
                 // uses the toScreenX/Y mapping without the 0.1 nudge.
                 graphics.fillArc((int)( bounds.x +  bounds.width / 2 +
                     x * bounds.height / 
-                    Arabeske.editor.lattice.viewHeight()) - 3, 
+                    Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
 
                     (int)(bounds.y +  bounds.height / 2 -  
                     y * bounds.height / 
-                    Arabeske.editor.lattice.viewHeight()) - 3, 
+                    Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
                     7, 7, 0, 360);
 
                 // Draws a ring of small circles at radius() around each point, starting at
                 // startAngle. angleStep must be positive or this loop never ends.
-                for (double r = Arabeske.editor.lattice.startAngle(); r < Math.PI * 2; r += Arabeske.editor.lattice.angleStep())
+                for (double r = Arabeske.settings.symmetryGroup.getSecondaryAngle(); r < Math.PI * 2; r += Arabeske.settings.symmetryGroup.getSecondaryAngleStep())
                 {
-                    double nx = x + Arabeske.editor.lattice.radius() * Math.cos(r); 
-                    double ny = y + Arabeske.editor.lattice.radius() * Math.sin(r);
+                    double nx = x + Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(r); 
+                    double ny = y + Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(r);
 
                     graphics.drawArc((int)(bounds.x + 
                     bounds.width / 2 + 
-                    nx * bounds.height / Arabeske.editor.lattice.viewHeight()) - 3, 
+                    nx * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
                     (int)(bounds.y + bounds.height / 2 -
-                    ny * bounds.height / Arabeske.editor.lattice.viewHeight()) - 3,
+                    ny * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3,
  
                     7, 7, 0, 360);                    
                 }
@@ -176,7 +184,7 @@ public abstract class Canvas
         }        
     }
 
-    public void drawHighlight(double x1, double y1, double x2, double y2)
+    public void drawSelectionBox(double x1, double y1, double x2, double y2)
     {
 
     } 
@@ -186,18 +194,18 @@ public abstract class Canvas
 
     }
 
-    public void drawCircle(double x, double y)
+    public void drawCircleCross(double x, double y)
     {
 
     }
 
-    public void drawItem(PaintPoint i)
+    public void drawPoint(Drop i)
     {
 
     }
 
     public Object getData(int i)
     {
-        return DefaultData.get();
+        return "";
     }
 }

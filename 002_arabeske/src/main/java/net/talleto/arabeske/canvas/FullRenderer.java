@@ -1,10 +1,10 @@
 package net.talleto.arabeske.canvas;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.Drawable;
+import net.talleto.arabeske.Adjustable;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Painter;
-import net.talleto.arabeske.util.ArabeskeException;
+import net.talleto.arabeske.util.UtilityException;
 
 /**
  * Like GenerationRenderer, but first paints the plain handle and collects its polygons ahead of
@@ -23,61 +23,61 @@ public class FullRenderer extends GenerationRenderer
         {
             graphics.setClip(bounds);
  
-            Arabeske.polygons.clear();
+            Arabeske.buffers.clear();
 
-            Arabeske.handle.clear();
+            Arabeske.scene.clear();
             Painter p = new Painter();
 
-            Arabeske.editor.statusLine.setText(I18n.loadBundle().getString("StatusLine-Generating") + " 1/4");
+            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 1/4");
  
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                s.paint(this, Arabeske.editor); 
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                s.render(this, Arabeske.settings); 
             }
 
-            Arabeske.editor.statusLine.setText(I18n.loadBundle().getString("StatusLine-Generating") + " 2/4");
+            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 2/4");
  
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                Arabeske.handle.add(s.getPath());
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                Arabeske.scene.addAll(s.getModel());
             }
 
-            Arabeske.editor.statusLine.setText(I18n.loadBundle().getString("StatusLine-Generating") + " 3/4");
+            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 3/4");
 
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                p.add(s.getHandle());
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                p.addAllPoints(s.getPainter());
             }
 
-            Arabeske.editor.statusLine.setText(I18n.loadBundle().getString("StatusLine-Generating") + " 4/4");
+            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 4/4");
 
-            // The copy is taken before painting and then put back as Arabeske.handle. Later steps
+            // The copy is taken before painting and then put back as Arabeske.scene. Later steps
             // therefore work from the state before paint and collect ran.
-            scene = Arabeske.handle.copy();
-            Arabeske.handle.paint(this);            
-            Arabeske.handle.collect(Arabeske.polygons);
-            Arabeske.handle = scene;
+            scene = Arabeske.scene.deepCopy();
+            Arabeske.scene.interlace(this);            
+            Arabeske.scene.transformAll(Arabeske.buffers);
+            Arabeske.scene = scene;
  
             if (p.size() > 0)
             {
                 // The painter works on a fresh copy. scene is what getData reads afterwards.
-                scene = Arabeske.handle.copy();
+                scene = Arabeske.scene.deepCopy();
 
-                scene.apply(this, p);
-                p.apply(scene, this);
-                p.collect(Arabeske.polygons); 
+                scene.texture(this, p);
+                p.applyTextures(scene, this);
+                p.copyTexturesTo(Arabeske.buffers); 
             }
 
             drawItems();            
  
-            Arabeske.editor.statusLine.setText("");            
+            Arabeske.settings.newSymbolMode.setStatus("");            
         }
-        catch (ArabeskeException ae)
+        catch (UtilityException ae)
         {     
-            Arabeske.editor.statusLine.setText("");            
+            Arabeske.settings.newSymbolMode.setStatus("");            
         }
     }
 }

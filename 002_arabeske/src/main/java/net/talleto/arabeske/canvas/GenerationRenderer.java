@@ -1,13 +1,13 @@
 package net.talleto.arabeske.canvas;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.Drawable;
-import net.talleto.arabeske.Handle;
+import net.talleto.arabeske.Adjustable;
+import net.talleto.arabeske.NodeList;
 import net.talleto.arabeske.Polygon;
 import net.talleto.arabeske.ShapeTree;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Painter;
-import net.talleto.arabeske.util.ArabeskeException;
+import net.talleto.arabeske.util.UtilityException;
 
 /**
  * Builds the handle from the drawables' paths, lets the painter fill a copy of it, draws the
@@ -15,7 +15,7 @@ import net.talleto.arabeske.util.ArabeskeException;
  */
 public class GenerationRenderer extends Canvas
 {
-    protected Handle scene;
+    protected NodeList scene;
 
     public GenerationRenderer()
     {
@@ -30,80 +30,80 @@ public class GenerationRenderer extends Canvas
  
             // The shared polygon list and handle are emptied so nothing from the previous pass is
             // kept.
-            Arabeske.polygons.clear();
+            Arabeske.buffers.clear();
 
-            Arabeske.handle.clear();
+            Arabeske.scene.clear();
             Painter p = new Painter();
 
-            Arabeske.editor.statusLine.setText("Generating 1/4");
+            Arabeske.settings.newSymbolMode.setStatus("Generating 1/4");
 
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                s.paint(this, Arabeske.editor);
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                s.render(this, Arabeske.settings);
             }
 
-            Arabeske.editor.statusLine.setText("Generating 2/4");
+            Arabeske.settings.newSymbolMode.setStatus("Generating 2/4");
 
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                Arabeske.handle.add(s.getPath());
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                Arabeske.scene.addAll(s.getModel());
             }
 
-            Arabeske.editor.statusLine.setText("Generating 3/4");
+            Arabeske.settings.newSymbolMode.setStatus("Generating 3/4");
 
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                p.add(s.getHandle());
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                p.addAllPoints(s.getPainter());
             }
 
             // Only runs when some drawable supplied a handle. Otherwise scene keeps its earlier
             // value and polygons stays empty.
             if (p.size() > 0)
             {
-                Arabeske.editor.statusLine.setText("Generating 4/4");
+                Arabeske.settings.newSymbolMode.setStatus("Generating 4/4");
 
-                scene = Arabeske.handle.copy();
+                scene = Arabeske.scene.deepCopy();
 
-                scene.apply(this, p);
-                p.apply(scene, this);
-                p.collect(Arabeske.polygons);
+                scene.texture(this, p);
+                p.applyTextures(scene, this);
+                p.copyTexturesTo(Arabeske.buffers);
             }
             
             // Items are drawn before the second drawable pass so that the drawables end up on top
             // of them.
             drawItems();
 
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
-                s.paint(this, Arabeske.editor);
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
+                s.render(this, Arabeske.settings);
             }
             
-            Arabeske.editor.statusLine.setText("");            
+            Arabeske.settings.newSymbolMode.setStatus("");            
         } 
-        catch (ArabeskeException ae)
+        catch (UtilityException ae)
         {     
-            Arabeske.editor.statusLine.setText("");            
+            Arabeske.settings.newSymbolMode.setStatus("");            
         }
     }
 
     /**
-     * Rebuilds Arabeske.shapeTree on every call. Polygons with no points, curved polygons without
+     * Rebuilds Arabeske.theme on every call. Polygons with no points, curved polygons without
      * segments, and polygons lying wholly outside the view enlarged by 10% are left out. Example:
      * with viewWidth 4.0 the limit is 2.2, so bounds starting at x 2.3 are skipped.
      */
     protected void drawItems()
     {
-        Arabeske.editor.statusLine.setText(I18n.loadBundle().getString("StatusLine-Drawing"));
+        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Drawing"));
  
-        Arabeske.shapeTree = new ShapeTree();
+        Arabeske.theme = new ShapeTree();
  
-        for (int i=0; i<Arabeske.polygons.size(); i++)
+        for (int i=0; i<Arabeske.buffers.size(); i++)
         {
-            Polygon s = (Polygon)Arabeske.polygons.elementAt(i);
+            Polygon s = (Polygon)Arabeske.buffers.elementAt(i);
  
             if (s.xs.size() == 0)
             {
@@ -115,36 +115,36 @@ public class GenerationRenderer extends Canvas
                 continue;
             }
  
-            if (s.getBounds().x > (Arabeske.editor.lattice.viewWidth() / 2.0 * 1.1))
+            if (s.getBounds().x > (Arabeske.settings.symmetryGroup.viewWidth(getZoom()) / 2.0 * 1.1))
             {
                 continue;
             }
 
-            if (s.getBounds().y > (Arabeske.editor.lattice.viewHeight() / 2.0 * 1.1))
+            if (s.getBounds().y > (Arabeske.settings.symmetryGroup.getScale(getZoom()) / 2.0 * 1.1))
             {
                 continue;
             }
 
             if ((s.getBounds().x + s.getBounds().width) < 
-                  -(Arabeske.editor.lattice.viewWidth() / 2.0 * 1.1))           
+                  -(Arabeske.settings.symmetryGroup.viewWidth(getZoom()) / 2.0 * 1.1))           
             {
                 continue;
             }
 
             if ((s.getBounds().y + s.getBounds().height) < 
-                  -(Arabeske.editor.lattice.viewHeight() / 2.0 * 1.1))           
+                  -(Arabeske.settings.symmetryGroup.getScale(getZoom()) / 2.0 * 1.1))           
             {
                 continue;
             }
 
 
-            Arabeske.shapeTree.insert(s);
+            Arabeske.theme.addShape(s);
         }
  
         // The default polygon is always inserted, after all the others.
-        Arabeske.shapeTree.insert(Polygon.createDefault());
+        Arabeske.theme.addShape(Polygon.createDefault());
  
-        Arabeske.shapeTree.paint(this, Arabeske.editor);
+        Arabeske.theme.draw(this, Arabeske.settings);
     }
 
     /**
@@ -152,6 +152,6 @@ public class GenerationRenderer extends Canvas
      */
     public Object getData(int i)
     {
-        return scene.getData(i);
+        return scene.getEndpoint(i);
     }
 }

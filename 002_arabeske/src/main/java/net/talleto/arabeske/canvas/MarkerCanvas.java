@@ -3,15 +3,15 @@ package net.talleto.arabeske.canvas;
 import java.awt.Color;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.Drawable;
-import net.talleto.arabeske.paint.PaintPoint;
-import net.talleto.arabeske.util.ArabeskeException;
+import net.talleto.arabeske.Adjustable;
+import net.talleto.arabeske.paint.Drop;
+import net.talleto.arabeske.util.UtilityException;
 
 /**
  * Editing view that also paints the lattice markers after the drawables and can draw filled marker
- * shapes. Items are not drawn because drawItem is empty.
+ * shapes. Drops are not drawn because drawPoint is empty.
  */
-public class MarkerCanvas extends SelectionRenderer
+public class MarkerCanvas extends SymbolPainter
 {
     public MarkerCanvas()
     {
@@ -24,27 +24,27 @@ public class MarkerCanvas extends SelectionRenderer
         {
             graphics.setClip(bounds);
 
-            if (Arabeske.settings.showGrid)
+            if (Arabeske.preferences.gridVisible)
             {
                 drawGrid(bounds);
             }
  
-            for (int i=0; i<Arabeske.drawables.size(); i++)
+            for (int i=0; i<Arabeske.linkList.size(); i++)
             {
-                Drawable s = (Drawable)Arabeske.drawables.elementAt(i);
+                Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
                 
-                s.paint(this, Arabeske.editor);
-                // Throws ArabeskeException once the owning canvas is paused. That abandons the
+                s.render(this, Arabeske.settings);
+                // Throws UtilityException once the owning canvas is paused. That abandons the
                 // remaining drawables and the lattice markers.
                 checkPaused();                                      
             }
 
             // Markers are painted last so they sit on top of every drawable.
-            Arabeske.editor.lattice.paintMarkers(this);
+            Arabeske.settings.symmetryGroup.paintMarkers(this);
         }
-        catch (ArabeskeException ae)
+        catch (UtilityException ae)
         {
-            Arabeske.editor.statusLine.setText("");            
+            Arabeske.settings.newSymbolMode.setStatus("");            
         } 
     }
 
@@ -66,7 +66,7 @@ public class MarkerCanvas extends SelectionRenderer
      */
     public void drawShape(double dx, double dy, int id, int color)
     {
-        graphics.setColor(Arabeske.getColor(color));
+        graphics.setColor(Arabeske.getSeriesColor(color));
 
         int x = toScreenX(dx);
         int y = toScreenY(dy);
@@ -123,9 +123,9 @@ public class MarkerCanvas extends SelectionRenderer
     }
     
     /**
-     * Left empty so items are not drawn in this view.
+     * Left empty so drops are not drawn in this view.
      */
-    public void drawItem(PaintPoint i)
+    public void drawPoint(Drop i)
     {
           
     }

@@ -39,6 +39,8 @@ public class I18n extends ListResourceBundle {
 	    {"Menu-File-ReloadImages", "Reload images"},
 	    {"Menu-File-Quit", "Quit"},
 	{"Menu-Edit", "Edit"},
+	    {"Menu-Edit-Undo", "Undo"},
+	    {"Menu-Edit-Redo", "Redo"},
 	    {"Menu-Edit-Snapshot", "Snapshot"},
 	    {"Menu-Edit-SnapAdd", "Add"},
 	{"Menu-Prefs", "Preferences"},

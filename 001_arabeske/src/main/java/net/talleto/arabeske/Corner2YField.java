@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 2 Y. Each applied value becomes an undoable "Move background" step.
  */
-class C2yField extends net.talleto.arabeske.BgImageCoordField {
+class Corner2YField extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -25,12 +25,12 @@ class C2yField extends net.talleto.arabeske.BgImageCoordField {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner2Y();
     }
 
-    public C2yField(final net.talleto.arabeske.BgImagePanel panel, int value) {
+    public Corner2YField(final net.talleto.arabeske.BgImagePanel panel, int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.C2yField field) {
+    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.Corner2YField field) {
         return field.panel;
     }
 }

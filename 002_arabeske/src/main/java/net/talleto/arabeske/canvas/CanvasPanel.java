@@ -9,6 +9,8 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
+import java.util.Observable;
+import java.util.Observer;
 
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
@@ -17,17 +19,19 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.Drawable;
-import net.talleto.arabeske.Handle;
+import net.talleto.arabeske.Adjustable;
+import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.ShapeTree;
+import net.talleto.arabeske.config.ZoomModel;
 import net.talleto.arabeske.i18n.I18n;
 
 /**
  * Renders the scene into an offscreen buffer on a background thread and copies that buffer to the
  * screen in paint. Only the thread held in drawThread actually draws.
  */
-public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
+public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasListener
 {
-    public Handle scene;   /* The current drawing */
+    public NodeList scene;   /* The current drawing */
 
     public Rectangle drawArea;
     private Rectangle lastBounds;
@@ -43,7 +47,14 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
     private Thread drawThread = null;
     private boolean repaintPending = false;
 
-    public int dragState = 0;
+    public int mode = 0;
+
+    public int probability = 50;
+
+    /**
+     * The zoom factor of the view; its panel is the zoom combo shown in the config window.
+     */
+    private ZoomModel zoom = new ZoomModel(0.5);
 
     public Image buffer = null;
 
@@ -55,9 +66,14 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
      */
     private boolean consumeFurtherEvents = false; 
 
-    public ArabeskeCanvas()
+    public CanvasPanel()
     {
-        Arabeske.messages.register("Canvas-Msg-Leak");
+        Arabeske.prefsManager.ensureFlag("Canvas-Msg-Leak");
+        zoom.addObserver(new Observer() {
+            public void update(Observable o, Object arg) {
+                redraw();
+            }
+        });
     }
 
     /**
@@ -73,22 +89,13 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
             return true;
         }
 
-        if (e.shiftDown())
-        {
-            Arabeske.editor.shiftPressed();       
-        }
-        else
-        {
-            Arabeske.editor.shiftReleased();
-        }
-
         Rectangle r = drawArea;
  
-        if ((Arabeske.editor.getMode() != 'b') &&
-            (Arabeske.editor.getMode() != 'p') &&
-            (Arabeske.editor.getMode() != 'h'))
+        if ((Arabeske.settings.getMode() != 'b') &&
+            (Arabeske.settings.getMode() != 'p') &&
+            (Arabeske.settings.getMode() != 'h'))
         {
-            Arabeske.editor.showPosition("", "");
+            Arabeske.settings.setCoordinates("", "");
             consumeFurtherEvents = true;
         }
         else
@@ -97,20 +104,19 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
             // With drawArea 0,0,600,600, viewHeight 2.0 and e.x 450: 1000*150/600 = 250, times 2.0
             // = 500, which is 0.5 units. This matches toScreenX in reverse.
             mouseX = (int)(1000 * (e.x - r.x - r.width / 2) / 
-                               r.height * Arabeske.editor.lattice.viewHeight());
+                               r.height * Arabeske.settings.symmetryGroup.getScale(getScale()));
 
             mouseY = (int)(-1000 * (e.y - r.y -  r.height / 2) / 
-                             r.height * Arabeske.editor.lattice.viewHeight());
+                             r.height * Arabeske.settings.symmetryGroup.getScale(getScale()));
 
-            Arabeske.editor.showPosition(String.valueOf(mouseX), String.valueOf(mouseY));
+            Arabeske.settings.setCoordinates(String.valueOf(mouseX), String.valueOf(mouseY));
 
-            if (e.id == Event.MOUSE_MOVE && Arabeske.editor.getTool() != null)
+            if (e.id == Event.MOUSE_MOVE && Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.editor.getTool().mouseMoved(mouseX / 1000.0, mouseY / 1000.0))
+                if (Arabeske.settings.getSelectedCp().isOnPath(mouseX / 1000.0, mouseY / 1000.0))
                 {
-                    if (Arabeske.editor.isAutoRedraw())
                     {
-                        requestRedraw();
+                        redraw();
                     }
                 }
             }
@@ -124,30 +130,30 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
             }
 
             // In drag state 0 a mouse down reaches no tool at all.
-            if (dragState == 0)
+            if (mode == 0)
             {
                 return true;
             }
 
 // Select the nearest drawable within reach
 
-            if (dragState == 100000)
+            if (mode == 100000)
             {
                 // A drawable counts only if its distance is not above maxPickDistance. If none
                 // does, proximity stays at 1e6, so the selection and the tool are dropped.
                 double proximity = 1e6;
  
-                Drawable selection = null;
-                for (int k=0; k<Arabeske.drawables.size(); k++)
+                Adjustable selection = null;
+                for (int k=0; k<Arabeske.linkList.size(); k++)
                 {
                     double d;
-                    Drawable s = (Drawable)Arabeske.drawables.elementAt(k);
+                    Adjustable s = (Adjustable)Arabeske.linkList.elementAt(k);
 
                     d = s.distanceTo(mouseX / 1000.0, mouseY / 1000.0);
 
                     if (d < proximity)
                     {
-                        if (!(d > Arabeske.editor.maxPickDistance))
+                        if (!(d > Arabeske.settings.step))
                         {                                
                             proximity = d;
                             selection = s;
@@ -158,44 +164,42 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
                 if (proximity < 1e5)
                 {
                     // Marks a hit; the tool below then receives the same mouse down.
-                    dragState = 100001;
+                    mode = 100001;
                     if (selection != null)
                     {
-                        selection.setActive(true); 
-                        Arabeske.editor.select(selection);
+                        selection.setEnabled(true); 
+                        Arabeske.settings.setSelectedCp(selection);
                     }
                 }
                 else
                 {
-                    dragState = 0;
-                    Arabeske.editor.setTool(null);
-                    Arabeske.editor.select((Drawable)null);
-                    Arabeske.editor.updateControls();
+                    mode = 0;
+                    Arabeske.settings.setSelectedSymbol(null);
+                    Arabeske.settings.setSelectedCp((Adjustable)null);
+                    Arabeske.settings.refresh();
 
-                    if (Arabeske.editor.isAutoRedraw())
                     {
-                        requestRedraw();           
+                        redraw();           
                     }    
                 }
             }
 
-            if (Arabeske.editor.getTool() != null)
+            if (Arabeske.settings.getSelectedCp() != null)
             {
                 int result = 
-                      Arabeske.editor.getTool().mouseDown(mouseX / 1000.0, 
+                      Arabeske.settings.getSelectedCp().findIndex(mouseX / 1000.0, 
                                        mouseY / 1000.0);
                 // On 1003 the tool is reset and the event is handled again from the start, so the
                 // new tool sees this same mouse down. On 1001 handling stops; any other result
                 // falls through to the return at the end.
                 if (result == 1003)
                 {                            
-                    Arabeske.editor.resetTool();
+                    Arabeske.clearSelection();
 
                     handleEvent(e);
 
-                    if (Arabeske.editor.isAutoRedraw())
                     {
-                        requestRedraw();           
+                        redraw();           
                     }    
 
                     return true;
@@ -214,14 +218,13 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
                 return true;
             }
 
-            if (Arabeske.editor.getTool() != null)
+            if (Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.editor.getTool().mouseDragged(mouseX / 1000.0, 
+                if (Arabeske.settings.getSelectedCp().isNearPoint(mouseX / 1000.0, 
                                              mouseY / 1000.0))
                 {
-                    if (Arabeske.editor.isAutoRedraw())
                     {
-                        requestRedraw();           
+                        redraw();           
                     }    
                 }
             }
@@ -234,14 +237,13 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
                 return true;
             }
 
-            if (Arabeske.editor.getTool() != null)
+            if (Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.editor.getTool().mouseUp(mouseX / 1000.0, 
+                if (Arabeske.settings.getSelectedCp().isInRange(mouseX / 1000.0, 
                                              mouseY / 1000.0))
                 {
-                    if (Arabeske.editor.isAutoRedraw())
                     {
-                        requestRedraw();           
+                        redraw();           
                     }    
                 }
             }
@@ -272,7 +274,7 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
      * While a drawing thread is alive, the request is only recorded. run() then loops once more,
      * so several requests collapse into one extra pass.
      */
-    public void requestRedraw()
+    public void redraw()
     {
         if (drawThread != null)
         {
@@ -287,12 +289,12 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
     }
  
     /**
-     * Does nothing while Arabeske.suspended is set. A running pass is paused and awaited before
+     * Does nothing while Arabeske.loading is set. A running pass is paused and awaited before
      * the buffer is replaced and a new thread started.
      */
     public void startDrawing()
     {
-        if (Arabeske.suspended) return;
+        if (Arabeske.loading) return;
 
         if (drawThread != null)
         {
@@ -334,7 +336,7 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
             repaintPending = false;
 
             Graphics g = buffer.getGraphics();
-            g.setColor(Arabeske.editor.getColor(0));
+            g.setColor(Arabeske.settings.getColor(0));
             g.fillRect(0, 0, buffer.getWidth(null),
                              buffer.getHeight(null));
 
@@ -395,9 +397,8 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
         } 
 
         painted = true;
-        Arabeske.editor.canvasPainted = true;
 
-        Arabeske.editor.updateControls();
+        Arabeske.settings.refresh();
     }
 
     public synchronized boolean isPaused()
@@ -406,11 +407,49 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
     }
 
     /**
-     * Fits drawArea to the lattice aspect ratio and fills the leftover bands with borderColor.
+     * Stops a running pass: the renderer's next checkPaused throws and its thread ends. Nothing
+     * is drawn again until releaseKey or a redraw.
+     */
+    public void pressKey()
+    {
+        if (drawThread != null && drawThread.isAlive())
+        {
+            pause();
+        }
+    }
+
+    /**
+     * Starts a fresh pass after pressKey.
+     */
+    public void releaseKey()
+    {
+        startDrawing();
+    }
+
+    /**
+     * The zoom factor of the view (1, 2/3, 1/2, 1/3 or 1/4).
+     */
+    public double getScale()
+    {
+        return zoom.getZoom();
+    }
+
+    public java.awt.Component getPanel()
+    {
+        return zoom.getPanel();
+    }
+
+    public Image getImage()
+    {
+        return buffer;
+    }
+
+    /**
+     * Fits drawArea to the lattice aspect ratio and fills the leftover bands with the background.
      * Example: bounds 800x600 with a square view is wider than needed, so drawArea becomes x 100,
      * width 600, with bands over 0..100 and 700..800.
      */
-    public void drawScene(ArabeskeCanvas canvas, Graphics g)
+    public void drawScene(CanvasPanel canvas, Graphics g)
     {
         Canvas c;
         Rectangle bounds = canvas.getBounds();
@@ -418,24 +457,24 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
         canvas.drawArea = new Rectangle(bounds);
         canvas.lastBounds = new Rectangle(bounds);
 
-        g.setColor(Arabeske.borderColor);
+        g.setColor(getBackground());
 
         if (bounds.width *
-             Arabeske.editor.lattice.viewHeight() >
-                    bounds.height * Arabeske.editor.lattice.viewWidth())
+             Arabeske.settings.symmetryGroup.getScale(getScale()) >
+                    bounds.height * Arabeske.settings.symmetryGroup.viewWidth(getScale()))
         {                
             canvas.drawArea.x = 
                 (int)((bounds.width -
                        canvas.drawArea.height *
-                       Arabeske.editor.lattice.viewWidth() /
-                       Arabeske.editor.lattice.viewHeight()) / 2.0);
+                       Arabeske.settings.symmetryGroup.viewWidth(getScale()) /
+                       Arabeske.settings.symmetryGroup.getScale(getScale())) / 2.0);
 
             canvas.drawArea.y = 0;
 
             canvas.drawArea.width =
                 (int)(canvas.drawArea.height *
-                      Arabeske.editor.lattice.viewWidth() / 
-                      Arabeske.editor.lattice.viewHeight());
+                      Arabeske.settings.symmetryGroup.viewWidth(getScale()) / 
+                      Arabeske.settings.symmetryGroup.getScale(getScale()));
 
             g.fillRect(0, 0, canvas.drawArea.x,
                        bounds.height);
@@ -451,13 +490,13 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
             canvas.drawArea.y =
                  (int)((bounds.height -
                         canvas.drawArea.width * 
-                        Arabeske.editor.lattice.viewHeight()
-                        / Arabeske.editor.lattice.viewWidth()) / 2.0);           
+                        Arabeske.settings.symmetryGroup.getScale(getScale())
+                        / Arabeske.settings.symmetryGroup.viewWidth(getScale())) / 2.0);           
 
             canvas.drawArea.height = 
                 (int)(canvas.drawArea.width * 
-                      Arabeske.editor.lattice.viewHeight()
-                      / Arabeske.editor.lattice.viewWidth());
+                      Arabeske.settings.symmetryGroup.getScale(getScale())
+                      / Arabeske.settings.symmetryGroup.viewWidth(getScale()));
                        
             g.fillRect(0, 0, 
                        bounds.width,
@@ -479,15 +518,15 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
 
         c = null;
         // Reset so the leak check below sees only a tree built during this pass.
-        Arabeske.shapeTree = null;
+        Arabeske.theme = ShapeTree.getInstance();
 
-        // In modes 'f' and 'i', the renderer draws into an image of drawArea*2*textureScale, and
-        // that image is tiled over drawArea with one tile centred. At textureScale 0.25 and a
+        // In modes 'f' and 'i', the renderer draws into an image of drawArea*2*getScale(), and
+        // that image is tiled over drawArea with one tile centred. At scale 0.25 and a
         // 600x600 area, 300x300 tiles repeat 2x2. At 0.5 the image would equal drawArea, so the
         // direct branch is used instead.
-        if ((Arabeske.editor.getMode() == 'f' ||
-            Arabeske.editor.getMode() == 'i') &&
-            (Arabeske.editor.textureScale != 0.5)) 
+        if ((Arabeske.settings.getMode() == 'f' ||
+            Arabeske.settings.getMode() == 'i') &&
+            (getScale() != 0.5)) 
 
         {
             Rectangle r;
@@ -495,18 +534,18 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
 
             r = new Rectangle(0, 0,
                       (int)(canvas.drawArea.width * 2 *
-                              Arabeske.editor.textureScale),
+                              getScale()),
                       (int)(canvas.drawArea.height * 2 *
-                              Arabeske.editor.textureScale));
+                              getScale()));
 
             image = new BufferedImage(r.width, r.height,
                                       BufferedImage.TYPE_INT_RGB);
  
-            // dragState is passed as the renderer's mode.
+            // mode is passed as the renderer's mode.
             c = Canvas.create(image.createGraphics(), r,
-                              dragState, 
-                              Arabeske.editor.getModeSelector());
-            c.setCanvas(canvas);
+                              mode, 
+                              Arabeske.settings.getModeState(), getScale());
+            c.setListener(canvas);
             c.paint();
  
             r = new Rectangle(r);
@@ -531,15 +570,14 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
         else
         {
             c = Canvas.create(g,
-                              canvas.drawArea, dragState, 
-                              Arabeske.editor.getModeSelector());
-            c.setCanvas(canvas);
+                              canvas.drawArea, mode, 
+                              Arabeske.settings.getModeState(), getScale());
+            c.setListener(canvas);
             c.paint();
         } 
 
-        Arabeske.editor.canvasPainted = true;
         // canvas.scene must already be set by this point.
-        Arabeske.editor.showCount(String.valueOf(canvas.scene.count()));
+        Arabeske.settings.setSegments(String.valueOf(canvas.scene.size()));
 
         // The version text is shown only on the first drawing that gets this far. It is placed
         // from c.bounds, which starts at 0,0 in texture mode but at drawArea otherwise.
@@ -547,7 +585,7 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
         {
            char[] text = new char[256];
 
-           String version = "Arabeske " + Arabeske.version +
+           String version = "Arabeske " + Arabeske.getAppVersion() +
                 " on java V" + System.getProperty("java.version");
 
            canvas.showInfo = false;
@@ -562,11 +600,11 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
 
         // The warning appears only when this pass built a shape tree that reports a change and the
         // message has not been turned off.
-        if (Arabeske.shapeTree != null)
+        if (Arabeske.theme != null)
         {
-            if (Arabeske.shapeTree.isChanged())
+            if (Arabeske.theme.isChanged())
             {
-                if (Arabeske.messages.isEnabled("Canvas-Msg-Leak"))
+                if (Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"))
                 {
                     showLeakWarning(c);
                 }
@@ -585,8 +623,8 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
         JPanel p = new JPanel();
 
         String l = I18n.loadBundle().getString("Canvas-HTML-Leak1") +  
-                   Arabeske.shapeTree.getItem(0) +
-                       "<LI>" + Arabeske.shapeTree.getItem(1) + "</UL>" +
+                   Arabeske.theme.getSlot(0) +
+                       "<LI>" + Arabeske.theme.getSlot(1) + "</UL>" +
                        I18n.loadBundle().getString("Canvas-HTML-Leak2") +
                        c.getData(0) + "<LI>" + c.getData(1) + 
                        I18n.loadBundle().getString("Canvas-HTML-Leak3"); 
@@ -607,7 +645,7 @@ public class ArabeskeCanvas extends java.awt.Canvas implements Runnable
 
         if (noMore.isSelected())
         {
-            Arabeske.messages.setEnabled("Canvas-Msg-Leak", false);
+            Arabeske.prefsManager.setFlag("Canvas-Msg-Leak", false);
             JOptionPane.showMessageDialog(null,
                 I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"), 
                 I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"),

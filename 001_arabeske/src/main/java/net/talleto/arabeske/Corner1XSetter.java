@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 1 X. Each applied value becomes an undoable "Move background" step.
  */
-class C1xField extends net.talleto.arabeske.BgImageCoordField {
+class Corner1XSetter extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -25,12 +25,12 @@ class C1xField extends net.talleto.arabeske.BgImageCoordField {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1X();
     }
 
-    public C1xField(final net.talleto.arabeske.BgImagePanel panel, int value) {
+    public Corner1XSetter(final net.talleto.arabeske.BgImagePanel panel, int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.C1xField field) {
+    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner1XSetter field) {
         return field.panel;
     }
 }

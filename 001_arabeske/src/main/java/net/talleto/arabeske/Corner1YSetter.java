@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 1 Y. Each applied value becomes an undoable "Move background" step.
  */
-class C1yField extends net.talleto.arabeske.BgImageCoordField {
+class Corner1YSetter extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -25,12 +25,12 @@ class C1yField extends net.talleto.arabeske.BgImageCoordField {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1Y();
     }
 
-    public C1yField(final net.talleto.arabeske.BgImagePanel panel, int value) {
+    public Corner1YSetter(final net.talleto.arabeske.BgImagePanel panel, int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.C1yField field) {
+    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner1YSetter field) {
         return field.panel;
     }
 }

@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 2 X. Each applied value becomes an undoable "Move background" step.
  */
-class C2xField extends net.talleto.arabeske.BgImageCoordField {
+class Corner2XSetter extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -25,12 +25,12 @@ class C2xField extends net.talleto.arabeske.BgImageCoordField {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner2X();
     }
 
-    public C2xField(final net.talleto.arabeske.BgImagePanel panel, final int value) {
+    public Corner2XSetter(final net.talleto.arabeske.BgImagePanel panel, final int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.C2xField field) {
+    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner2XSetter field) {
         return field.panel;
     }
 }

@@ -1,0 +1,198 @@
+package net.talleto.arabeske;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+
+import net.talleto.arabeske.i18n.I18n;
+import net.talleto.arabeske.util.ImageModel;
+import net.talleto.arabeske.util.SExpression;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The background image: loading, corners by field and by mouse, gamma, undo, save and read back. */
+public class BackgroundImageTest {
+
+    private static File png;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DocumentTest.startProgram();
+        png = new File(Files.createTempDirectory("bg").toFile(), "bg.png");
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+    }
+
+    @Before
+    public void clean() {
+        assertTrue(Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))"));
+        assertNull(BackgroundImageTool.model);
+    }
+
+    private static BackgroundImage loadDocument() {
+        assertTrue(Arabeske.loadFile("(Arabeske (Version 2.1.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40))"
+            + " (Background-Image (Path " + SExpression.toHex(png.getAbsolutePath()) + ") (Gamma 1.0)"
+            + " (C1-x 100) (C1-y 50) (C2-x 200) (C2-y 0)))"));
+        BackgroundImage bg = BackgroundImageTool.model;
+        assertNotNull(bg);
+        return bg;
+    }
+
+    @Test
+    public void pathAndCornersAreSavedAndReadBack() {
+        BackgroundImage bg = loadDocument();
+        assertNotNull(bg.getImageHolder().getImage());
+        assertEquals(png.getAbsolutePath(), bg.getImageHolder().getPath());
+        assertEquals(100, bg.getCorner1X());
+        assertEquals(50, bg.getCorner1Y());
+        assertEquals(200, bg.getCorner2X());
+        String saved = Arabeske.serialize();
+        assertTrue(saved, saved.contains("(Path " + SExpression.toHex(png.getAbsolutePath()) + ")"));
+        assertTrue(Arabeske.loadFile(saved));
+        assertNotSame(bg, BackgroundImageTool.model);
+        assertEquals(saved, Arabeske.serialize());
+    }
+
+    @Test
+    public void missingImageFileLoadsNothing() {
+        ImageModel holder = new ImageModel();
+        assertFalse(holder.loadImage(new File(png.getParentFile(), "gone.png").getAbsolutePath()));
+        assertNull(holder.getImage());
+        assertTrue(holder.loadImage(png.getAbsolutePath()));
+        assertEquals(200, holder.getImage().getWidth(null));
+    }
+
+    @Test
+    public void typedCornersMoveTheImageAndUndo() {
+        BackgroundImage bg = loadDocument();
+        BgImagePanel panel = (BgImagePanel) bg.getPanel();
+        new Corner1XSetter(panel, 100).applyInt(120);
+        new Corner1YSetter(panel, 50).applyInt(-7);
+        new Corner2XSetter(panel, 200).applyInt(300);
+        new Corner2YField(panel, 0).applyInt(40);
+        assertEquals(120, bg.getCorner1X());
+        assertEquals(-7, bg.getCorner1Y());
+        assertEquals(300, bg.getCorner2X());
+        assertEquals(40, bg.getCorner2Y());
+        Arabeske.undoManager.undo();
+        assertEquals(0, bg.getCorner2Y());
+        Arabeske.undoManager.undo();
+        Arabeske.undoManager.undo();
+        Arabeske.undoManager.undo();
+        assertEquals(100, bg.getCorner1X());
+        assertEquals(50, bg.getCorner1Y());
+        assertEquals(200, bg.getCorner2X());
+        Arabeske.undoManager.redo();
+        assertEquals(120, bg.getCorner1X());
+    }
+
+    @Test
+    public void gammaSliderChangesGammaAndUndoes() {
+        BackgroundImage bg = loadDocument();
+        BgImagePanel panel = (BgImagePanel) bg.getPanel();
+        BgImagePanel.getGammaSlider(panel).setValue(100);
+        assertEquals(3.0, bg.getGamma(), 1e-9);
+        Arabeske.undoManager.undo();
+        assertEquals(1.0, bg.getGamma(), 0.03);
+    }
+
+    @Test
+    public void cornerHandleIsPickedByDistanceAndDragUndoes() throws Exception {
+        BackgroundImage bg = loadDocument();
+        Arabeske.settings.setSelectedCp(bg);
+        Arabeske.canvas.mode = 0;
+        assertEquals(1002, bg.findIndex(0, 0));
+        Arabeske.canvas.mode = 40;
+        assertEquals(1001, bg.findIndex(0.01, 0.01));
+        assertEquals(41, Arabeske.canvas.mode);
+        bg.isInRange(0.01, 0.01);
+        assertEquals(40, Arabeske.canvas.mode);
+        double far = Arabeske.settings.symmetryGroup.getBaseLength();
+        double angle = Arabeske.settings.symmetryGroup.getBaseAngle();
+        assertEquals(1001, bg.findIndex(far * Math.cos(angle), far * Math.sin(angle)));
+        assertEquals(42, Arabeske.canvas.mode);
+
+        // the drop point is mapped back into image pixels through the transform the last paint built
+        Arabeske.canvas.mode = 40;
+        for (int i = 0; i < 100 && bg.getCorner1X() == 100; i++) {
+            Arabeske.canvas.redraw();
+            Thread.sleep(100);
+            bg.findIndex(0.0, 0.0);
+            bg.isInRange(far * Math.cos(angle) / 2, far * Math.sin(angle) / 2);
+            if (bg.getCorner1X() == 100) {
+                Arabeske.undoManager.undo();
+            }
+        }
+        assertEquals(150, bg.getCorner1X());
+        Arabeske.undoManager.undo();
+        assertEquals(100, bg.getCorner1X());
+        assertEquals(50, bg.getCorner1Y());
+    }
+
+    @Test
+    public void backgroundButtonLoadsChosenImage() throws Exception {
+        AbstractButton button = find(Arabeske.settings, I18n.loadBundle().getString("BgImage-FactoryButton"));
+        // the tool button is off while a background exists; the next refresh turns it on again
+        Arabeske.settings.refresh();
+        assertTrue(button.isEnabled());
+        Thread chooser = new Thread() {
+            public void run() {
+                for (int i = 0; i < 200; i++) {
+                    for (Window w : Window.getWindows()) {
+                        JFileChooser fc = findChooser(w);
+                        if (fc != null && w.isShowing()) {
+                            fc.setSelectedFile(png);
+                            fc.approveSelection();
+                            return;
+                        }
+                    }
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        chooser.start();
+        javax.swing.SwingUtilities.invokeAndWait(() -> button.doClick());
+        chooser.join();
+        BackgroundImage bg = BackgroundImageTool.model;
+        assertNotNull(bg);
+        assertTrue(Arabeske.linkList.contains(bg));
+        assertEquals(100, bg.getCorner1X());
+        assertEquals(50, bg.getCorner1Y());
+        assertEquals(200, bg.getCorner2X());
+        assertEquals(0, bg.getCorner2Y());
+    }
+
+    private static AbstractButton find(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
+                return (AbstractButton) k;
+            }
+            if (k instanceof Container) {
+                AbstractButton b = find((Container) k, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private static JFileChooser findChooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container) {
+                JFileChooser f = findChooser((Container) k);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,108 @@
+package net.talleto.arabeske;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.talleto.arabeske.util.TextFileReader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Save/load of .ara documents through the running program (needs a display). */
+public class DocumentTest {
+
+    /** The hand-made sample of the file format notes (lines start with spaces). */
+    public static final String SAMPLE =
+        "(Arabeske\n"
+        + "    (Version 2.1.0)\n"
+        + "    (Configuration\n"
+        + "        (Symmetry p4)\n"
+        + "        (Thickness 20)\n"
+        + "        (Engrave 40)\n"
+        + "    )\n"
+        + "    (Node\n"
+        + "        (Index 1)\n"
+        + "        (Primary)\n"
+        + "        (Radius 500)\n"
+        + "    )\n"
+        + "    (Node\n"
+        + "        (Index 2)\n"
+        + "        (Secondary)\n"
+        + "        (Radius 300)\n"
+        + "    )\n"
+        + "    (Polar-link\n"
+        + "        (Start-node 1)\n"
+        + "        (Start-angle 45.0)\n"
+        + "        (End-node 2)\n"
+        + "        (End-angle 135.0)\n"
+        + "        (Target self)\n"
+        + "        (Bezier-U0 0)\n"
+        + "        (Bezier-V0 0)\n"
+        + "        (Bezier-U1 0)\n"
+        + "        (Bezier-V1 0)\n"
+        + "        (Bezier-disabled)\n"
+        + "    )\n"
+        + "    (Rectangular-link\n"
+        + "        (X-start -500)\n"
+        + "        (Y-start 0)\n"
+        + "        (X-end 500)\n"
+        + "        (Y-end 250)\n"
+        + "        (Bezier-X0 0)\n"
+        + "        (Bezier-Y0 0)\n"
+        + "        (Bezier-X1 0)\n"
+        + "        (Bezier-Y1 0)\n"
+        + "        (Bezier-disabled)\n"
+        + "    )\n"
+        + "    (Texture\n"
+        + "        (X 250)\n"
+        + "        (Y -500)\n"
+        + "        (Colour ff8000)\n"
+        + "        (Index 3)\n"
+        + "        (Type Standard)\n"
+        + "        (Degeneration Standard)\n"
+        + "    )\n"
+        + ")\n";
+
+    /** Starts the program once per test JVM, with its preferences file in a temporary folder. */
+    public static void startProgram() throws Exception {
+        if (Arabeske.settings != null) {
+            return;
+        }
+        System.setProperty("user.dir", Files.createTempDirectory("arabeske").toString());
+        Arabeske.main(new String[0]);
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startProgram();
+    }
+
+    @Test
+    public void sampleSurvivesSaveAndReload() throws Exception {
+        assertTrue(Arabeske.loadFile(SAMPLE));
+        assertFalse(Arabeske.settings.changed);
+        String saved = Arabeske.serialize();
+        for (String block : new String[] {"(Configuration", "(Node", "(Polar-link", "(Rectangular-link", "(Texture"}) {
+            assertTrue(block + " missing in\n" + saved, saved.contains(block));
+        }
+        assertEquals(2, Arabeske.documents.size());
+        assertEquals(1, Arabeske.views.size());
+
+        // Through the file: SaveThread writes the current path, ConfigLoader's reader reads it.
+        File file = new File(Arabeske.getWorkingDir(), "roundtrip.ara");
+        Arabeske.setCurrentFile(file.getAbsolutePath());
+        SaveThread.saveFile();
+        String written = TextFileReader.open(file).readAll().toString();
+        assertTrue(Arabeske.loadFile(written));
+        assertEquals(saved, Arabeske.serialize());
+    }
+
+    @Test
+    public void unknownBlockFailsTheLoad() {
+        assertFalse(Arabeske.loadFile(
+            "(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)) (Bogus (X 1)))"));
+        assertFalse(Arabeske.loadFile("(Nothing (Configuration (Symmetry p4)))"));
+    }
+}

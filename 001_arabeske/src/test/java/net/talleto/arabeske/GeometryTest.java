@@ -1,0 +1,145 @@
+package net.talleto.arabeske;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.geom.Point2D;
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The geometry rules the interlace and texture passes rest on.
+ */
+public class GeometryTest {
+
+    private static Polygon square(double x0, double y0, double x1, double y1) {
+        return new Polygon(new double[] {x0, x1, x1, x0}, new double[] {y0, y0, y1, y1});
+    }
+
+    @Test
+    public void crossingSegmentsMeetOnce() {
+        Segment a = new Segment(0, 0, 0, 2, 2);
+        Segment b = new Segment(0, 0, 2, 2, 0);
+        Vector hits = a.intersect(b);
+        assertNotNull(hits);
+        assertEquals(1, hits.size());
+        Point2D.Double p = (Point2D.Double) hits.elementAt(0);
+        assertEquals(1.0, p.x, 1e-9);
+        assertEquals(1.0, p.y, 1e-9);
+    }
+
+    @Test
+    public void segmentsTouchingAtAnEndDoNotCrossButCollide() {
+        Segment a = new Segment(0, 0, 0, 1, 0);
+        Segment b = new Segment(0, 1, 0, 1, 1);
+        assertNull(a.intersect(b));
+        Vector contact = a.intersectSegments(b);
+        assertNotNull(contact);
+        Point2D.Double p = (Point2D.Double) contact.elementAt(0);
+        assertEquals(1.0, p.x, 1e-9);
+        assertEquals(0.0, p.y, 1e-9);
+    }
+
+    @Test
+    public void parallelSegmentsDoNotCross() {
+        assertNull(new Segment(0, 0, 0, 1, 0).intersect(new Segment(0, 0, 1, 1, 1)));
+    }
+
+    @Test
+    public void bezierCrossesLineOnce() {
+        // An arch from (0,0) to (2,0), at most 0.75 high, cut by the vertical line x=0.7.
+        Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
+        Segment line = new Segment(0, 0.7, -1, 0.7, 2);
+        Vector hits = line.intersect(arch);
+        assertNotNull(hits);
+        assertEquals(1, hits.size());
+        Point2D.Double p = (Point2D.Double) hits.elementAt(0);
+        assertEquals(0.7, p.x, 1e-3);
+        assertTrue(p.y > 0.3 && p.y < 0.75);
+        // The crossing lies on the curve: splitting there succeeds (it needs a 1e-5 match).
+        assertNotNull(((Bezier) arch.clone()).splitAt(new Connection(arch, line, p.x, p.y)));
+        // A line above the arch misses it.
+        assertNull(new Segment(0, 0, 1, 2, 1).intersect(arch));
+    }
+
+    @Test
+    public void bezierSplitsAtAConnection() {
+        Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
+        Connection top = new Connection(arch, null, 1, 0.75);
+        Segment rest = arch.splitAt(top);
+        assertNotNull(rest);
+        assertSame(top, arch.endNode);
+        assertSame(top, rest.startNode);
+        assertEquals(1.0, arch.endX, 1e-4);
+        assertEquals(2.0, rest.endX, 1e-9);
+    }
+
+    @Test
+    public void polygonContainsItsInsideOnly() {
+        Polygon p = square(0, 0, 1, 1);
+        assertTrue(p.contains2(0.5, 0.5));
+        assertFalse(p.contains2(1.5, 0.5));
+        assertFalse(p.contains2(0.5, -0.1));
+        assertFalse(p.hasCurves());
+        assertEquals(1.0, p.getBounds().width, 1e-9);
+    }
+
+    @Test
+    public void shapeTreeNestsInnerShapesBelowOuterOnes() {
+        Polygon outer = square(-2, -2, 2, 2);
+        outer.setIncludePoint(1.5, 1.5);
+        Polygon inner = square(-1, -1, 1, 1);
+        inner.setIncludePoint(0, 0);
+        Polygon beside = square(3, 3, 4, 4);
+        beside.setIncludePoint(3.5, 3.5);
+
+        ShapeTree tree = new ShapeTree();
+        assertTrue(tree.isEmpty());
+        // The inner shape comes first, so the outer one has to take it over as a child.
+        tree.addShape(inner);
+        tree.addShape(beside);
+        tree.addShape(outer);
+
+        Iterator children = tree.iterateChildren(outer);
+        assertTrue(children.hasNext());
+        assertSame(inner, children.next());
+        assertFalse(children.hasNext());
+        assertFalse(tree.iterateChildren(beside).hasNext());
+
+        // Paint order: a parent always comes before its children.
+        Vector order = new Vector();
+        for (Iterator it = tree.iterator(); it.hasNext(); )
+            order.add(it.next());
+        assertEquals(3, order.size());
+        assertTrue(order.indexOf(outer) < order.indexOf(inner));
+        assertFalse(tree.hasCurves());
+    }
+
+    @Test
+    public void shapesOfOtherDepthDoNotNest() {
+        Polygon outer = square(-2, -2, 2, 2);
+        outer.setIncludePoint(1.5, 1.5);
+        Polygon inner = square(-1, -1, 1, 1);
+        inner.setIncludePoint(0, 0);
+        inner.zOrder = 5;
+
+        ShapeTree tree = new ShapeTree();
+        tree.addShape(outer);
+        tree.addShape(inner);
+        assertFalse(tree.iterateChildren(outer).hasNext());
+    }
+
+    @Test
+    public void emptyTreeStandsInUntilARendererBuildsOne() {
+        ShapeTree none = ShapeTree.getInstance();
+        assertTrue(none.isEmpty());
+        none.addShape(square(0, 0, 1, 1));
+        assertFalse(none.iterator().hasNext());
+    }
+}

@@ -1,0 +1,134 @@
+package net.talleto.arabeske;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The node job: the node tool, the node panel (type, radius) and their undo steps (needs a display). */
+public class NodeJobTest {
+
+    private static final String ONE_NODE =
+        "(Arabeske (Version 2.1.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40))"
+        + " (Node (Index 1) (Secondary) (Radius 250)))";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DocumentTest.startProgram();
+    }
+
+    private static Node load(String doc) {
+        assertTrue(Arabeske.loadFile(doc));
+        Arabeske.undoManager.clear();
+        return (Node) Arabeske.documents.lastElement();
+    }
+
+    private static NodeTool nodeTool() {
+        for (Object o : Arabeske.settings.symbols)
+            if (o instanceof NodeTool) return (NodeTool) o;
+        throw new AssertionError("no node tool");
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) return type.cast(k);
+            if (k instanceof Container) {
+                T t = find((Container) k, type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nodeToolReadsNodesBackAsTheyWereWritten() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Node n = load(ONE_NODE);
+            assertTrue(n.isSecondary());
+            assertEquals(0.25, n.getRadius(), 1e-9);
+            String text = n.describe().toString();
+            assertTrue(text, text.contains("(Index 1)") && text.contains("(Secondary)") && text.contains("(Radius 250)"));
+
+            // files before 1.1.2 give the type as a value: (Secondary 0) is a primary node
+            n = load("(Arabeske (Version 1.0.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40))"
+                     + " (Node (Index 1) (Secondary 0) (Radius 100)))");
+            assertFalse(n.isSecondary());
+            assertEquals(0.1, n.getRadius(), 1e-9);
+        });
+    }
+
+    @Test
+    public void mouseAddsNodeAndDragsItsRadiusUndoably() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            load(ONE_NODE);
+            int before = Arabeske.documents.size();
+            nodeTool().reset();
+            assertEquals(11, Arabeske.canvas.mode);
+            Node n = (Node) Arabeske.settings.getSelectedCp();
+            assertEquals(before + 1, Arabeske.documents.size());
+
+            // pressed near the origin the new node is primary; the drag sets its radius
+            n.findIndex(0.3, 0.01);
+            assertEquals(12, Arabeske.canvas.mode);
+            assertFalse(n.isSecondary());
+            assertTrue(n.isNearPoint(0.0, 0.4));
+            assertTrue(n.isInRange(0.0, 0.4));
+            assertEquals(10, Arabeske.canvas.mode);
+            assertEquals(0.4, n.getRadius(), 0.051);
+            double dragged = n.getRadius();
+            Arabeske.undoManager.undo();
+            assertEquals(0.0, n.getRadius(), 1e-9);
+            Arabeske.undoManager.redo();
+            assertEquals(dragged, n.getRadius(), 1e-9);
+
+            // nearer to the secondary centre (1/2, 1/2) it becomes secondary
+            Arabeske.canvas.mode = 11;
+            n.findIndex(0.45, 0.5);
+            assertTrue(n.isSecondary());
+        });
+    }
+
+    @Test
+    public void panelEditsTypeAndRadiusUndoablyAndRefusesText() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Node n = load(ONE_NODE);
+            NodePanel panel = (NodePanel) n.getPanel();
+            RadiusSlider radius = find(panel, RadiusSlider.class);
+            JComboBox type = NodePanel.getTypeCombo(panel);
+            assertEquals(1, type.getSelectedIndex());
+            assertEquals("250", radius.getText());
+
+            radius.setText("350");
+            radius.reformat();
+            assertEquals(0.35, n.getRadius(), 1e-9);
+            // letters never reach the field; an empty entry keeps the radius
+            radius.setText("abc");
+            assertEquals("", radius.getText());
+            radius.reformat();
+            assertEquals(0.35, n.getRadius(), 1e-9);
+
+            type.setSelectedIndex(0);
+            assertFalse(n.isSecondary());
+
+            Arabeske.undoManager.clear();
+            type.setSelectedIndex(1);
+            radius.setText("100");
+            radius.reformat();
+            assertTrue(n.isSecondary());
+            Arabeske.undoManager.undo();
+            assertEquals(0.35, n.getRadius(), 1e-9);
+            assertEquals("350", radius.getText());
+            Arabeske.undoManager.undo();
+            assertFalse(n.isSecondary());
+            assertEquals(0, type.getSelectedIndex());
+            Arabeske.undoManager.redo();
+            assertTrue(n.isSecondary());
+        });
+    }
+}

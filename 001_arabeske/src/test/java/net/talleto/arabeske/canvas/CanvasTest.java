@@ -1,0 +1,165 @@
+package net.talleto.arabeske.canvas;
+
+import static org.junit.Assert.*;
+
+import java.awt.Event;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import net.talleto.arabeske.Arabeske;
+import net.talleto.arabeske.DocumentTest;
+import net.talleto.arabeske.Node;
+import net.talleto.arabeske.config.SymbolStateObserver;
+import net.talleto.arabeske.util.UtilityException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Render passes per display mode, stopping a pass, and mouse dispatch of the canvas (needs a display). */
+public class CanvasTest {
+
+    private static final int ORANGE = 0xff8000;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DocumentTest.startProgram();
+    }
+
+    @Before
+    public void load() {
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        Arabeske.settings.setMode('b');
+        // no drawing thread of the window may run beside the passes of a test
+        Arabeske.canvas.pressKey();
+    }
+
+    @After
+    public void leave() {
+        Arabeske.settings.setSelectedCp(null);
+        Arabeske.canvas.mode = 0;
+        Arabeske.settings.setMode('b');
+    }
+
+    private static int countColour(char mode, int rgb) {
+        Arabeske.settings.setMode(mode);
+        Arabeske.canvas.pressKey();
+        assertEquals(mode, Arabeske.settings.getMode());
+        BufferedImage im = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Canvas c = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 300, 300), 0,
+            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+        c.paint();
+        int n = 0;
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                if ((im.getRGB(x, y) & 0xffffff) == rgb) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void eachModeDrawsItsOwnPicture() {
+        int blueprint = countColour('b', ORANGE);
+        int preview = countColour('p', ORANGE);
+        int help = countColour('h', ORANGE);
+        int fin = countColour('f', ORANGE);
+        int interlace = countColour('i', ORANGE);
+        // blueprint shows the texture drops; preview and help leave them out
+        assertTrue(blueprint > 0);
+        assertEquals(0, preview);
+        assertEquals(0, help);
+        // final and interlace fill the texture's regions
+        assertTrue(fin > 5 * blueprint);
+        assertTrue(interlace > 5 * blueprint);
+        // every mode draws something on the black background
+        for (char m : "bphfi".toCharArray()) {
+            assertTrue(m + " drew nothing", 300 * 300 > countColour(m, 0));
+        }
+    }
+
+    @Test
+    public void pausedListenerStopsTheRunningPass() throws Exception {
+        SymbolPainter free = new SymbolPainter();
+        free.checkPaused(); // no listener: never stops
+        free.setListener(() -> false);
+        free.checkPaused();
+        free.setListener(() -> true);
+        try {
+            free.checkPaused();
+            fail("paused listener did not stop the pass");
+        } catch (UtilityException expected) {
+        }
+
+        Arabeske.settings.setMode('i');
+        Arabeske.canvas.pressKey();
+        BufferedImage im = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Canvas stopped = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 200, 200), 0,
+            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+        stopped.setListener(() -> true);
+        stopped.paint();
+        assertEquals("a stopped pass builds no polygons", 0, Arabeske.buffers.size());
+
+        Canvas full = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 200, 200), 0,
+            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+        full.setListener(() -> false);
+        full.paint();
+        assertTrue(Arabeske.buffers.size() > 0);
+    }
+
+    @Test
+    public void mouseReachesTheActiveTool() {
+        Node node = null;
+        for (int i = 0; i < Arabeske.documents.size(); i++) {
+            Node n = (Node) Arabeske.documents.elementAt(i);
+            if (n.distanceTo(n.getRadius(), 0) < 1e-6) {
+                node = n; // a primary node, centred on the origin
+            }
+        }
+        assertNotNull(node);
+        Arabeske.settings.setSelectedCp(node);
+        Arabeske.canvas.pressKey();
+        if (Arabeske.canvas.drawArea == null) {
+            Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
+        }
+        // every pass of the window letterboxes the same area
+        Rectangle r = new Rectangle(Arabeske.canvas.drawArea);
+        double view = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
+        int cy = r.y + r.height / 2;
+        int onCircle = r.x + r.width / 2 + (int) Math.round(node.getRadius() / view * r.height);
+        int out = r.x + r.width / 2 + (int) Math.round(0.7 / view * r.height);
+
+        // state 0: a press reaches no tool
+        Arabeske.canvas.mode = 0;
+        Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_DOWN, onCircle, cy, 0, 0));
+        assertEquals(0, Arabeske.canvas.mode);
+
+        // node editing: press on the circle starts a radius drag, drag sets it, release ends it
+        Arabeske.canvas.mode = 10;
+        Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_DOWN, onCircle, cy, 0, 0));
+        assertEquals(12, Arabeske.canvas.mode);
+        Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_DRAG, out, cy, 0, 0));
+        Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_UP, out, cy, 0, 0));
+        assertEquals(10, Arabeske.canvas.mode);
+        assertEquals(0.7, node.getRadius(), 0.02);
+        Arabeske.canvas.pressKey();
+    }
+
+    @Test
+    public void activeBezierLinkHidesInterlace() {
+        assertTrue(Arabeske.settings.getModeState().isAvailable('i'));
+        String bent = DocumentTest.SAMPLE.replace("(Bezier-X0 0)", "(Bezier-X0 100)")
+            .replace("(Bezier-Y1 0)\n        (Bezier-disabled)\n", "(Bezier-Y1 0)\n");
+        assertTrue(Arabeske.loadFile(bent));
+        SymbolStateObserver.getInstance().update(null, null);
+        assertFalse(Arabeske.settings.getModeState().isAvailable('i'));
+        Arabeske.settings.setMode('i');
+        assertEquals('b', Arabeske.settings.getMode());
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        SymbolStateObserver.getInstance().update(null, null);
+        assertTrue(Arabeske.settings.getModeState().isAvailable('i'));
+    }
+}

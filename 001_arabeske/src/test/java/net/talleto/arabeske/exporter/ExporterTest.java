@@ -1,0 +1,152 @@
+package net.talleto.arabeske.exporter;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import net.talleto.arabeske.Arabeske;
+import net.talleto.arabeske.DocumentTest;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** PNG, EPS and POV-Ray export of the sample document in final mode (needs a display). */
+public class ExporterTest {
+
+    private static Object call(Object target, String method) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(target);
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static File file(String name) {
+        return new File(Arabeske.getWorkingDir(), name);
+    }
+
+    private static int colours(BufferedImage image) {
+        Set<Integer> seen = new HashSet<Integer>();
+        for (int x = 0; x < image.getWidth(); x += 3) {
+            for (int y = 0; y < image.getHeight(); y += 3) {
+                seen.add(image.getRGB(x, y));
+            }
+        }
+        return seen.size();
+    }
+
+    @BeforeClass
+    public static void renderSample() throws Exception {
+        DocumentTest.startProgram();
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        Arabeske.preferences.setAutoExtension(true);
+        Arabeske.settings.setMode('f');
+        Arabeske.canvas.redraw();
+        // the final pass fills Arabeske.buffers with the texture polygons
+        for (int i = 0; i < 600 && (Arabeske.buffers.size() == 0 || Arabeske.canvas.drawArea == null); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(2000);
+        assertTrue(Arabeske.buffers.size() > 0);
+    }
+
+    @Test
+    public void pngAtCustomSizeIsADecodableImageOfThePattern() throws Exception {
+        PngExporter png = new PngExporter();
+        png.setOutputFile(file("custom"));
+        assertEquals(file("custom.png"), png.getOutputFile());
+        set(png, "defaultSize", false);
+        set(png, "customWidth", 160);
+        set(png, "customHeight", 120);
+        call(png, "exportImage");
+        BufferedImage image = ImageIO.read(png.getOutputFile());
+        assertEquals(160, image.getWidth());
+        assertEquals(120, image.getHeight());
+        assertTrue(colours(image) > 1);
+    }
+
+    @Test
+    public void pngAtDefaultSizeCopiesTheView() throws Exception {
+        PngExporter png = new PngExporter();
+        png.setOutputFile(file("view.png"));
+        assertEquals(file("view.png"), png.getOutputFile());
+        call(png, "exportImage");
+        BufferedImage image = ImageIO.read(png.getOutputFile());
+        assertEquals(Arabeske.canvas.drawArea.width, image.getWidth());
+        assertEquals(Arabeske.canvas.drawArea.height, image.getHeight());
+        assertTrue(colours(image) > 1);
+    }
+
+    @Test
+    public void epsHasHeaderPreviewAndDrawing() throws Exception {
+        EpsExporter eps = new EpsExporter();
+        assertTrue(eps.supportsCustomSize());
+        eps.setOutputFile(file("pattern"));
+        assertEquals(file("pattern.eps"), eps.getOutputFile());
+        assertTrue(eps.promptAndStartExport());
+        Field worker = EpsExporter.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((Thread) worker.get(eps)).join(60000);
+
+        String text = new String(Files.readAllBytes(eps.getOutputFile().toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n%%BoundingBox: "));
+        assertTrue(text.contains("%%BeginPreview "));
+        assertTrue(text.contains("%%EndPreview\n%%EndProlog\n"));
+        assertTrue(text.contains("setlinewidth\n"));
+        assertTrue(text.contains(" lineto stroke\n"));
+        assertTrue(text.endsWith("grestore\n\n%%EOF\n"));
+
+        Assume.assumeTrue(new File("/usr/bin/gs").canExecute());
+        File rendered = file("pattern-gs.png");
+        Process gs = new ProcessBuilder("gs", "-q", "-dSAFER", "-dBATCH", "-dNOPAUSE", "-dEPSCrop",
+            "-sDEVICE=png16m", "-r40", "-sOutputFile=" + rendered, eps.getOutputFile().toString())
+            .redirectErrorStream(true).start();
+        String output = new String(gs.getInputStream().readAllBytes());
+        assertEquals(output, 0, gs.waitFor());
+        assertTrue(colours(ImageIO.read(rendered)) > 1);
+    }
+
+    @Test
+    public void povScenesHoldThePolygons() throws Exception {
+        POVExporter pov = new POVExporter();
+        assertTrue(pov.supportsCustomSize());
+        pov.setOutputFile(file("scene"));
+        assertEquals(file("scene.pov"), pov.getOutputFile());
+        call(pov, "writeSweepScene");
+        String basic = new String(Files.readAllBytes(pov.getOutputFile().toPath()), "ISO-8859-1");
+        assertTrue(basic.contains("camera{\northographic\n"));
+        assertTrue(basic.contains("prism{\n"));
+
+        pov.setOutputFile(file("scene.inc"));
+        assertEquals(file("scene.inc"), pov.getOutputFile());
+        call(pov, "writePolygonScene");
+        String expert = new String(Files.readAllBytes(pov.getOutputFile().toPath()), "ISO-8859-1");
+        assertTrue(expert.contains("#local AraThickness = " + Arabeske.settings.thickness + ";\n"));
+        assertTrue(expert.contains("AraUserPolygon(vertices, 3)\n"));
+    }
+
+    @Test
+    public void nothingIsExportedInBlueprintMode() throws Exception {
+        Arabeske.settings.setMode('b');
+        try {
+            assertFalse(new EpsExporter().supportsCustomSize());
+            assertFalse(new POVExporter().supportsCustomSize());
+            assertTrue(new PngExporter().supportsCustomSize());
+        } finally {
+            Arabeske.settings.setMode('f');
+        }
+    }
+}

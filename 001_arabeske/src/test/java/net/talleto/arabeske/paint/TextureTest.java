@@ -1,0 +1,204 @@
+package net.talleto.arabeske.paint;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+
+import net.talleto.arabeske.Arabeske;
+import net.talleto.arabeske.DocumentTest;
+import net.talleto.arabeske.util.SExpression;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The texture tool, its panel and its file block, through the running program (needs a display). */
+public class TextureTest {
+
+    private static File image(int size, int rgb) throws Exception {
+        BufferedImage im = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                im.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(Arabeske.getWorkingDir(), "bitmap.png");
+        ImageIO.write(im, "png", file);
+        return file;
+    }
+
+    private static Texture onlyTexture() {
+        for (int i = 0; i < Arabeske.linkList.size(); i++) {
+            if (Arabeske.linkList.elementAt(i) instanceof Texture) {
+                return (Texture) Arabeske.linkList.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static XMoveAction xField(Container parent) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof XMoveAction) {
+                return (XMoveAction) c;
+            }
+            if (c instanceof Container && xField((Container) c) != null) {
+                return xField((Container) c);
+            }
+        }
+        return null;
+    }
+
+    private static JComboBox comboHolding(Container parent, String item) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof JComboBox) {
+                JComboBox box = (JComboBox) c;
+                for (int i = 0; i < box.getItemCount(); i++) {
+                    if (box.getItemAt(i).equals(item)) {
+                        return box;
+                    }
+                }
+            }
+            if (c instanceof Container) {
+                JComboBox found = comboHolding((Container) c, item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DocumentTest.startProgram();
+    }
+
+    @Before
+    public void loadSample() {
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        Arabeske.undoManager.clear();
+    }
+
+    @Test
+    public void textureBlockSurvivesSaveAndLoad() throws Exception {
+        String path = image(2, 0xff0000).getAbsolutePath();
+        String doc = DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration No-Sym)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n"
+            + "        (Disabled)\n");
+        assertTrue(Arabeske.loadFile(doc));
+        Texture texture = onlyTexture();
+        assertEquals(0.25, texture.getOriginX(), 1e-9);
+        assertEquals(-0.5, texture.getOriginY(), 1e-9);
+        assertEquals(0xff8000, texture.getColour().getRGB() & 0xffffff);
+        assertEquals(1, texture.getDegenerationKind());
+        assertFalse(texture.isEnabled());
+        assertTrue(texture.hasBitmap());
+        assertEquals(path, texture.getBitmap().getPath());
+        assertNotNull(texture.getBitmap().getImage());
+
+        String saved = Arabeske.serialize();
+        assertTrue(saved, saved.contains("    (Texture\n        (Disabled)\n        (X 250)\n        (Y -500)\n"
+            + "        (Colour ff8000)\n        (Index 3)\n        (Type Standard)\n"
+            + "        (Degeneration No-Sym)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n    )\n"));
+        assertTrue(Arabeske.loadFile(saved));
+        assertEquals(saved, Arabeske.serialize());
+    }
+
+    @Test
+    public void freshTextureIsNotSaved() {
+        Texture texture = new Texture(5, onlyTexture().getOwner());
+        assertEquals("", texture.describe().toString());
+        assertEquals("", texture.toString());
+    }
+
+    @Test
+    public void reloadImagesRereadsTheBitmap() throws Exception {
+        String path = image(2, 0xff0000).getAbsolutePath();
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n")));
+        Texture texture = onlyTexture();
+        assertEquals(2, texture.getImage().getWidth(null));
+        image(3, 0x0000ff);
+        Arabeske.settings.saveSymbols();
+        assertEquals(3, texture.getImage().getWidth(null));
+    }
+
+    @Test
+    public void toolPlacesAndDragsADrop() {
+        Texture old = onlyTexture();
+        TexturePalette palette = old.getOwner();
+        TexturePalette.addTextureFor(palette);
+        assertEquals(50, Arabeske.canvas.mode);
+        Texture texture = (Texture) palette.textures.lastElement();
+        assertNotSame(old, texture);
+        assertTrue(Arabeske.linkList.contains(texture));
+
+        // hovering moves the new drop along, pressing places it and starts the drag
+        assertTrue(texture.isOnPath(0.5, 0.5));
+        assertEquals(1001, texture.findIndex(0.5, 0.5));
+        assertEquals(52, Arabeske.canvas.mode);
+        assertTrue(texture.isNearPoint(0.75, 0.5));
+        assertTrue(texture.isInRange(0.75, 0.5));
+        assertEquals(51, Arabeske.canvas.mode);
+        assertEquals(0.75, texture.getOriginX(), 1e-9);
+        assertEquals(0.5, texture.getOriginY(), 1e-9);
+        assertEquals(4, texture.getEffectiveKind());
+        assertTrue(Arabeske.serialize().contains("        (X 750)\n        (Y 500)\n"));
+
+        // a press near the placed drop grabs it again; the whole drag is one undo step
+        assertEquals(1001, texture.findIndex(0.76, 0.5));
+        assertTrue(texture.isNearPoint(0.25, 0.25));
+        assertTrue(texture.isInRange(0.25, 0.25));
+        assertEquals(Arrays.asList("Move texture", "Move texture"), Arabeske.undoManager.getUndoLabels());
+        Arabeske.undoManager.undo();
+        assertEquals(0.75, texture.getOriginX(), 1e-9);
+        assertEquals(0.5, texture.getOriginY(), 1e-9);
+        // a press away from the drop lets it go
+        assertEquals(1003, texture.findIndex(-1.0, -1.0));
+        texture.isReady();
+    }
+
+    @Test
+    public void panelEditsAreUndoable() {
+        Texture texture = onlyTexture();
+        TexturePanel panel = (TexturePanel) texture.getPanel();
+
+        XMoveAction x = xField(panel);
+        assertEquals("250", x.getText());
+        x.setText("300");
+        x.reformat();
+        assertEquals(0.3, texture.getOriginX(), 1e-9);
+        Arabeske.undoManager.undo();
+        assertEquals(0.25, texture.getOriginX(), 1e-9);
+        assertEquals("250", x.getText());
+        // after the undo the same value applies again
+        x.setText("300");
+        x.reformat();
+        assertEquals(0.3, texture.getOriginX(), 1e-9);
+
+        JComboBox symmetry = comboHolding(panel, "No Symmetry");
+        symmetry.setSelectedItem("Translations Only");
+        assertEquals(2, texture.getDegenerationKind());
+        JComboBox type = comboHolding(panel, "Standard");
+        type.setSelectedItem("Background");
+        assertEquals(0, texture.getKind());
+        assertEquals(0, texture.getEffectiveKind());
+        assertEquals(Arrays.asList("Move texture", "Change texture symmetry", "Change texture type"),
+            Arabeske.undoManager.getUndoLabels());
+
+        Arabeske.undoManager.undo();
+        assertEquals(-1, texture.getKind());
+        assertEquals("Standard", type.getSelectedItem());
+        Arabeske.undoManager.undo();
+        assertEquals(0, texture.getDegenerationKind());
+        assertEquals("Standard", symmetry.getSelectedItem());
+    }
+}
