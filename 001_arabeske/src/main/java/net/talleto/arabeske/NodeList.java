@@ -502,8 +502,8 @@ implements Cloneable, PatternSource {
     throws UtilityException {
         int i,j;
         double fac=1.153;
-        double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())*fac;
-        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())*fac;
+        double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0*fac;
+        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0*fac;
 
         Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
         // Clears the count marks left by any earlier run, so that interlaceCells does not treat

@@ -56,10 +56,12 @@ public class BackgroundImageTest {
         assertEquals(100, bg.getCorner1X());
         assertEquals(50, bg.getCorner1Y());
         assertEquals(200, bg.getCorner2X());
+        bg.setCorner2Y(25);
         String saved = Arabeske.serialize();
         assertTrue(saved, saved.contains("(Path " + SExpression.toHex(png.getAbsolutePath()) + ")"));
         assertTrue(Arabeske.loadFile(saved));
         assertNotSame(bg, BackgroundImageTool.model);
+        assertEquals(25, BackgroundImageTool.model.getCorner2Y());
         assertEquals(saved, Arabeske.serialize());
     }
 
@@ -124,19 +126,22 @@ public class BackgroundImageTest {
 
         // the drop point is mapped back into image pixels through the transform the last paint built
         Arabeske.canvas.mode = 40;
-        for (int i = 0; i < 100 && bg.getCorner1X() == 100; i++) {
+        int x0 = bg.getCorner1X(), y0 = bg.getCorner1Y();
+        for (int i = 0; i < 100 && bg.getCorner1X() == x0; i++) {
             Arabeske.canvas.redraw();
             Thread.sleep(100);
             bg.findIndex(0.0, 0.0);
             bg.isInRange(far * Math.cos(angle) / 2, far * Math.sin(angle) / 2);
-            if (bg.getCorner1X() == 100) {
+            if (bg.getCorner1X() == x0) {
                 Arabeske.undoManager.undo();
             }
         }
-        assertEquals(150, bg.getCorner1X());
+        // corner 1 dropped half way to corner 2's marker lands half way between the corners
+        assertEquals(150, bg.getCorner1X(), 1);
+        assertEquals(25, bg.getCorner1Y(), 2);
         Arabeske.undoManager.undo();
-        assertEquals(100, bg.getCorner1X());
-        assertEquals(50, bg.getCorner1Y());
+        assertEquals(x0, bg.getCorner1X());
+        assertEquals(y0, bg.getCorner1Y());
     }
 
     @Test

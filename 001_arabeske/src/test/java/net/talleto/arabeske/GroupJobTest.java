@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +24,16 @@ public class GroupJobTest {
     @BeforeClass
     public static void start() throws Exception {
         DocumentTest.startProgram();
+    }
+
+    @After
+    public void idle() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Arabeske.settings.setSelectedCp((Adjustable) null);
+            Arabeske.settings.setSelectedSymbol(null);
+            Arabeske.canvas.mode = 0;
+            Arabeske.loadFile(DocumentTest.SAMPLE);
+        });
     }
 
     private static JComboBox symmetryCombo(Container c) {

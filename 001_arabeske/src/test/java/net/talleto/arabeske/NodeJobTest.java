@@ -8,6 +8,7 @@ import java.awt.Container;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +22,16 @@ public class NodeJobTest {
     @BeforeClass
     public static void start() throws Exception {
         DocumentTest.startProgram();
+    }
+
+    @After
+    public void idle() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Arabeske.settings.setSelectedCp((Adjustable) null);
+            Arabeske.settings.setSelectedSymbol(null);
+            Arabeske.canvas.mode = 0;
+            Arabeske.loadFile(DocumentTest.SAMPLE);
+        });
     }
 
     private static Node load(String doc) {
@@ -129,6 +140,22 @@ public class NodeJobTest {
             assertEquals(0, type.getSelectedIndex());
             Arabeske.undoManager.redo();
             assertTrue(n.isSecondary());
+        });
+    }
+
+    @Test
+    public void typeIsLockedWhileTheNodeIsLinked() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            load("(Arabeske (Version 2.1.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40))"
+                 + " (Node (Index 1) (Primary) (Radius 400)) (Node (Index 2) (Secondary) (Radius 250))"
+                 + " (Polar-link (Start-node 1) (Start-angle 10.0) (End-node 2) (End-angle 200.0) (Target 45)"
+                 + " (Bezier-U0 0) (Bezier-V0 0) (Bezier-U1 0) (Bezier-V1 0) (Bezier-disabled)))");
+            Node linked = (Node) Arabeske.documents.firstElement();
+            assertTrue(linked.isLinked());
+            assertFalse(NodePanel.getTypeCombo((NodePanel) linked.getPanel()).isEnabled());
+            // a linked node stays when it would be removed
+            assertFalse(linked.isReady());
+            assertTrue(Arabeske.documents.contains(linked));
         });
     }
 }

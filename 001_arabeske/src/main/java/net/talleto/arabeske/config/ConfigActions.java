@@ -165,6 +165,10 @@ public class ConfigActions extends JFrame implements ChangeListener {
 
 	/** Asks for the output file, then lets the exporter ask for its options and export. */
 	private void export(FileExporter exporter) {
+		// supportsCustomSize() is the exporter's "can export now" check (002 Exporter.canExport).
+		if (!exporter.supportsCustomSize()) {
+			return;
+		}
 		JFileChooser chooser = new JFileChooser();
 		chooser.addChoosableFileFilter(exporter.getFileFilter());
 		chooser.setFileFilter(exporter.getFileFilter());

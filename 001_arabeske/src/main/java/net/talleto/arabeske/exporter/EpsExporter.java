@@ -136,7 +136,7 @@ public class EpsExporter implements FileExporter, Runnable {
   }
 
   public void run() {
-    // Only the thread created by promptAndStartExport exports; any other call to run() returns at once.
+    // Only the thread created by startExport exports; any other call to run() returns at once.
     if (Thread.currentThread() != worker) {
       return;
     }

@@ -13,9 +13,10 @@ public interface FileExporter
   public String formatName ();
 
   /**
-   * Indicate whether or not the exporter can export the current document.
+   * Indicate whether or not the exporter can export the document at arbitrary
+   * size (versus a fixed size).
    *
-   * @return True if export is possible now
+   * @return True if arbitrary size is supported
    */
   public boolean supportsCustomSize ();
 

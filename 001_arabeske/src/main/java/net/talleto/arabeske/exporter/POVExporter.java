@@ -33,7 +33,7 @@ public class POVExporter implements FileExporter, Runnable {
   private File outputFile = null;
   private FileFilter fileFilter = null;
   /**
-   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in promptAndStartExport.
+   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in showExportOptions.
    */
   private int exportType = 0;
   private double viewScale;
@@ -157,7 +157,7 @@ public class POVExporter implements FileExporter, Runnable {
 
 
   public void run() {
-    // Only the thread started in promptAndStartExport may export. A direct call to run() from any
+    // Only the thread started in showExportOptions may export. A direct call to run() from any
     // other thread returns at once.
     if ( Thread.currentThread() != this.worker ) {
       return;

@@ -169,7 +169,7 @@ public class TexturePalette implements SelectControl {
      */
     private void createTexture() {
         // Each tile gets its own block of 10000 serials: tile 2 uses 20000 plus the current
-        // serial, and NullCanvasItem.register(29999) keeps the global counter from entering that block.
+        // serial, and reserve(29999) keeps the global counter from entering that block.
         int serial = Arabeske.nextFreeId() + 
                 index * 10000;
         Texture texture = new Texture(serial, this);

@@ -48,19 +48,23 @@ public class ExporterTest {
         return seen.size();
     }
 
+    /** Draws the document in final mode; the pass fills Arabeske.buffers and Arabeske.theme. */
+    private static void renderFinal() throws Exception {
+        Arabeske.settings.setMode('f');
+        Arabeske.canvas.redraw();
+        for (int i = 0; i < 600 && (Arabeske.canvas.drawArea == null || !Arabeske.theme.iterator().hasNext()); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(2000);
+        assertTrue(Arabeske.theme.iterator().hasNext());
+    }
+
     @BeforeClass
     public static void renderSample() throws Exception {
         DocumentTest.startProgram();
         assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
         Arabeske.preferences.setAutoExtension(true);
-        Arabeske.settings.setMode('f');
-        Arabeske.canvas.redraw();
-        // the final pass fills Arabeske.buffers with the texture polygons
-        for (int i = 0; i < 600 && (Arabeske.buffers.size() == 0 || Arabeske.canvas.drawArea == null); i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(2000);
-        assertTrue(Arabeske.buffers.size() > 0);
+        renderFinal();
     }
 
     @Test
@@ -107,6 +111,8 @@ public class ExporterTest {
         assertTrue(text.contains("%%EndPreview\n%%EndProlog\n"));
         assertTrue(text.contains("setlinewidth\n"));
         assertTrue(text.contains(" lineto stroke\n"));
+        assertTrue(text.contains("0.99609375 0.5 0.0 setrgbcolor\nnewpath "));
+        assertTrue(text.contains("closepath fill\n"));
         assertTrue(text.endsWith("grestore\n\n%%EOF\n"));
 
         Assume.assumeTrue(new File("/usr/bin/gs").canExecute());
@@ -146,7 +152,7 @@ public class ExporterTest {
             assertFalse(new POVExporter().supportsCustomSize());
             assertTrue(new PngExporter().supportsCustomSize());
         } finally {
-            Arabeske.settings.setMode('f');
+            renderFinal();
         }
     }
 }

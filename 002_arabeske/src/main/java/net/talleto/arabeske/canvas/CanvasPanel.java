@@ -412,9 +412,24 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
      */
     public void pressKey()
     {
-        if (drawThread != null && drawThread.isAlive())
+        Thread running = drawThread;
+
+        if (running != null && running.isAlive())
         {
-            pause();
+            synchronized (this)
+            {
+                paused = true;
+            }
+
+            // join, unlike pause(), cannot miss a notify sent just before it starts waiting
+            try
+            {
+                running.join();
+            }
+            catch (InterruptedException e)
+            {
+
+            }
         }
     }
 

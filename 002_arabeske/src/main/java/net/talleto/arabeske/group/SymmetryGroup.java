@@ -113,8 +113,8 @@ public abstract class SymmetryGroup implements Cloneable {
     /** Groups handed out by withoutSymmetry (no mirrors or glides) and translationsOnly. */
     private static final int FULL = 0, ROTATIONS = 1, TRANSLATIONS = 2;
     private int degeneration = FULL;
-    /** Lattice points and copies reach REACH times the view size from the origin, plus MARGIN
-     *  model units: NodeList.texture works on 1.153 view widths and heights around the origin. */
+    /** Lattice points and copies reach REACH times half the view size from the origin, plus
+     *  MARGIN model units: NodeList.texture works on 1.153 half views around the origin. */
     private static final double REACH = 1.153;
     private static final double MARGIN = 1.5;
 
@@ -140,11 +140,11 @@ public abstract class SymmetryGroup implements Cloneable {
     }
 
     private int halfRows() {
-	return (int) Math.ceil((getScale(1.0) * REACH + MARGIN) / getCellHeight());
+	return (int) Math.ceil((getScale(1.0) / 2.0 * REACH + MARGIN) / getCellHeight());
     }
 
     private int halfColumns() {
-	return (int) Math.ceil((viewWidth(1.0) * REACH + MARGIN + halfRows() * Math.abs(getSkew())) / getCellWidth());
+	return (int) Math.ceil((viewWidth(1.0) / 2.0 * REACH + MARGIN + halfRows() * Math.abs(getSkew())) / getCellWidth());
     }
 
     public double getSecondaryOffsetX() {
