@@ -114,7 +114,11 @@ public class FilesPrefsTab implements PrefsTab
     reset();
   }
 
-  public JPanel getPanel() { return panel; }
+  public JPanel getPanel() {
+    // Shows the folder in use, also before a preferences file has named one.
+    if (Arabeske.settings != null) pathField.setText(Arabeske.settings.getFile().getAbsolutePath());
+    return panel;
+  }
 
   private void setAutoExt(boolean e)
   {
