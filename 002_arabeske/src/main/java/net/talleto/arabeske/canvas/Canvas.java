@@ -165,8 +165,8 @@ public abstract class Canvas
                     Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
                     7, 7, 0, 360);
 
-                // Draws a ring of small circles at radius() around each point, starting at
-                // startAngle. angleStep must be positive or this loop never ends.
+                // Draws a ring of small circles on the secondary centres around each point, starting
+                // at the secondary angle. Its step must be positive or this loop never ends.
                 for (double r = Arabeske.settings.symmetryGroup.getSecondaryAngle(); r < Math.PI * 2; r += Arabeske.settings.symmetryGroup.getSecondaryAngleStep())
                 {
                     double nx = x + Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(r); 

@@ -80,7 +80,7 @@ public abstract class SymmetryGroup implements Cloneable {
     public abstract double getCellWidth();
     public abstract double getCellHeight();
     public abstract double getSkew();
-    /** Shortest translation, as length and angle (the image base segment of the background tool). */
+    /** Length and angle from the origin to a neighbouring primary centre (background base segment). */
     public abstract double getBaseLength();
     public abstract double getBaseAngle();
     /** Smallest rotation about the primary centre (the origin), in radians. */
@@ -101,7 +101,8 @@ public abstract class SymmetryGroup implements Cloneable {
     /** A second secondary centre of the cell that no translation reaches from the first. */
     public abstract double getMirrorOffsetX();
     public abstract double getMirrorOffsetY();
-    /** View (tile) height and width in model units; the tile is a period of the lattice. */
+    /** View (tile) height and width in model units. The tile is a period of the lattice; the zoom
+     *  only changes how often the canvas repeats it, so the size does not depend on it. */
     public abstract double getScale(double zoom);
     public abstract double viewWidth(double zoom);
     /** Adds the point group images (mirrors only when asked) of the segments or drops. */
