@@ -423,6 +423,7 @@ public class Arabeske extends Applet {
         // SaveThread is started.
         if (async) {
             SaveThread.saveFile();
+            WaitDialog.setWaiting(false);
         } else {
             (new SaveThread()).start();
         }

@@ -153,6 +153,7 @@ class LinkDragTool {
                         if (oldLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(oldIndex);
                         canvas.setRefreshing(uo);
+                        canvas.updateValidity();
                     }
                     @Override public void revert() {
                         boolean uo = canvas.isRefreshing();
@@ -166,6 +167,7 @@ class LinkDragTool {
                         if (uStartLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(uStartIndex);
                         canvas.setRefreshing(uo);
+                        canvas.updateValidity();
                     }
                 });
                 return true;
@@ -187,16 +189,23 @@ class LinkDragTool {
                 final boolean uLocked = _startLocked;
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
+                        // Validity is checked once the end and its target are both restored.
+                        canvas.setRefreshing(true);
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
                         if (oldLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(oldIndex);
+                        canvas.setRefreshing(false);
+                        canvas.updateValidity();
                     }
                     @Override public void revert() {
+                        canvas.setRefreshing(true);
                         canvas.setEndAngle(uAngle);
                         canvas.setEndNode(uEnd);
                         if (uLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(uIndex);
+                        canvas.setRefreshing(false);
+                        canvas.updateValidity();
                     }
                 });
                 return true;

@@ -312,6 +312,7 @@ class LinkPanel2 extends JPanel {
       
       if (box.isSelected()) {
 	Arabeske.prefsManager.setFlag("Link-Msg-Illegal-Target", false);
+	Arabeske.preferences.saveSettings();
 	JOptionPane.showMessageDialog(null,
 				      I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"),
 				      I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"),

@@ -32,7 +32,7 @@ class SaveThread
         
         try
         {
-            DataFileWriter dfw = DataFileWriter.open(Arabeske.getCurrentFile());
+            DataFileWriter dfw = DataFileWriter.open(new java.io.File(Arabeske.currentPath));
             dfw.writeString(Arabeske.serialize());
             dfw.close();
         }

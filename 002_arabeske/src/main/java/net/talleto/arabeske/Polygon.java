@@ -212,7 +212,7 @@ public class Polygon {
         }
         g.fill(path);
         // Clears the paint so the next user of this Graphics does not inherit the texture.
-        g.setPaint(null);
+        g.setColor(fillColor);
     }
 
     // a bezier segment that doesn't start where the previous segment

@@ -341,6 +341,7 @@ public class Texture extends Observable implements Adjustable {
             return;
         }
         bitmap.reload();
+        update();
     }
 
     public TexturePaint createPaint(Rectangle bound) {

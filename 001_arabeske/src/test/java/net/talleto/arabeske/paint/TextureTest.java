@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -126,9 +127,21 @@ public class TextureTest {
             "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n")));
         Texture texture = onlyTexture();
         assertEquals(2, texture.getImage().getWidth(null));
-        image(3, 0x0000ff);
-        Arabeske.settings.saveSymbols();
-        assertEquals(3, texture.getImage().getWidth(null));
+        // the final view keeps the drop's tree and paint: a reload must drop them too
+        Arabeske.settings.getModeState().setMode('F');
+        try {
+            Arabeske.canvas.pressKey();
+            texture.updateTree(null);
+            assertEquals(0xff0000, texture.createPaint(new Rectangle(4, 4)).getImage().getRGB(0, 0) & 0xffffff);
+            image(3, 0x0000ff);
+            Arabeske.settings.saveSymbols();
+            Arabeske.canvas.pressKey();
+            assertEquals(3, texture.getImage().getWidth(null));
+            texture.updateTree(null);
+            assertEquals(0x0000ff, texture.createPaint(new Rectangle(4, 4)).getImage().getRGB(0, 0) & 0xffffff);
+        } finally {
+            Arabeske.settings.getModeState().setMode('b');
+        }
     }
 
     @Test

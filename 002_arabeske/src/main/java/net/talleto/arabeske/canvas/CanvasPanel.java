@@ -661,6 +661,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         if (noMore.isSelected())
         {
             Arabeske.prefsManager.setFlag("Canvas-Msg-Leak", false);
+            Arabeske.preferences.saveSettings();
             JOptionPane.showMessageDialog(null,
                 I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"), 
                 I18n.loadBundle().getString("Prefs-Messages-Msg-Removed"),
