@@ -19,7 +19,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
 
     /**
      * While empty, toString() and describe() return nothing. getModel() then returns the shared
-     * Renderers instance, except when capturing or copying.
+     * Renderers instance, except in the blueprint and preview modes.
      */
     protected boolean           empty = true;       // set to <false> after some geometry-shape
                                                     // was modified
@@ -201,8 +201,8 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
 
     public void render(Canvas canvas, ConfigState settings) {
         Segment leftOverSegment = null;
-        // Cached drawings are checked in this order: capture, copy or record first, then snap,
-        // then saved.
+        // Cached drawings are checked in this order: blueprint, preview or help first, then final,
+        // then interlace.
         if ((settings.getModeState().isBlueprint()
             || settings.getModeState().isPreview()
             || settings.getModeState().isHelp())

@@ -2,8 +2,6 @@ package net.talleto.arabeske;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -146,7 +144,8 @@ public class BackgroundImageTest {
 
     @Test
     public void backgroundButtonLoadsChosenImage() throws Exception {
-        AbstractButton button = find(Arabeske.settings, I18n.loadBundle().getString("BgImage-FactoryButton"));
+        String label = I18n.loadBundle().getString("BgImage-FactoryButton");
+        AbstractButton button = DocumentTest.find(Arabeske.settings, AbstractButton.class, b -> label.equals(b.getText()));
         // the tool button is off while a background exists; the next refresh turns it on again
         Arabeske.settings.refresh();
         assertTrue(button.isEnabled());
@@ -154,7 +153,7 @@ public class BackgroundImageTest {
             public void run() {
                 for (int i = 0; i < 200; i++) {
                     for (Window w : Window.getWindows()) {
-                        JFileChooser fc = findChooser(w);
+                        JFileChooser fc = DocumentTest.find(w, JFileChooser.class, f -> true);
                         if (fc != null && w.isShowing()) {
                             fc.setSelectedFile(png);
                             fc.approveSelection();
@@ -175,29 +174,5 @@ public class BackgroundImageTest {
         assertEquals(50, bg.getCorner1Y());
         assertEquals(200, bg.getCorner2X());
         assertEquals(0, bg.getCorner2Y());
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            if (k instanceof Container) {
-                AbstractButton b = find((Container) k, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    private static JFileChooser findChooser(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JFileChooser) return (JFileChooser) k;
-            if (k instanceof Container) {
-                JFileChooser f = findChooser((Container) k);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,13 @@ package net.talleto.arabeske;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import net.talleto.arabeske.util.TextFileReader;
 
@@ -72,6 +77,38 @@ public class DocumentTest {
         }
         System.setProperty("user.dir", Files.createTempDirectory("arabeske").toString());
         Arabeske.main(new String[0]);
+    }
+
+    /**
+     * Leaves no tool active and nothing selected for the next test, then loads doc (or, for null,
+     * refreshes the settings panel).
+     */
+    public static void idle(final String doc) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Arabeske.settings.setSelectedCp((Adjustable) null);
+            Arabeske.settings.setSelectedSymbol(null);
+            Arabeske.canvas.mode = 0;
+            if (doc != null) Arabeske.loadFile(doc); else Arabeske.settings.refresh();
+        });
+    }
+
+    /** The first component under c, depth first, of the given type that passes the test. */
+    public static <T> T find(Container c, Class<T> type, Predicate<T> test) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && test.test(type.cast(k))) return type.cast(k);
+            if (k instanceof Container) {
+                T found = find((Container) k, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The program's tool (select control) of the given class. */
+    static <T> T tool(Class<T> type) {
+        for (Object o : Arabeske.settings.symbols)
+            if (type.isInstance(o)) return type.cast(o);
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @BeforeClass

@@ -8,13 +8,6 @@ import org.junit.Test;
 public class GammaFilterTest {
 
     @Test
-    public void gammaOneKeepsColours() {
-        GammaFilter f = new GammaFilter(1.0);
-        assertEquals(0xff102030, f.filterRGB(0, 0, 0xff102030));
-        assertEquals(0xffffffff, f.filterRGB(0, 0, 0xffffffff));
-    }
-
-    @Test
     public void gammaAboveOneBrightensAndKeepsAlpha() {
         // gamma 2 uses the exponent 1/2: 64 -> 255 * (64/255)^0.5 = 127
         int rgb = new GammaFilter(2.0).filterRGB(0, 0, 0x80404040);

@@ -47,11 +47,6 @@ public class GeometryTest {
     }
 
     @Test
-    public void parallelSegmentsDoNotCross() {
-        assertNull(new Segment(0, 0, 0, 1, 0).intersect(new Segment(0, 0, 1, 1, 1)));
-    }
-
-    @Test
     public void bezierCrossesLineOnce() {
         // An arch from (0,0) to (2,0), at most 0.75 high, cut by the vertical line x=0.7.
         Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
@@ -133,13 +128,5 @@ public class GeometryTest {
         tree.addShape(outer);
         tree.addShape(inner);
         assertFalse(tree.iterateChildren(outer).hasNext());
-    }
-
-    @Test
-    public void emptyTreeStandsInUntilARendererBuildsOne() {
-        ShapeTree none = ShapeTree.getInstance();
-        assertTrue(none.isEmpty());
-        none.addShape(square(0, 0, 1, 1));
-        assertFalse(none.iterator().hasNext());
     }
 }

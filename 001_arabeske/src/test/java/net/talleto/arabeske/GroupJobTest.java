@@ -2,8 +2,6 @@ package net.talleto.arabeske;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,25 +26,7 @@ public class GroupJobTest {
 
     @After
     public void idle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Arabeske.settings.setSelectedCp((Adjustable) null);
-            Arabeske.settings.setSelectedSymbol(null);
-            Arabeske.canvas.mode = 0;
-            Arabeske.loadFile(DocumentTest.SAMPLE);
-        });
-    }
-
-    private static JComboBox symmetryCombo(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JComboBox && ((JComboBox) k).getItemCount() > 0
-                && "p4".equals(((JComboBox) k).getItemAt(0)))
-                return (JComboBox) k;
-            if (k instanceof Container) {
-                JComboBox b = symmetryCombo((Container) k);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        DocumentTest.idle(DocumentTest.SAMPLE);
     }
 
     /** Segment midpoints of the list, reduced to lattice coordinates in [0, 1), without repeats. */
@@ -81,7 +61,8 @@ public class GroupJobTest {
     public void comboSwitchesAmongTheEightGroupsAndTheFileKeepsTheChoice() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(Arabeske.loadFile("(Arabeske (Version 2.1.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))"));
-            JComboBox combo = symmetryCombo(Arabeske.settings);
+            JComboBox combo = DocumentTest.find(Arabeske.settings, JComboBox.class,
+                b -> b.getItemCount() > 0 && "p4".equals(b.getItemAt(0)));
             assertEquals(8, combo.getItemCount());
             for (String name : NAMES) {
                 combo.setSelectedItem(name);

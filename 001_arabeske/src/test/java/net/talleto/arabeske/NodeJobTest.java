@@ -2,8 +2,6 @@ package net.talleto.arabeske;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -26,35 +24,13 @@ public class NodeJobTest {
 
     @After
     public void idle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Arabeske.settings.setSelectedCp((Adjustable) null);
-            Arabeske.settings.setSelectedSymbol(null);
-            Arabeske.canvas.mode = 0;
-            Arabeske.loadFile(DocumentTest.SAMPLE);
-        });
+        DocumentTest.idle(DocumentTest.SAMPLE);
     }
 
     private static Node load(String doc) {
         assertTrue(Arabeske.loadFile(doc));
         Arabeske.undoManager.clear();
         return (Node) Arabeske.documents.lastElement();
-    }
-
-    private static NodeTool nodeTool() {
-        for (Object o : Arabeske.settings.symbols)
-            if (o instanceof NodeTool) return (NodeTool) o;
-        throw new AssertionError("no node tool");
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof Container) {
-                T t = find((Container) k, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -79,7 +55,7 @@ public class NodeJobTest {
         SwingUtilities.invokeAndWait(() -> {
             load(ONE_NODE);
             int before = Arabeske.documents.size();
-            nodeTool().reset();
+            DocumentTest.tool(NodeTool.class).reset();
             assertEquals(11, Arabeske.canvas.mode);
             Node n = (Node) Arabeske.settings.getSelectedCp();
             assertEquals(before + 1, Arabeske.documents.size());
@@ -110,7 +86,7 @@ public class NodeJobTest {
         SwingUtilities.invokeAndWait(() -> {
             Node n = load(ONE_NODE);
             NodePanel panel = (NodePanel) n.getPanel();
-            RadiusSlider radius = find(panel, RadiusSlider.class);
+            RadiusSlider radius = DocumentTest.find(panel, RadiusSlider.class, k -> true);
             JComboBox type = NodePanel.getTypeCombo(panel);
             assertEquals(1, type.getSelectedIndex());
             assertEquals("250", radius.getText());

@@ -32,15 +32,9 @@ public class PolarLinkTest {
         Arabeske.prefsManager.setFlag("Link-Msg-Illegal-Target", false);
     }
 
-    /** Leaves no tool active and nothing selected for the next test. */
     @After
     public void idle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Arabeske.settings.setSelectedCp((Adjustable) null);
-            Arabeske.settings.setSelectedSymbol(null);
-            Arabeske.canvas.mode = 0;
-            Arabeske.settings.refresh();
-        });
+        DocumentTest.idle(null);
     }
 
     private static void onEdt(Runnable r) throws Exception {
@@ -51,12 +45,6 @@ public class PolarLinkTest {
         assertTrue(Arabeske.loadFile(doc));
         Arabeske.undoManager.clear();
         return (Link) Arabeske.views.lastElement();
-    }
-
-    private static PolarLinkEditor polarTool() {
-        for (Object o : Arabeske.settings.symbols)
-            if (o instanceof PolarLinkEditor) return (PolarLinkEditor) o;
-        throw new AssertionError("no polar tool");
     }
 
     private static double[] at(double radius, double degrees) {
@@ -74,7 +62,7 @@ public class PolarLinkTest {
     public void mouseCreatesLinkAndDragsEndUndoably() throws Exception {
         onEdt(() -> {
             load(TWO_NODES);
-            polarTool().reset();
+            DocumentTest.tool(PolarLinkEditor.class).reset();
             assertEquals(20, Arabeske.canvas.mode);
             Link link = (Link) Arabeske.settings.getSelectedCp();
             assertTrue(Arabeske.views.contains(link));

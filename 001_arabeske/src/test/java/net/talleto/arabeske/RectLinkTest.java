@@ -20,12 +20,8 @@ public class RectLinkTest {
     }
 
     private static LinkModel drawLink() {
-        RectLinkTool tool = null;
-        for (Object o : Arabeske.settings.symbols) {
-            if (o instanceof RectLinkTool) tool = (RectLinkTool) o;
-        }
         // what the Rect button does: a new empty, selected link and mode 30
-        tool.reset();
+        DocumentTest.tool(RectLinkTool.class).reset();
         LinkModel link = (LinkModel) Arabeske.settings.getSelectedCp();
         assertEquals(30, Arabeske.canvas.mode);
         // press, drag, release

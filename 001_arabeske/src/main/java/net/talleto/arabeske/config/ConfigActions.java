@@ -27,8 +27,6 @@ import net.talleto.arabeske.undo.UndoMenuItem;
  */
 public class ConfigActions extends JFrame implements ChangeListener {
 
-	private final MostRecentlyUsedMenu recentMenu;
-
 	public ConfigActions() {
 		super(I18n.loadBundle().getString("Config-WindowTitle"));
 		ResourceBundle bundle = I18n.loadBundle();
@@ -57,8 +55,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 		file.add(item);
 		// The recent-files list is built by the settings panel, which stores it with the
 		// preferences.
-		recentMenu = Arabeske.settings.symbolOption;
-		file.add(recentMenu);
+		file.add(Arabeske.settings.symbolOption);
 		file.addSeparator();
 		JMenu export = new JMenu(bundle.getString("Menu-File-Export"));
 		for (int i = 0; i < Arabeske.exporters.size(); i++) {
@@ -142,7 +139,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 	 */
 	public void stateChanged(ChangeEvent e) {
 		setTitle(I18n.loadBundle().getString("Config-WindowTitle") + " - " + e.getSource());
-		recentMenu.stateChanged(e);
+		Arabeske.settings.symbolOption.stateChanged(e);
 	}
 
 	/** Lays out the window again after the settings panel changed. */

@@ -50,10 +50,6 @@ public class ConfigState extends JPanel implements Observer {
   public double zoom;
   public double step = 0.03;
   public boolean dirty = false;
-  /**
-   * Full (wysiwyg) drawing; automatic antialiasing follows it.
-   */
-  private boolean wysiwyg = true;
   private DisplayMode modeState = new DisplayMode();
   /**
    * symmetryGroup and the symmetry name both start at p4 and must name the same group.
@@ -595,12 +591,11 @@ public class ConfigState extends JPanel implements Observer {
     symbolList.repaint();
   }
   
+  /**
+   * Full (wysiwyg) drawing, the only way this program draws; automatic antialiasing follows it.
+   */
   public boolean isWysiwyg() {
-    return wysiwyg;
-  }
-
-  public void setWysiwyg(boolean flag) {
-    wysiwyg = flag;
+    return true;
   }
 
   public boolean isRowsSet() {

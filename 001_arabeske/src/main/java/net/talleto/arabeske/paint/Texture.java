@@ -489,45 +489,39 @@ public class Texture extends Observable implements Adjustable {
     }
 
     /**
-     * Returns whether a pixel belongs to the first
-     * living descendant of this texture, i. e. whether
-     * it needs to be filled up with some colour.
-     * @param aX the pixel's x coordinate.
-     * @param aY the pixel's y coordinate.
+     * Mouse moved while the texture is being placed (mode 50): the new drop follows it.
+     * @param aX the mouse's x coordinate.
+     * @param aY the mouse's y coordinate.
      */
     public boolean isOnPath(double aX, double aY) {
         return picker.dragTo(aX, aY);
     }
 
     /**
-     * Returns whether a pixel is on the border of
-     * the first living descendant of this texture.
-     * @param aX the pixel's x coordinate.
-     * @param aY the pixel's y coordinate.
+     * Mouse released: ends a drag of the drop.
+     * @param aX the mouse's x coordinate.
+     * @param aY the mouse's y coordinate.
      */
     public boolean isInRange(double aX, double aY) {
         return picker.release(aX, aY);
     }
 
     /**
-     * Returns whether a pixel is on this texture's first
-     * living descendant's centerline.
-     * @param aX the pixel's x coordinate.
-     * @param aY the pixel's y coordinate.
+     * Mouse dragged while the drop is grabbed (mode 52): the drop follows it.
+     * @param aX the mouse's x coordinate.
+     * @param aY the mouse's y coordinate.
      */
     public boolean isNearPoint(double aX, double aY) {
         return picker.moveTo(aX, aY);
     }
 
     /**
-     * Returns the number of halflines that hit a pixel
-     * for this texture. This is the raw number.
+     * Mouse pressed: places the new drop or grabs the placed one near the mouse.
      *
-     * @param aX the x coordinate of the pixel.
-     * @param aY the y coordinate of the pixel.
+     * @param aX the mouse's x coordinate.
+     * @param aY the mouse's y coordinate.
      *
-     * @return the raw number of halflines that hit
-     * the pixel.
+     * @return the event code of the press (1001, 1002 or 1003).
      */
     public int findIndex(double aX, double aY) {
         return picker.press(aX, aY);

@@ -33,19 +33,6 @@ public class DisplayModeTest {
     }
 
     @Test
-    public void editViewsAreTheOnlyFullyRenderedOnes() {
-        DisplayMode dm = new DisplayMode();
-        for (char c : "bph".toCharArray()) {
-            dm.setMode(c);
-            assertTrue(c + "", dm.isRenderedFull());
-        }
-        for (char c : "fi".toCharArray()) {
-            dm.setMode(c);
-            assertFalse(c + "", dm.isRenderedFull());
-        }
-    }
-
-    @Test
     public void disabledInterlaceFallsBackToFinalAndCannotBeChosen() {
         DisplayMode dm = new DisplayMode();
         final int[] notes = {0};

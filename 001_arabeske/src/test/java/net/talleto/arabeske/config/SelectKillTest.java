@@ -3,7 +3,6 @@ package net.talleto.arabeske.config;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -32,33 +31,15 @@ public class SelectKillTest {
         DocumentTest.startProgram();
     }
 
-    /** Leaves no tool active and nothing selected for the next test. */
     @After
     public void idle() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Arabeske.settings.setSelectedCp((Adjustable) null);
-            Arabeske.settings.setSelectedSymbol(null);
-            Arabeske.canvas.mode = 0;
-            Arabeske.settings.refresh();
-        });
-    }
-
-    private static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((JToggleButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        DocumentTest.idle(null);
     }
 
     private static <T> T findInWindows(Class<T> type, String text) {
         for (Window w : Window.getWindows()) {
             if (type.isInstance(w)) return type.cast(w);
-            T found = find(w, type, text);
+            T found = DocumentTest.find(w, type, k -> text == null || text.equals(((JToggleButton) k).getText()));
             if (found != null) return found;
         }
         throw new AssertionError("not found: " + type.getSimpleName() + " " + text);

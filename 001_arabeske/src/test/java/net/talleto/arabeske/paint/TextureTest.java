@@ -2,8 +2,6 @@ package net.talleto.arabeske.paint;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,36 +43,12 @@ public class TextureTest {
         return null;
     }
 
-    private static XMoveAction xField(Container parent) {
-        for (Component c : parent.getComponents()) {
-            if (c instanceof XMoveAction) {
-                return (XMoveAction) c;
-            }
-            if (c instanceof Container && xField((Container) c) != null) {
-                return xField((Container) c);
-            }
-        }
-        return null;
-    }
-
-    private static JComboBox comboHolding(Container parent, String item) {
-        for (Component c : parent.getComponents()) {
-            if (c instanceof JComboBox) {
-                JComboBox box = (JComboBox) c;
-                for (int i = 0; i < box.getItemCount(); i++) {
-                    if (box.getItemAt(i).equals(item)) {
-                        return box;
-                    }
-                }
-            }
-            if (c instanceof Container) {
-                JComboBox found = comboHolding((Container) c, item);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static JComboBox comboHolding(TexturePanel panel, String item) {
+        return DocumentTest.find(panel, JComboBox.class, box -> {
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (box.getItemAt(i).equals(item)) return true;
+            return false;
+        });
     }
 
     @BeforeClass
@@ -184,7 +158,7 @@ public class TextureTest {
         Texture texture = onlyTexture();
         TexturePanel panel = (TexturePanel) texture.getPanel();
 
-        XMoveAction x = xField(panel);
+        XMoveAction x = DocumentTest.find(panel, XMoveAction.class, k -> true);
         assertEquals("250", x.getText());
         x.setText("300");
         x.reformat();

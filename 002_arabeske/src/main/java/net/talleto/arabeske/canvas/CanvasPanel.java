@@ -49,8 +49,6 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
     public int mode = 0;
 
-    public int probability = 50;
-
     /**
      * The zoom factor of the view; its panel is the zoom combo shown in the config window.
      */
