@@ -5,9 +5,10 @@ import net.talleto.arabeske.canvas.Canvas;
 /**
  * p31m: the mirrors run along the lattice directions (30, 90 and 150 degrees), so this lattice is
  * the p3 lattice turned by a right angle: columns of sqrt3, rows of (sqrt3/2, 1/2). The centroids
- * (1/sqrt3, 0) and (-1/sqrt3, 0) are off the mirrors and each other's mirror images.
+ * (1/sqrt3, 0) and (-1/sqrt3, 0) are off the mirrors and each other's mirror images. It copies
+ * a pattern as p3m1 does (mirror, then three-fold rotation), on this turned lattice.
  */
-public class WallpaperP31m extends WallpaperP3 {
+public class WallpaperP31m extends WallpaperP3m1 {
 
     private static WallpaperP31m instance;
 
@@ -20,14 +21,12 @@ public class WallpaperP31m extends WallpaperP3 {
     }
 
     public String getName() { return "p31m"; }
-    public int getOrder() { return 6; }
     public String[] getNames() { return new String[] { "p31m" }; }
 
     public double getCellWidth() { return ROOT3; }
     public double getCellHeight() { return 0.5; }
     public double getSkew() { return ROOT3 / 2.0; }
     public double getBaseAngle() { return Math.PI / 6.0; }
-    public double getReflectionAngle() { return Math.PI / 3.0; }
     // the neighbours lie at 30 + k * 60 degrees; the steps start at 0, so half the step is needed
     public double getPrimaryAngleStep() { return Math.PI / 6.0; }
 
@@ -42,18 +41,6 @@ public class WallpaperP31m extends WallpaperP3 {
 
     public double getScale(double zoom) { return 4.0; }
     public double viewWidth(double zoom) { return 2.0 * ROOT3; }
-
-    protected void replicate(PatternSource p, boolean mirrors) {
-	if (mirrors)
-	    p.reflectCopies();
-	p.rotateSymmetric(3);
-    }
-
-    protected void replicate(GroupElement e, boolean mirrors) {
-	if (mirrors)
-	    e.mirrorX();
-	e.rotateSymmetric(3);
-    }
 
     protected void markCell(Canvas c, double x, double y) {
 	for (int k = 0; k < 3; k++)
