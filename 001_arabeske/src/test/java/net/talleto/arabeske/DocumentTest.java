@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+
+import net.talleto.arabeske.i18n.I18n;
 
 import net.talleto.arabeske.util.TextFileReader;
 
@@ -141,5 +145,33 @@ public class DocumentTest {
         assertFalse(Arabeske.loadFile(
             "(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)) (Bogus (X 1)))"));
         assertFalse(Arabeske.loadFile("(Nothing (Configuration (Symmetry p4)))"));
+    }
+
+    @Test
+    public void fileWithSyntaxErrorIsRefusedAndDocumentStays() throws Exception {
+        idle(SAMPLE);
+        Arabeske.settings.changed = true;
+        String shown = Arabeske.serialize();
+        File broken = new File(Arabeske.getWorkingDir(), "broken.ara");
+        // the Configuration block clears the document before the bad block stops the load
+        Files.write(broken.toPath(),
+            "(Arabeske (Configuration (Symmetry p6) (Thickness 5) (Engrave 5)) (Bogus (X 1)))".getBytes());
+        Arabeske.setCurrentFile(broken.getAbsolutePath());
+        Thread loader = new ConfigLoader();
+        loader.start();
+        String title = I18n.loadBundle().getString("Error-ParsingErrorTitle");
+        JDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) dialog = (JDialog) w;
+        }
+        assertNotNull("no parsing-error dialog", dialog);
+        final JDialog shownDialog = dialog;
+        SwingUtilities.invokeAndWait(() -> shownDialog.setVisible(false));
+        loader.join(10000);
+        assertEquals(shown, Arabeske.serialize());
+        assertTrue(Arabeske.settings.changed);
+        assertFalse(Arabeske.currentPath.equals(broken.getAbsolutePath()));
     }
 }

@@ -709,6 +709,7 @@ public class ConfigState extends JPanel implements Observer {
           symmetryGroup = SymmetryGroup.forName("p6m");
         }
         // rebuild symmetry list
+        symmetry = symmetryGroup.getName();
         updateSymmetry();
         symmetry = symmetryGroup.getName();
       } else if (next.isType(KEY_THICKNESS)) {
