@@ -855,6 +855,24 @@ public class Bezier extends Segment implements Cloneable {
         return (line.matchesEndsReversed(this));
     }
 
+    /* Asked by the Bezier so: true if both run along the same curve, either way round */
+    protected boolean matchesEndsReversed(Segment so) {
+        Bezier b = (Bezier) so;
+        if (sameEndpoints(b) && b.sameEndpoints(this)) {
+            return (true);
+        }
+        if ((Math.abs(startX - b.startX) + Math.abs(startY - b.startY) < 1e-05) &&
+                (Math.abs(ctrl1X - b.ctrl1X) + Math.abs(ctrl1Y - b.ctrl1Y) < 1e-05) &&
+                (Math.abs(ctrl2X - b.ctrl2X) + Math.abs(ctrl2Y - b.ctrl2Y) < 1e-05) &&
+                (Math.abs(endX - b.endX) + Math.abs(endY - b.endY) < 1e-05)) {
+            return (true);
+        }
+        return ((Math.abs(startX - b.endX) + Math.abs(startY - b.endY) < 1e-05) &&
+                (Math.abs(ctrl1X - b.ctrl2X) + Math.abs(ctrl1Y - b.ctrl2Y) < 1e-05) &&
+                (Math.abs(ctrl2X - b.ctrl1X) + Math.abs(ctrl2Y - b.ctrl1Y) < 1e-05) &&
+                (Math.abs(endX - b.startX) + Math.abs(endY - b.startY) < 1e-05));
+    }
+
     public int hashCode() {
         // Each coordinate is taken to 1e-5 units, reduced mod 99999 and combined with OR, so
         // nearby curves may share a code.

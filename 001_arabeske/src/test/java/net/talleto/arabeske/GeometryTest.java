@@ -47,6 +47,21 @@ public class GeometryTest {
     }
 
     @Test
+    public void addUniqueDropsACurveAlreadyThereEitherWayRound() {
+        // p4g's diagonal tiling meets its lattice copies again; a kept twin breaks the interlace
+        NodeList list = new NodeList();
+        Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
+        list.addUnique(arch);
+        list.addUnique((Segment) arch.clone());
+        list.addUnique(new Bezier(0, 2, 0, 0, 0, 1.5, 1, 0.5, 1));
+        assertEquals(1, list.size());
+        // the same ends on another curve, or straight, is another segment
+        list.addUnique(new Bezier(0, 0, 0, 2, 0, 0.5, -1, 1.5, -1));
+        list.addUnique(new Bezier(0, 0, 0, 2, 0, 0.5, 0, 1.5, 0));
+        assertEquals(3, list.size());
+    }
+
+    @Test
     public void bezierCrossesLineOnce() {
         // An arch from (0,0) to (2,0), at most 0.75 high, cut by the vertical line x=0.7.
         Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
