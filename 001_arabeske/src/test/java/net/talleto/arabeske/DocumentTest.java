@@ -22,7 +22,7 @@ import org.junit.Test;
 /** Save/load of .ara documents through the running program (needs a display). */
 public class DocumentTest {
 
-    /** The hand-made sample of the file format notes (lines start with spaces). */
+    /** A p4 document with two nodes, a polar and a rectangular link and a texture. */
     public static final String SAMPLE =
         "(Arabeske\n"
         + "    (Version 2.1.0)\n"

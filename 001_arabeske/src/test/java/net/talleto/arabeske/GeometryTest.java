@@ -110,7 +110,6 @@ public class GeometryTest {
         beside.setIncludePoint(3.5, 3.5);
 
         ShapeTree tree = new ShapeTree();
-        assertTrue(tree.isEmpty());
         // The inner shape comes first, so the outer one has to take it over as a child.
         tree.addShape(inner);
         tree.addShape(beside);

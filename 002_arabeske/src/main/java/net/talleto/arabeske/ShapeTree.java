@@ -264,15 +264,6 @@ public class ShapeTree {
         return changed;
     }
     
-    public boolean isEmpty() {
-        return root.children.isEmpty();
-    }
-    
-    /** Rises with every inserted polygon. */
-    public long getTimestamp() {
-        return version;
-    }
-    
     /** True if any polygon in the tree has a curved edge. */
     public boolean hasCurves() {
         for (Iterator it = iterator(); it.hasNext(); )

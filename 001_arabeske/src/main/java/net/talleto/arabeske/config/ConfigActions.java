@@ -162,7 +162,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 
 	/** Asks for the output file, then lets the exporter ask for its options and export. */
 	private void export(FileExporter exporter) {
-		// supportsCustomSize() is the exporter's "can export now" check (002 Exporter.canExport).
+		// An exporter that answers false to supportsCustomSize() cannot export now: nothing happens.
 		if (!exporter.supportsCustomSize()) {
 			return;
 		}

@@ -350,7 +350,7 @@ public class ConfigState extends JPanel implements Observer {
         engraveSlider.setEnabled(false);
         break;
     }
-    Arabeske.canvas.redraw();
+    Arabeske.canvas.startDrawing();
     Arabeske.refresh();
   }
   
@@ -390,7 +390,7 @@ public class ConfigState extends JPanel implements Observer {
     // deselect previous
     if (selectedCp != null) {
       selectedCp.setEnabled(false);
-      Arabeske.canvas.redraw();
+      Arabeske.canvas.startDrawing();
     }
     selectedCp = selection;
     // synchronize panel
@@ -614,7 +614,7 @@ public class ConfigState extends JPanel implements Observer {
     WaitDialog.setWaiting(true);
     translationSymbol.dispose();
     pointSymbol.refreshAll();
-    Arabeske.canvas.redraw();
+    Arabeske.canvas.startDrawing();
     WaitDialog.setWaiting(false);
   }
   
@@ -711,7 +711,6 @@ public class ConfigState extends JPanel implements Observer {
         // rebuild symmetry list
         symmetry = symmetryGroup.getName();
         updateSymmetry();
-        symmetry = symmetryGroup.getName();
       } else if (next.isType(KEY_THICKNESS)) {
         // (Thickness nn) in thousandths
         thicknessSlider.setText(item.getSymbol());

@@ -32,7 +32,7 @@ class SelectionMouseAdapter extends MouseAdapter {
     }
     Arabeske.settings.getSelectedCp();
     Arabeske.settings.setSelectedCp(selection);
-    Arabeske.canvas.redraw();
+    Arabeske.canvas.startDrawing();
   }
 
   /**

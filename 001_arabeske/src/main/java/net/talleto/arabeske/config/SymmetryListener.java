@@ -31,6 +31,6 @@ class SymmetryListener implements ItemListener {
       current.update();
     }
     panel.changed = true;
-    Arabeske.canvas.redraw();
+    Arabeske.canvas.startDrawing();
   }
 }

@@ -15,7 +15,7 @@ abstract class ValueSlider extends ScaledDecimalField {
   public void commit() {
     panel.dirty = false;
     panel.changed = true;
-    Arabeske.canvas.redraw();
+    Arabeske.canvas.startDrawing();
   }
 
   public ValueSlider(ConfigState panel1, double value) {

@@ -58,6 +58,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
     private boolean paused = false;
     private boolean painted = false;
+    private boolean keyPressed = false;
 
     /**
      * Set when the editor mode is not 'b', 'p' or 'h'. Mouse down, drag and up are then swallowed.
@@ -85,6 +86,15 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         if (drawArea == null)
         {
             return true;
+        }
+
+        if (e.shiftDown())
+        {
+            Arabeske.settings.pressKey();       
+        }
+        else
+        {
+            Arabeske.settings.releaseKey();
         }
 
         Rectangle r = drawArea;
@@ -410,6 +420,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
      */
     public void pressKey()
     {
+        keyPressed = true;
         Thread running = drawThread;
 
         if (running != null && running.isAlive())
@@ -432,11 +443,15 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
     }
 
     /**
-     * Starts a fresh pass after pressKey.
+     * Starts a fresh pass after pressKey; without a pressKey before it, does nothing.
      */
     public void releaseKey()
     {
-        startDrawing();
+        if (keyPressed)
+        {
+            keyPressed = false;
+            startDrawing();
+        }
     }
 
     /**
