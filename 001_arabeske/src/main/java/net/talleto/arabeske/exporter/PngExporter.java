@@ -112,6 +112,9 @@ public class PngExporter
     bg.add (defaultButton);
     Rectangle r = Arabeske.canvas.drawArea;
     button.add (new JLabel ("" + r.width + " x " + r.height));
+    // The custom size starts as the size the spinners show, so OK without an edit writes it.
+    customWidth = r.width;
+    customHeight = r.height;
     mainPanel.add (button);
 
     JPanel dimensionPanel = new JPanel ();
@@ -212,7 +215,13 @@ public class PngExporter
         // listener attached.
         Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.mode,Arabeske.settings.getModeState (),Arabeske.canvas.getScale ());
         c.setListener ((CanvasListener)null);
+        // Texture paints are cached for the bounds they are first built for; dropping them before
+        // and after this render gives the export and the view paints of their own bounds.
+        for (int i = 0;i < Arabeske.updateQueue.size ();i++)
+          ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
         c.paint ();
+        for (int i = 0;i < Arabeske.updateQueue.size ();i++)
+          ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
         }
 
       int ct = 0;

@@ -2,6 +2,7 @@ package net.talleto.arabeske.exporter;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -11,9 +12,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
+import net.talleto.arabeske.canvas.CanvasPanel;
+import net.talleto.arabeske.paint.Texture;
+import net.talleto.arabeske.util.SExpression;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -80,6 +87,64 @@ public class ExporterTest {
         assertEquals(160, image.getWidth());
         assertEquals(120, image.getHeight());
         assertTrue(colours(image) > 1);
+    }
+
+    @Test
+    public void pngAtCustomSizeLeftAsShownHasTheShownSize() throws Exception {
+        PngExporter png = new PngExporter();
+        png.setOutputFile(file("shown.png"));
+        Thread prompt = new Thread(png::promptAndStartExport);
+        prompt.start();
+        JOptionPane pane = null;
+        for (int i = 0; i < 200 && pane == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && pane == null) pane = DocumentTest.find(w, JOptionPane.class, p -> true);
+        }
+        final JOptionPane shown = pane;
+        SwingUtilities.invokeAndWait(() -> {
+            DocumentTest.find(shown, JRadioButton.class, b -> b.getText().equals("Custom")).setSelected(true);
+            shown.setValue(JOptionPane.OK_OPTION);
+        });
+        prompt.join(10000);
+        Field thread = PngExporter.class.getDeclaredField("exportThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(png)).join(60000);
+        BufferedImage image = ImageIO.read(png.getOutputFile());
+        assertEquals(Arabeske.canvas.drawArea.width, image.getWidth());
+        assertEquals(Arabeske.canvas.drawArea.height, image.getHeight());
+    }
+
+    @Test
+    public void bitmapFillCoversACustomSizePngAndStaysRightOnTheView() throws Exception {
+        BufferedImage blue = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+        blue.setRGB(0, 0, 2, 2, new int[] {0xff, 0xff, 0xff, 0xff}, 0, 2);
+        ImageIO.write(blue, "png", file("blue.png"));
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(file("blue.png").getPath()) + ")\n")));
+        try {
+            renderFinal();
+            PngExporter png = new PngExporter();
+            png.setOutputFile(file("bitmap.png"));
+            set(png, "defaultSize", false);
+            call(png, "exportImage");
+            BufferedImage image = ImageIO.read(png.getOutputFile());
+            int left = 0;
+            for (int y = 0; y < image.getHeight(); y++)
+                if ((image.getRGB(0, y) & 0xffffff) == 0xff) left++;
+            assertTrue(left > 0);
+            // the view's next pass builds its paint for the view's bounds again
+            Field thread = CanvasPanel.class.getDeclaredField("drawThread");
+            thread.setAccessible(true);
+            Arabeske.canvas.redraw();
+            ((Thread) thread.get(Arabeske.canvas)).join(60000);
+            Texture texture = (Texture) Arabeske.updateQueue.elementAt(0);
+            assertEquals(Arabeske.canvas.drawArea.x + Arabeske.canvas.drawArea.width,
+                texture.createPaint(Arabeske.canvas.drawArea).getImage().getWidth());
+        } finally {
+            assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+            renderFinal();
+        }
     }
 
     @Test
