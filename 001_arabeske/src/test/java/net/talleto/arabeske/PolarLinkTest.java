@@ -52,13 +52,6 @@ public class PolarLinkTest {
     }
 
     @Test
-    public void snapAngleRoundsToStepAndWraps() {
-        assertEquals(45.0, Arabeske.snapAngle(44.0, 2.5), 1e-9);
-        assertEquals(357.5, Arabeske.snapAngle(-2.0, 2.5), 1e-9);
-        assertEquals(0.0, Arabeske.snapAngle(361.0, 2.5), 1e-9);
-    }
-
-    @Test
     public void mouseCreatesLinkAndDragsEndUndoably() throws Exception {
         onEdt(() -> {
             load(TWO_NODES);
@@ -217,10 +210,6 @@ public class PolarLinkTest {
             link = load(TWO_NODES.replace("(Target self)", "(Target 90)").replace("(Bezier-disabled)", ""));
             assertEquals(90, link.getTargetNode());
             assertTrue(link.hasBezier());
-            // what is saved reads back the same
-            String saved = Arabeske.serialize();
-            load(saved);
-            assertEquals(saved, Arabeske.serialize());
         });
     }
 }

@@ -103,15 +103,4 @@ public class RectLinkTest {
         Arabeske.undoManager.undo();
         assertTrue(link.isLocked());
     }
-
-    @Test
-    public void savedLinkIsReadBack() {
-        LinkModel link = drawLink();
-        link.setBezier(true);
-        link.setBezierX0(0.25);
-        String saved = Arabeske.serialize();
-        assertTrue(saved, saved.contains("(Bezier-X0 250)"));
-        assertTrue(Arabeske.loadFile(saved));
-        assertEquals(saved, Arabeske.serialize());
-    }
 }

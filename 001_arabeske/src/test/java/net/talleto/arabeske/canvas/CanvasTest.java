@@ -2,22 +2,28 @@ package net.talleto.arabeske.canvas;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.awt.Event;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
 import net.talleto.arabeske.Node;
 import net.talleto.arabeske.config.SymbolStateObserver;
-import net.talleto.arabeske.util.UtilityException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Render passes per display mode, stopping a pass, and mouse dispatch of the canvas (needs a display). */
+/** Render passes per display mode, Shift stopping a pass, the status line and mouse dispatch of the canvas (needs a display). */
 public class CanvasTest {
 
     private static final int ORANGE = 0xff8000;
@@ -81,33 +87,57 @@ public class CanvasTest {
         }
     }
 
+    private static Set<Thread> drawing() {
+        Set<Thread> alive = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && "Drawing Thread".equals(t.getName())) alive.add(t);
+        return alive;
+    }
+
+    private static void move(int x, int y, int modifiers) {
+        Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_MOVE, x, y, 0, modifiers));
+    }
+
     @Test
-    public void pausedListenerStopsTheRunningPass() throws Exception {
-        SymbolPainter free = new SymbolPainter();
-        free.checkPaused(); // no listener: never stops
-        free.setListener(() -> false);
-        free.checkPaused();
-        free.setListener(() -> true);
-        try {
-            free.checkPaused();
-            fail("paused listener did not stop the pass");
-        } catch (UtilityException expected) {
-        }
-
-        Arabeske.settings.setMode('i');
+    public void shiftOverTheCanvasStopsThePassAndItsReleaseDrawsAgain() {
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)")));
+        Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
+        Arabeske.settings.setMode('f');
+        assertFalse("no pass runs", drawing().isEmpty());
+        move(300, 300, Event.SHIFT_MASK);
+        assertTrue(Arabeske.canvas.isPaused());
+        assertTrue(drawing().isEmpty());
+        move(310, 300, Event.SHIFT_MASK);
+        assertTrue("held Shift restarted the pass", drawing().isEmpty());
+        move(320, 300, 0);
+        Set<Thread> started = drawing();
+        assertEquals(1, started.size());
+        move(330, 300, 0);
+        assertTrue("a plain move restarted the pass", started.containsAll(drawing()));
         Arabeske.canvas.pressKey();
-        BufferedImage im = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        Canvas stopped = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 200, 200), 0,
-            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
-        stopped.setListener(() -> true);
-        stopped.paint();
-        assertEquals("a stopped pass builds no polygons", 0, Arabeske.buffers.size());
+    }
 
-        Canvas full = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 200, 200), 0,
-            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
-        full.setListener(() -> false);
-        full.paint();
-        assertTrue(Arabeske.buffers.size() > 0);
+    @Test
+    public void statusLineFollowsTheMouseAndZoomAndCountsSegments() throws Exception {
+        Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
+        double view = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
+        move(450, 450, 0);
+        String x = String.valueOf((int) (1000 * 150 / 600 * view));
+        assertNotNull(label(x));
+        assertNotNull(label("-" + x));
+        JComboBox zoom = DocumentTest.find((Container) Arabeske.canvas.getPanel(), JComboBox.class, b -> true);
+        SwingUtilities.invokeAndWait(() -> zoom.setSelectedIndex(0));
+        assertEquals(1.0, Arabeske.canvas.getScale(), 1e-9);
+        assertEquals(1.0, Arabeske.settings.getScale(), 1e-9);
+        Arabeske.settings.setSegments("");
+        SwingUtilities.invokeAndWait(() -> zoom.setSelectedIndex(2));
+        for (int i = 0; i < 200 && !drawing().isEmpty(); i++) Thread.sleep(50);
+        assertTrue(Arabeske.canvas.scene.size() > 0);
+        assertNotNull(label(String.valueOf(Arabeske.canvas.scene.size())));
+    }
+
+    private static JLabel label(String text) {
+        return DocumentTest.find(Arabeske.settings, JLabel.class, l -> text.equals(l.getText()));
     }
 
     @Test

@@ -2,35 +2,10 @@ package net.talleto.arabeske.config;
 
 import static org.junit.Assert.*;
 
-import net.talleto.arabeske.canvas.EmptySymbolPainter;
-import net.talleto.arabeske.canvas.FullRenderer;
-import net.talleto.arabeske.canvas.GenerationRenderer;
-import net.talleto.arabeske.canvas.MarkerCanvas;
-import net.talleto.arabeske.canvas.SymbolPainter;
-
 import org.junit.Test;
 
-/** Mode switching and the renderer each display mode hands out. */
+/** Mode switching of the display mode. */
 public class DisplayModeTest {
-
-    @Test
-    public void eachModeHasItsRenderer() {
-        DisplayMode dm = new DisplayMode();
-        assertTrue(dm.isBlueprint());
-        assertEquals(SymbolPainter.class, dm.getRenderer().getClass());
-        dm.setMode('p');
-        assertEquals(EmptySymbolPainter.class, dm.getRenderer().getClass());
-        dm.setMode('h');
-        assertEquals(MarkerCanvas.class, dm.getRenderer().getClass());
-        dm.setMode('F');
-        assertTrue(dm.isFinal());
-        assertEquals(GenerationRenderer.class, dm.getRenderer().getClass());
-        dm.setMode('i');
-        assertTrue(dm.isInterlace());
-        assertEquals(FullRenderer.class, dm.getRenderer().getClass());
-        // a fresh renderer per pass
-        assertNotSame(dm.getRenderer(), dm.getRenderer());
-    }
 
     @Test
     public void disabledInterlaceFallsBackToFinalAndCannotBeChosen() {

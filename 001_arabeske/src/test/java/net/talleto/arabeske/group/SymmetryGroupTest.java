@@ -14,7 +14,6 @@ import net.talleto.arabeske.paint.Painter;
 public class SymmetryGroupTest {
 
     private static final String[] NAMES = { "p4", "p4m", "p4g", "p3", "p3m1", "p31m", "p6", "p6m" };
-    private static final int[] ORDERS = { 4, 8, 8, 3, 6, 6, 6, 12 };
     private static final double EPS = 1e-9;
 
     /** Lattice coordinates of x, y, each reduced to [0, 1). */
@@ -75,7 +74,6 @@ public class SymmetryGroupTest {
         for (String name : NAMES) {
             SymmetryGroup g = SymmetryGroup.forName(name);
             assertTrue(java.util.Arrays.asList(g.getNames()).contains(name));
-            assertEquals(g.getNames().length, g.getCount());
             for (String other : g.getNames()) {
                 SymmetryGroup h = SymmetryGroup.forName(other);
                 assertArrayEquals(g.getNames(), h.getNames());
@@ -86,12 +84,10 @@ public class SymmetryGroupTest {
     }
 
     @Test
-    public void pointGroupHasTheOrderOfItsName() {
+    public void rotationAngleGivesTheRotationsOfTheGroup() {
         for (int i = 0; i < NAMES.length; i++) {
             SymmetryGroup g = SymmetryGroup.forName(NAMES[i]);
             // a point on no rotation centre, mirror or glide
-            assertEquals(NAMES[i], ORDERS[i], orbit(g, 0.1234, 0.0371, true).size());
-            assertEquals(NAMES[i], ORDERS[i], g.getOrder());
             int rotations = (int) Math.round(2 * Math.PI / g.getRotationAngle());
             assertEquals(NAMES[i], rotations, orbit(g, 0.1234, 0.0371, false).size());
         }

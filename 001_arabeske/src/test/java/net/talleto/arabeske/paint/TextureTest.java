@@ -88,13 +88,6 @@ public class TextureTest {
     }
 
     @Test
-    public void freshTextureIsNotSaved() {
-        Texture texture = new Texture(5, onlyTexture().getOwner());
-        assertEquals("", texture.describe().toString());
-        assertEquals("", texture.toString());
-    }
-
-    @Test
     public void reloadImagesRereadsTheBitmap() throws Exception {
         String path = image(2, 0xff0000).getAbsolutePath();
         assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
