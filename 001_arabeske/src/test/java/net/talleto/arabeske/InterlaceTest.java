@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import net.talleto.arabeske.canvas.Canvas;
+import net.talleto.arabeske.util.ScaledDecimalField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,5 +104,25 @@ public class InterlaceTest {
         assertSame(inner, children.next());
         assertTrue(outer.contains2(inner.includeX, inner.includeY));
         assertEquals(Arabeske.settings.getColor(2), inner.fillColor);
+    }
+
+    @Test
+    public void thicknessAndEngraveFieldsRefuseValuesOutOfRange() {
+        ScaledDecimalField thickness = DocumentTest.find(Arabeske.settings, ScaledDecimalField.class, k -> "20".equals(k.getText()));
+        ScaledDecimalField engrave = DocumentTest.find(Arabeske.settings, ScaledDecimalField.class, k -> "40".equals(k.getText()));
+        for (String refused : new String[] {"-50", "1500"}) {
+            thickness.setText(refused);
+            thickness.reformat();
+            assertEquals("20", thickness.getText());
+        }
+        for (String refused : new String[] {"-10", "150"}) {
+            engrave.setText(refused);
+            engrave.reformat();
+            assertEquals("40", engrave.getText());
+        }
+        assertEquals(0.02, Arabeske.settings.thickness, 1e-9);
+        engrave.setText("100");
+        engrave.reformat();
+        assertEquals(1.0, Arabeske.settings.engrave, 1e-9);
     }
 }

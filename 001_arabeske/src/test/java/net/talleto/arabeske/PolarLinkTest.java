@@ -119,6 +119,7 @@ public class PolarLinkTest {
             LinkPanel2.getFromAngleField(panel).setText("abc");
             LinkPanel2.getFromAngleField(panel).reformat();
             assertEquals(60.0, link.getStartAngle(), 1e-9);
+            assertEquals("60", LinkPanel2.getFromAngleField(panel).getText());
             Arabeske.undoManager.undo();
             assertEquals(45.0, link.getStartAngle(), 1e-9);
             assertEquals("45", LinkPanel2.getFromAngleField(panel).getText());

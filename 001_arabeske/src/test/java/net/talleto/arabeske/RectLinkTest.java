@@ -93,6 +93,20 @@ public class RectLinkTest {
     }
 
     @Test
+    public void refusedEntryShowsTheNegativeValueAgainWithoutUndoStep() {
+        LinkModel link = drawLink();
+        ToYField toY = DocumentTest.find(link.getPanel(), ToYField.class, k -> true);
+        toY.setText("-100");
+        toY.reformat();
+        java.util.List<String> steps = Arabeske.undoManager.getUndoLabels();
+        toY.setText("");
+        toY.reformat();
+        assertEquals(-0.1, link.getEndY(), 1e-9);
+        assertEquals("-100", toY.getText());
+        assertEquals(steps, Arabeske.undoManager.getUndoLabels());
+    }
+
+    @Test
     public void enableCheckboxTogglesTheLinkOnAndOff() {
         LinkModel link = drawLink();
         LinkPanel panel = (LinkPanel) link.getPanel();

@@ -178,6 +178,10 @@ public class ConfigState extends JPanel implements Observer {
       public double getValue() {
         return thickness;
       }
+
+      public boolean acceptsValue(double value) {
+        return value >= 0 && value <= 1000;
+      }
     };
     mode3_1.add(thicknessSlider);
     thicknessSlider.setEnabled(false);
@@ -194,6 +198,10 @@ public class ConfigState extends JPanel implements Observer {
       
       public double getValue() {
         return engrave / 10;
+      }
+
+      public boolean acceptsValue(double value) {
+        return value >= 0 && value <= 100;
       }
     };
     mode3_2.add(engraveSlider);

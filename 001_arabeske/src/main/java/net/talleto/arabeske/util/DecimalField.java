@@ -57,7 +57,7 @@ public abstract class DecimalField extends TextInputField {
             }
 
         } catch (NumberFormatException e) {
-            setValue(getValue());
+            showValue(getValue());
         }
     }
 

@@ -45,8 +45,8 @@ public abstract class IntField extends TextInputField {
             }
 
         } catch (NumberFormatException e) {
-            // Unparsable text restores the current value.
-            applyInt(getIntValue());
+            // Unparsable text only shows the current value again; nothing is applied.
+            setIntValue(getIntValue());
         }
     }
 

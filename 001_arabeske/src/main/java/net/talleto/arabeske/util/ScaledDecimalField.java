@@ -16,9 +16,8 @@ public abstract class ScaledDecimalField extends IntField {
     }
 
     public final int getIntValue() {
-        // Rounds half up for positive values, e.g. 2.4996 gives 2500; negatives are not rounded
-        // symmetrically.
-        return (int)(0.5+1000*getValue());
+        // Rounds to the nearest thousandth, e.g. 2.4996 gives 2500 and -0.0999 gives -100.
+        return (int)Math.round(1000*getValue());
     }
 
     public ScaledDecimalField() {
