@@ -577,6 +577,7 @@ implements Cloneable, PatternSource {
         // Pieces appended by splitAt are visited too, because size() grows. Only the original
         // segments have their node references reset.
         for (i=0; i<size(); i++) {
+            canvas.checkPaused();
             Segment curr = getElement(i);
             if (i<oldsize) {
                 curr.endNode = null;
