@@ -32,9 +32,6 @@ class ConfigLoader extends Thread {
             return;
         }
 
-        // The document shown now, put back if the file can't be parsed.
-        String previous = Arabeske.serialize();
-        boolean changed = Arabeske.settings.changed;
         boolean loaded;
         try {
             loaded = Arabeske.loadFile(text.toString());
@@ -49,11 +46,10 @@ class ConfigLoader extends Thread {
             WaitDialog.setWaiting(false);
             Arabeske.fireStateChanged();
         } else {
-            // If parsing fails, the document shown before stays, with its unsaved changes. Mark it
-            // stale and point the current file at the working directory, so that Save asks for a
-            // name instead of overwriting the refused file.
-            Arabeske.loadFile(previous);
-            Arabeske.settings.changed = changed;
+            // If parsing fails, fall back to a minimal default configuration (p4 symmetry,
+            // thickness 20, engrave 40). Mark it stale and point the current file at the working
+            // directory.
+            Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))");
             Arabeske.settings.dirty = false;
             Arabeske.frame.setTitle(I18n.loadBundle().getString("Config-WindowTitle"));
             Arabeske.setCurrentFile(Arabeske.getWorkingDir().getAbsolutePath());

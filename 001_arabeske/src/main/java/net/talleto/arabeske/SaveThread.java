@@ -40,6 +40,7 @@ class SaveThread
         {
             ExceptionHandler eh = new ExceptionHandler();
             eh.handle(I18n.loadBundle().getString("Saving-ErrorTitle"), e);
+            return;
         }
 
         Arabeske.clearModified();

@@ -147,31 +147,45 @@ public class DocumentTest {
         assertFalse(Arabeske.loadFile("(Nothing (Configuration (Symmetry p4)))"));
     }
 
-    @Test
-    public void fileWithSyntaxErrorIsRefusedAndDocumentStays() throws Exception {
-        idle(SAMPLE);
-        Arabeske.settings.changed = true;
-        String shown = Arabeske.serialize();
-        File broken = new File(Arabeske.getWorkingDir(), "broken.ara");
-        // the Configuration block clears the document before the bad block stops the load
-        Files.write(broken.toPath(),
-            "(Arabeske (Configuration (Symmetry p6) (Thickness 5) (Engrave 5)) (Bogus (X 1)))".getBytes());
-        Arabeske.setCurrentFile(broken.getAbsolutePath());
-        Thread loader = new ConfigLoader();
-        loader.start();
-        String title = I18n.loadBundle().getString("Error-ParsingErrorTitle");
+    /** Runs job on a thread of its own and closes the modal dialog with the given title that it shows. */
+    private static void closeDialogOf(Thread job, String titleKey) throws Exception {
+        job.start();
+        String title = I18n.loadBundle().getString(titleKey);
         JDialog dialog = null;
         for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) dialog = (JDialog) w;
         }
-        assertNotNull("no parsing-error dialog", dialog);
+        assertNotNull("no dialog " + title, dialog);
         final JDialog shownDialog = dialog;
         SwingUtilities.invokeAndWait(() -> shownDialog.setVisible(false));
-        loader.join(10000);
+        job.join(10000);
+    }
+
+    @Test
+    public void fileWithSyntaxErrorGivesTheDefaultDocument() throws Exception {
+        idle(SAMPLE);
+        File broken = new File(Arabeske.getWorkingDir(), "broken.ara");
+        // the Configuration block clears the document before the bad block stops the load
+        Files.write(broken.toPath(),
+            "(Arabeske (Configuration (Symmetry p6) (Thickness 5) (Engrave 5)) (Bogus (X 1)))".getBytes());
+        Arabeske.setCurrentFile(broken.getAbsolutePath());
+        closeDialogOf(new ConfigLoader(), "Error-ParsingErrorTitle");
+        assertEquals(Arabeske.getWorkingDir().getAbsolutePath(), Arabeske.currentPath);
+        String shown = Arabeske.serialize();
+        assertTrue(shown, shown.contains("p4") && !shown.contains("(Node"));
+        // the program goes on: a load works and gives the same default document
+        assertTrue(Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))"));
         assertEquals(shown, Arabeske.serialize());
+    }
+
+    @Test
+    public void failedSaveLeavesTheDocumentModified() throws Exception {
+        idle(SAMPLE);
+        Arabeske.settings.changed = true;
+        Arabeske.setCurrentFile(new File(Arabeske.getWorkingDir(), "no/such/dir/x.ara").getAbsolutePath());
+        closeDialogOf(new SaveThread(), "Exception-Title-FileNotFound");
         assertTrue(Arabeske.settings.changed);
-        assertFalse(Arabeske.currentPath.equals(broken.getAbsolutePath()));
     }
 }

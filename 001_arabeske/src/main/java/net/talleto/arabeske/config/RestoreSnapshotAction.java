@@ -18,9 +18,10 @@ class RestoreSnapshotAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 
-		// Captures the serialized state when clicked and wraps it in a SnapshotCommand with this
-		// action as its source.
+		// Captures the serialized state when clicked, drops the steps on the document that the
+		// restore replaces and wraps it in a SnapshotCommand with this action as its source.
 		String currentState = Arabeske.serialize();
+		Arabeske.undoManager.clear();
 		Arabeske.undoManager.execute(new SnapshotCommand(this, "Restore snapshot", currentState));
 		
 	}

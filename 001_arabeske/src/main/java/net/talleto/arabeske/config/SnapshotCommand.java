@@ -5,7 +5,7 @@ import net.talleto.arabeske.undo.UndoAction;
 
 /**
  * Undoable restore of a snapshot: perform loads the snapshot of the action's owner, revert loads
- * the document as it was before the restore.
+ * the document as it was before the restore and drops the redo steps on the restored one.
  */
 class SnapshotCommand extends UndoAction {
 
@@ -24,6 +24,7 @@ class SnapshotCommand extends UndoAction {
 
 	public void revert() {
 		load(previousState);
+		Arabeske.undoManager.clear();
 	}
 
 	/** Loading clears the modified flag, but the restored document differs from the saved file. */

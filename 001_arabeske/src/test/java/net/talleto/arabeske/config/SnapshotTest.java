@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
+import net.talleto.arabeske.Node;
+import net.talleto.arabeske.util.ScaledDecimalField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,15 +18,20 @@ public class SnapshotTest {
         DocumentTest.startProgram();
     }
 
+    /** Sets the radius of the shown first node through its panel: one undo step. */
+    private static void setRadius(double r) {
+        Node node = (Node) Arabeske.documents.firstElement();
+        DocumentTest.find(node.getPanel(), ScaledDecimalField.class, k -> true).applyValue(r);
+    }
+
     @Test
-    public void restoreIsUndoable() {
+    public void restoreIsUndoableAndDropsStepsOnTheReplacedDocument() {
         assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        Arabeske.undoManager.clear();
         String taken = Arabeske.serialize();
         SnapshotMenuItem snapshot = new SnapshotMenuItem(new SnapshotMenu());
 
-        assertTrue(Arabeske.loadFile(
-            "(Arabeske (Configuration (Symmetry p6) (Thickness 30) (Engrave 50)))"));
-        Arabeske.undoManager.clear();
+        setRadius(0.7);
         String later = Arabeske.serialize();
         assertFalse(later.equals(taken));
 
@@ -37,5 +44,12 @@ public class SnapshotTest {
         assertEquals(later, Arabeske.serialize());
         Arabeske.undoManager.redo();
         assertEquals(taken, Arabeske.serialize());
+
+        // a step on the restored document goes when the restore is undone
+        setRadius(0.9);
+        Arabeske.undoManager.undo();
+        Arabeske.undoManager.undo();
+        assertEquals(later, Arabeske.serialize());
+        assertEquals(java.util.List.of("Restore snapshot"), Arabeske.undoManager.getRedoLabels());
     }
 }
