@@ -34,9 +34,9 @@ public class CanvasTest {
     }
 
     @Before
-    public void load() {
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
-        Arabeske.settings.setMode('b');
+    public void load() throws Exception {
+        load(DocumentTest.SAMPLE);
+        onEdt(() -> Arabeske.settings.setMode('b'));
         // no drawing thread of the window may run beside the passes of a test
         Arabeske.canvas.pressKey();
     }
@@ -87,6 +87,15 @@ public class CanvasTest {
         }
     }
 
+    /** Loads doc on the event thread, as the program's own loads reach the panels. */
+    private static void load(String doc) throws Exception {
+        onEdt(() -> assertTrue(Arabeske.loadFile(doc)));
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
     private static Set<Thread> drawing() {
         Set<Thread> alive = new HashSet<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet())
@@ -99,10 +108,21 @@ public class CanvasTest {
     }
 
     @Test
-    public void shiftOverTheCanvasStopsThePassAndItsReleaseDrawsAgain() {
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)")));
+    public void modeChangeStopsTheRunningPassBeforeItDrawsTheNewMode() throws Exception {
+        load(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)"));
+        onEdt(() -> Arabeske.settings.setMode('f'));
+        Set<Thread> running = drawing();
+        assertEquals(1, running.size());
+        onEdt(() -> Arabeske.settings.setMode('b'));
+        for (Thread t : running) assertFalse("the final pass still runs", t.isAlive());
+        Arabeske.canvas.pressKey();
+    }
+
+    @Test
+    public void shiftOverTheCanvasStopsThePassAndItsReleaseDrawsAgain() throws Exception {
+        load(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)"));
         Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
-        Arabeske.settings.setMode('f');
+        onEdt(() -> Arabeske.settings.setMode('f'));
         assertFalse("no pass runs", drawing().isEmpty());
         move(300, 300, Event.SHIFT_MASK);
         assertTrue(Arabeske.canvas.isPaused());
@@ -179,16 +199,16 @@ public class CanvasTest {
     }
 
     @Test
-    public void activeBezierLinkHidesInterlace() {
+    public void activeBezierLinkHidesInterlace() throws Exception {
         assertTrue(Arabeske.settings.getModeState().isAvailable('i'));
         String bent = DocumentTest.SAMPLE.replace("(Bezier-X0 0)", "(Bezier-X0 100)")
             .replace("(Bezier-Y1 0)\n        (Bezier-disabled)\n", "(Bezier-Y1 0)\n");
-        assertTrue(Arabeske.loadFile(bent));
+        load(bent);
         SymbolStateObserver.getInstance().update(null, null);
         assertFalse(Arabeske.settings.getModeState().isAvailable('i'));
         Arabeske.settings.setMode('i');
         assertEquals('b', Arabeske.settings.getMode());
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        load(DocumentTest.SAMPLE);
         SymbolStateObserver.getInstance().update(null, null);
         assertTrue(Arabeske.settings.getModeState().isAvailable('i'));
     }
