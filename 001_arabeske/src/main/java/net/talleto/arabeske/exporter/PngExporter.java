@@ -187,6 +187,11 @@ public class PngExporter
     WaitDialog.setWaiting (false);
     }
 
+    private static void updateTextures () {
+      for (int i = 0;i < Arabeske.updateQueue.size ();i++)
+        ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
+      }
+
     private boolean exportImage ()
         throws Exception {
       // The Label serves only as a Component for creating the cropped image and for the
@@ -217,11 +222,9 @@ public class PngExporter
         c.setListener ((CanvasListener)null);
         // Texture paints are cached for the bounds they are first built for; dropping them before
         // and after this render gives the export and the view paints of their own bounds.
-        for (int i = 0;i < Arabeske.updateQueue.size ();i++)
-          ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
+        updateTextures ();
         c.paint ();
-        for (int i = 0;i < Arabeske.updateQueue.size ();i++)
-          ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
+        updateTextures ();
         }
 
       int ct = 0;
