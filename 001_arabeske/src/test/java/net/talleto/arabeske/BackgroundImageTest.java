@@ -2,7 +2,6 @@ package net.talleto.arabeske;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -151,16 +150,11 @@ public class BackgroundImageTest {
         assertTrue(button.isEnabled());
         Thread chooser = new Thread() {
             public void run() {
-                for (int i = 0; i < 200; i++) {
-                    for (Window w : Window.getWindows()) {
-                        JFileChooser fc = DocumentTest.find(w, JFileChooser.class, f -> true);
-                        if (fc != null && w.isShowing()) {
-                            fc.setSelectedFile(png);
-                            fc.approveSelection();
-                            return;
-                        }
-                    }
-                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                JFileChooser fc;
+                try { fc = DocumentTest.awaitShown(JFileChooser.class, f -> true); } catch (InterruptedException e) { return; }
+                if (fc != null) {
+                    fc.setSelectedFile(png);
+                    fc.approveSelection();
                 }
             }
         };

@@ -108,6 +108,20 @@ public class DocumentTest {
         return null;
     }
 
+    /** Waits up to 10 s for a showing window that is, or holds, a T that passes the test; null if none. */
+    public static <T> T awaitShown(Class<T> type, Predicate<T> test) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing()) continue;
+                if (type.isInstance(w) && test.test(type.cast(w))) return type.cast(w);
+                T part = find(w, type, test);
+                if (part != null) return part;
+            }
+        }
+        return null;
+    }
+
     /** The program's tool (select control) of the given class. */
     static <T> T tool(Class<T> type) {
         for (Object o : Arabeske.settings.symbols)
@@ -151,12 +165,7 @@ public class DocumentTest {
     private static void closeDialogOf(Thread job, String titleKey) throws Exception {
         job.start();
         String title = I18n.loadBundle().getString(titleKey);
-        JDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) dialog = (JDialog) w;
-        }
+        JDialog dialog = awaitShown(JDialog.class, d -> title.equals(d.getTitle()));
         assertNotNull("no dialog " + title, dialog);
         final JDialog shownDialog = dialog;
         SwingUtilities.invokeAndWait(() -> shownDialog.setVisible(false));

@@ -60,17 +60,9 @@ public class MenuTest {
     private static <T extends Component> void click(JMenuItem item, Class<T> type, Consumer<T> answer)
             throws Exception {
         SwingUtilities.invokeLater(item::doClick);
-        for (int i = 0; i < 200; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                T part = w.isShowing() ? DocumentTest.find(w, type, p -> true) : null;
-                if (part != null) {
-                    SwingUtilities.invokeAndWait(() -> answer.accept(part));
-                    return;
-                }
-            }
-        }
-        fail("no dialog after " + item.getText());
+        T part = DocumentTest.awaitShown(type, p -> true);
+        assertNotNull("no dialog after " + item.getText(), part);
+        SwingUtilities.invokeAndWait(() -> answer.accept(part));
     }
 
     /** Waits until the program shows doc, as loaded or saved by a background thread. */

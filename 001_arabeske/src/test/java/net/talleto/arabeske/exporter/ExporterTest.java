@@ -2,7 +2,6 @@ package net.talleto.arabeske.exporter;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,13 +94,7 @@ public class ExporterTest {
         png.setOutputFile(file("shown.png"));
         Thread prompt = new Thread(png::promptAndStartExport);
         prompt.start();
-        JOptionPane pane = null;
-        for (int i = 0; i < 200 && pane == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && pane == null) pane = DocumentTest.find(w, JOptionPane.class, p -> true);
-        }
-        final JOptionPane shown = pane;
+        JOptionPane shown = DocumentTest.awaitShown(JOptionPane.class, p -> true);
         SwingUtilities.invokeAndWait(() -> {
             DocumentTest.find(shown, JRadioButton.class, b -> b.getText().equals("Custom")).setSelected(true);
             shown.setValue(JOptionPane.OK_OPTION);
