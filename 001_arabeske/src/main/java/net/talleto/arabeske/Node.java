@@ -151,7 +151,7 @@ public class Node extends java.util.Observable implements Adjustable {
 				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
 					// The point is shifted into node-local coordinates for every lattice cell, and
 					// the smallest distance over all copies is kept.
-					double distance2 = distanceToArc(x + Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew(), y + Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight(), null);
+					double distance2 = distanceToArc(x - (Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew()), y - (Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight()), null);
 					if (distance2 < distance)
 						distance = distance2;
 				}
@@ -393,7 +393,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					// Model units are scaled by rect.height / view extent; x and y are centered in
 					// rect and offset by one radius to get the top-left corner of the bounding
 					// box.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 + (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		} else {
@@ -401,8 +401,7 @@ public class Node extends java.util.Observable implements Adjustable {
 				for (int j = 0; j < Arabeske.settings.symmetryGroup.getRowCount(); j++) {
 					double x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getSecondaryOffsetX();
 					double y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getSecondaryOffsetY();
-					// Here y is subtracted instead of added, so secondary copies use the opposite
-					// vertical direction from the primary branch.
+					// y is subtracted, as for the primary copies, because screen y grows downwards.
 					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
 					x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getMirrorOffsetX();
 					y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getMirrorOffsetY();

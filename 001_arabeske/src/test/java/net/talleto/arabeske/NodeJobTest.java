@@ -82,6 +82,24 @@ public class NodeJobTest {
     }
 
     @Test
+    public void dragOfASecondaryRadiusUndoes() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Node n = load(ONE_NODE);
+            Arabeske.canvas.mode = 10;
+            // the p4 secondary centre is (1/2, 1/2); the press is on the ring of radius 0.25
+            assertEquals(1001, n.findIndex(0.75, 0.5));
+            assertTrue(n.isNearPoint(0.9, 0.5));
+            assertTrue(n.isInRange(0.9, 0.5));
+            double dragged = n.getRadius();
+            assertEquals(0.4, dragged, 0.051);
+            Arabeske.undoManager.undo();
+            assertEquals(0.25, n.getRadius(), 1e-9);
+            Arabeske.undoManager.redo();
+            assertEquals(dragged, n.getRadius(), 1e-9);
+        });
+    }
+
+    @Test
     public void panelEditsTypeAndRadiusUndoablyAndRefusesText() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Node n = load(ONE_NODE);

@@ -87,14 +87,14 @@ public class ArabeskeNode extends Observable implements Drawable {
 		if (secondary == false) {
 			for (int i = 0; i < Arabeske.config.geometry.getColumns(); i++)
 				for (int j = 0; j < Arabeske.config.geometry.getRows(); j++)
-					if ((n = distanceToPoint(1000.00 * (px + Arabeske.config.geometry.getOriginX() + i * Arabeske.config.geometry.getColumnStepX() + j * Arabeske.config.geometry.getRowStepX()), 1000.00 * (py + Arabeske.config.geometry.getOriginY() + j * Arabeske.config.geometry.getRowStepY()), null)) < min) min = n;
+					if ((n = distanceToPoint(1000.00 * (px - (Arabeske.config.geometry.getOriginX() + i * Arabeske.config.geometry.getColumnStepX() + j * Arabeske.config.geometry.getRowStepX())), 1000.00 * (py - (Arabeske.config.geometry.getOriginY() + j * Arabeske.config.geometry.getRowStepY())), null)) < min) min = n;
 		} else {
 			for (int i = 0; i < Arabeske.config.geometry.getColumns(); i++)
 				for (int j = 0; j < Arabeske.config.geometry.getRows(); j++) {
 					// Secondary rings are matched against each cell in both placements: this one
 					// at the cell origin, the next at the cell origin shifted by mirror offset
-					// minus secondary offset. The sign here is px minus origin, where the primary
-					// branch above adds the origin instead.
+					// minus secondary offset. As in the primary branch above, the origin is
+					// subtracted from px.
 					if ((n = distanceToPoint(1000.00 * (px - (Arabeske.config.geometry.getOriginX() + i * Arabeske.config.geometry.getColumnStepX() + j * Arabeske.config.geometry.getRowStepX())), 1000.00 * (py - (Arabeske.config.geometry.getOriginY() + j * Arabeske.config.geometry.getRowStepY())), null)) < min) min = n;
 					if ((n = distanceToPoint(1000.00 * (px - (Arabeske.config.geometry.getOriginX() + i * Arabeske.config.geometry.getColumnStepX() + j * Arabeske.config.geometry.getRowStepX() + Arabeske.config.geometry.getMirrorOffsetX() - Arabeske.config.geometry.getSecondaryOffsetX())), 1000.00 * (py - (Arabeske.config.geometry.getOriginY() + j * Arabeske.config.geometry.getRowStepY() + Arabeske.config.geometry.getMirrorOffsetY() - Arabeske.config.geometry.getSecondaryOffsetY())), null)) < min)
 						min = n;
@@ -270,9 +270,9 @@ public class ArabeskeNode extends Observable implements Drawable {
 					cy = Arabeske.config.geometry.getOriginY() + j * Arabeske.config.geometry.getRowStepY();
 
 					// Model units become pixels with r.height / viewSize on both axes, so rings
-					// stay round when width and height differ. Primary rings add cy, while the
-					// secondary rings below subtract it.
-					canvas.graphics.drawArc(r.x + r.width / 2 + (int) (cx * r.height / Arabeske.config.geometry.getViewSize()) - (int) (r.height / Arabeske.config.geometry.getViewSize() * radius), r.y + r.height / 2 + (int) (r.height / Arabeske.config.geometry.getViewSize() * cy) - (int) (r.height / Arabeske.config.geometry.getViewSize() * radius), (int) (r.height / Arabeske.config.geometry.getViewSize() * radius * 2.00), (int) (r.height / Arabeske.config.geometry.getViewSize() * radius * 2.00), 0, 360);
+					// stay round when width and height differ. cy is subtracted, as for the
+					// secondary rings below, because screen y grows downwards.
+					canvas.graphics.drawArc(r.x + r.width / 2 + (int) (cx * r.height / Arabeske.config.geometry.getViewSize()) - (int) (r.height / Arabeske.config.geometry.getViewSize() * radius), r.y + r.height / 2 - (int) (r.height / Arabeske.config.geometry.getViewSize() * cy) - (int) (r.height / Arabeske.config.geometry.getViewSize() * radius), (int) (r.height / Arabeske.config.geometry.getViewSize() * radius * 2.00), (int) (r.height / Arabeske.config.geometry.getViewSize() * radius * 2.00), 0, 360);
 				}
 		} else {
 			for (int i = 0; i < Arabeske.config.geometry.getColumns(); i++)

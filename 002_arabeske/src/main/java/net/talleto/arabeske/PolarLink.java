@@ -889,7 +889,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 		
 		//(to fix roundoff error)
 		double c = ((ang * Math.PI / 180) - shift) / spacing + 1000;
-		return c - (int) c < 0.00001;
+		return Math.abs(c - Math.round(c)) < 0.00001;
 	}
 	
 	/**
@@ -1131,7 +1131,8 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			toAdd.style = this;
 			toAdd.setLocked(true);
 
-			path.clear();
+			// a new path, since path may still be another mode's cached one
+			path = new Handle();
 			path.add(toAdd);
 			if (tmp != null) path.add(tmp);
 			// Symmetry is applied before caching, so cached paths already hold every symmetric
