@@ -179,10 +179,16 @@ class LinkDragTool {
                 Arabeske.refreshViews();
                 canvas.setRefreshing(false);
                 canvas.updateValidity();
+                // The begin is kept too: a begin grab between two boundary nodes swapped the ends
+                // at press.
+                final double oldCircleStart = canvas.getStartAngle();
+                final int oldLinkId = canvas.getStartNode();
                 final double oldAngle = canvas.getEndAngle();
                 final int oldIndex = canvas.getTargetNode();
                 final int oldEnd = canvas.getEndNode();
                 final boolean oldLocked = canvas.isTargetSelf();
+                final double uStartX = _startX;
+                final int uStartLinkId = _startLinkId;
                 final double uAngle = _startAngle;
                 final int uIndex = _startIndex;
                 final int uEnd = _startEnd;
@@ -191,6 +197,8 @@ class LinkDragTool {
                     @Override public void perform() {
                         // Validity is checked once the end and its target are both restored.
                         canvas.setRefreshing(true);
+                        canvas.setStartAngle(oldCircleStart);
+                        canvas.setStartNode(oldLinkId);
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
                         if (oldLocked) canvas.useSelfTarget();
@@ -200,6 +208,8 @@ class LinkDragTool {
                     }
                     @Override public void revert() {
                         canvas.setRefreshing(true);
+                        canvas.setStartAngle(uStartX);
+                        canvas.setStartNode(uStartLinkId);
                         canvas.setEndAngle(uAngle);
                         canvas.setEndNode(uEnd);
                         if (uLocked) canvas.useSelfTarget();
@@ -296,7 +306,7 @@ class LinkDragTool {
                 }
             }
             // No change within 1e-5, so return false and spare a repaint.
-            if (Math.abs(bestAngle - canvas.getEndAngle()) < 1e-5 && bestIndex == canvas.getStartNode())
+            if (Math.abs(bestAngle - canvas.getStartAngle()) < 1e-5 && bestIndex == canvas.getStartNode())
                 return false;
             // The end position is captured before the begin moves. It is then re-snapped against
             // the changed link, so the end stays where it was on screen.
@@ -349,7 +359,9 @@ class LinkDragTool {
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
             canvas.useSelfTarget();
-            // The end at the press is what undoing the creating drag returns to.
+            // The link at the press is what undoing the creating drag returns to.
+            startX = angle;
+            startLinkId = n.index;
             startEnd = n.index;
             startAngle = angle;
             startIndex = canvas.getTargetNode();
@@ -407,6 +419,8 @@ class LinkDragTool {
                     }
                 } else if (de <= db && de <= dbm && de <= dem) {
                     Arabeske.canvas.mode = 23;
+                    startX = canvas.getStartAngle();
+                    startLinkId = canvas.getStartNode();
                     startEnd = canvas.getEndNode();
                     startAngle = canvas.getEndAngle();
                     startIndex = canvas.getTargetNode();
