@@ -30,6 +30,7 @@ class SaveThread extends Thread {
     catch (Exception ex) {
         ErrorReporter er = new ErrorReporter();
         er.report(I18n.loadBundle().getString("Saving-ErrorTitle"), ex);
+        return;
     }
 
     Arabeske.markSaved();

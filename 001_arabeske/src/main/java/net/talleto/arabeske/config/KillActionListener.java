@@ -23,6 +23,7 @@ class KillActionListener implements ActionListener {
     if ((ConfigState.getSelectedCpStatic(panel) != null) && 
         ConfigState.getSelectedCpStatic(panel).isReady()) {
       Arabeske.settings.dirty = false;
+      Arabeske.settings.changed = true;
       Arabeske.canvas.startDrawing();
       // for the next selection
       Arabeske.settings.setSelectedCp(null);

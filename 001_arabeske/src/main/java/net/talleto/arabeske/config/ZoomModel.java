@@ -87,7 +87,7 @@ public class ZoomModel extends Observable {
 	}
 
 	/**
-	 * Moves one index forward in zoomLevels and stops at the last entry.
+	 * Moves one index back in zoomLevels, to the next larger factor, and stops at index 0 ("x 1").
 	 */
 	public void zoomIn() {
 
@@ -97,18 +97,18 @@ public class ZoomModel extends Observable {
 
 		// no change if max. zoom reached
 
-		if (zoomIndex == zoomLevels.length-1) {
+		if (zoomIndex == 0) {
 			return;
 		}
 
 		// zoom
 
-		zoomIndex++;
+		zoomIndex--;
 		applyZoom();
 	}
 
 	/**
-	 * Moves one index back and stops at index 0.
+	 * Moves one index forward, to the next smaller factor, and stops at the last entry ("x 1/4").
 	 */
 	public void zoomOut() {
 
@@ -118,13 +118,13 @@ public class ZoomModel extends Observable {
 		
 		// no change if min. zoom reached
 
-		if (zoomIndex == 0) {
+		if (zoomIndex == zoomLevels.length-1) {
 			return;
 		}
 
 		// zoom
 
-		zoomIndex--;
+		zoomIndex++;
 		applyZoom();
 	}
 

@@ -156,6 +156,19 @@ public class CanvasTest {
         assertNotNull(label(String.valueOf(Arabeske.canvas.scene.size())));
     }
 
+    @Test
+    public void zoomInMovesTowardsTheLargestFactor() {
+        // "x 1" draws the pattern largest: modes 'f' and 'i' tile an image of 2 * zoom times the area
+        net.talleto.arabeske.config.ZoomModel zoom = new net.talleto.arabeske.config.ZoomModel(0.5);
+        zoom.zoomIn();
+        assertEquals(2.0 / 3.0, zoom.getZoom(), 1e-9);
+        zoom.zoomIn();
+        zoom.zoomIn();
+        assertEquals(1.0, zoom.getZoom(), 1e-9);
+        zoom.zoomOut();
+        assertEquals(2.0 / 3.0, zoom.getZoom(), 1e-9);
+    }
+
     private static JLabel label(String text) {
         return DocumentTest.find(Arabeske.settings, JLabel.class, l -> text.equals(l.getText()));
     }

@@ -103,4 +103,20 @@ public class SelectKillTest {
             assertNull(window.selectedPanel);
         });
     }
+
+    @Test
+    public void killMarksTheDocumentChanged() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(Arabeske.loadFile(PolarLinkTest.TWO_NODES));
+            Link link = (Link) Arabeske.views.lastElement();
+            Arabeske.canvas.mode = 100000;
+            Arabeske.settings.refresh();
+            Arabeske.settings.setSelectedCp(link);
+            assertFalse(Arabeske.settings.changed);
+            Arabeske.settings.killButton.doClick();
+            assertFalse(Arabeske.views.contains(link));
+            // New, Open and Quit ask before they drop the kill
+            assertTrue(Arabeske.settings.changed);
+        });
+    }
 }

@@ -855,13 +855,13 @@ public class ConfigPanel extends JPanel implements Observer {
 		// global thickness declaration
 		s += indent
 				+ "(Thickness "
-				+ (Integer.parseInt(thicknessField.getText().trim()))
+				+ Math.round(1000 * thickness)
 				+ ")\n";
 
 		// global engrave declaration
 		s += indent
 				+ "(Engrave "
-				+ (Integer.parseInt(engraveField.getText().trim()))
+				+ Math.round(100 * engraveRatio)
 				+ ")\n";
 
 		// The closing parenthesis uses the outer four-space indent, matching the "(Configuration"
@@ -979,10 +979,10 @@ public class ConfigPanel extends JPanel implements Observer {
 					symmetryGroup = SymmetryGroup.forName("p6");
 				else if (value.hasType(p6mKey))
 					symmetryGroup = SymmetryGroup.forName("p6m");
-				refreshSymmetryCombo();
-				// symmetry is updated after the combo refresh. Until then, the refresh syncs the
-				// combo to the old name.
+				// symmetry is updated before the combo refresh, so the refresh syncs the combo to
+				// the new name.
 				symmetry = symmetryGroup.getName();
+				refreshSymmetryCombo();
 			} // determine thickness
 			else if (name.hasType(thicknessKey)) {
 
