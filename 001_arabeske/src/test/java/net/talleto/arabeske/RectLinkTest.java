@@ -107,6 +107,17 @@ public class RectLinkTest {
     }
 
     @Test
+    public void fieldShowsTheStoredThousandthsAndLeavingItKeepsThem() {
+        LinkModel link = drawLink();
+        FromXField fromX = DocumentTest.find(link.getPanel(), FromXField.class, k -> true);
+        fromX.setText("1001");
+        fromX.reformat();
+        assertEquals("1001", fromX.getText());
+        fromX.reformat();
+        assertEquals(1.001, link.getStartX(), 1e-9);
+    }
+
+    @Test
     public void enableCheckboxTogglesTheLinkOnAndOff() {
         LinkModel link = drawLink();
         LinkPanel panel = (LinkPanel) link.getPanel();

@@ -39,9 +39,10 @@ public abstract class DecimalField extends TextInputField {
 
             double oldvalue = getValue();
 
-            // Differences under 0.00001 count as no change, so rounding by the one-decimal format
-            // does not trigger a write.
-            if (Math.abs(value-oldvalue)<0.00001) return;
+            // Differences under 0.00001, or text that still shows the stored value rounded by the
+            // one-decimal format, count as no change and do not trigger a write.
+            if (Math.abs(value-oldvalue)<0.00001
+                    || getText().toString().trim().equals(format.format(oldvalue))) return;
 
 
             if (acceptsValue(value)) {

@@ -82,19 +82,21 @@ public class SExpression {
             // A ')' right after '(' is an empty nested list, which leaves left null.
             if (t.type != T_RIGHTP) {
                 left = new SExpression();
-                // The nested parse stops on its own closing ')'; this step moves past it to what
-                // follows the nested list.
-                position++;
-                t = (Token) (tokens.elementAt(position));
             }
+            // The nested parse stops on its own closing ')', as does an empty list; this step moves
+            // past it to what follows the nested list.
+            position++;
+            t = (Token) (tokens.elementAt(position));
             if (t.type != T_RIGHTP) {
                 right = new SExpression();
             }
         } else {
+            // A ')' here is the end of an empty list: the cell stays empty and the position stays
+            // on that ')'.
             if (token.type != T_RIGHTP) {
                 head = token;
+                position++;
             }
-            position++;
 
             Token t = (Token) (tokens.elementAt(position));
 
@@ -164,16 +166,17 @@ public class SExpression {
     public String toString() {
         String result = "";
 
+        // A list cell writes its own brackets, so the root and an empty list "()" come out
+        // balanced.
         if (head == null) {
             result += "(";
             if (left != null)
                 result += left.toString();
+            result += ")";
         } else {
             result += head.toString();
         }
-        if (right == null) {
-            result += ")";
-        } else {
+        if (right != null) {
             result += " " + right.toString();
         }
         return result;

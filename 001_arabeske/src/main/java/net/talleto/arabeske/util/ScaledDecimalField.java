@@ -29,8 +29,8 @@ public abstract class ScaledDecimalField extends IntField {
     }
 
     public void setDisplayValue(double value) {
-        // Truncates instead of rounding, so this text can differ by one from getIntValue.
-        setText(Integer.toString((int) (1000 * value)));
+        // Rounds to the nearest thousandth like getIntValue, so 1.001 shows 1001, not 1000.
+        setText(Integer.toString((int) Math.round(1000 * value)));
         this.value = value;
     }
 

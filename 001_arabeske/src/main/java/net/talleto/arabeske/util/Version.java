@@ -33,8 +33,6 @@ public class Version implements Comparable {
 
                     if (Character.isDigit(c)) {
                         crem += c;
-                        if (nextE.length() == 1)
-                            break;
                         nextE = nextE.substring(1);
                     } else
                         break;
@@ -46,8 +44,6 @@ public class Version implements Comparable {
                     
                     if (!Character.isDigit(c)) {
                         mrem += c;
-                        if (nextE.length() == 1)
-                            break;
                         nextE = nextE.substring(1);
                     } else
                         break;

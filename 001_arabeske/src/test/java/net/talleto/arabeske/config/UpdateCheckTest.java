@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.talleto.arabeske.i18n.I18n;
+import net.talleto.arabeske.util.Version;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +60,13 @@ public class UpdateCheckTest {
 
         System.setProperty(UpdateFetcher.URL_PROPERTY, "http://127.0.0.1:" + port + "/updates.txt");
         assertEquals("Version 9.9.9 is out.\nSee the stand-in.\n", check("Version 9.9.9 is out.\nSee the stand-in.\n"));
+    }
+
+    @Test
+    public void versionWithSuffixButNoBuildNumber() {
+        Version rc = new Version("2.1.0-rc");
+        assertEquals("2.1.0-rc0", rc.toString());
+        assertTrue(rc.compareTo("2.1.0-beta1") > 0 && rc.compareTo("2.1.0") < 0);
     }
 
     @Test

@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
 import net.talleto.arabeske.i18n.I18n;
+import net.talleto.arabeske.util.DecimalField;
 import net.talleto.arabeske.util.SExpression;
 import net.talleto.arabeske.util.SelectAllOnFocus;
 
@@ -75,6 +76,17 @@ public class PrefsTest {
         assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, prefs.getAntiAliasHint());
         assertTrue(prefs.isAutoExtension());
         assertFalse(Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"));
+    }
+
+    @Test
+    public void leavingTheAngularStepFieldKeepsItsValue() throws Exception {
+        assertTrue(Arabeske.preferences.parseSettings(new SExpression("(Arabeske-Prefs (Display (Grid-Angular-Step 2.25)))")));
+        SwingUtilities.invokeAndWait(() -> {
+            DecimalField field = DocumentTest.find(Arabeske.preferences.displayTab.getPanel(), DecimalField.class, k -> true);
+            assertEquals("2.2", field.getText());
+            field.reformat();
+        });
+        assertEquals(2.25, Arabeske.settings.zoom, 1e-9);
     }
 
     private static JCheckBox messageBox(Container c, String label) {

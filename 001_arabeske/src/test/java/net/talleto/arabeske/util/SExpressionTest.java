@@ -33,6 +33,22 @@ public class SExpressionTest {
         assertEquals("not hex!", SExpression.fromHex("not hex!"));
     }
 
+    @Test
+    public void emptyListKeepsTheElementsAfterIt() {
+        SExpression root = new SExpression("(Node () (Index 2) c)");
+        SExpression empty = root.getLeft().getRight();
+        assertTrue(empty.isEmpty());
+        assertEquals("2", empty.getRight().getLeft().getRight().getText());
+        assertEquals("c", empty.getRight().getRight().getSymbol());
+        assertEquals("(a () (b 2) c)", new SExpression("(a () (b 2) c)").toString());
+        assertTrue(new SExpression("()").getLeft().isEmpty());
+    }
+
+    @Test
+    public void toStringIsBalanced() {
+        assertEquals("(a (b c) d)", new SExpression("(a (b c) d)").toString());
+    }
+
     @Test(expected = RuntimeException.class)
     public void unbalancedBracketsThrow() {
         new SExpression("(Arabeske (Node (Index 1)");

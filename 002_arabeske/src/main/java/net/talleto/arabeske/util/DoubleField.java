@@ -19,9 +19,8 @@ public abstract class DoubleField extends IntegerField {
 	}
 
 	public final int getValue() {
-		// Adds 0.5 so that 1.4999 gives 1500. Negative values are not rounded symmetrically: -1.5
-		// gives -1499.
-		return (int) (0.5+(1000 * getDoubleValue()));
+		// Rounds to the nearest thousandth, so 1.4999 gives 1500 and -1.5 gives -1500.
+		return (int) Math.round(1000 * getDoubleValue());
 	}
 
 	public DoubleField() {
@@ -41,8 +40,8 @@ public abstract class DoubleField extends IntegerField {
 	}
 
 	public void showDoubleValue(double f) {
-		// Truncates instead of rounding, unlike getValue.
-		setText(Integer.toString((int) (1000 * f)));
+		// Rounds like getValue, so 1.001 shows 1001, not 1000.
+		setText(Integer.toString((int) Math.round(1000 * f)));
 		value = f;
 	}
 

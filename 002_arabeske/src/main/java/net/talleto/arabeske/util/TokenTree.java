@@ -102,12 +102,12 @@ public class TokenTree {
 			// and throw ArrayIndexOutOfBoundsException.
 			token = (Token) tokens.elementAt(index);
 			if (token.kind != 2) {
-				// The recursive call moves index on to the ")" that closes this group, and the
-				// next line then steps past it.
+				// The recursive call moves index on to the ")" that closes this group.
 				child = new TokenTree();
-				index++;
-				token = (Token) tokens.elementAt(index);
 			}
+			// Steps past the group's ")", also for an empty group "()".
+			index++;
+			token = (Token) tokens.elementAt(index);
 			if (token.kind != 2) {
 				sibling = new TokenTree();
 			}
@@ -116,8 +116,9 @@ public class TokenTree {
 				// A token other than a bracket becomes this node's content. Keyword tokens keep
 				// their keyword id as kind, and their text stays null.
 				this.token = token;
+				index++;
 			}
-			index++;
+			// A ")" here ends an empty group: the node stays empty and index stays on it.
 			token = (Token) tokens.elementAt(index);
 			if (token.kind != 2) {
 				sibling = new TokenTree();
@@ -128,22 +129,20 @@ public class TokenTree {
 	public String toString() {
 		String result = "";
 		String child = "";
-		// A node without a token is a group. It prints "(" and then its child's text; the ")"
-		// comes from the end of the last sibling.
+		// A node without a token is a group. It prints "(", its child's text and ")".
 		if (token == null) {
 			result = "(";
 			if (this.child != null) {
 				result = new StringBuffer(String.valueOf(result)).append(
 						this.child.toString()).toString();
 			}
+			result = new StringBuffer(String.valueOf(result)).append(")")
+					.toString();
 		} else {
 			result = new StringBuffer(String.valueOf(result)).append(child)
 					.append(token.toString()).toString();
 		}
-		if (sibling == null) {
-			result = new StringBuffer(String.valueOf(result)).append(")")
-					.toString();
-		} else {
+		if (sibling != null) {
 			result = new StringBuffer(String.valueOf(result)).append(" ")
 					.append(sibling.toString()).toString();
 		}

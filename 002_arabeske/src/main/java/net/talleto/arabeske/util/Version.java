@@ -65,10 +65,6 @@ public class Version implements Comparable {
 				} else {
 					break;
 				}
-				// Stopping at the last character keeps it in token, so "3" leaves digs "3" and
-				// token "3".
-				if (token.length() == 1)
-					break;
 				token = token.substring(1);
 			}
 
@@ -82,8 +78,6 @@ public class Version implements Comparable {
 				} else {
 					qual += c;
 				}
-				if (token.length() == 1)
-					break;
 				token = token.substring(1);
 			}
 			if (digs.length() > 0) {
@@ -107,8 +101,7 @@ public class Version implements Comparable {
 					qualifier = 5;
 				}
 			}
-			// Whatever is left is parsed as the build number. In the single-character case above,
-			// the leftover "3" becomes build 3 as well as patch 3.
+			// Whatever is left is parsed as the build number; "3" and "3rc" leave none.
 			if (token.length() > 0) {
 				build = Integer.parseInt(token);
 			}
