@@ -23,9 +23,8 @@ class ColorListener implements ActionListener {
         // The dialog opens on the current colour and returns null when it is cancelled.
         final Color newColor = JColorChooser.showDialog(panel.getDialogParent(), I18n.loadBundle()
             .getString("Pollock-ColorDialog"), panel.getTexture().getColour());
-        // Null means the dialog was cancelled. The comparison is by identity, so only the same
-        // Color instance counts as unchanged.
-        if (newColor != null && newColor != oldColor)
+        // Null means the dialog was cancelled. An equal colour counts as unchanged.
+        if (newColor != null && !newColor.equals(oldColor))
             Arabeske.undoManager.execute(new UndoAction("Change texture color") {
                 private final Color oldValue = oldColor;
                 private final Color newValue = newColor;

@@ -323,8 +323,9 @@ public class Drop {
             onePoly = new Polygon(outlineXs, outlineYs);
 
 
-        // Prepare the polygon
-        onePoly.fillColor = this.texture.getColour();
+        // Prepare the polygon; a drop without a texture keeps the polygon's default colour.
+        if (this.texture != null)
+            onePoly.fillColor = this.texture.getColour();
         onePoly.fillPattern = this.texture;
         onePoly.zOrder = 0;
         onePoly.setIncludePoint(x, y);

@@ -550,7 +550,8 @@ public class Texture extends Observable implements Adjustable {
                 // A rebuilt tree makes the cached paint stale.
                 paintCache = null;
 
-                tree.clear();
+                // A new tree, as the old one may be a stored snapshot.
+                tree = new Painter();
 
                 // A fresh texture contributes its own geometry only while it is being dragged or
                 // rotated.
@@ -582,8 +583,7 @@ public class Texture extends Observable implements Adjustable {
                     }
                 }
 
-                // Clones are stored, so later tree.clear() calls on the live tree leave the
-                // snapshots intact.
+                // Clones are stored, so later changes to the live tree leave the snapshots intact.
                 if (Arabeske.settings.getModeState().isBlueprint() ||
                         Arabeske.settings.getModeState().isPreview() || Arabeske.settings.getModeState().isHelp()) {
                     snapshotC = (Painter)tree.clone();
@@ -631,10 +631,10 @@ public class Texture extends Observable implements Adjustable {
             text.append("        (Disabled)\n");
         }
 
-        // Coordinates are written in thousandths, truncated; accepts() divides by 1000 when
+        // Coordinates are written in thousandths, rounded; accepts() divides by 1000 when
         // reading them back.
-        text.append("        (X " + (int) (1000 * getOriginX()) + ")\n");
-        text.append("        (Y " + (int) (1000 * getOriginY()) + ")\n");
+        text.append("        (X " + Math.round(1000 * getOriginX()) + ")\n");
+        text.append("        (Y " + Math.round(1000 * getOriginY()) + ")\n");
 
         // Alpha is masked off, so the colour is written as up to six hex digits with no leading
         // zeros.

@@ -175,13 +175,13 @@ public class TexturePalette implements SelectControl {
         Texture texture = new Texture(serial, this);
         NullCanvasItem.register((index + 1) * 10000 - 1);
 
-        // fresh is set after setEnabled, because markChanged clears it.
+        // fresh is set after setEnabled2 and setIndex, because markChanged clears it.
         texture.active = true;
         texture.setEnabled2(true);
-        texture.fresh = true;
         // Picks the lowest free index from 3 upward, so new textures never take the background,
         // lines or groove slots.
         texture.setIndex(nextFreeKind());
+        texture.fresh = true;
         Arabeske.linkList.insertSorted(texture);
 
         Arabeske.settings.setSelectedCp((Adjustable) texture);
@@ -346,12 +346,12 @@ public class TexturePalette implements SelectControl {
         String bitmapPath;
 
         while (aNode != null) {
-            current = aNode.getLeft();
-            aNode = aNode.getRight();
-            // The loop stops before the element whose successor is the end marker.
-            if (aNode != null && aNode.isEmpty()) {
+            // The loop stops at the end marker, an empty cell.
+            if (aNode.isEmpty()) {
                 break;
             }
+            current = aNode.getLeft();
+            aNode = aNode.getRight();
 
             value = current.getRight();
 

@@ -7,12 +7,17 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
+import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.Segment;
+import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.util.SExpression;
 
 import org.junit.Before;
@@ -88,6 +93,19 @@ public class TextureTest {
     }
 
     @Test
+    public void originIsSavedAsLoaded() {
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("(X 250)", "(X 1001)")));
+        assertTrue(Arabeske.serialize().contains("        (X 1001)\n        (Y -500)\n"));
+    }
+
+    @Test
+    public void entryBeforeTheEndMarkerIsRead() {
+        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration No-Sym)\n        ()\n")));
+        assertEquals(1, onlyTexture().getDegenerationKind());
+    }
+
+    @Test
     public void reloadImagesRereadsTheBitmap() throws Exception {
         String path = image(2, 0xff0000).getAbsolutePath();
         assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
@@ -144,6 +162,35 @@ public class TextureTest {
         // a press away from the drop lets it go
         assertEquals(1003, texture.findIndex(-1.0, -1.0));
         texture.isReady();
+    }
+
+    @Test
+    public void unplacedTextureIsDroppedWhenTheToolIsReleased() throws Exception {
+        TexturePalette palette = onlyTexture().getOwner();
+        SwingUtilities.invokeAndWait(() -> TexturePalette.getButton(palette).doClick());
+        Texture texture = (Texture) palette.textures.lastElement();
+        assertTrue(Arabeske.linkList.contains(texture));
+        // released again without a move over the canvas
+        SwingUtilities.invokeAndWait(() -> TexturePalette.getButton(palette).doClick());
+        assertFalse(Arabeske.linkList.contains(texture));
+        assertFalse(palette.textures.contains(texture));
+    }
+
+    @Test
+    public void dropWithoutTextureGetsAnOutline() throws Exception {
+        NodeList square = new NodeList();
+        square.add(new Segment(0, -0.2, -0.2, 0.2, -0.2));
+        square.add(new Segment(0, 0.2, -0.2, 0.2, 0.2));
+        square.add(new Segment(0, 0.2, 0.2, -0.2, 0.2));
+        square.add(new Segment(0, -0.2, 0.2, -0.2, -0.2));
+        Painter painter = new Painter();
+        painter.addPoint(new Drop(0, 0.05, 0.05));
+        Canvas canvas = new Canvas() {};
+        square.texture(canvas, painter);
+        painter.applyTextures(square, canvas);
+        Vector outlines = new Vector();
+        painter.copyTexturesTo(outlines);
+        assertEquals(1, outlines.size());
     }
 
     @Test

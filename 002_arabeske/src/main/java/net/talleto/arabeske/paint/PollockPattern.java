@@ -240,11 +240,10 @@ public class PollockPattern implements Drawable {
 
 	    JPanel dialog1 = new JPanel();
 	    dialog1.add(new JLabel("X=  "));
-	    // Fields show model units divided by 1000; entering 0.25 stores 250, and the int cast
-	    // truncates further digits.
+	    // Fields show the stored thousandths: 250 arrives here as 0.25 and is stored as 250 again.
 	    xField = new CoordinateField(this, x) {
 		public void setDoubleValue(double d) {
-		    setX((int) (d * 1000));
+		    setX((int) Math.round(d * 1000));
 		}
 
 		public double getDoubleValue() {
@@ -255,7 +254,7 @@ public class PollockPattern implements Drawable {
 	    dialog1.add(new JLabel(" Y=  "));
 	    yField = new CoordinateField(this, y) {
 		public void setDoubleValue(double d) {
-		    setY((int) (d * 1000));
+		    setY((int) Math.round(d * 1000));
 		}
 
 		public double getDoubleValue() {
@@ -510,8 +509,8 @@ public class PollockPattern implements Drawable {
 	// Selecting takes over the last hit point from computeDistance, converted to model units (0.5
 	// becomes 500).
 	if (b && hitPoint != null) {
-	    setX((int) (hitPoint.x * 1000));
-	    setY((int) (hitPoint.y * 1000));
+	    setX((int) Math.round(hitPoint.x * 1000));
+	    setY((int) Math.round(hitPoint.y * 1000));
 	}
     }
 
