@@ -100,7 +100,9 @@ public class BackgroundImageTool implements SelectControl {
 
 	// The id depends on index: index 2 gives 20001.
 	model = new BackgroundImage(index * 10000 + 1, true);
-	if (model == null) {
+	// A cancelled choice or an image that fails to load adds nothing.
+	if (model.getImageHolder().getImage() == null) {
+	    model = null;
 	    return;
 	}
 
@@ -146,17 +148,17 @@ public class BackgroundImageTool implements SelectControl {
 	    SExpression l2;
 	    l2 = c.getLeft();
 
-	    // The cursor moves on before the entry is read, and the loop stops when the next cell is
-	    // empty.
-	    c = c.getRight();
-	    if (c != null && c.isEmpty())
+	    // The loop stops at the empty cell that ends the list, after the entries before it are
+	    // read.
+	    if (c.isEmpty())
 		break;
+	    c = c.getRight();
 
 	    SExpression arg = l2.getRight();
 
 	    if (l2.isType(pathKey)) {
-                // Versions are compared as strings. Older files store the path as plain text,
-                // newer ones in hex.
+                // The file's Version is compared part by part, so 1.1.10 is newer than 1.1.8. Older
+                // files store the path as plain text, newer ones in hex.
                 if (Arabeske.settings.getSettings().compareTo("1.1.8") < 0)
                     model.getImageHolder().loadImage(arg.getSymbol());
                 else

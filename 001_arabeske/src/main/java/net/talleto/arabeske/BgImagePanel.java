@@ -78,7 +78,7 @@ public class BgImagePanel extends JPanel {
             tmp.add(enabledBox);
             // Set after the listener is attached. setSelected fires no ActionEvent, so this
             // records no undo step.
-            enabledBox.setSelected(true);
+            enabledBox.setSelected(model.isLocked());
             add(tmp);
         }
 

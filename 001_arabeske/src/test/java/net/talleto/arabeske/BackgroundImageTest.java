@@ -63,6 +63,22 @@ public class BackgroundImageTest {
     }
 
     @Test
+    public void lastEntryBeforeAnEmptyCellIsRead() {
+        assertTrue(Arabeske.loadFile("(Arabeske (Version 2.1.0) (Configuration (Symmetry p4) (Thickness 20) (Engrave 40))"
+            + " (Background-Image (Path " + SExpression.toHex(png.getAbsolutePath()) + ") (Gamma 1.0)"
+            + " (C1-x 100) (C1-y 50) (C2-x 200) (C2-y 25) ()))"));
+        assertEquals(25, BackgroundImageTool.model.getCorner2Y());
+    }
+
+    @Test
+    public void panelShowsTheLockOfItsImage() {
+        BackgroundImage bg = new BackgroundImage(30001, false);
+        assertFalse(BgImagePanel.getEnabledBox((BgImagePanel) bg.getPanel()).isSelected());
+        bg.setLocked(true);
+        assertTrue(BgImagePanel.getEnabledBox((BgImagePanel) bg.getPanel()).isSelected());
+    }
+
+    @Test
     public void missingImageFileLoadsNothing() {
         ImageModel holder = new ImageModel();
         assertFalse(holder.loadImage(new File(png.getParentFile(), "gone.png").getAbsolutePath()));
@@ -168,5 +184,24 @@ public class BackgroundImageTest {
         assertEquals(50, bg.getCorner1Y());
         assertEquals(200, bg.getCorner2X());
         assertEquals(0, bg.getCorner2Y());
+    }
+
+    @Test
+    public void cancelledImageChoiceAddsNoBackground() throws Exception {
+        String label = I18n.loadBundle().getString("BgImage-FactoryButton");
+        AbstractButton button = DocumentTest.find(Arabeske.settings, AbstractButton.class, b -> label.equals(b.getText()));
+        Arabeske.settings.refresh();
+        Thread chooser = new Thread() {
+            public void run() {
+                JFileChooser fc;
+                try { fc = DocumentTest.awaitShown(JFileChooser.class, f -> true); } catch (InterruptedException e) { return; }
+                if (fc != null) javax.swing.SwingUtilities.invokeLater(fc::cancelSelection);
+            }
+        };
+        chooser.start();
+        javax.swing.SwingUtilities.invokeAndWait(() -> button.doClick());
+        chooser.join();
+        assertNull(BackgroundImageTool.model);
+        assertFalse(Arabeske.serialize().contains("Background-Image"));
     }
 }

@@ -127,7 +127,9 @@ public class BgImageTool implements Tool {
 	  // offset 3.
 	  current = new Stroke(baseIndex*10000 + 1, true);
 	  
-	  if (current == null) {
+	  // A cancelled choice or an image that fails to load adds nothing.
+	  if (current.imageSource.getImage() == null) {
+			current = null;
 			return;
 		}
 	  Arabeske.prepareChange();
@@ -166,10 +168,10 @@ public class BgImageTool implements Tool {
 			
 		while (nextInStroke != null) {
 			child 		= nextInStroke.getChild();
-			nextInStroke 	= nextInStroke.getSibling();
-			if (nextInStroke != null && nextInStroke.isEmpty()) {
+			if (nextInStroke.isEmpty()) {
 				break;
 			}	
+			nextInStroke 	= nextInStroke.getSibling();
 
 			keyT = child.getSibling();
 			

@@ -404,7 +404,7 @@ public class EpsExporter implements FileExporter, Runnable {
     java.awt.geom.AffineTransform tran =
             java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.canvas.drawArea.
             x,
-            Arabeske.canvas.drawArea.y);
+            -Arabeske.canvas.drawArea.y);
     java.awt.geom.AffineTransform scal =
             java.awt.geom.AffineTransform.getScaleInstance(1.0 /
             ((double)

@@ -184,6 +184,31 @@ public class ExporterTest {
     }
 
     @Test
+    public void epsPreviewOfATallViewShowsThePattern() throws Exception {
+        java.awt.Window frame = SwingUtilities.getWindowAncestor(Arabeske.canvas);
+        java.awt.Dimension size = frame.getSize();
+        try {
+            SwingUtilities.invokeAndWait(() -> frame.setSize(500, 900));
+            renderFinal();
+            assertTrue(Arabeske.canvas.drawArea.y > 0);
+            EpsExporter eps = new EpsExporter();
+            eps.setOutputFile(file("tall.eps"));
+            assertTrue(eps.promptAndStartExport());
+            Field worker = EpsExporter.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            ((Thread) worker.get(eps)).join(60000);
+            String text = new String(Files.readAllBytes(eps.getOutputFile().toPath()), "ISO-8859-1");
+            // the preview's top row is the top of the pattern, not blank (inverted black reads f)
+            String top = text.substring(text.indexOf("%%BeginPreview"));
+            top = top.substring(top.indexOf("\n%") + 2, top.indexOf("\n", top.indexOf("\n%") + 1));
+            assertFalse(top, top.matches("f+"));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame.setSize(size));
+            renderFinal();
+        }
+    }
+
+    @Test
     public void povScenesHoldThePolygons() throws Exception {
         POVExporter pov = new POVExporter();
         assertTrue(pov.supportsCustomSize());
