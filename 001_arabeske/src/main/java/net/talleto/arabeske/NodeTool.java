@@ -176,13 +176,12 @@ public class NodeTool implements SelectControl {
 
 		Arabeske.settings.changed = true;
 		while (entries != null) {
-			SExpression entry = entries.getLeft();
-			entries = entries.getRight();
-			// Stops before consuming an end marker, so the entry just read is dropped if it is
-			// followed by one.
-			if (entries != null && entries.isEmpty()) {
+			// Stops at an end marker, an empty cell.
+			if (entries.isEmpty()) {
 				break;
 			}
+			SExpression entry = entries.getLeft();
+			entries = entries.getRight();
 			SExpression value = entry.getRight();
 
 			if (entry.isType(secondaryKey)) {

@@ -211,15 +211,15 @@ public class PolarLinkEditor implements SelectControl
 
         while(pHead != null)
         {
-            // Let's pop each item in the list:
-            pKey = pHead.getLeft();
-            pHead = pHead.getRight();
-
-            if((pHead != null) && pHead.isEmpty())
+            if(pHead.isEmpty())
             {
                 // Found the nil terminator.
                 break;
             }
+
+            // Let's pop each item in the list:
+            pKey = pHead.getLeft();
+            pHead = pHead.getRight();
                 
             pArg = pKey.getRight();
 

@@ -165,12 +165,12 @@ public class RectLinkTool implements SelectControl {
 
         SExpression nextConfig = expr.getRight();
         while (nextConfig != null) {
+            // The loop stops at an empty cell, the end marker.
+            if (nextConfig.isEmpty())
+                break;
+
             SExpression config = nextConfig.getLeft();
             nextConfig = nextConfig.getRight();
-
-            // An entry whose following cell is empty is not applied; the loop stops there.
-            if (nextConfig != null && nextConfig.isEmpty())
-                break;
 
             SExpression data = config.getRight();
             // Coordinates are stored in thousandths: "1500" becomes 1.5. Non-integer text throws

@@ -161,6 +161,23 @@ public class DocumentTest {
         assertFalse(Arabeske.loadFile("(Nothing (Configuration (Symmetry p4)))"));
     }
 
+    @Test
+    public void entryBeforeAnEndMarkerIsApplied() throws Exception {
+        idle(SAMPLE);
+        // each list ends with the end marker "()" right after its last entry
+        assertTrue(Arabeske.loadFile("(Arabeske (Version 2.1.0)"
+            + " (Configuration (Symmetry p4) (Thickness 20) (Engrave 60) ())"
+            + " (Node (Index 1) (Primary) (Radius 450) ())"
+            + " (Node (Index 2) (Secondary) (Radius 300))"
+            + " (Polar-link (Start-node 1) (Start-angle 45.0) (End-node 2) (Target self) (End-angle 135.0) ())"
+            + " (Rectangular-link (X-start -500) (Y-start 0) (X-end 500) (Y-end 250) ()))"));
+        assertEquals(0.6, Arabeske.settings.engrave, 1e-9);
+        String saved = Arabeske.serialize();
+        for (String entry : new String[] {"(Engrave 60)", "(Radius 450)", "(End-angle 135.0)", "(Y-end 250)"}) {
+            assertTrue(entry + " missing in\n" + saved, saved.contains(entry));
+        }
+    }
+
     /** Runs job on a thread of its own and closes the modal dialog with the given title that it shows. */
     private static void closeDialogOf(Thread job, String titleKey) throws Exception {
         job.start();

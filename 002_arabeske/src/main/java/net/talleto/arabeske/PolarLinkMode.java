@@ -182,10 +182,10 @@ public class PolarLinkMode implements Tool {
         while (cur != null) {
             // Each sibling holds a keyword child followed by its value. An empty sibling ends the
             // record.
+            if (cur.isEmpty())
+                break;
             TokenTree stype = cur.getChild();
             cur = cur.getSibling();
-            if (cur != null && cur.isEmpty())
-                break;
             TokenTree sval = stype.getSibling();
             if (stype.hasType(startNodeKey)) {
                 // Files store node numbers one-based. Files older than 1.1.2 are read without the

@@ -689,11 +689,11 @@ public class ConfigState extends JPanel implements Observer {
     
     SExpression e = expr.getRight();
     while (e != null) {
-      SExpression next = e.getLeft();
-      e = e.getRight();
-      if ((e != null) && e.isEmpty()) {
+      if (e.isEmpty()) {
         break;
       }
+      SExpression next = e.getLeft();
+      e = e.getRight();
       SExpression item = next.getRight();
       // Only Symmetry, Thickness and Engrave are read. Other keywords are skipped, and an unknown
       // group name keeps the current group.

@@ -947,15 +947,15 @@ public class ConfigPanel extends JPanel implements Observer {
 		TokenTree name;
 		while (sibling != null) {
 
+			// stop on termination
+			if (sibling.isEmpty())
+				break;
+
 			// absorb name field
 			name = sibling.getChild();
 
 			// move on
 			sibling = sibling.getSibling();
-
-			// stop on termination
-			if (sibling != null && sibling.isEmpty())
-				break;
 
 			value = name.getSibling();
 
