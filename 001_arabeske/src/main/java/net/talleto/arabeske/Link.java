@@ -696,10 +696,10 @@ public class Link extends Observable implements Adjustable, Lockable {
             p_sb.append("        (Target " + (targetNode) + ")\n");
 
         // bezier parameters
-        p_sb.append("        (Bezier-U0 " + ((int) (bezierU0 * 1000)) + ")\n");
-        p_sb.append("        (Bezier-V0 " + ((int) (bezierV0 * 1000)) + ")\n");
-        p_sb.append("        (Bezier-U1 " + ((int) (bezierU1 * 1000)) + ")\n");
-        p_sb.append("        (Bezier-V1 " + ((int) (bezierV1 * 1000)) + ")\n");
+        p_sb.append("        (Bezier-U0 " + (Math.round(bezierU0 * 1000)) + ")\n");
+        p_sb.append("        (Bezier-V0 " + (Math.round(bezierV0 * 1000)) + ")\n");
+        p_sb.append("        (Bezier-U1 " + (Math.round(bezierU1 * 1000)) + ")\n");
+        p_sb.append("        (Bezier-V1 " + (Math.round(bezierV1 * 1000)) + ")\n");
         if (!bezierEnabled)
             p_sb.append("        (Bezier-disabled)\n");
         p_sb.append("    )\n");

@@ -67,12 +67,12 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
 
     public String toString() {
         if (empty) { return ""; }
-        // Coordinates are scaled by 1000 and truncated, so 0.12345 shows as 123. Parentheses are
+        // Coordinates are scaled by 1000 and rounded, so 0.12345 shows as 123. Parentheses are
         // added when isLocked() is false.
         String result = (isLocked() ? "" : "(")
                 + I18n.loadBundle().getString("LinkR-String") + " ("
-                + (int)(1000*startX) + "," + (int)(1000*startY) + ") -> ("
-                + (int)(1000*endX) + ", " + (int)(1000*endY) + ")";
+                + Math.round(1000*startX) + "," + Math.round(1000*startY) + ") -> ("
+                + Math.round(1000*endX) + ", " + Math.round(1000*endY) + ")";
         if (!isLocked()) { result = result + ")"; }
         return result;
     }
@@ -304,16 +304,15 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         buffer.append("    (" + className + "\n");
         // "(Disabled)" is written when isLocked() is false.
         if (!isLocked()) { buffer.append("        (Disabled)\n"); }
-        // Values are scaled by 1000 and truncated toward zero, so 1.2345 is written as 1234 and
-        // -0.0015 as -1.
-        buffer.append("        (X-start " + (int)(1000*startX) + ")\n");
-        buffer.append("        (Y-start " + (int)(1000*startY) + ")\n");
-        buffer.append("        (X-end " + (int)(1000*endX) + ")\n");
-        buffer.append("        (Y-end " + (int)(1000*endY) + ")\n");
-        buffer.append("        (Bezier-X0 " + (int)(1000*bezierX0) + ")\n");
-        buffer.append("        (Bezier-Y0 " + (int)(1000*bezierY0) + ")\n");
-        buffer.append("        (Bezier-X1 " + (int)(1000*bezierX1) + ")\n");
-        buffer.append("        (Bezier-Y1 " + (int)(1000*bezierY1) + ")\n");
+        // Values are scaled by 1000 and rounded, so 1.001 is written as 1001 and -0.25 as -250.
+        buffer.append("        (X-start " + Math.round(1000*startX) + ")\n");
+        buffer.append("        (Y-start " + Math.round(1000*startY) + ")\n");
+        buffer.append("        (X-end " + Math.round(1000*endX) + ")\n");
+        buffer.append("        (Y-end " + Math.round(1000*endY) + ")\n");
+        buffer.append("        (Bezier-X0 " + Math.round(1000*bezierX0) + ")\n");
+        buffer.append("        (Bezier-Y0 " + Math.round(1000*bezierY0) + ")\n");
+        buffer.append("        (Bezier-X1 " + Math.round(1000*bezierX1) + ")\n");
+        buffer.append("        (Bezier-Y1 " + Math.round(1000*bezierY1) + ")\n");
         // Control points are always written. This marker alone records that the link is straight.
         if (!bezier) { buffer.append("        (Bezier-disabled)\n"); }
         buffer.append("    )\n");

@@ -118,6 +118,21 @@ public class RectLinkTest {
     }
 
     @Test
+    public void thousandthsAreSavedAndShownAsLoaded() {
+        // 1.001 * 1000 is 1000.99999...; a rectangular and a polar link keep 1001
+        String nodes = PolarLinkTest.TWO_NODES.replace("(Bezier-U0 0)", "(Bezier-U0 1001)");
+        assertTrue(Arabeske.loadFile(nodes.substring(0, nodes.length() - 1)
+            + " (Rectangular-link (X-start 1001) (Y-start 0) (X-end 500) (Y-end 250) (Bezier-X0 1001)))"));
+        String saved = Arabeske.serialize();
+        for (String entry : new String[] {"(X-start 1001)", "(Bezier-X0 1001)", "(Bezier-U0 1001)"}) {
+            assertTrue(entry + " missing in\n" + saved, saved.contains(entry));
+        }
+        String shown = "";
+        for (Object o : Arabeske.linkList.toArray()) if (o instanceof LinkModel) shown = o.toString();
+        assertTrue(shown, shown.contains("(1001,0)"));
+    }
+
+    @Test
     public void enableCheckboxTogglesTheLinkOnAndOff() {
         LinkModel link = drawLink();
         LinkPanel panel = (LinkPanel) link.getPanel();
