@@ -352,7 +352,7 @@ public class Link extends Observable implements Adjustable, Lockable {
         d += 1000;
 
         // compare angle
-        return (d - (int) d) < 0.00001;
+        return Math.abs(d - Math.round(d)) < 0.00001;
     }
 
     // Fire change on this object
@@ -624,8 +624,8 @@ public class Link extends Observable implements Adjustable, Lockable {
             curve.style = this;
             curve.setHighlighted(true);
 
-            // set curve as list
-            curves.clear();
+            // set curve as a new list, since curves may still be another mode's cache
+            curves = new NodeList();
             curves.add(curve);
 
             // if we got a added cusp render it as second element

@@ -213,8 +213,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
             drawing = snapDrawing;
         }
         else if (settings.getModeState().isInterlace() && savedDrawing!=null) {
-            // A copy of the saved drawing is used, because the rebuild branch clears drawing in
-            // place and must not empty the saved one.
+            // A copy of the saved drawing is used, so the pass leaves the saved one as it was.
             drawing = savedDrawing.deepCopy();
         }
         else {
@@ -239,7 +238,8 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
             }
             s.style = this;
             s.setHighlighted(true);
-            drawing.clear();
+            // a new list, since drawing may still be another mode's cached one
+            drawing = new NodeList();
             drawing.add(s);
             if (leftOverSegment != null) { drawing.add(leftOverSegment); }
             settings.symmetryGroup.apply(drawing);
