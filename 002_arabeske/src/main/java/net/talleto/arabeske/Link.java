@@ -622,9 +622,9 @@ implements Drawable, Highlightable {
 		l.style = this;
 		l.setLocked(true);
       
-		// apply symmetries
+		// apply symmetries; a new list, since shapes may still be another mode's cached one
       
-		shapes.clear();
+		shapes = new Handle();
 		shapes.add(l);
 		if(t != null) shapes.add(t);
 		// The symmetry group expands the base segments into all their copies.

@@ -186,14 +186,12 @@ public class NodeTool implements Tool {
 		Arabeske.window.loaded = true;
 
 		while (nextInNode != null) {
-			child = nextInNode.getChild();
-			nextInNode = nextInNode.getSibling();
-
-			// An empty entry after the current one ends the node, and the current entry is then
-			// not read.
-			if (nextInNode != null && nextInNode.isEmpty()) {
+			// An empty entry ends the node.
+			if (nextInNode.isEmpty()) {
 				break;
 			}
+			child = nextInNode.getChild();
+			nextInNode = nextInNode.getSibling();
 
 			keyT = child.getSibling();
 

@@ -404,13 +404,13 @@ public class DisplayPrefs implements PrefsTab {
       
       SExpression next = exp.getRight();
       while (next != null) {
+         if (next.isEmpty()) {
+            break;
+         }
          SExpression setting = next.getLeft();
          // Advancing before the try ensures that continue in the catch still moves on to the next
          // setting.
          next = next.getRight();
-         if (next != null && next.isEmpty()) {
-            break;
-         }
          SExpression value = setting.getRight();
          // Each setting is checked on its own. A parse error in one value skips only that setting.
          try {

@@ -162,9 +162,9 @@ public class FilesPrefsTab implements PrefsTab
     SExpression fields = node.getRight();
     SExpression value;
     while (fields != null) {
+      if (fields.isEmpty()) break;
       SExpression field = fields.getLeft();
       fields  = fields.getRight();
-      if (fields != null && fields.isEmpty()) break;
       value   = field.getRight();
       try {
         if (field.isType(fileExtensionKey))

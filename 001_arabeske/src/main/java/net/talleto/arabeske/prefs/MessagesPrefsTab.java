@@ -125,9 +125,9 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
     SExpression fields = node.getRight();
     SExpression value;
     while (fields != null) {
+      if (fields.isEmpty()) break;
       SExpression field = fields.getLeft();
       fields  = fields.getRight();
-      if (fields != null && fields.isEmpty()) break;
       value   = field.getRight();
       try {
         newV  = Boolean.valueOf(value.getSymbol());

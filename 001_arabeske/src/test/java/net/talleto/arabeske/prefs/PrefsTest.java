@@ -89,6 +89,16 @@ public class PrefsTest {
         assertEquals(2.25, Arabeske.settings.zoom, 1e-9);
     }
 
+    @Test
+    public void entryBeforeAnEndMarkerIsRead() {
+        assertTrue(Arabeske.preferences.parseSettings(new SExpression("(Arabeske-Prefs"
+            + " (Display (Grid-Visible false) (AntiAliasing On) ()) (Files (File-Extension true) ())"
+            + " (Messages (Canvas-Msg-Leak false) ()))")));
+        assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, Arabeske.preferences.getAntiAliasHint());
+        assertTrue(Arabeske.preferences.isAutoExtension());
+        assertFalse(Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"));
+    }
+
     private static JCheckBox messageBox(Container c, String label) {
         Component[] children = c.getComponents();
         for (int i = 0; i < children.length; i++) {
