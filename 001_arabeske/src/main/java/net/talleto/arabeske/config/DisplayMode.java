@@ -50,7 +50,7 @@ public class DisplayMode extends Observable {
 	 * it switches modes and notifies observers.
 	 */
 	public void setMode(char c) {
-		if (c == current.getModeChar()) {
+		if (Character.toLowerCase(c) == current.getModeChar()) {
 			return;
 		}
 		if (!findMode(c).isAvailable()) {

@@ -22,10 +22,10 @@ class StatusRefresher implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// dirty is only set together with status, so status is non-null here.
 		if (owner.dirty) {
+			// Cleared before copying, so a change noted meanwhile is copied on the next tick.
+			owner.dirty = false;
 			owner.messageField.setText(owner.status.getStatus());
 			owner.progressBar.setValue(owner.status.getPercent());
 		}
-		// Cleared on every tick, whether or not anything was copied.
-		owner.dirty = false;
 	}
 }

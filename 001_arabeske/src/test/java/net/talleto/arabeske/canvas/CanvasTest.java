@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -17,6 +21,7 @@ import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
 import net.talleto.arabeske.Node;
 import net.talleto.arabeske.config.SymbolStateObserver;
+import net.talleto.arabeske.i18n.I18n;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +121,57 @@ public class CanvasTest {
         onEdt(() -> Arabeske.settings.setMode('b'));
         for (Thread t : running) assertFalse("the final pass still runs", t.isAlive());
         Arabeske.canvas.pressKey();
+    }
+
+    @Test
+    public void pauseReturnsWhenThePassEndedBeforeItWaits() throws Exception {
+        // the window's pass has ended (load stopped it), so its notify came before this wait
+        Thread caller = new Thread(() -> Arabeske.canvas.pause());
+        caller.start();
+        caller.join(5000);
+        boolean waiting = caller.isAlive();
+        caller.interrupt();
+        assertFalse("pause waits for a pass that has already ended", waiting);
+    }
+
+    @Test
+    public void leakWarningLeavesTheEventThreadFreeToStartAPass() throws Exception {
+        // a second texture beside the first paints the same region: a leak
+        String second = "    (Texture\n        (X 260)\n        (Y -480)\n        (Colour ff)\n"
+            + "        (Index 4)\n        (Type Standard)\n        (Degeneration Standard)\n    )\n";
+        load(DocumentTest.SAMPLE.substring(0, DocumentTest.SAMPLE.lastIndexOf(")")) + second + ")\n");
+        String title = I18n.loadBundle().getString("Canvas-Msg-Leak");
+        onEdt(() -> Arabeske.settings.setMode('f'));
+        assertNotNull("no leak warning",
+            DocumentTest.awaitShown(JDialog.class, d -> title.equals(d.getTitle())));
+        // the paint of a resized window starts a fresh pass on the event thread
+        CountDownLatch started = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            Arabeske.canvas.startDrawing();
+            started.countDown();
+        });
+        assertTrue("the event thread waits for the pass behind the warning",
+            started.await(10, TimeUnit.SECONDS));
+        onEdt(() -> Arabeske.settings.setMode('b'));
+        Arabeske.canvas.pressKey();
+        // lets the warnings still queued show, then closes every one
+        onEdt(() -> { });
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+                onEdt(() -> w.setVisible(false));
+    }
+
+    @Test
+    public void finalPassWithoutTexturesGivesItsData() throws Exception {
+        load(DocumentTest.SAMPLE.substring(0, DocumentTest.SAMPLE.indexOf("    (Texture")) + ")\n");
+        onEdt(() -> Arabeske.settings.setMode('f'));
+        Arabeske.canvas.pressKey();
+        BufferedImage im = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Canvas c = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 300, 300), 0,
+            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+        c.paint();
+        assertNotNull(c.getData(0));
+        assertNotNull(c.getData(1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.talleto.arabeske.canvas;
 
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -57,6 +58,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
     public Image buffer = null;
 
     private boolean paused = false;
+    private boolean drawing = false;   /* set while a started drawThread has not ended its run */
     private boolean painted = false;
     private boolean keyPressed = false;
 
@@ -261,8 +263,9 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
     }
 
     /**
-     * Blocks on this monitor until run() ends and calls notifyAll. Setting paused makes the
-     * renderer's checkPaused throw, which shortens the wait. An interrupt also ends the wait.
+     * Blocks on this monitor until run() ends, clears drawing and calls notifyAll; returns at once
+     * if it has already ended. Setting paused makes the renderer's checkPaused throw, which
+     * shortens the wait. An interrupt also ends the wait.
      */
     public synchronized void pause()
     {
@@ -270,7 +273,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         
         try
         {
-            wait();
+            while (drawing) wait();
         }
         catch (InterruptedException e)
         {
@@ -326,6 +329,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         drawThread = new Thread(this, "Drawing Thread");
         // Cleared only after pause() has returned, so the new thread's loop can run.
         paused = false;
+        drawing = true;
  
 	drawThread.start();
     }
@@ -372,6 +376,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         // Wakes any caller blocked in pause().
         synchronized (this)
         {
+            drawing = false;
             notifyAll(); 
         }
     }
@@ -430,7 +435,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
                 paused = true;
             }
 
-            // join, unlike pause(), cannot miss a notify sent just before it starts waiting
+            // join cannot miss a notify sent just before it starts waiting
             try
             {
                 running.join();
@@ -634,15 +639,21 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             {
                 if (Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"))
                 {
-                    showLeakWarning(c);
+                    // Shown from the event thread, which may itself wait in pause() for this pass.
+                    final Canvas leaking = c;
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            showLeakWarning(leaking);
+                        }
+                    });
                 }
             }
         }
     }
 
     /**
-     * A modal dialog, so the calling drawing thread blocks until the user closes it. It lists
-     * items 0 and 1 of the shape tree and the renderer's data 0 and 1. Ticking the checkbox
+     * A modal dialog on the event thread; the pass that found the leak does not wait for it. It
+     * lists items 0 and 1 of the shape tree and the renderer's data 0 and 1. Ticking the checkbox
      * disables later warnings.
      */
     private void showLeakWarning(Canvas c)

@@ -15,7 +15,7 @@ import net.talleto.arabeske.util.UtilityException;
  */
 public class GenerationRenderer extends Canvas
 {
-    protected NodeList scene;
+    protected NodeList scene = new NodeList();
 
     public GenerationRenderer()
     {
@@ -59,8 +59,8 @@ public class GenerationRenderer extends Canvas
                 p.addAllPoints(s.getPainter());
             }
 
-            // Only runs when some drawable supplied a handle. Otherwise scene keeps its earlier
-            // value and polygons stays empty.
+            // Only runs when some drawable supplied a handle. Otherwise scene stays empty and
+            // polygons stays empty.
             if (p.size() > 0)
             {
                 Arabeske.settings.newSymbolMode.setStatus("Generating 4/4");
@@ -148,7 +148,7 @@ public class GenerationRenderer extends Canvas
     }
 
     /**
-     * Reads from the scene set by the last painter step.
+     * Reads from the scene set by the last painter step; without one, from the empty scene.
      */
     public Object getData(int i)
     {

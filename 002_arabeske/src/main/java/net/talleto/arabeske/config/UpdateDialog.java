@@ -23,7 +23,7 @@ class UpdateDialog extends JFrame implements Observer {
 	// Singleton construction
 	private static UpdateDialog instance = null;
 	/**
-	 * Shows the text from UpdateInfo.getMessage(). It is refreshed from display() and from
+	 * Shows the text from UpdateInfo.getStatusText(). It is refreshed from display() and from
 	 * update().
 	 */
 	private JTextArea textArea;
@@ -63,7 +63,7 @@ class UpdateDialog extends JFrame implements Observer {
 		}
 
 		// set the content
-		instance.textArea.setText(info.getMessage());
+		instance.textArea.setText(info.getStatusText());
 
 		// center window...........................................
 		{
@@ -92,6 +92,6 @@ class UpdateDialog extends JFrame implements Observer {
 	 */
 	public void update(Observable o, Object arg) {
 		// The observable is assumed to be an UpdateInfo. Any other type throws ClassCastException.
-		textArea.setText(((UpdateInfo) o).getMessage());
+		textArea.setText(((UpdateInfo) o).getStatusText());
 	}
 }

@@ -88,8 +88,9 @@ public class WaitDialog {
 	 * Baut das Fenster auf und stellt es in der Bildschirmmitte dar.
 	 */
 	private static void showDialog() {
-		// Every call builds a new dialog. Two calls to setWaiting(true) in a row leave the first
-		// window open and unreachable.
+		// Every call builds a new dialog. A dialog still shown from an earlier call is closed
+		// first, and its spinner stopped.
+		setWaiting(false);
 		buildDialog();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension frameSize = dialog.getSize();
