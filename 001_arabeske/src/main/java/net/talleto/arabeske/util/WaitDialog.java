@@ -29,7 +29,9 @@ public class WaitDialog {
     public synchronized static void setWaiting(boolean message) {
 
         if (message) {
-            // Each show builds a new dialog and animation, replacing the previous references.
+            // Each show builds a new dialog and animation, replacing the previous references; a
+            // dialog still shown is closed first and its animation stopped.
+            setWaiting(false);
             showDialog();
         } else {
             if (dialog != null)
