@@ -77,6 +77,8 @@ public class Bezier extends Segment implements Cloneable {
         try {
             b = (Bezier) super.clone();
             b.points = (Vector) points.clone();
+            // The copy builds its own box: translate moves a cached one in place.
+            ((Bezier) b).bounds = null;
         } catch (Exception e) { }
         return b;
     }
@@ -100,20 +102,19 @@ public class Bezier extends Segment implements Cloneable {
         return (s.distanceBetween(this));
     }
 
-    /* Return the parameter at which the Bezier comes closest to a segment */    protected double distanceBetween(Segment line) {
+    /* Return how close the Bezier comes to a segment */    protected double distanceBetween(Segment line) {
         double closest = 1e20;
         double ca = 0.0;
         for (double a = 0.0; a <= 1.0; a += 0.01) {
             Point2D.Double p = pointAt(a);
-            // Points are scaled by 1/1000 before the distance test, and the current best is passed
-            // as a limit.
-            double dist = line.snapDistance(p.x / 1e3, p.y / 1e3, closest);
+            // The current best is passed as a limit to the distance test.
+            double dist = line.snapDistance(p.x, p.y, closest);
             if (dist < closest) {
                 closest = dist;
                 ca = a;
             }
         }
-        return (ca);
+        return (closest);
     }
 
     /* Return a point along the Bezier. Note: not for external use */    private Point2D.Double pointAt(double param) {
@@ -518,7 +519,7 @@ public class Bezier extends Segment implements Cloneable {
                 } else {
                     clipSeg = (Bezier) splitAt(t2);
                     swapEnds();
-                    splitAt((1 - t1)/t2);
+                    splitAt(1 - t1/t2);
                     swapEnds();
                     clipSeg = null;
                 }
@@ -648,7 +649,7 @@ public class Bezier extends Segment implements Cloneable {
         if (s.nearestDistance(endX, endY) < 1e-05) {
             ep2 = new Point2D.Double(endX, endY);
             if (points == null) { points = new Vector(1); }
-            if (((sp2 == null) || (sp2.distance(ep2) > 2e-05)) &&
+            if (((sp1 == null) || (sp1.distance(ep2) > 2e-05)) &&
                     ((ep1 == null) || (ep1.distance(ep2) > 2e-05))) {
                 points.addElement(ep2);
             }

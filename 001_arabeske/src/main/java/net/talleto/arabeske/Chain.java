@@ -87,11 +87,12 @@ public class Chain {
         double n2x = (s2.endX-s2.startX)/length2;
         double n2y = (s2.endY-s2.startY)/length2;
         // Difference of the two unit directions; for a turn of 90 degrees, (1,0) to (0,1) gives
-        // (-1,1), normalised to about (-0.707,0.707). Straight continuation gives length 0 and NaN
-        // components.
+        // (-1,1), normalised to about (-0.707,0.707). Straight continuation leaves (almost) no
+        // difference, so the normal of the first direction, the limit of the turn, is taken.
         double nx = n2x-n1x;
         double ny = n2y-n1y;
         double nl = Math.sqrt(nx*nx+ny*ny);
+        if(nl < eps) { nx = -n1y; ny = n1x; nl = 1; }
         nx /= nl;
         ny /= nl;
         // prüfen auf innen/außenliegend
@@ -152,6 +153,7 @@ public class Chain {
             double nx = n2x-n1x;
             double ny = n2y-n1y;
             double nl = Math.sqrt(nx*nx+ny*ny);
+            if(nl < 0.0001) { nx = -n1y; ny = n1x; nl = 1; }
             nx /= nl;
             ny /= nl;
 
@@ -255,7 +257,8 @@ public class Chain {
         Connection p = null;
         Connection lastPoint = null;
             
-        // step along the chain until a connection point with a side is found
+        // step along the chain past the connection points that already have a side, up to the first
+        // one without
         int i=0;
         // Walks along the chain point by point; each call starts just beyond the previous point's
         // distance.

@@ -170,7 +170,7 @@ public class Segment implements Cloneable
     }
     return intersectLines(a);
   }
-  protected Vector intersectShape(Bezier a) { return a.intersect(this); }
+  protected Vector intersectShape(Bezier a) { return a.collideSegments(this); }
   protected boolean separatedBy(Segment z, double margin)
   {
     if(minX() > z.maxX() + margin) return true;
@@ -189,11 +189,12 @@ public class Segment implements Cloneable
     if(distanceToNode(n) > 0.00001) return null;
     if(n.distanceTo(startX, startY) < 0.00001) { startNode = n; return null; }
     if(n.distanceTo(endX, endY) < 0.00001) { endNode = n; return null; }
-    // clone() resets bounds on the copy, but this segment's cached bounds stay as they were after
-    // the end is moved.
+    // clone() resets bounds on the copy; this segment's cached bounds are cleared once the end is
+    // moved.
     Segment out = (Segment)clone();
     out.startX = n.pointX; out.startY = n.pointY; out.startNode = n;
     endX = n.pointX; endY = n.pointY; endNode = n;
+    bounds = null;
     return out;
   }
   public void swapEnds()
@@ -245,7 +246,7 @@ public class Segment implements Cloneable
     test = distanceToPoint(a.endX, a.endY); best = Math.min(best, test);
     return best;
   }
-  protected double distanceBetween(Segment a) { return a.distanceBetween(this); }
+  protected double distanceBetween(Segment a) { return a.minDistance(this); }
   public boolean overlapsAlong(Segment a, Connection via)
   {
     boolean ok = a.mergeAlong(this, via);
@@ -255,12 +256,11 @@ public class Segment implements Cloneable
   {
     if(via != null)
     {
-      // ref and me always pick the same node, so the cross product is always zero and the
-      // collinearity test never rejects. With a via node, this replaces the end at via with the
-      // far end of a and reads coordinates from the nodes, so startNode, endNode and a's nodes
-      // must not be null.
+      // ref and me are the far nodes of this segment and of a; the two arms off via must be
+      // collinear. With a via node, this replaces the end at via with the far end of a and reads
+      // coordinates from the nodes, so startNode, endNode and a's nodes must not be null.
       Connection ref = (startNode == via) ? endNode : startNode;
-      Connection me = (startNode == via) ? endNode : startNode;
+      Connection me = (a.startNode == via) ? a.endNode : a.startNode;
       double dx1 = ref.pointX - via.pointX; double dy1 = ref.pointY - via.pointY;
       double dx2 = me.pointX - via.pointX; double dy2 = me.pointY - via.pointY;
       double dist = Math.abs(dx1 * dy2 - dy1 * dx2);
@@ -401,11 +401,11 @@ public class Segment implements Cloneable
   protected Segment clipAt(double x)
   {
     double y = 0;
-    // The assignment inside the test keeps y for the clip below. Any return other than the outside
-    // marker, including the endpoint marker 931.521, is taken as a real y value. Whichever end
-    // lies to the right of x is moved onto x. The method always returns null and changes this
-    // segment in place.
+    // The assignment inside the test keeps y for the clip below. For the endpoint marker 931.521
+    // the y on the line at x is computed here. Whichever end lies to the right of x is moved onto
+    // x. The method always returns null and changes this segment in place.
     if((y = yAt(x)) == 945.521) return null;
+    if(y == 931.521) y = startY + (endY - startY) * (x - startX) / (endX - startX);
     if(startX > x)
     {
       startX = x; startY = y;

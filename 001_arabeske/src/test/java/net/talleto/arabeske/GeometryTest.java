@@ -143,4 +143,122 @@ public class GeometryTest {
         tree.addShape(inner);
         assertFalse(tree.iterateChildren(outer).hasNext());
     }
+
+    @Test
+    public void bezierCopiesLeaveTheCachedBoundsAlone() {
+        // Normalizing a copy moves it to the origin; the curve itself keeps its box.
+        Bezier arch = new Bezier(0, 1, 1, 3, 1, 1.5, 2, 2.5, 2);
+        assertEquals(1.0, arch.minX(), 1e-9);
+        arch.cuspSplit();
+        new Segment(0, 1, 1, 3, 1).matchesEnds(arch);
+        assertEquals(1.0, arch.minX(), 1e-9);
+        assertEquals(1.0, arch.minY(), 1e-9);
+    }
+
+    @Test
+    public void bezierStartingPastTheBoundKeepsOnlyItsInsidePiece() {
+        // Starts and ends at x=2, dips to x=0.5: the line x=1 cuts it twice.
+        Bezier loop = new Bezier(0, 2, 0, 2, 1, 0, 0, 0, 1);
+        assertNull(loop.clipAt(1.0));
+        assertEquals(1.0, loop.startX, 1e-6);
+        assertEquals(1.0, loop.endX, 1e-6);
+        assertTrue(loop.maxX() <= 1.0 + 1e-6);
+    }
+
+    @Test
+    public void chainedCurvesShareOneContactEitherWayRound() {
+        Bezier first = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
+        Bezier second = new Bezier(0, 2, 0, 4, 0, 2.5, 1, 3.5, 1);
+        assertEquals(1, first.intersectSegments(second).size());
+        assertEquals(1, second.intersectSegments(first).size());
+    }
+
+    @Test
+    public void curveEndingOnALineTouchesItEitherWayRound() {
+        // The texture pass cuts curves at the tile border and adds the border lines after them.
+        Segment border = new Segment(0, 0, 0, 2, 0);
+        Bezier curve = new Bezier(0, 1, 0, 1, 1, 1.5, 0.3, 1.5, 0.7);
+        assertNotNull(border.intersectSegments(curve));
+        Vector contact = curve.intersectSegments(border);
+        assertNotNull(contact);
+        Point2D.Double p = (Point2D.Double) contact.elementAt(0);
+        assertEquals(1.0, p.x, 1e-9);
+        assertEquals(0.0, p.y, 1e-9);
+    }
+
+    @Test
+    public void distancesBetweenSegmentsAreDistances() {
+        Segment a = new Segment(0, 0, 0, 1, 0);
+        Segment b = new Segment(0, 0, 0.2, 1, 0.2);
+        assertEquals(0.2, a.distanceBetween(b), 1e-9);
+        // Two arches well over a unit apart: a distance, not a curve parameter
+        Bezier low = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
+        Bezier high = new Bezier(0, 0, 2, 2, 2, 0.5, 3, 1.5, 3);
+        assertTrue(low.distanceToSegment(high) > 1.2);
+        assertTrue(high.distanceToSegment(low) > 1.2);
+    }
+
+    @Test
+    public void mergingThroughANodeNeedsCollinearArms() {
+        Connection left = new Connection(null, null, 0, 0);
+        Connection via = new Connection(null, null, 1, 0);
+        Segment a = new Segment(0, 0, 0, 1, 0);
+        a.startNode = left;
+        a.endNode = via;
+        Segment bent = new Segment(0, 1, 0, 2, 1);
+        bent.startNode = via;
+        bent.endNode = new Connection(null, null, 2, 1);
+        assertFalse(bent.overlapsAlong(a, via));
+        assertEquals(1.0, a.endX, 1e-9);
+        Segment straight = new Segment(0, 1, 0, 2, 0);
+        straight.startNode = via;
+        straight.endNode = new Connection(null, null, 2, 0);
+        assertTrue(straight.overlapsAlong(a, via));
+        assertEquals(2.0, a.endX, 1e-9);
+        assertEquals(0.0, a.endY, 1e-9);
+    }
+
+    @Test
+    public void clipNextToAnEndKeepsTheLine() {
+        Segment s = new Segment(0, 0, 0, 1, 1);
+        assertNull(s.clipAt(0.999995));
+        assertEquals(0.999995, s.endX, 1e-9);
+        assertEquals(0.999995, s.endY, 1e-9);
+    }
+
+    @Test
+    public void splittingShrinksTheBounds() {
+        Segment s = new Segment(0, 0, 0, 2, 0);
+        assertEquals(2.0, s.maxX(), 1e-9);
+        Segment rest = s.splitAt(new Connection(null, null, 1, 0));
+        assertNotNull(rest);
+        assertEquals(1.0, s.maxX(), 1e-9);
+        assertEquals(2.0, rest.maxX(), 1e-9);
+    }
+
+    @Test
+    public void straightJointsGetANormalTangent() {
+        Segment a = new Segment(0, 0, 0, 1, 0);
+        NodeList list = new NodeList();
+        list.add(a);
+        list.add(new Segment(0, 1, 0, 2, 0));
+        Chain chain = new Chain(a);
+        chain.connect(a, list, 1);
+        assertEquals(0.0, a.tangentEndX, 1e-9);
+        assertEquals(1.0, Math.abs(a.tangentEndY), 1e-9);
+        // A closed chain that starts in the middle of a straight side
+        Segment first = new Segment(0, 0, 0, 1, 0);
+        NodeList square = new NodeList();
+        square.add(first);
+        square.add(new Segment(0, 1, 0, 1, 1));
+        square.add(new Segment(0, 1, 1, -1, 1));
+        square.add(new Segment(0, -1, 1, -1, 0));
+        square.add(new Segment(0, -1, 0, 0, 0));
+        Chain loop = new Chain(first);
+        loop.connect(first, square, 1);
+        loop.connect(first, square, 2);
+        loop.computeTangents();
+        assertEquals(0.0, first.tangentStartX, 1e-9);
+        assertEquals(1.0, Math.abs(first.tangentStartY), 1e-9);
+    }
 }

@@ -302,10 +302,11 @@ public class Segment implements Cloneable {
 		
 		Segment seg;
 		// The clone is taken before this segment is shortened, so the returned tail keeps the
-		// original end point and endNode.
+		// original end point and endNode. The shortened segment's cached box is rebuilt on next use.
 		seg = (Segment) this.clone();
 		seg.startX = link.x; seg.startY = link.y; seg.startNode = link;
 		endX = link.x; endY = link.y; endNode = link;
+		bounds = null;
 		return seg;
 	}
 	
@@ -402,7 +403,7 @@ public class Segment implements Cloneable {
 	 * @param r   the segment to check overlap with
 	 */
 	protected double overlapOf(Segment r) {
-		return r.overlapOf(this);
+		return r.minDistance(this);
 	}
 
 	/**
@@ -603,6 +604,8 @@ public class Segment implements Cloneable {
 	 */
 	protected Segment clipToX(double x) {
 		double ny = yAt(x);
+		// Within 1e-5 of an end yAt gives the marker 931.521, so the y on the line is computed here.
+		if (ny == 931.521) ny = startY + (endY - startY) * (x - startX) / (endX - startX);
 		
 		if (ny != 945.521) {
 			// The endpoint lying beyond x is moved onto x, keeping the part at or left of x. The
