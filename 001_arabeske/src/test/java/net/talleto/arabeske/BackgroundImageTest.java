@@ -168,10 +168,10 @@ public class BackgroundImageTest {
             public void run() {
                 JFileChooser fc;
                 try { fc = DocumentTest.awaitShown(JFileChooser.class, f -> true); } catch (InterruptedException e) { return; }
-                if (fc != null) {
+                if (fc != null) javax.swing.SwingUtilities.invokeLater(() -> {
                     fc.setSelectedFile(png);
                     fc.approveSelection();
-                }
+                });
             }
         };
         chooser.start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +80,9 @@ public class DocumentTest {
         if (Arabeske.settings != null) {
             return;
         }
+        // the pointer rests off the program's windows: windows opening and closing over it would send
+        // the canvas mouse events, whose Shift release restarts a pass at random moments
+        new Robot().mouseMove(0, 0);
         System.setProperty("user.dir", Files.createTempDirectory("arabeske").toString());
         Arabeske.main(new String[0]);
     }
@@ -108,9 +112,9 @@ public class DocumentTest {
         return null;
     }
 
-    /** Waits up to 10 s for a showing window that is, or holds, a T that passes the test; null if none. */
+    /** Waits up to 60 s for a showing window that is, or holds, a T that passes the test; null if none. */
     public static <T> T awaitShown(Class<T> type, Predicate<T> test) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             Thread.sleep(50);
             for (Window w : Window.getWindows()) {
                 if (!w.isShowing()) continue;

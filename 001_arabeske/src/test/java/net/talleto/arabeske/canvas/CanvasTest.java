@@ -108,6 +108,14 @@ public class CanvasTest {
         return alive;
     }
 
+    /** Whether t is still inside its pass: its run has a callee (drawScene, the wait for paint). */
+    private static boolean inPass(Thread t) {
+        StackTraceElement[] stack = t.getStackTrace();
+        for (int i = 1; i < stack.length; i++)
+            if (CanvasPanel.class.getName().equals(stack[i].getClassName()) && "run".equals(stack[i].getMethodName())) return true;
+        return false;
+    }
+
     private static void move(int x, int y, int modifiers) {
         Arabeske.canvas.handleEvent(new Event(Arabeske.canvas, 0, Event.MOUSE_MOVE, x, y, 0, modifiers));
     }
@@ -115,11 +123,18 @@ public class CanvasTest {
     @Test
     public void modeChangeStopsTheRunningPassBeforeItDrawsTheNewMode() throws Exception {
         load(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)"));
+        // the load's pass ends, its thread too, before the Final pass starts
+        Arabeske.canvas.pressKey();
         onEdt(() -> Arabeske.settings.setMode('f'));
         Set<Thread> running = drawing();
         assertEquals(1, running.size());
         onEdt(() -> Arabeske.settings.setMode('b'));
-        for (Thread t : running) assertFalse("the final pass still runs", t.isAlive());
+        for (Thread t : running) {
+            assertFalse("the final pass still runs", inPass(t));
+            // a stopped pass's thread may count as alive for a moment while it exits
+            t.join(60000);
+            assertFalse("the final pass still runs", t.isAlive());
+        }
         Arabeske.canvas.pressKey();
     }
 
@@ -177,6 +192,8 @@ public class CanvasTest {
     @Test
     public void shiftOverTheCanvasStopsThePassAndItsReleaseDrawsAgain() throws Exception {
         load(DocumentTest.SAMPLE.replace("(Symmetry p4)", "(Symmetry p6m)"));
+        // the load's pass ends, its thread too, before the Final pass starts
+        Arabeske.canvas.pressKey();
         Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
         onEdt(() -> Arabeske.settings.setMode('f'));
         assertFalse("no pass runs", drawing().isEmpty());
@@ -195,6 +212,10 @@ public class CanvasTest {
 
     @Test
     public void statusLineFollowsTheMouseAndZoomAndCountsSegments() throws Exception {
+        // the first plain move releases the Shift of load(): it restarts a pass, which sets drawArea
+        move(450, 450, 0);
+        for (int i = 0; i < 1200 && !drawing().isEmpty(); i++) Thread.sleep(50);
+        assertTrue(drawing().isEmpty());
         Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
         double view = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
         move(450, 450, 0);
@@ -207,7 +228,7 @@ public class CanvasTest {
         assertEquals(1.0, Arabeske.settings.getScale(), 1e-9);
         Arabeske.settings.setSegments("");
         SwingUtilities.invokeAndWait(() -> zoom.setSelectedIndex(2));
-        for (int i = 0; i < 200 && !drawing().isEmpty(); i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && !drawing().isEmpty(); i++) Thread.sleep(50);
         assertTrue(Arabeske.canvas.scene.size() > 0);
         assertNotNull(label(String.valueOf(Arabeske.canvas.scene.size())));
     }

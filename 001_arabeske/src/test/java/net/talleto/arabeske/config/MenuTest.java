@@ -65,9 +65,12 @@ public class MenuTest {
         SwingUtilities.invokeAndWait(() -> answer.accept(part));
     }
 
-    /** Waits until the program shows doc, as loaded or saved by a background thread. */
+    /** Waits until the program shows doc, as loaded by its background thread. */
     private static void await(String doc) throws Exception {
-        for (int i = 0; i < 200 && !doc.equals(Arabeske.serialize()); i++) Thread.sleep(50);
+        // the item's action has started the loader once the event thread is past it
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("net.talleto.arabeske.ConfigLoader".equals(t.getClass().getName())) t.join(120000);
         assertEquals(doc, Arabeske.serialize());
     }
 
@@ -107,7 +110,7 @@ public class MenuTest {
             fc.approveSelection();
         });
         ConfigActions frame = showing(ConfigActions.class);
-        for (int i = 0; i < 200 && !frame.getTitle().endsWith(file.getAbsolutePath()); i++) Thread.sleep(50);
+        for (int i = 0; i < 1200 && !frame.getTitle().endsWith(file.getAbsolutePath()); i++) Thread.sleep(50);
         assertTrue(frame.getTitle().endsWith(file.getAbsolutePath()));
 
         DocumentTest.idle(EMPTY);

@@ -54,21 +54,39 @@ public class ExporterTest {
         return seen.size();
     }
 
+    /** Whether a pass of the view runs, seen from the event thread, which starts the passes. */
+    private static boolean drawing() throws Exception {
+        boolean[] alive = {false};
+        SwingUtilities.invokeAndWait(() -> {
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.isAlive() && "Drawing Thread".equals(t.getName())) alive[0] = true;
+        });
+        return alive[0];
+    }
+
     /** Draws the document in final mode; the pass fills Arabeske.buffers and Arabeske.theme. */
     private static void renderFinal() throws Exception {
-        Arabeske.settings.setMode('f');
-        Arabeske.canvas.redraw();
-        for (int i = 0; i < 600 && (Arabeske.canvas.drawArea == null || !Arabeske.theme.iterator().hasNext()); i++) {
+        SwingUtilities.invokeAndWait(() -> {
+            Arabeske.settings.setMode('f');
+            Arabeske.canvas.redraw();
+        });
+        // the render is done when its pass has ended, which it does once the picture is shown
+        for (int i = 0; i < 1200 && drawing(); i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(2000);
+        assertFalse(drawing());
         assertTrue(Arabeske.theme.iterator().hasNext());
+    }
+
+    /** Loads doc on the event thread, as the File menu's New does. */
+    private static void load(String doc) throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(Arabeske.loadFile(doc)));
     }
 
     @BeforeClass
     public static void renderSample() throws Exception {
         DocumentTest.startProgram();
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+        load(DocumentTest.SAMPLE);
         Arabeske.preferences.setAutoExtension(true);
         renderFinal();
     }
@@ -92,14 +110,15 @@ public class ExporterTest {
     public void pngAtCustomSizeLeftAsShownHasTheShownSize() throws Exception {
         PngExporter png = new PngExporter();
         png.setOutputFile(file("shown.png"));
-        Thread prompt = new Thread(png::promptAndStartExport);
-        prompt.start();
+        // the File menu's Export asks on the event thread
+        SwingUtilities.invokeLater(png::promptAndStartExport);
         JOptionPane shown = DocumentTest.awaitShown(JOptionPane.class, p -> true);
         SwingUtilities.invokeAndWait(() -> {
             DocumentTest.find(shown, JRadioButton.class, b -> b.getText().equals("Custom")).setSelected(true);
             shown.setValue(JOptionPane.OK_OPTION);
         });
-        prompt.join(10000);
+        // the closed dialogue returns to promptAndStartExport, which starts the export before the next event
+        SwingUtilities.invokeAndWait(() -> { });
         Field thread = PngExporter.class.getDeclaredField("exportThread");
         thread.setAccessible(true);
         ((Thread) thread.get(png)).join(60000);
@@ -113,8 +132,8 @@ public class ExporterTest {
         BufferedImage blue = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
         blue.setRGB(0, 0, 2, 2, new int[] {0xff, 0xff, 0xff, 0xff}, 0, 2);
         ImageIO.write(blue, "png", file("blue.png"));
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
-            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(file("blue.png").getPath()) + ")\n")));
+        load(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(file("blue.png").getPath()) + ")\n"));
         try {
             renderFinal();
             PngExporter png = new PngExporter();
@@ -129,13 +148,13 @@ public class ExporterTest {
             // the view's next pass builds its paint for the view's bounds again
             Field thread = CanvasPanel.class.getDeclaredField("drawThread");
             thread.setAccessible(true);
-            Arabeske.canvas.redraw();
+            SwingUtilities.invokeAndWait(Arabeske.canvas::redraw);
             ((Thread) thread.get(Arabeske.canvas)).join(60000);
             Texture texture = (Texture) Arabeske.updateQueue.elementAt(0);
             assertEquals(Arabeske.canvas.drawArea.x + Arabeske.canvas.drawArea.width,
                 texture.createPaint(Arabeske.canvas.drawArea).getImage().getWidth());
         } finally {
-            assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+            load(DocumentTest.SAMPLE);
             renderFinal();
         }
     }
@@ -229,7 +248,7 @@ public class ExporterTest {
 
     @Test
     public void nothingIsExportedInBlueprintMode() throws Exception {
-        Arabeske.settings.setMode('b');
+        SwingUtilities.invokeAndWait(() -> Arabeske.settings.setMode('b'));
         try {
             assertFalse(new EpsExporter().supportsCustomSize());
             assertFalse(new POVExporter().supportsCustomSize());

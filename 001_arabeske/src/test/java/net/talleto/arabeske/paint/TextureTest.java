@@ -61,9 +61,14 @@ public class TextureTest {
         DocumentTest.startProgram();
     }
 
+    /** Loads doc on the event thread, as the File menu's New does. */
+    private static void load(String doc) throws Exception {
+        SwingUtilities.invokeAndWait(() -> assertTrue(Arabeske.loadFile(doc)));
+    }
+
     @Before
-    public void loadSample() {
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE));
+    public void loadSample() throws Exception {
+        load(DocumentTest.SAMPLE);
         Arabeske.undoManager.clear();
     }
 
@@ -73,7 +78,7 @@ public class TextureTest {
         String doc = DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
             "        (Degeneration No-Sym)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n"
             + "        (Disabled)\n");
-        assertTrue(Arabeske.loadFile(doc));
+        load(doc);
         Texture texture = onlyTexture();
         assertEquals(0.25, texture.getOriginX(), 1e-9);
         assertEquals(-0.5, texture.getOriginY(), 1e-9);
@@ -88,44 +93,45 @@ public class TextureTest {
         assertTrue(saved, saved.contains("    (Texture\n        (Disabled)\n        (X 250)\n        (Y -500)\n"
             + "        (Colour ff8000)\n        (Index 3)\n        (Type Standard)\n"
             + "        (Degeneration No-Sym)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n    )\n"));
-        assertTrue(Arabeske.loadFile(saved));
+        load(saved);
         assertEquals(saved, Arabeske.serialize());
     }
 
     @Test
-    public void originIsSavedAsLoaded() {
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("(X 250)", "(X 1001)")));
+    public void originIsSavedAsLoaded() throws Exception {
+        load(DocumentTest.SAMPLE.replace("(X 250)", "(X 1001)"));
         assertTrue(Arabeske.serialize().contains("        (X 1001)\n        (Y -500)\n"));
     }
 
     @Test
-    public void entryBeforeTheEndMarkerIsRead() {
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
-            "        (Degeneration No-Sym)\n        ()\n")));
+    public void entryBeforeTheEndMarkerIsRead() throws Exception {
+        load(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration No-Sym)\n        ()\n"));
         assertEquals(1, onlyTexture().getDegenerationKind());
     }
 
     @Test
     public void reloadImagesRereadsTheBitmap() throws Exception {
         String path = image(2, 0xff0000).getAbsolutePath();
-        assertTrue(Arabeske.loadFile(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
-            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n")));
+        load(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
+            "        (Degeneration Standard)\n        (Bitmap-Path " + SExpression.toHex(path) + ")\n"));
         Texture texture = onlyTexture();
         assertEquals(2, texture.getImage().getWidth(null));
         // the final view keeps the drop's tree and paint: a reload must drop them too
-        Arabeske.settings.getModeState().setMode('F');
+        SwingUtilities.invokeAndWait(() -> Arabeske.settings.getModeState().setMode('F'));
         try {
             Arabeske.canvas.pressKey();
             texture.updateTree(null);
             assertEquals(0xff0000, texture.createPaint(new Rectangle(4, 4)).getImage().getRGB(0, 0) & 0xffffff);
             image(3, 0x0000ff);
-            Arabeske.settings.saveSymbols();
+            // File > Reload images runs on the event thread
+            SwingUtilities.invokeAndWait(Arabeske.settings::saveSymbols);
             Arabeske.canvas.pressKey();
             assertEquals(3, texture.getImage().getWidth(null));
             texture.updateTree(null);
             assertEquals(0x0000ff, texture.createPaint(new Rectangle(4, 4)).getImage().getRGB(0, 0) & 0xffffff);
         } finally {
-            Arabeske.settings.getModeState().setMode('b');
+            SwingUtilities.invokeAndWait(() -> Arabeske.settings.getModeState().setMode('b'));
         }
     }
 
