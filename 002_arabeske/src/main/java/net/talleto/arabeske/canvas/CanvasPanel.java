@@ -273,7 +273,8 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         
         try
         {
-            while (drawing) wait();
+            // paused is set again for a pass that another caller started meanwhile.
+            while (drawing) { paused = true; wait(); }
         }
         catch (InterruptedException e)
         {
