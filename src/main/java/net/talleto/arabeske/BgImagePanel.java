@@ -22,7 +22,7 @@ import net.talleto.arabeske.util.PathChooser;
 public class BgImagePanel extends JPanel {
 
     private JCheckBox enabledBox = null;
-    private BgImageCoordField c1xSlider, c1ySlider, c2xSlider, c2ySlider;
+    private BgImageCoordField c1xField, c1yField, c2xField, c2yField;
     /**
      * Last corner values pushed to or taken from the fields. The observer compares against these
      * so it only rewrites a field whose value actually differs.
@@ -49,10 +49,10 @@ public class BgImagePanel extends JPanel {
                 updating = true;
                 // The checkbox shows model.isLocked(), not a separate enabled flag.
                 if (model.isLocked() != enabledBox.isSelected()) enabledBox.setSelected(model.isLocked());
-                if (c1x != model.getCorner1X()) c1xSlider.setIntValue(c1x = model.getCorner1X());
-                if (c1y != model.getCorner1Y()) c1ySlider.setIntValue(c1y = model.getCorner1Y());
-                if (c2x != model.getCorner2X()) c2xSlider.setIntValue(c2x = model.getCorner2X());
-                if (c2y != model.getCorner2Y()) c2ySlider.setIntValue(c2y = model.getCorner2Y());
+                if (c1x != model.getCorner1X()) c1xField.setIntValue(c1x = model.getCorner1X());
+                if (c1y != model.getCorner1Y()) c1yField.setIntValue(c1y = model.getCorner1Y());
+                if (c2x != model.getCorner2X()) c2xField.setIntValue(c2x = model.getCorner2X());
+                if (c2y != model.getCorner2Y()) c2yField.setIntValue(c2y = model.getCorner2Y());
 
                 // slider position (0..100) maps onto a gamma of up to 3
                 if (Math.abs((gamma + 1) / 101.0 * 3 - model.getGamma()) > 1e-7) {
@@ -105,18 +105,18 @@ public class BgImagePanel extends JPanel {
         {
             JPanel tmp = new JPanel();
             tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C1X")));
-            tmp.add(c1xSlider = new Corner1XSetter(this, model.getCorner1X()));
+            tmp.add(c1xField = new Corner1XField(this, model.getCorner1X()));
             tmp.add(new JLabel(" Y=  "));
-            tmp.add(c1ySlider = new Corner1YSetter(this, model.getCorner1Y()));
+            tmp.add(c1yField = new Corner1YField(this, model.getCorner1Y()));
             add(tmp);
         }
 
         {
             JPanel tmp = new JPanel();
             tmp.add(new JLabel(I18n.loadBundle().getString("BgImage-C2X")));
-            tmp.add(c2xSlider = new Corner2XSetter(this, model.getCorner2X()));
+            tmp.add(c2xField = new Corner2XField(this, model.getCorner2X()));
             tmp.add(new JLabel(" Y=  "));
-            tmp.add(c2ySlider = new Corner2YField(this, model.getCorner2Y()));
+            tmp.add(c2yField = new Corner2YField(this, model.getCorner2Y()));
             add(tmp);
         }
 

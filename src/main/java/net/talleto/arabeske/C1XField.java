@@ -9,7 +9,7 @@ class C1XField extends LinkField {
 	 */
 	public void applyValue(double newValue) {
 		double oldValue = LinkPanel.getLink(panel).getBezierX0();
-		Arabeske.undoManager.execute(new DoubleSettingUndoG(this, "Move link", newValue, oldValue));
+		Arabeske.undoManager.execute(new MoveC1XAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {

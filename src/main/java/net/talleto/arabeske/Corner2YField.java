@@ -18,7 +18,7 @@ class Corner2YField extends net.talleto.arabeske.BgImageCoordField {
         // Read before anything changes, so revert restores the previous Y.
         final int oldValue = net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner2Y();
         net.talleto.arabeske.BgImagePanel.setC2y(panel, newValue);
-        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.IntSettingUndo(this, "Move background", newValue, oldValue));
+        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.MoveCorner2YAction(this, "Move background", newValue, oldValue));
     }
 
     public int getIntValue() {

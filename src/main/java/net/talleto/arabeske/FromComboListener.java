@@ -26,7 +26,7 @@ class FromComboListener implements ItemListener {
     if (lastIndex == index)
       return;
     
-    Arabeske.undoManager.execute(new IntOffsetAction(this, "Move link", index, lastIndex));
+    Arabeske.undoManager.execute(new MoveFromNodeAction(this, "Move link", index, lastIndex));
   }
 
   static LinkPanel2 getOwner(FromComboListener listener) {

@@ -9,7 +9,7 @@ class FromYField extends LinkField {
 	 */
 	public void applyValue(double newValue) {
 		double oldValue = LinkPanel.getLink(panel).getStartY();
-		Arabeske.undoManager.execute(new AngleEdit(this, "Move link", newValue, oldValue));
+		Arabeske.undoManager.execute(new MoveFromYAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {

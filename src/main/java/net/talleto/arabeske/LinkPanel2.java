@@ -48,10 +48,10 @@ class LinkPanel2 extends JPanel {
   private DecimalField fromAngleField, toAngleField;
   private JComboBox fromCombo, toCombo;
   private JPanel fromPanel, toPanel;
-  private U1Slider c1Slider;
-  private V1Slider c2Slider;
-  private C1Slider b1Slider;
-  private V2Slider b2Slider;
+  private C1UField c1uField;
+  private C1VField c1vField;
+  private C2UField c2uField;
+  private C2VField c2vField;
 
   /**
    * Last values shown in the widgets. ModelObserver compares the model against these and writes
@@ -115,7 +115,7 @@ class LinkPanel2 extends JPanel {
 
     panel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
     lastFromAngle = this.model.getStartAngle();
-    panel.add(fromAngleField = new FromAngleSlider(this,
+    panel.add(fromAngleField = new FromAngleField(this,
                                                    lastFromAngle));
     panel.add(new JLabel("\u00B0")); // The °
     add(panel);
@@ -135,7 +135,7 @@ class LinkPanel2 extends JPanel {
 
     panel.add(new JLabel(I18n.loadBundle().getString("Link-Angle")));
     lastToAngle = this.model.getEndAngle();
-    panel.add(toAngleField = new ToAngleSlider(this,
+    panel.add(toAngleField = new ToAngleField(this,
                                                lastToAngle));
     
     panel.add(new JLabel("\u00B0")); // The °
@@ -180,31 +180,31 @@ class LinkPanel2 extends JPanel {
     // Bezier curve control points
     panel = new JPanel();
     panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C1U")));
-    // U1Slider and V1Slider edit BezierU0 and BezierV0. C1Slider and V2Slider edit BezierU1 and
+    // C1UField and C1VField edit BezierU0 and BezierV0. C2UField and C2VField edit BezierU1 and
     // BezierV1.
     lastU1 = model.getBezierU0();
-    panel.add(c1Slider = new U1Slider(this, lastU1));
+    panel.add(c1uField = new C1UField(this, lastU1));
     // The four control point fields are editable only while the link has a Bezier curve.
     // ModelObserver keeps this in step with the box.
-    c1Slider.setEnabled(lastBezier);
+    c1uField.setEnabled(lastBezier);
     panel.add(new JLabel("V="));
     lastV1 = model.getBezierV0();
-    panel.add(c2Slider = new V1Slider(this,
+    panel.add(c1vField = new C1VField(this,
                                       lastV1));
-    c2Slider.setEnabled(lastBezier);
+    c1vField.setEnabled(lastBezier);
     add(panel);
 
     panel = new JPanel();
     panel.add(new JLabel(I18n.loadBundle().getString("Link-Bezier-C2U")));
     lastU2 = model.getBezierU1();
-    panel.add(b1Slider = new C1Slider(this,
+    panel.add(c2uField = new C2UField(this,
                                       lastU2));
-    b1Slider.setEnabled(lastBezier);
+    c2uField.setEnabled(lastBezier);
     panel.add(new JLabel("V="));
     lastV2 = model.getBezierV1();
-    panel.add(b2Slider = new V2Slider(this,
+    panel.add(c2vField = new C2VField(this,
                                       lastV2));
-    b2Slider.setEnabled(lastBezier);
+    c2vField.setEnabled(lastBezier);
     add(panel);
   }
   
@@ -397,20 +397,20 @@ class LinkPanel2 extends JPanel {
     return bezier;
   }
 
-  static U1Slider getC1Slider(LinkPanel2 panel) {
-    return panel.c1Slider;
+  static C1UField getC1UField(LinkPanel2 panel) {
+    return panel.c1uField;
   }
 
-  static V1Slider getC2Slider(LinkPanel2 panel) {
-    return panel.c2Slider;
+  static C1VField getC1VField(LinkPanel2 panel) {
+    return panel.c1vField;
   }
 
-  static C1Slider getB1Slider(LinkPanel2 panel) {
-    return panel.b1Slider;
+  static C2UField getC2UField(LinkPanel2 panel) {
+    return panel.c2uField;
   }
 
-  static V2Slider getB2Slider(LinkPanel2 panel) {
-    return panel.b2Slider;
+  static C2VField getC2VField(LinkPanel2 panel) {
+    return panel.c2vField;
   }
 
   static double getLastU1(LinkPanel2 panel) {

@@ -28,23 +28,23 @@ class ModelObserver
        LinkPanel2.setLastBezier(owner, LinkPanel2.getModel(owner).hasBezier());
 
        owner.bezierBox.setSelected(LinkPanel2.getLastBezier(owner));
-       LinkPanel2.getC1Slider(owner).setEnabled(LinkPanel2.getLastBezier(owner));
-       LinkPanel2.getC2Slider(owner).setEnabled(LinkPanel2.getLastBezier(owner));
-       LinkPanel2.getB1Slider(owner).setEnabled(LinkPanel2.getLastBezier(owner));
-       LinkPanel2.getB2Slider(owner).setEnabled(LinkPanel2.getLastBezier(owner));
+       LinkPanel2.getC1UField(owner).setEnabled(LinkPanel2.getLastBezier(owner));
+       LinkPanel2.getC1VField(owner).setEnabled(LinkPanel2.getLastBezier(owner));
+       LinkPanel2.getC2UField(owner).setEnabled(LinkPanel2.getLastBezier(owner));
+       LinkPanel2.getC2VField(owner).setEnabled(LinkPanel2.getLastBezier(owner));
      }
 
      if (LinkPanel2.getModel(owner).getBezierU0() != LinkPanel2.getLastU1(owner))
-       LinkPanel2.getC1Slider(owner).setDisplayValue(LinkPanel2.setLastU1(owner, LinkPanel2.getModel(owner).getBezierU0()));
+       LinkPanel2.getC1UField(owner).setDisplayValue(LinkPanel2.setLastU1(owner, LinkPanel2.getModel(owner).getBezierU0()));
 
      if (LinkPanel2.getModel(owner).getBezierV0() != LinkPanel2.getLastV1(owner))
-       LinkPanel2.getC2Slider(owner).setDisplayValue(LinkPanel2.setLastV1(owner, LinkPanel2.getModel(owner).getBezierV0()));
+       LinkPanel2.getC1VField(owner).setDisplayValue(LinkPanel2.setLastV1(owner, LinkPanel2.getModel(owner).getBezierV0()));
 
      if (LinkPanel2.getModel(owner).getBezierU1() != LinkPanel2.getLastU2(owner))
-       LinkPanel2.getB1Slider(owner).setDisplayValue(LinkPanel2.setLastU2(owner, LinkPanel2.getModel(owner).getBezierU1()));
+       LinkPanel2.getC2UField(owner).setDisplayValue(LinkPanel2.setLastU2(owner, LinkPanel2.getModel(owner).getBezierU1()));
 
      if (LinkPanel2.getModel(owner).getBezierV1() != LinkPanel2.getLastV2(owner))
-       LinkPanel2.getB2Slider(owner).setDisplayValue(LinkPanel2.setLastV2(owner, LinkPanel2.getModel(owner).getBezierV1()));
+       LinkPanel2.getC2VField(owner).setDisplayValue(LinkPanel2.setLastV2(owner, LinkPanel2.getModel(owner).getBezierV1()));
 
      // The cache is updated before the field is shown. A setValue reached with this value then
      // finds it equal to the cache and records no new undo step.

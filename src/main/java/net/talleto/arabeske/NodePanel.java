@@ -22,7 +22,7 @@ class NodePanel
 {
     private Node node;
 
-    private RadiusSlider radiusSlider;
+    private RadiusField radiusField;
     private JComboBox typeCombo;
     private double lastRadius;
     private boolean lastSecondary;
@@ -65,8 +65,8 @@ class NodePanel
         add(rl);
 
         // Field:
-        radiusSlider = new RadiusSlider(this, node.getRadius());
-        add(radiusSlider);
+        radiusField = new RadiusField(this, node.getRadius());
+        add(radiusField);
 
         // Both flags start as the opposite of the node's state, so the first update() always sets
         // the combo's selection and enabled state. lastRadius starts at 0, so the radius is pushed
@@ -110,7 +110,7 @@ class NodePanel
         double r = node.getRadius();
         if(r != lastRadius)
         {
-            radiusSlider.setDisplayValue(r);
+            radiusField.setDisplayValue(r);
             lastRadius = r;
         }
     }

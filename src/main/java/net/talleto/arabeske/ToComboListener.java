@@ -26,7 +26,7 @@ class ToComboListener implements ItemListener {
     
     if (lastIndex == index) return;
     
-    Arabeske.undoManager.execute(new IntValueAction(this, "Move link", index, lastIndex));
+    Arabeske.undoManager.execute(new MoveToNodeAction(this, "Move link", index, lastIndex));
   }
 
   static LinkPanel2 getOwner(ToComboListener listener) {

@@ -9,7 +9,7 @@ class ToXField extends LinkField {
 	 */
 	public void applyValue(double newValue) {
 		double oldValue = LinkPanel.getLink(panel).getEndX();
-		Arabeske.undoManager.execute(new RadiusEdit(this, "Move link", newValue, oldValue));
+		Arabeske.undoManager.execute(new MoveToXAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {

@@ -9,7 +9,7 @@ class ToYField extends LinkField {
 	 */
 	public void applyValue(double newValue) {
 		double oldValue = LinkPanel.getLink(panel).getEndY();
-		Arabeske.undoManager.execute(new DoubleSettingUndoH(this, "Move link", newValue, oldValue));
+		Arabeske.undoManager.execute(new MoveToYAction(this, "Move link", newValue, oldValue));
 	}
 
 	public double getValue() {

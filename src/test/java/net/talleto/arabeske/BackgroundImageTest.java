@@ -91,9 +91,9 @@ public class BackgroundImageTest {
     public void typedCornersMoveTheImageAndUndo() {
         BackgroundImage bg = loadDocument();
         BgImagePanel panel = (BgImagePanel) bg.getPanel();
-        new Corner1XSetter(panel, 100).applyInt(120);
-        new Corner1YSetter(panel, 50).applyInt(-7);
-        new Corner2XSetter(panel, 200).applyInt(300);
+        new Corner1XField(panel, 100).applyInt(120);
+        new Corner1YField(panel, 50).applyInt(-7);
+        new Corner2XField(panel, 200).applyInt(300);
         new Corner2YField(panel, 0).applyInt(40);
         assertEquals(120, bg.getCorner1X());
         assertEquals(-7, bg.getCorner1Y());

@@ -104,7 +104,7 @@ public class NodeJobTest {
         SwingUtilities.invokeAndWait(() -> {
             Node n = load(ONE_NODE);
             NodePanel panel = (NodePanel) n.getPanel();
-            RadiusSlider radius = DocumentTest.find(panel, RadiusSlider.class, k -> true);
+            RadiusField radius = DocumentTest.find(panel, RadiusField.class, k -> true);
             JComboBox type = NodePanel.getTypeCombo(panel);
             assertEquals(1, type.getSelectedIndex());
             assertEquals("250", radius.getText());

@@ -168,10 +168,10 @@ public class PolarLinkTest {
             assertTrue(link.hasBezier());
             assertEquals(1.0 / 3.0, link.getBezierU0(), 1e-9);
             assertEquals(2.0 / 3.0, link.getBezierU1(), 1e-9);
-            assertTrue(LinkPanel2.getC1Slider(panel).isEnabled());
-            LinkPanel2.getC1Slider(panel).setText("500");
-            LinkPanel2.getC1Slider(panel).reformat();
-            LinkPanel2.getB2Slider(panel).applyValue(-0.25);
+            assertTrue(LinkPanel2.getC1UField(panel).isEnabled());
+            LinkPanel2.getC1UField(panel).setText("500");
+            LinkPanel2.getC1UField(panel).reformat();
+            LinkPanel2.getC2VField(panel).applyValue(-0.25);
             assertEquals(0.5, link.getBezierU0(), 1e-9);
             assertEquals(-0.25, link.getBezierV1(), 1e-9);
             Arabeske.undoManager.undo();
@@ -181,7 +181,7 @@ public class PolarLinkTest {
             Arabeske.undoManager.undo();
             assertFalse(link.hasBezier());
             assertFalse(panel.bezierBox.isSelected());
-            assertFalse(LinkPanel2.getC1Slider(panel).isEnabled());
+            assertFalse(LinkPanel2.getC1UField(panel).isEnabled());
 
             // enabled switch
             panel.enabledBox.doClick();

@@ -35,11 +35,11 @@ public class DisplayPrefs implements PrefsTab {
    /** Container for the rest of the GUI elements in this class */
    private JPanel panel;
    /** User control for the linear step of the ruler guide lines */
-   private ScaledDecimalField linearStepSlider;
+   private ScaledDecimalField linearStepField;
    /** User control for sensitivity of object selection in the canvas */
-   private ScaledDecimalField sensitivitySlider;
+   private ScaledDecimalField sensitivityField;
    /** User control for the angular step of the ruler guide lines */
-   private DecimalField angularStepSlider;
+   private DecimalField angularStepField;
    /** The checkbox to turn the canvas display of the grid On and Off */
    private JCheckBox gridCheckBox;
    /** The checkbox to on/off the auto-selection in textfields */
@@ -178,7 +178,7 @@ public class DisplayPrefs implements PrefsTab {
       linearStep.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridLinear")));
       // When no document settings exist yet, edits only change the displayed value. getValue then
       // reads 0.
-      linearStepSlider = new ScaledDecimalField (4) {
+      linearStepField = new ScaledDecimalField (4) {
                                public void applyValue(double val) {
             if (Arabeske.settings != null) {
                Arabeske.settings.spacing = val;
@@ -198,13 +198,13 @@ public class DisplayPrefs implements PrefsTab {
          }         
       };
       // Placeholder until resetDefaults and load set real values.
-      linearStepSlider.setDisplayValue(0);
-      linearStep.add(linearStepSlider);
+      linearStepField.setDisplayValue(0);
+      linearStep.add(linearStepField);
       grid.add(linearStep);
 
       JPanel angularStep = new JPanel();
       angularStep.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-GridAngular")));
-      angularStepSlider = new DecimalField(4) {
+      angularStepField = new DecimalField(4) {
          public void setValue(double val) {
             if (Arabeske.settings != null) {
                Arabeske.settings.zoom = val;
@@ -224,15 +224,15 @@ public class DisplayPrefs implements PrefsTab {
             }            
          }
       };
-      angularStepSlider.showValue(0);
-      angularStep.add(angularStepSlider);
+      angularStepField.showValue(0);
+      angularStep.add(angularStepField);
       grid.add(angularStep);
 
       panel.add(grid);
       
       JPanel selectionSensitivityPanel = new JPanel();
       selectionSensitivityPanel.add(new JLabel(I18n.loadBundle().getString("Prefs-Display-Sensitivity")));
-      sensitivitySlider = new ScaledDecimalField(4) {
+      sensitivityField = new ScaledDecimalField(4) {
          public void applyValue(double val) {
             if (Arabeske.settings != null) {
                Arabeske.settings.step = val;
@@ -252,8 +252,8 @@ public class DisplayPrefs implements PrefsTab {
             }            
          }
       };
-      sensitivitySlider.setDisplayValue(0);
-      selectionSensitivityPanel.add(sensitivitySlider);
+      sensitivityField.setDisplayValue(0);
+      selectionSensitivityPanel.add(sensitivityField);
       panel.add(selectionSensitivityPanel);
 
       JPanel autoselectPanel = new JPanel();
@@ -298,7 +298,7 @@ public class DisplayPrefs implements PrefsTab {
       // The value is in thousandths, so 10 becomes 0.01. applyValue also sets settings.spacing
       // once the settings exist.
       double step = (double)val / 1000;
-      linearStepSlider.applyValue(step);
+      linearStepField.applyValue(step);
    }
 
    /** Sets the GUI field for the selection sensitivity and the associated setting value */
@@ -308,7 +308,7 @@ public class DisplayPrefs implements PrefsTab {
          // 30.
          Arabeske.settings.step = (double)val / 1000;
       }
-      sensitivitySlider.setText(String.valueOf(val));
+      sensitivityField.setText(String.valueOf(val));
    }
 
    /** Sets the GUI field and the setting for the grid angular step */
@@ -316,7 +316,7 @@ public class DisplayPrefs implements PrefsTab {
       if (Arabeske.settings != null) {
          Arabeske.settings.zoom = val;
       }
-      angularStepSlider.showValue(val);
+      angularStepField.showValue(val);
    }
 
    public int getAntiAliasMode() {

@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 import net.talleto.arabeske.undo.UndoAction;
 import net.talleto.arabeske.util.ScaledDecimalField;
 
-class RadiusSlider
+class RadiusField
     extends ScaledDecimalField
 {
     private final NodePanel owner;
@@ -34,12 +34,12 @@ class RadiusSlider
                 
                 public void perform()
                 {
-                    NodePanel.getNode(RadiusSlider.getOwner(RadiusSlider.this)).setRadius(newRadius_);
+                    NodePanel.getNode(RadiusField.getOwner(RadiusField.this)).setRadius(newRadius_);
                 }
                 
                 public void revert()
                 {
-                    NodePanel.getNode(RadiusSlider.getOwner(RadiusSlider.this)).setRadius(oldRadius_);
+                    NodePanel.getNode(RadiusField.getOwner(RadiusField.this)).setRadius(oldRadius_);
                 }
             });
     }
@@ -52,14 +52,14 @@ class RadiusSlider
         return NodePanel.getNode(owner).getRadius();
     }
     
-    public RadiusSlider(NodePanel owner, double radius)
+    public RadiusField(NodePanel owner, double radius)
     {
         super(4);
         this.owner = owner;
         setDisplayValue(radius);
     }
 
-    static NodePanel getOwner(RadiusSlider slider)
+    static NodePanel getOwner(RadiusField slider)
     {
         return slider.owner;
     }

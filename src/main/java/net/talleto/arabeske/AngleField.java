@@ -1,13 +1,13 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.util.ScaledDecimalField;
+import net.talleto.arabeske.util.DecimalField;
 
-abstract class ControlPointSlider extends ScaledDecimalField {
+abstract class AngleField extends DecimalField {
     private final LinkPanel2 owner;
 
     /**
-     * Any nonzero canvas state becomes 21. The model is then updated, the canvas redrawn, and the
-     * link's empty flag cleared.
+     * Same commit sequence as for control points: a nonzero canvas state becomes 21, then the
+     * model is updated, redrawn, and its empty flag cleared.
      */
     public void commit() {
         if (Arabeske.canvas.mode != 0) 
@@ -18,11 +18,10 @@ abstract class ControlPointSlider extends ScaledDecimalField {
         LinkPanel2.getModel(owner).empty = false;
     }
 
-    public ControlPointSlider(LinkPanel2 owner, double value) {
+    public AngleField(LinkPanel2 owner, double value) {
         super(4);
         this.owner = owner;
         
-        setDisplayValue(value);
+        showValue(value);
     }
-
 }

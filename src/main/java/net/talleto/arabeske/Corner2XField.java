@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 2 X. Each applied value becomes an undoable "Move background" step.
  */
-class Corner2XSetter extends net.talleto.arabeske.BgImageCoordField {
+class Corner2XField extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -18,19 +18,19 @@ class Corner2XSetter extends net.talleto.arabeske.BgImageCoordField {
         // Read before anything changes, so revert restores the previous X.
         final int oldValue = net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner2X();
         net.talleto.arabeske.BgImagePanel.setC2x(panel, newValue);
-        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.IntSetterUndoE(this, "Move background", newValue, oldValue));
+        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.MoveCorner2XAction(this, "Move background", newValue, oldValue));
     }
 
     public int getIntValue() {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner2X();
     }
 
-    public Corner2XSetter(final net.talleto.arabeske.BgImagePanel panel, final int value) {
+    public Corner2XField(final net.talleto.arabeske.BgImagePanel panel, final int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner2XSetter field) {
+    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.Corner2XField field) {
         return field.panel;
     }
 }

@@ -1,13 +1,13 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.util.DecimalField;
+import net.talleto.arabeske.util.ScaledDecimalField;
 
-abstract class AngleSlider extends DecimalField {
+abstract class ControlPointField extends ScaledDecimalField {
     private final LinkPanel2 owner;
 
     /**
-     * Same commit sequence as for control points: a nonzero canvas state becomes 21, then the
-     * model is updated, redrawn, and its empty flag cleared.
+     * Any nonzero canvas state becomes 21. The model is then updated, the canvas redrawn, and the
+     * link's empty flag cleared.
      */
     public void commit() {
         if (Arabeske.canvas.mode != 0) 
@@ -18,10 +18,11 @@ abstract class AngleSlider extends DecimalField {
         LinkPanel2.getModel(owner).empty = false;
     }
 
-    public AngleSlider(LinkPanel2 owner, double value) {
+    public ControlPointField(LinkPanel2 owner, double value) {
         super(4);
         this.owner = owner;
         
-        showValue(value);
+        setDisplayValue(value);
     }
+
 }

@@ -6,14 +6,14 @@ import net.talleto.arabeske.undo.UndoAction;
  * Undo step for the second corner's y value of the background image; both values are kept so undo
  * and redo can be repeated in any order.
  */
-class IntSettingUndo extends UndoAction {
+class MoveCorner2YAction extends UndoAction {
     private final Corner2YField
         owner;
     private final int
         newValue,
         oldValue;
 
-    IntSettingUndo(Corner2YField owner, String text, int newValue, int oldValue) {
+    MoveCorner2YAction(Corner2YField owner, String text, int newValue, int oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;

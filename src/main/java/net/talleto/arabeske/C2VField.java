@@ -2,7 +2,7 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class V2Slider extends ControlPointSlider {
+class C2VField extends ControlPointField {
     private final LinkPanel2 owner;
 
   /**
@@ -15,7 +15,7 @@ class V2Slider extends ControlPointSlider {
     Arabeske.undoManager.execute(new UndoAction("Move link") {
       private final double newValue = value;
       private final double oldValue = previous;
-      private final V2Slider owner;
+      private final C2VField owner;
 
       public void perform() {
         LinkPanel2.getModel(owner.owner).setBezierV1(newValue);
@@ -25,7 +25,7 @@ class V2Slider extends ControlPointSlider {
         LinkPanel2.getModel(owner.owner).setBezierV1(oldValue);
       }
       {
-	owner = V2Slider.this;
+	owner = C2VField.this;
       }
     });
   }
@@ -34,7 +34,7 @@ class V2Slider extends ControlPointSlider {
     return LinkPanel2.getModel(owner).getBezierV1();
   }
   
-  public V2Slider(LinkPanel2 owner, double value) {
+  public C2VField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }

@@ -2,39 +2,40 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class V1Slider extends ControlPointSlider {
+class C1UField extends ControlPointField {
     private final LinkPanel2 owner;
 
   /**
-   * Records an undoable change to the model's BezierV0. The old value is read from the model
+   * Records an undoable change to the model's BezierU0. The old value is read from the model
    * before the action runs, so revert restores exactly that value.
    */
   public void applyValue(double value) {
-    final double previous = LinkPanel2.getModel(owner).getBezierV0();
+    final double previous = LinkPanel2.getModel(owner).getBezierU0();
     
     Arabeske.undoManager.execute(new UndoAction("Move link") {
       private final double newValue = value;
       private final double oldValue = previous;
-      private final V1Slider owner;
+      private final C1UField owner;
 
       public void perform() {
-        LinkPanel2.getModel(owner.owner).setBezierV0(newValue);
+        LinkPanel2.getModel(owner.owner).setBezierU0(newValue);
       }
 
       public void revert() {
-        LinkPanel2.getModel(owner.owner).setBezierV0(oldValue);
+	LinkPanel2.getModel(owner.owner).setBezierU0(oldValue);
       }
+      
       {
-	owner = V1Slider.this;
+	owner = C1UField.this;
       }
     });
   }
 
   public double getValue() {
-    return LinkPanel2.getModel(owner).getBezierV0();
+    return LinkPanel2.getModel(owner).getBezierU0();
   }
   
-  public V1Slider(LinkPanel2 owner, double value) {
+  public C1UField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }

@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 1 X. Each applied value becomes an undoable "Move background" step.
  */
-class Corner1XSetter extends net.talleto.arabeske.BgImageCoordField {
+class Corner1XField extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -18,19 +18,19 @@ class Corner1XSetter extends net.talleto.arabeske.BgImageCoordField {
         // Read before anything changes, so revert restores the model's previous X.
         final int oldValue = net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1X();
         net.talleto.arabeske.BgImagePanel.setC1x(panel, newValue);
-        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.IntSetterUndoC(this, "Move background", newValue, oldValue));
+        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.MoveCorner1XAction(this, "Move background", newValue, oldValue));
     }
 
     public int getIntValue() {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1X();
     }
 
-    public Corner1XSetter(final net.talleto.arabeske.BgImagePanel panel, int value) {
+    public Corner1XField(final net.talleto.arabeske.BgImagePanel panel, int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner1XSetter field) {
+    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.Corner1XField field) {
         return field.panel;
     }
 }

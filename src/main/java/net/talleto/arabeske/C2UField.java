@@ -2,7 +2,7 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class C1Slider extends ControlPointSlider {
+class C2UField extends ControlPointField {
     private final LinkPanel2 owner;
 
   /**
@@ -15,7 +15,7 @@ class C1Slider extends ControlPointSlider {
     Arabeske.undoManager.execute(new UndoAction("Move link") {
       private final double newValue = value;
       private final double oldValue = previous;
-      private final C1Slider owner;
+      private final C2UField owner;
 
       public void perform() {
         LinkPanel2.getModel(owner.owner).setBezierU1(newValue);
@@ -27,7 +27,7 @@ class C1Slider extends ControlPointSlider {
 
       {
 	// Set in an initializer so that owner.owner reaches the panel from inside the action.
-	owner = C1Slider.this;
+	owner = C2UField.this;
       }
     });
   }
@@ -36,7 +36,7 @@ class C1Slider extends ControlPointSlider {
     return LinkPanel2.getModel(owner).getBezierU1();
   }
   
-  public C1Slider(LinkPanel2 owner, double value) {
+  public C2UField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }

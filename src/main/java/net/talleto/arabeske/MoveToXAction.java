@@ -1,17 +1,19 @@
 package net.talleto.arabeske;
 
-/** Class AngleEdit. Is used for undo. */
+import net.talleto.arabeske.undo.UndoAction;
 
-class AngleEdit extends net.talleto.arabeske.undo.UndoAction
-{ private final FromYField yField;
+/** Class MoveToXAction. Is used for undo. */
+
+class MoveToXAction extends UndoAction
+{ private final ToXField xField;
  private final double newValue;
  private final double oldValue;
   
  /** Constructor. @param s String @param newValue double @param oldValue double */
  
- AngleEdit(FromYField yField, String s, double newValue, double oldValue)
+ MoveToXAction(ToXField xField, String s, double newValue, double oldValue)
  { super(s);
-  this.yField=yField;
+  this.xField=xField;
   this.newValue=newValue;
   this.oldValue=oldValue;
  }
@@ -19,11 +21,11 @@ class AngleEdit extends net.talleto.arabeske.undo.UndoAction
  public void perform()
  {
  	// Perform applies newValue and revert applies oldValue to the link that owns the field.
- 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(newValue);
+ 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(newValue);
  }
  
  public void revert()
  {
- 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(oldValue);
+ 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(oldValue);
  }
 }

@@ -3,16 +3,17 @@ package net.talleto.arabeske;
 import net.talleto.arabeske.undo.UndoAction;
 
 /**
- * Undo step for a link's X1 value, holding both values so undo and redo can be applied repeatedly.
+ * Undo step for a link's ToY value, holding both values so undo and redo can be applied
+ * repeatedly.
  */
-class DoubleSettingUndoG extends UndoAction {
-    private final C1XField
+class MoveToYAction extends UndoAction {
+    private final ToYField
         owner;
     private final double
         newValue,
         oldValue;
 
-    DoubleSettingUndoG(C1XField owner, String text, double newValue, double oldValue) {
+    MoveToYAction(ToYField owner, String text, double newValue, double oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;
@@ -23,12 +24,12 @@ class DoubleSettingUndoG extends UndoAction {
     perform() {
         // The link is looked up through the owner's panel on each call, so the step acts on the
         // link that panel currently holds.
-        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(newValue);
+        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(newValue);
     }
 
     public void
     revert() {
-        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(oldValue);
+        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(oldValue);
     }
 
 }

@@ -3,17 +3,16 @@ package net.talleto.arabeske;
 import net.talleto.arabeske.undo.UndoAction;
 
 /**
- * Undo step for a link's ToY value, holding both values so undo and redo can be applied
- * repeatedly.
+ * Undo step for the X of a link's first control point, holding both values so undo and redo can be applied repeatedly.
  */
-class DoubleSettingUndoH extends UndoAction {
-    private final ToYField
+class MoveC1XAction extends UndoAction {
+    private final C1XField
         owner;
     private final double
         newValue,
         oldValue;
 
-    DoubleSettingUndoH(ToYField owner, String text, double newValue, double oldValue) {
+    MoveC1XAction(C1XField owner, String text, double newValue, double oldValue) {
         super(text);
         this.owner = owner;
         this.newValue = newValue;
@@ -24,12 +23,12 @@ class DoubleSettingUndoH extends UndoAction {
     perform() {
         // The link is looked up through the owner's panel on each call, so the step acts on the
         // link that panel currently holds.
-        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(newValue);
+        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(newValue);
     }
 
     public void
     revert() {
-        LinkPanel.getLink(ToYField.getOwner(owner)).setEndY(oldValue);
+        LinkPanel.getLink(C1XField.getOwner(owner)).setBezierX0(oldValue);
     }
 
 }

@@ -2,40 +2,39 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class U1Slider extends ControlPointSlider {
+class C1VField extends ControlPointField {
     private final LinkPanel2 owner;
 
   /**
-   * Records an undoable change to the model's BezierU0. The old value is read from the model
+   * Records an undoable change to the model's BezierV0. The old value is read from the model
    * before the action runs, so revert restores exactly that value.
    */
   public void applyValue(double value) {
-    final double previous = LinkPanel2.getModel(owner).getBezierU0();
+    final double previous = LinkPanel2.getModel(owner).getBezierV0();
     
     Arabeske.undoManager.execute(new UndoAction("Move link") {
       private final double newValue = value;
       private final double oldValue = previous;
-      private final U1Slider owner;
+      private final C1VField owner;
 
       public void perform() {
-        LinkPanel2.getModel(owner.owner).setBezierU0(newValue);
+        LinkPanel2.getModel(owner.owner).setBezierV0(newValue);
       }
 
       public void revert() {
-	LinkPanel2.getModel(owner.owner).setBezierU0(oldValue);
+        LinkPanel2.getModel(owner.owner).setBezierV0(oldValue);
       }
-      
       {
-	owner = U1Slider.this;
+	owner = C1VField.this;
       }
     });
   }
 
   public double getValue() {
-    return LinkPanel2.getModel(owner).getBezierU0();
+    return LinkPanel2.getModel(owner).getBezierV0();
   }
   
-  public U1Slider(LinkPanel2 owner, double value) {
+  public C1VField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }

@@ -2,7 +2,7 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class FromAngleSlider extends AngleSlider {
+class FromAngleField extends AngleField {
     private final LinkPanel2 owner;
 
   public void setValue(double value) {
@@ -16,7 +16,7 @@ class FromAngleSlider extends AngleSlider {
       Arabeske.undoManager.execute(new UndoAction("Move link") {
         private final double newValue = requested;
         private final double oldValue = previous;
-        private final FromAngleSlider owner;
+        private final FromAngleField owner;
 
         public void perform() {
           LinkPanel2.getModel(owner.owner).setStartAngle(newValue);
@@ -26,7 +26,7 @@ class FromAngleSlider extends AngleSlider {
 	  LinkPanel2.getModel(owner.owner).setStartAngle(oldValue);
         }
 	{
-	  owner = FromAngleSlider.this;
+	  owner = FromAngleField.this;
 	}
       });
     }
@@ -36,7 +36,7 @@ class FromAngleSlider extends AngleSlider {
     return LinkPanel2.getModel(owner).getStartAngle();
   }
 
-  public FromAngleSlider(LinkPanel2 owner, double value) {
+  public FromAngleField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }

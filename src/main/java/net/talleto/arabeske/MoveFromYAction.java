@@ -1,19 +1,17 @@
 package net.talleto.arabeske;
 
-import net.talleto.arabeske.undo.UndoAction;
+/** Class MoveFromYAction. Is used for undo. */
 
-/** Class RadiusEdit. Is used for undo. */
-
-class RadiusEdit extends UndoAction
-{ private final ToXField xField;
+class MoveFromYAction extends net.talleto.arabeske.undo.UndoAction
+{ private final FromYField yField;
  private final double newValue;
  private final double oldValue;
   
  /** Constructor. @param s String @param newValue double @param oldValue double */
  
- RadiusEdit(ToXField xField, String s, double newValue, double oldValue)
+ MoveFromYAction(FromYField yField, String s, double newValue, double oldValue)
  { super(s);
-  this.xField=xField;
+  this.yField=yField;
   this.newValue=newValue;
   this.oldValue=oldValue;
  }
@@ -21,11 +19,11 @@ class RadiusEdit extends UndoAction
  public void perform()
  {
  	// Perform applies newValue and revert applies oldValue to the link that owns the field.
- 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(newValue);
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(newValue);
  }
  
  public void revert()
  {
- 	LinkPanel.getLink(ToXField.getOwner(xField)).setEndX(oldValue);
+ 	LinkPanel.getLink(FromYField.getOwner(yField)).setStartY(oldValue);
  }
 }

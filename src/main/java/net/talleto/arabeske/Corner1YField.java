@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 /**
  * Field for corner 1 Y. Each applied value becomes an undoable "Move background" step.
  */
-class Corner1YSetter extends net.talleto.arabeske.BgImageCoordField {
+class Corner1YField extends net.talleto.arabeske.BgImageCoordField {
     private final net.talleto.arabeske.BgImagePanel panel;
 
     public void applyInt(final int newValue) {
@@ -18,19 +18,19 @@ class Corner1YSetter extends net.talleto.arabeske.BgImageCoordField {
         // Read before anything changes, so revert restores the previous Y.
         final int oldValue = net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1Y();
         net.talleto.arabeske.BgImagePanel.setC1y(panel, newValue);
-        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.IntSetterUndoB(this, "Move background", newValue, oldValue));
+        net.talleto.arabeske.Arabeske.undoManager.execute(new net.talleto.arabeske.MoveCorner1YAction(this, "Move background", newValue, oldValue));
     }
 
     public int getIntValue() {
         return net.talleto.arabeske.BgImagePanel.getModel(panel).getCorner1Y();
     }
 
-    public Corner1YSetter(final net.talleto.arabeske.BgImagePanel panel, int value) {
+    public Corner1YField(final net.talleto.arabeske.BgImagePanel panel, int value) {
         super(panel, value);
         this.panel = panel;
     }
 
-    static net.talleto.arabeske.BgImagePanel getOwner(final net.talleto.arabeske.Corner1YSetter field) {
+    static net.talleto.arabeske.BgImagePanel getPanel(final net.talleto.arabeske.Corner1YField field) {
         return field.panel;
     }
 }

@@ -2,7 +2,7 @@ package net.talleto.arabeske;
 
 import net.talleto.arabeske.undo.UndoAction;
 
-class ToAngleSlider extends AngleSlider {
+class ToAngleField extends AngleField {
     private final LinkPanel2 owner;
 
   public void setValue(double value) {
@@ -16,7 +16,7 @@ class ToAngleSlider extends AngleSlider {
       Arabeske.undoManager.execute(new UndoAction("Move link") {
         private final double newValue = requested;
         private final double oldValue = previous;
-        private final ToAngleSlider owner;
+        private final ToAngleField owner;
 
         public void perform() {
           LinkPanel2.getModel(owner.owner).setEndAngle(newValue);
@@ -26,7 +26,7 @@ class ToAngleSlider extends AngleSlider {
 	  LinkPanel2.getModel(owner.owner).setEndAngle(oldValue);
         }
 	{
-	  owner = ToAngleSlider.this;
+	  owner = ToAngleField.this;
 	}
       });
     }
@@ -36,7 +36,7 @@ class ToAngleSlider extends AngleSlider {
     return LinkPanel2.getModel(owner).getEndAngle();
   }
   
-  public ToAngleSlider(LinkPanel2 owner, double value) {
+  public ToAngleField(LinkPanel2 owner, double value) {
     super(owner, value);
       this.owner = owner;
   }
