@@ -16,7 +16,7 @@ public interface Adjustable {
 	 * @param x    the x-coordinate to adjust to
 	 * @param y    the y-coordinate to adjust to
 	 */
-	public boolean isOnPath(double x, double y);
+	public boolean mouseMoved(double x, double y);
 	
 	/**
 	 * The implementation for when the user drags the mouse on the
@@ -25,7 +25,7 @@ public interface Adjustable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.
 	 */
-	public boolean isNearPoint(double mx, double my);
+	public boolean mouseDragged(double mx, double my);
 	
 	/**
 	 * The implementation for when the user releases the mouse button
@@ -34,7 +34,7 @@ public interface Adjustable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.
 	 */
-	public boolean isInRange(double mx, double my);
+	public boolean mouseReleased(double mx, double my);
 	
 	/**
 	 * The implementation for when the user presses the mouse button
@@ -43,7 +43,7 @@ public interface Adjustable {
 	 * @param mx   The x coordinate of the mouse.
 	 * @param my   The y coordinate of the mouse.   
 	 */
-	public int findIndex(double mx, double my);
+	public int mousePressed(double mx, double my);
 	
 	/** 
 	 * Find the distance to the given x/y. 
@@ -62,10 +62,10 @@ public interface Adjustable {
 	public JPanel getPanel();
 	
 	/** 
-	 * Get the handle's path.
-	 * @returns    Handle - the handle of the object's path
+	 * Get the segments of the object's path.
+	 * @returns    NodeList - the segments of the object's path
 	 */
-	public NodeList getModel();
+	public NodeList getSegments();
 	
 	/** 
 	 * Get the painter object that goes with the object.
@@ -94,26 +94,26 @@ public interface Adjustable {
 	 *
 	 * @return     int - the index value for the object's position in a list
 	 */
-	public int getCount();
+	public int getId();
 
 	/** 
 	 * Set whether the object is active
 	 * 
 	 * @param activeState    Whether to set the object active or not
 	 */
-	public void setEnabled(boolean activeState);
+	public void setSelected(boolean activeState);
 
 	/** 
 	 * Remove the object
 	 * 
 	 * @return    boolean - whether the object was removed
 	 */
-	public boolean isReady();
+	public boolean remove();
 
 	/** 
 	 * Set the object not active
 	 */
-	public void reset();
+	public void deselect();
 	
 	/** 
 	 * Clear the shape cache for the object
@@ -132,5 +132,5 @@ public interface Adjustable {
 	 * 
 	 * @returns    boolean - whether the object is Bezier-enabled
 	 */
-	public boolean isActive();	
+	public boolean hasBezier();	
 }

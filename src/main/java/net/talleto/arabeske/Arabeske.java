@@ -31,14 +31,14 @@ import net.talleto.arabeske.util.Version;
 import net.talleto.arabeske.util.WaitDialog;
 
 public class Arabeske extends Applet {
-    /** List model that keeps its links ordered by their count. */
+    /** List model that keeps its links ordered by their id. */
     public static class LinkListModel extends DefaultListModel {
         public void insertSorted(Adjustable o) {
             int index = 0;
-            // The <= places a new link after existing links with the same count, so equal counts
+            // The <= places a new link after existing links with the same id, so equal ids
             // stay in insertion order. On an empty list the index stays 0.
             while (index < size() &&
-            ((Adjustable)elementAt(index)).getCount() <= o.getCount())
+            ((Adjustable)elementAt(index)).getId() <= o.getId())
             {
                 index++;
             }
@@ -260,7 +260,7 @@ public class Arabeske extends Applet {
     
     public static void clearSelection() {
         if (settings.getSelectedCp()!=null) {
-            settings.getSelectedCp().reset();
+            settings.getSelectedCp().deselect();
         }
     }
 
@@ -285,9 +285,9 @@ public class Arabeske extends Applet {
     static public int nextFreeId() {
         int maxId = -1;
         for (int i = 0; i<linkList.size(); i++) {
-            // Ids are taken modulo 10000, and 9999 is never counted. For counts 3, 10005 and 9999
+            // Ids are taken modulo 10000, and 9999 is never counted. For ids 3, 10005 and 9999
             // the ids are 3 and 5, so 6 is returned. An empty list returns 0.
-            int id = ((Adjustable)linkList.elementAt(i)).getCount() % 10000;
+            int id = ((Adjustable)linkList.elementAt(i)).getId() % 10000;
             if (id < 9999 && id > maxId) {
                 maxId = id;
             }

@@ -34,16 +34,16 @@ public class BackgroundDragTool {
     private int anchorX, anchorY;
 
     /**
-     * Movement during a drag is not tracked here; the corner changes only once, in endDrag.
+     * Movement during a drag is not tracked here; the corner changes only once, in release.
      */
-    public boolean onDrag(double x, double y) {
+    public boolean move(double x, double y) {
 	return false;
     }
 
     /**
-     * Only accepts a drag while a corner is picked (mode 41 or 42), as set by beginDrag.
+     * Only accepts a drag while a corner is picked (mode 41 or 42), as set by press.
      */
-    public boolean startDrag(double x, double y) {
+    public boolean drag(double x, double y) {
 	if (Arabeske.canvas.mode != 41 && Arabeske.canvas.mode != 42)
 	    return false;
 
@@ -52,7 +52,7 @@ public class BackgroundDragTool {
 	return true;
     }
 
-    public boolean endDrag(double x, double y) {
+    public boolean release(double x, double y) {
 	if (Arabeske.canvas.mode != 41 && Arabeske.canvas.mode != 42)
 	    return false;
 
@@ -87,7 +87,7 @@ public class BackgroundDragTool {
 	// Casting truncates toward zero, so corners always land on whole pixels.
 	final int toX = (int) destPoint.getX();
 	final int toY = (int) destPoint.getY();
-	// The anchor was captured in beginDrag, so undo restores the corner as it was before the drag.
+	// The anchor was captured in press, so undo restores the corner as it was before the drag.
 	final int fromX = anchorX;
 	final int fromY = anchorY;
 
@@ -121,7 +121,7 @@ public class BackgroundDragTool {
      * Picks the corner whose marker is closer: the origin selects corner 1, the far end of the
      * base segment selects corner 2. Equal distances select corner 2.
      */
-    public int beginDrag(double x, double y) {
+    public int press(double x, double y) {
 	if (Arabeske.canvas.mode != 40)
 	    return 1002;
 

@@ -170,23 +170,23 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public boolean
-    isOnPath(double x, double y) {
-        return hitModel.onDrag(x, y);
+    mouseMoved(double x, double y) {
+        return hitModel.move(x, y);
     }
 
     public boolean
-    isNearPoint(double x, double y) {
-        return hitModel.startDrag(x, y);
+    mouseDragged(double x, double y) {
+        return hitModel.drag(x, y);
     }
 
     public boolean
-    isInRange(double x, double y) {
-        return hitModel.endDrag(x, y);
+    mouseReleased(double x, double y) {
+        return hitModel.release(x, y);
     }
 
     public int
-    findIndex(double x, double y) {
-        return hitModel.beginDrag(x, y);
+    mousePressed(double x, double y) {
+        return hitModel.press(x, y);
     }
 
     public double
@@ -200,7 +200,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public NodeList
-    getModel() {
+    getSegments() {
         return Renderers.getInstance();
     }
 
@@ -215,12 +215,12 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public int
-    getCount() {
+    getId() {
         return layer;
     }
 
     public boolean
-    isActive() {
+    hasBezier() {
         return false;
     }
 
@@ -251,7 +251,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public void
-    setEnabled(boolean b) {
+    setSelected(boolean b) {
     }
 
     /**
@@ -259,7 +259,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * so this instance receives no further notifications.
      */
     public boolean
-    isReady() {
+    remove() {
         BackgroundImageTool.model = null;
         Arabeske.linkList.removeElement(this);
         deleteObservers();
@@ -267,7 +267,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
     }
 
     public void
-    reset() {
+    deselect() {
     }
 
     public void

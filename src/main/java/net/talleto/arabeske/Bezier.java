@@ -31,7 +31,7 @@ public class Bezier extends Segment implements Cloneable {
         kind = 0;
         endY = endX = startY = startX = 0.0;
         count = 0;
-        style = Factory.create();
+        style = DefaultStyle.getDefault();
         points = new Vector(10);
         tangentEndX = tangentStartX = 1.0;
         tangentEndY = tangentStartY = 0.0;
@@ -67,7 +67,7 @@ public class Bezier extends Segment implements Cloneable {
         ctrl2X = tx2;
         ctrl2Y = ty2;
         count = 0;
-        style = Factory.create();
+        style = DefaultStyle.getDefault();
         points = new Vector(10);
         endNode = startNode = null;
     }
@@ -794,10 +794,10 @@ public class Bezier extends Segment implements Cloneable {
                         BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
                 g.setColor(Arabeske.settings.getColor(1));
-                if (!style.isLocked()) {
+                if (!style.isEnabled()) {
                     g.setColor(Color.gray);
                 }
-                if (style.isReadOnly()) {
+                if (style.isSelected()) {
                     g.setColor(Color.red);
                 }
                 CubicCurve2D.Double curve = new CubicCurve2D.Double();

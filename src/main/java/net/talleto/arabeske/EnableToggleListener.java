@@ -17,11 +17,11 @@ class EnableToggleListener implements ActionListener {
 		final boolean selected = LinkPanel.getEnabledBox(panel).isSelected();
 		Arabeske.undoManager.execute(new UndoAction("Enable link") {
 			public void perform() {
-				LinkPanel.getLink(panel).setEnabled2(selected);
+				LinkPanel.getLink(panel).setEnabled(selected);
 			}
 
 			public void revert() {
-				LinkPanel.getLink(panel).setEnabled2(!selected);
+				LinkPanel.getLink(panel).setEnabled(!selected);
 			}
 		});
 	}

@@ -12,7 +12,7 @@ import net.talleto.arabeske.paint.Painter;
 /**
  * Model class link
  */
-public class Link extends Observable implements Adjustable, Lockable {
+public class Link extends Observable implements Adjustable, Style {
     public boolean selected;             // true if link is selected for editing
     private int linkIndex;                    // index of the link
     private boolean targetSelf;               // true if target is self
@@ -39,7 +39,7 @@ public class Link extends Observable implements Adjustable, Lockable {
     private boolean panelBuilt = false;       // true if link panel was already built
     private LinkPanel2 panel;                 // panel for link editing
     private boolean enabled = true;           // specifies whether link is enabled
-    private final LinkDragTool hitTester;     // helper for hit point testing link
+    private final PolarLinkDragTool dragTool;     // handles mouse gestures on the link
     /**
      * Stays true until the first change event, and is set back nowhere in this class.
      */
@@ -55,7 +55,7 @@ public class Link extends Observable implements Adjustable, Lockable {
         endNode = 0;
         targetSelf = true;
 
-        hitTester = new LinkDragTool(this); // helper for hit point testing
+        dragTool = new PolarLinkDragTool(this); // handles mouse gestures on the link
     }
 
     // Brings up link panel
@@ -214,11 +214,7 @@ public class Link extends Observable implements Adjustable, Lockable {
         return enabled;
     }
 
-    public boolean isLocked() {
-        return enabled;
-    }
-
-    public boolean isReadOnly() {
+    public boolean isSelected() {
         return selected;
     }
 
@@ -226,22 +222,18 @@ public class Link extends Observable implements Adjustable, Lockable {
         return bezierEnabled;
     }
 
-    public boolean isActive() {
-        return bezierEnabled;
-    }
-
-    public void reset() {
+    public void deselect() {
         this.selected = false;
     }
 
-    public void setEnabled(boolean b) {
+    public void setSelected(boolean b) {
         // link was never edited
         if (!b && empty)
-            isReady();
+            remove();
 
             // link has zero length
         else if (!b && (Math.abs(startX - endX) + Math.abs(startY - endY)) < 0.00001)
-            isReady();
+            remove();
 
         this.selected = b;
     }
@@ -252,7 +244,7 @@ public class Link extends Observable implements Adjustable, Lockable {
     }
 
     // remove link from view list and link list
-    public boolean isReady() {
+    public boolean remove() {
 
         // remove from view list
         Arabeske.views.removeElement(this);
@@ -269,7 +261,7 @@ public class Link extends Observable implements Adjustable, Lockable {
     }
 
     // empty links outside grid modes use the shared list
-    public NodeList getModel() {
+    public NodeList getSegments() {
         // An unedited link outside the grid modes hands out the shared Renderers list instead of
         // its own curves.
         if (empty && !Arabeske.settings.getModeState().isBlueprint() && !Arabeske.settings.getModeState().isPreview())
@@ -294,23 +286,23 @@ public class Link extends Observable implements Adjustable, Lockable {
     }
 
     // Hit testing point about current cursor position
-    public boolean isOnPath(double x, double y) {
-        return hitTester.updateNearest(x, y);
+    public boolean mouseMoved(double x, double y) {
+        return dragTool.move(x, y);
     }
 
     // Hit testing point about current cursor position
-    public boolean isInRange(double x, double y) {
-        return hitTester.release(x, y);
+    public boolean mouseReleased(double x, double y) {
+        return dragTool.release(x, y);
     }
 
     // Hit testing point about current cursor position
-    public boolean isNearPoint(double x, double y) {
-        return hitTester.drag(x, y);
+    public boolean mouseDragged(double x, double y) {
+        return dragTool.drag(x, y);
     }
 
     // Hit testing point about current cursor position
-    public int findIndex(double x, double y) {
-        return hitTester.press(x, y);
+    public int mousePressed(double x, double y) {
+        return dragTool.press(x, y);
     }
 
     protected boolean isAngleFree(int angle) {
@@ -540,7 +532,7 @@ public class Link extends Observable implements Adjustable, Lockable {
         return endY;
     }
 
-    public int getCount() {
+    public int getId() {
         return linkIndex;
     }
 
@@ -727,7 +719,7 @@ public class Link extends Observable implements Adjustable, Lockable {
         return this.refreshing;
     }
 
-    protected void setEnabled3(boolean b) {
+    protected void setEnabled(boolean b) {
         enabled = b;
         fireChanged();
     }

@@ -14,11 +14,11 @@ import net.talleto.arabeske.paint.Painter;
  * Every setter goes through changed(), which notifies observers, drops cached drawings, marks the
  * document changed and clears empty.
  */
-public class LinkModel extends Observable implements Adjustable, Lockable {
+public class LinkModel extends Observable implements Adjustable, Style {
     protected boolean           selected;
 
     /**
-     * While empty, toString() and describe() return nothing. getModel() then returns the shared
+     * While empty, toString() and describe() return nothing. getSegments() then returns the shared
      * Renderers instance, except in the blueprint and preview modes.
      */
     protected boolean           empty = true;       // set to <false> after some geometry-shape
@@ -36,12 +36,12 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
     private NodeList            cachedDrawing = null;
 
     private Segment             hitPart = null;     // segment nearest to the last queried point
-    private boolean             inList = false;
+    private boolean             removed = false;
     
     private boolean             panelCreated = false;
     private LinkPanel           panel = null;
 
-    private LinkDragTool2           hitter = null;
+    private RectLinkDragTool           dragTool = null;
 
     public LinkModel(int count) {
         order   = count;
@@ -49,7 +49,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         prev    = null;
         next    = null;
         selected = false;
-        hitter = new LinkDragTool2(this);
+        dragTool = new RectLinkDragTool(this);
     }
 
     public JPanel getPanel() {
@@ -69,19 +69,19 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         if (empty) { return ""; }
         // Coordinates are scaled by 1000 and rounded, so 0.12345 shows as 123. Parentheses are
         // added when isLocked() is false.
-        String result = (isLocked() ? "" : "(")
+        String result = (isEnabled() ? "" : "(")
                 + I18n.loadBundle().getString("LinkR-String") + " ("
                 + Math.round(1000*startX) + "," + Math.round(1000*startY) + ") -> ("
                 + Math.round(1000*endX) + ", " + Math.round(1000*endY) + ")";
-        if (!isLocked()) { result = result + ")"; }
+        if (!isEnabled()) { result = result + ")"; }
         return result;
     }
 
-    public int getCount() {
+    public int getId() {
         return order;
     }
     
-    public void reset() { selected = false; }
+    public void deselect() { selected = false; }
     
     public void setStartX(double x) { startX = x; changed(); }
     /**
@@ -107,24 +107,24 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
     public double getBezierX1()       { return bezierX1;    }
     public double getBezierY1()       { return bezierY1;    }
 
-    public boolean isLocked() {
+    public boolean isEnabled() {
         return enabled;
     }
     
-    public boolean isReadOnly() { return selected; }
+    public boolean isSelected() { return selected; }
 
-    protected void setEnabled2(boolean enable) { enabled = enable; changed(); }
-    public boolean isBezier() { return bezier; }
+    protected void setEnabled(boolean enable) { enabled = enable; changed(); }
+    public boolean hasBezier() { return bezier; }
     
     /** Selects or deselects the link; an empty link is discarded when deselected. **/
-    public void setEnabled(boolean enable) {
+    public void setSelected(boolean enable) {
         selected = enable;
         // Deselecting a link that was never edited removes it from the link list, detaches its
         // panel and drops its observers.
         if (!enable && empty) {
-            this.isReady();
+            this.remove();
         }
-        // hitPart comes from the last distanceTo2() call, so it can be a segment from an earlier
+        // hitPart comes from the last distanceTo() call, so it can be a segment from an earlier
         // drawing.
         if (enable && hitPart != null && panelCreated) {
             hitPart.accept(this);
@@ -149,7 +149,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
     
     public void setBezier(boolean b) { bezier = b; changed(); }
     
-    public boolean isReady() {
+    public boolean remove() {
         Arabeske.linkList.removeElement(this);
         if (panel != null) {
             panel.detach();
@@ -158,7 +158,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         return true;
     }
     
-    protected void setInList(boolean b) {
+    protected void setRemoved(boolean b) {
         // true removes the link from linkList and false inserts it in count order. The contains()
         // checks stop it from being listed twice.
         if (b) {
@@ -167,11 +167,11 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         else {
             if (!Arabeske.linkList.contains(this)) { Arabeske.linkList.insertSorted(this); }
         }
-        inList = b;
+        removed = b;
         changed();
     }
     
-    public NodeList getModel() {
+    public NodeList getSegments() {
         if (empty && !Arabeske.settings.getModeState().isBlueprint()
             && !Arabeske.settings.getModeState().isPreview()) {
                 return Renderers.getInstance();
@@ -185,19 +185,17 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         return null;
     }
     
-    public double distanceTo2(double x0, double y0) {
+    public double distanceTo(double x0, double y0) {
         hitPart = drawing.findNearest(x0, y0);
         // With no segments, 1e20 is returned so any drawn link counts as nearer.
         if (hitPart==null) { return 1e20; }
         return hitPart.distanceToPoint(x0, y0);
     }
 
-    public double distanceTo(double x0, double y0) { return distanceTo2(x0, y0); }
-
-    public boolean isOnPath(double x0, double y0) { return hitter.drag(x0, y0); }
-    public boolean isInRange(double x0, double y0) { return hitter.press(x0, y0); }
-    public boolean isNearPoint(double x0, double y0) { return hitter.hover(x0, y0); }
-    public int findIndex(double x0, double y0) { return hitter.hitTest(x0, y0); }
+    public boolean mouseMoved(double x0, double y0) { return dragTool.move(x0, y0); }
+    public boolean mouseReleased(double x0, double y0) { return dragTool.release(x0, y0); }
+    public boolean mouseDragged(double x0, double y0) { return dragTool.drag(x0, y0); }
+    public int mousePressed(double x0, double y0) { return dragTool.press(x0, y0); }
 
     public void render(Canvas canvas, ConfigState settings) {
         Segment leftOverSegment = null;
@@ -303,7 +301,7 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         String className = "Rectangular-link";
         buffer.append("    (" + className + "\n");
         // "(Disabled)" is written when isLocked() is false.
-        if (!isLocked()) { buffer.append("        (Disabled)\n"); }
+        if (!isEnabled()) { buffer.append("        (Disabled)\n"); }
         // Values are scaled by 1000 and rounded, so 1.001 is written as 1001 and -0.25 as -250.
         buffer.append("        (X-start " + Math.round(1000*startX) + ")\n");
         buffer.append("        (Y-start " + Math.round(1000*startY) + ")\n");
@@ -328,6 +326,4 @@ public class LinkModel extends Observable implements Adjustable, Lockable {
         snapDrawing = null;
         cachedDrawing = null;
     }
-    
-    public boolean isActive() { return bezier; }
 }

@@ -80,7 +80,7 @@ class LinkPanel extends JPanel implements Observer {
 		enabledBox = new JCheckBox();
 		enabledBox.addActionListener(new EnableToggleListener(this));
 		subpanel.add(enabledBox);
-		enabledBox.setSelected(this.link.isLocked());
+		enabledBox.setSelected(this.link.isEnabled());
 		panel.add(subpanel);
 
 		subpanel = new JPanel();
@@ -138,7 +138,7 @@ class LinkPanel extends JPanel implements Observer {
 		if (link == null) {
 			return;
 		}
-		if ((enabled = link.isLocked()) != cachedEnabled) {
+		if ((enabled = link.isEnabled()) != cachedEnabled) {
 			enabledBox.setSelected(cachedEnabled = enabled);
 		}
 
@@ -160,7 +160,7 @@ class LinkPanel extends JPanel implements Observer {
 
 		// Enabling of the control point fields follows the Bézier flag, changed only on a real
 		// transition.
-		if ((bezier = link.isBezier()) != cachedBezier) {
+		if ((bezier = link.hasBezier()) != cachedBezier) {
 			bezierBox.setSelected(cachedBezier = bezier);
 			c1xField.setEnabled(bezier);
 			c1yField.setEnabled(bezier);

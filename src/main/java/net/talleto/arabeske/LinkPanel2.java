@@ -596,11 +596,11 @@ class LinkPanel2 extends JPanel {
         private final EnableToggleListener owner;
 
         public void perform() {
-          LinkPanel2.getModel(owner.owner).setEnabled3(enabled);
+          LinkPanel2.getModel(owner.owner).setEnabled(enabled);
         }
 
         public void revert() {
-          LinkPanel2.getModel(owner.owner).setEnabled3(!enabled);
+          LinkPanel2.getModel(owner.owner).setEnabled(!enabled);
         }
       
         {

@@ -22,13 +22,13 @@ class MoveFromXAction extends UndoAction {
     @Override
     public void perform() {
         LinkPanel.getLink(FromXField.getOwner(owner)).setStartX(newValue);
-        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled2(true);
+        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled(true);
     }
 
     @Override
     public void revert() {
         LinkPanel.getLink(FromXField.getOwner(owner)).setStartX(oldValue);
-        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled2(true);
+        LinkPanel.getLink(FromXField.getOwner(owner)).setEnabled(true);
     }
 
 }

@@ -54,13 +54,13 @@ public class Node extends java.util.Observable implements Adjustable {
 		return 10;
 	}
 
-	public int getCount() {
+	public int getId() {
 		// Keys are unique across groups only while index stays below 10000, which the constructor
 		// guarantees; index 7 in group 2 gives key 20007.
 		return index + 10000 * NodeTool.group;
 	}
 
-	public boolean isActive()
+	public boolean hasBezier()
 	{
 		return false;
 	}
@@ -310,7 +310,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	/**
 	 * Clears the selection-flag of this node.
 	 */
-	public void reset() {
+	public void deselect() {
 		selected = false;
 	}
 
@@ -319,11 +319,11 @@ public class Node extends java.util.Observable implements Adjustable {
 	 *
 	 * @param s boolean
 	 */
-	public void setEnabled(boolean s) {
+	public void setSelected(boolean s) {
 		// A suppressed node that loses its selection is dropped from the model, unless it is
 		// linked.
 		if (!s && suppressed)
-			isReady();
+			remove();
 		selected = s;
 	}
 
@@ -332,7 +332,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 *
 	 * @return boolean true if the node was removed
 	 */
-	public boolean isReady() {
+	public boolean remove() {
 		// Linked nodes are never removed, so links keep pointing at an existing node.
 		if (linked)
 			return false;
@@ -428,7 +428,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		}
 	}
 
-	public NodeList getModel() {
+	public NodeList getSegments() {
 		return Renderers.getInstance();
 	}
 
@@ -448,7 +448,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean isOnPath(double x, double y) {
+	public boolean mouseMoved(double x, double y) {
 		if (Arabeske.canvas.mode != 11) return false;
 		double d1 = Point2D.distance(x, y, 0.0D, 0.0D);
 		double d2 = Point2D.distance(x, y, Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()));
@@ -475,7 +475,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean isNearPoint(double x, double y) {
+	public boolean mouseDragged(double x, double y) {
 		if (Arabeske.canvas.mode != 12) return false;
 		double r;
 		if (!secondary) {
@@ -500,7 +500,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return boolean
 	 */
-	public boolean isInRange(double x, double y) {
+	public boolean mouseReleased(double x, double y) {
 		// Mode 100001 only returns the editor to mode 10, without recording undo.
 		if (Arabeske.canvas.mode == 100001) {
 			Arabeske.canvas.mode = 10;
@@ -509,7 +509,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		if (Arabeske.canvas.mode != 12) {
 			return false;
 		}
-		// savedRadius is set when startDrag enters mode 12 from mode 10.
+		// savedRadius is set when mousePressed enters mode 12 from mode 10.
 		final double oldRadius = savedRadius;
 		if (!secondary) {
 			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.spacing);
@@ -573,13 +573,13 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param y double
 	 * @return int
 	 */
-	public int findIndex(double x, double y) {
+	public int mousePressed(double x, double y) {
 		// Return codes: 1001 when a radius drag starts, 1003 when the press missed and the
 		// selection was cleared, 1002 otherwise.
 		int prev = 1002;
 		if (Arabeske.canvas.mode == 11) {
 			Arabeske.canvas.mode = 11;
-			isOnPath(x, y);
+			mouseMoved(x, y);
 			Arabeske.canvas.mode = 12;
 		} else if (Arabeske.canvas.mode == 10) {
 			double dist = distanceToArc(x, y, null);

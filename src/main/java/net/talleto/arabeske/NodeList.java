@@ -664,10 +664,10 @@ implements Cloneable, PatternSource {
             return;
         for (int k=0; k<size(); k++) {
             Segment S = getElement(k);
-            if (S.style==Factory.getDefault()) continue;
+            if (S.style==DefaultStyle.getDefault()) continue;
             for (int n=k+1; n<size(); n++) {
                 Segment T = getElement(n);
-                if (T.style==Factory.getDefault()) continue;
+                if (T.style==DefaultStyle.getDefault()) continue;
                 if (S.separatedBy(T,len)) continue;
                 double t=S.distanceToSegment(T);
                 if (t<len && t>0.0001) {
@@ -857,7 +857,7 @@ implements Cloneable, PatternSource {
         }   else {
             if (last!=null) return last.style;
         }
-        return Factory.getDefault();
+        return DefaultStyle.getDefault();
     }
 
     /** add translated and flipped copies of all active elements
@@ -872,7 +872,7 @@ implements Cloneable, PatternSource {
             Segment s = getElement(i);
 
 // Go through each element in the list and replicate it.
-            if (s.style.isLocked()) {
+            if (s.style.isEnabled()) {
                 Segment f = s.copy();
                 f.translate(1.0, 1.0);
                 futures.addUnique(f);
@@ -899,7 +899,7 @@ implements Cloneable, PatternSource {
         int i;
         for (i=0; i<size(); i++) {
             Segment s = getElement(i);
-            if (s.style.isLocked()) {
+            if (s.style.isEnabled()) {
                 Segment f = s.copy();
                 f.flipX();
                 futures.addUnique(f);
@@ -922,7 +922,7 @@ implements Cloneable, PatternSource {
             Segment s = getElement(i);
 
 // Go through each element in the list and replicate it.
-            if (s.style.isLocked()) {
+            if (s.style.isEnabled()) {
                 for (double k=1; k<div; k++) {
                     Segment f = s.copy();
                     f.rotate(k*2.0*Math.PI/div);
@@ -942,7 +942,7 @@ implements Cloneable, PatternSource {
         if (Arabeske.settings.getMode()!='b') {
             for (int i=0; i<size(); i++) {
                 Segment T = getElement(i);
-                if (T.style.isLocked()) futures.addUnique(T.copy());
+                if (T.style.isEnabled()) futures.addUnique(T.copy());
             }
             clear();
             for (int i=0; i<futures.size(); i++)
@@ -951,7 +951,7 @@ implements Cloneable, PatternSource {
         }
         for (int i=0; i<size(); i++) {
             Segment T = getElement(i);
-            if (!T.style.isLocked()) continue;
+            if (!T.style.isEnabled()) continue;
             // Rows run from dx to dy inclusive, skipping 0, and both offsets use the same
             // multiplier. For example, dx=-1 and dy=2 give rows -1, 1 and 2 along one diagonal.
             for (int row=dx; row<=dy; row++) {

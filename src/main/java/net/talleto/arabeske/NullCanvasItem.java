@@ -22,7 +22,7 @@ public class NullCanvasItem implements Adjustable {
      */
     public static void register(int index) {
         for (int n = 0; n < Arabeske.linkList.size(); n++)
-            if (((Adjustable) Arabeske.linkList.elementAt(n)).getCount() == index)
+            if (((Adjustable) Arabeske.linkList.elementAt(n)).getId() == index)
                 return;
 
         Adjustable link = new NullCanvasItem(index);
@@ -33,23 +33,23 @@ public class NullCanvasItem implements Adjustable {
         return "";
     }
 
-    public int getCount() {
+    public int getId() {
         return index;
     }
 
-    public boolean isOnPath(double x, double y) {
+    public boolean mouseMoved(double x, double y) {
         return false;
     }
 
-    public boolean isNearPoint(double x, double y) {
+    public boolean mouseDragged(double x, double y) {
         return false;
     }
 
-    public boolean isInRange(double x, double y) {
+    public boolean mouseReleased(double x, double y) {
         return false;
     }
 
-    public int findIndex(double x, double y) {
+    public int mousePressed(double x, double y) {
         return 1002;
     }
 
@@ -65,7 +65,7 @@ public class NullCanvasItem implements Adjustable {
     /**
      * Returns the shared Renderers instance rather than null.
      */
-    public NodeList getModel() {
+    public NodeList getSegments() {
         return Renderers.getInstance();
     }
 
@@ -76,18 +76,18 @@ public class NullCanvasItem implements Adjustable {
     public void render(Canvas c, ConfigState state) {
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
     }
 
     public StringBuffer describe() {
         return new StringBuffer("");
     }
 
-    public boolean isReady() {
+    public boolean remove() {
         return false;
     }
 
-    public void reset() {
+    public void deselect() {
     }
 
     public void update() {
@@ -97,7 +97,7 @@ public class NullCanvasItem implements Adjustable {
         return 0;
     }
 
-    public boolean isActive() {
+    public boolean hasBezier() {
         return false;
     }
 

@@ -126,7 +126,7 @@ public class RectLinkTool implements SelectControl {
         LinkModel link = createLink();
         Arabeske.clearSelection();
         link.selected = true;
-        link.setEnabled2(true);
+        link.setEnabled(true);
         link.empty = true;
         Arabeske.settings.setSelectedCp(link);
         Arabeske.canvas.mode = 30;
@@ -159,7 +159,7 @@ public class RectLinkTool implements SelectControl {
         LinkModel link = createLink();
         // Unlike startRectLink, the loaded link is neither selected nor empty.
         Arabeske.clearSelection();
-        link.setEnabled2(true);
+        link.setEnabled(true);
         link.empty = false;
         Arabeske.settings.changed = true;
 
@@ -200,7 +200,7 @@ public class RectLinkTool implements SelectControl {
             } else if (config.isType(bezierDisabled))
                 link.setBezier(false);
             else if (config.isType(disabled))
-                link.setEnabled2(false);
+                link.setEnabled(false);
         }
         return true;
     }

@@ -21,7 +21,7 @@ public class Segment implements Cloneable
   public double startY;
   public double endX;
   public double endY;
-  public Lockable style;
+  public Style style;
   double tangentStartX;
   double tangentStartY;
   double tangentEndX;
@@ -41,7 +41,7 @@ public class Segment implements Cloneable
   public Segment()
   {
     kind = 0; endY = 0; endX = 0; startY = 0; startX = 0;
-    count = 0; style = Factory.create(); points = new Vector(10);
+    count = 0; style = DefaultStyle.getDefault(); points = new Vector(10);
     tangentEndX = tangentStartX = 1;
     tangentEndY = tangentStartY = 0;
     endNode = startNode = null;
@@ -53,7 +53,7 @@ public class Segment implements Cloneable
     this.offsetStartX = this.startX = startX;
     this.offsetStartY = this.startY = startY;
     this.offsetEndX = this.endX = endX; this.offsetEndY = this.endY = endY;	
-    count = 0; style = Factory.create(); points = new Vector(10);
+    count = 0; style = DefaultStyle.getDefault(); points = new Vector(10);
     endNode = startNode = null;
     bounds = null;
   }
@@ -451,8 +451,8 @@ public class Segment implements Cloneable
     if(state.getModeState().isBlueprint())
     {
       c.graphics.setColor(Arabeske.settings.getColor(1));
-      if(! style.isLocked()) c.graphics.setColor(Color.gray);
-      if(style.isReadOnly()) c.graphics.setColor(Color.red);
+      if(! style.isEnabled()) c.graphics.setColor(Color.gray);
+      if(style.isSelected()) c.graphics.setColor(Color.red);
       c.drawLine(startX, startY, endX, endY);
     }
     if(state.getModeState().isInterlace())

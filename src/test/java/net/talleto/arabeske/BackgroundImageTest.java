@@ -126,15 +126,15 @@ public class BackgroundImageTest {
         BackgroundImage bg = loadDocument();
         Arabeske.settings.setSelectedCp(bg);
         Arabeske.canvas.mode = 0;
-        assertEquals(1002, bg.findIndex(0, 0));
+        assertEquals(1002, bg.mousePressed(0, 0));
         Arabeske.canvas.mode = 40;
-        assertEquals(1001, bg.findIndex(0.01, 0.01));
+        assertEquals(1001, bg.mousePressed(0.01, 0.01));
         assertEquals(41, Arabeske.canvas.mode);
-        bg.isInRange(0.01, 0.01);
+        bg.mouseReleased(0.01, 0.01);
         assertEquals(40, Arabeske.canvas.mode);
         double far = Arabeske.settings.symmetryGroup.getBaseLength();
         double angle = Arabeske.settings.symmetryGroup.getBaseAngle();
-        assertEquals(1001, bg.findIndex(far * Math.cos(angle), far * Math.sin(angle)));
+        assertEquals(1001, bg.mousePressed(far * Math.cos(angle), far * Math.sin(angle)));
         assertEquals(42, Arabeske.canvas.mode);
 
         // the drop point is mapped back into image pixels through the transform the last paint built
@@ -143,8 +143,8 @@ public class BackgroundImageTest {
         for (int i = 0; i < 100 && bg.getCorner1X() == x0; i++) {
             Arabeske.canvas.redraw();
             Thread.sleep(100);
-            bg.findIndex(0.0, 0.0);
-            bg.isInRange(far * Math.cos(angle) / 2, far * Math.sin(angle) / 2);
+            bg.mousePressed(0.0, 0.0);
+            bg.mouseReleased(far * Math.cos(angle) / 2, far * Math.sin(angle) / 2);
             if (bg.getCorner1X() == x0) {
                 Arabeske.undoManager.undo();
             }

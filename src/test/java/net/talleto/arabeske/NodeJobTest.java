@@ -61,11 +61,11 @@ public class NodeJobTest {
             assertEquals(before + 1, Arabeske.documents.size());
 
             // pressed near the origin the new node is primary; the drag sets its radius
-            n.findIndex(0.3, 0.01);
+            n.mousePressed(0.3, 0.01);
             assertEquals(12, Arabeske.canvas.mode);
             assertFalse(n.isSecondary());
-            assertTrue(n.isNearPoint(0.0, 0.4));
-            assertTrue(n.isInRange(0.0, 0.4));
+            assertTrue(n.mouseDragged(0.0, 0.4));
+            assertTrue(n.mouseReleased(0.0, 0.4));
             assertEquals(10, Arabeske.canvas.mode);
             assertEquals(0.4, n.getRadius(), 0.051);
             double dragged = n.getRadius();
@@ -76,7 +76,7 @@ public class NodeJobTest {
 
             // nearer to the secondary centre (1/2, 1/2) it becomes secondary
             Arabeske.canvas.mode = 11;
-            n.findIndex(0.45, 0.5);
+            n.mousePressed(0.45, 0.5);
             assertTrue(n.isSecondary());
         });
     }
@@ -87,9 +87,9 @@ public class NodeJobTest {
             Node n = load(ONE_NODE);
             Arabeske.canvas.mode = 10;
             // the p4 secondary centre is (1/2, 1/2); the press is on the ring of radius 0.25
-            assertEquals(1001, n.findIndex(0.75, 0.5));
-            assertTrue(n.isNearPoint(0.9, 0.5));
-            assertTrue(n.isInRange(0.9, 0.5));
+            assertEquals(1001, n.mousePressed(0.75, 0.5));
+            assertTrue(n.mouseDragged(0.9, 0.5));
+            assertTrue(n.mouseReleased(0.9, 0.5));
             double dragged = n.getRadius();
             assertEquals(0.4, dragged, 0.051);
             Arabeske.undoManager.undo();
@@ -148,7 +148,7 @@ public class NodeJobTest {
             assertTrue(linked.isLinked());
             assertFalse(NodePanel.getTypeCombo((NodePanel) linked.getPanel()).isEnabled());
             // a linked node stays when it would be removed
-            assertFalse(linked.isReady());
+            assertFalse(linked.remove());
             assertTrue(Arabeske.documents.contains(linked));
         });
     }

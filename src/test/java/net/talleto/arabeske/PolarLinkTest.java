@@ -71,7 +71,7 @@ public class PolarLinkTest {
     public void mouseCreatesLinkAndDragsEndUndoably() throws Exception {
         onEdt(() -> {
             load(TWO_NODES);
-            DocumentTest.tool(PolarLinkEditor.class).reset();
+            DocumentTest.tool(PolarLinkTool.class).reset();
             assertEquals(20, Arabeske.canvas.mode);
             Link link = (Link) Arabeske.settings.getSelectedCp();
             assertTrue(Arabeske.views.contains(link));
@@ -79,9 +79,9 @@ public class PolarLinkTest {
 
             // press on node 1 at 44 degrees (snapped to 45), drag and release on node 2 at 100 degrees
             double[] p = at(0.5, 44), q = at(0.3, 100);
-            assertEquals(1001, link.findIndex(p[0], p[1]));
-            assertTrue(link.isNearPoint(q[0], q[1]));
-            assertTrue(link.isInRange(q[0], q[1]));
+            assertEquals(1001, link.mousePressed(p[0], p[1]));
+            assertTrue(link.mouseDragged(q[0], q[1]));
+            assertTrue(link.mouseReleased(q[0], q[1]));
             assertEquals(21, Arabeske.canvas.mode);
             assertEquals(0, link.getStartNode());
             assertEquals(45.0, link.getStartAngle(), 1e-9);
@@ -91,10 +91,10 @@ public class PolarLinkTest {
 
             // grab the end handle and move it round node 2 to 200 degrees
             double[] r = at(0.3, 200);
-            assertEquals(1002, link.findIndex(link.getEndX(), link.getEndY()));
+            assertEquals(1002, link.mousePressed(link.getEndX(), link.getEndY()));
             assertEquals(23, Arabeske.canvas.mode);
-            assertTrue(link.isNearPoint(r[0], r[1]));
-            assertTrue(link.isInRange(r[0], r[1]));
+            assertTrue(link.mouseDragged(r[0], r[1]));
+            assertTrue(link.mouseReleased(r[0], r[1]));
             assertEquals(200.0, link.getEndAngle(), 1e-9);
 
             Arabeske.undoManager.undo();
@@ -110,7 +110,7 @@ public class PolarLinkTest {
             assertEquals(200.0, link.getEndAngle(), 1e-9);
 
             // a press away from every handle drops the selection
-            assertEquals(1003, link.findIndex(2.0, 2.0));
+            assertEquals(1003, link.mousePressed(2.0, 2.0));
             assertEquals(100000, Arabeske.canvas.mode);
         });
     }
@@ -235,11 +235,11 @@ public class PolarLinkTest {
         onEdt(() -> {
             // link 1 (45 degrees) -> 2 (135 degrees); the begin is dragged round node 1 to 135
             Link link = select(TWO_NODES);
-            assertEquals(1002, link.findIndex(link.getStartX(), link.getStartY()));
+            assertEquals(1002, link.mousePressed(link.getStartX(), link.getStartY()));
             assertEquals(22, Arabeske.canvas.mode);
             double r = Math.toRadians(135);
-            assertTrue(link.isNearPoint(0.5 * Math.cos(r), 0.5 * Math.sin(r)));
-            assertTrue(link.isInRange(0.5 * Math.cos(r), 0.5 * Math.sin(r)));
+            assertTrue(link.mouseDragged(0.5 * Math.cos(r), 0.5 * Math.sin(r)));
+            assertTrue(link.mouseReleased(0.5 * Math.cos(r), 0.5 * Math.sin(r)));
             assertEquals(0, link.getStartNode());
             assertEquals(135.0, link.getStartAngle(), 1e-9);
             Arabeske.undoManager.undo();
@@ -252,11 +252,11 @@ public class PolarLinkTest {
         onEdt(() -> {
             Link link = select(TWO_SECONDARY);
             // grabbing the begin swaps the ends, so the drag moves the end
-            assertEquals(1002, link.findIndex(link.getStartX(), link.getStartY()));
+            assertEquals(1002, link.mousePressed(link.getStartX(), link.getStartY()));
             assertEquals(23, Arabeske.canvas.mode);
             double x = 0.5 + 0.2 * Math.cos(Math.PI / 4), y = 1.5 + 0.2 * Math.sin(Math.PI / 4);
-            assertTrue(link.isNearPoint(x, y));
-            assertTrue(link.isInRange(x, y));
+            assertTrue(link.mouseDragged(x, y));
+            assertTrue(link.mouseReleased(x, y));
             String dragged = link.toString();
             assertEquals(2, link.getStartNode());
             assertEquals(1, link.getEndNode());

@@ -25,10 +25,10 @@ public class RectLinkTest {
         LinkModel link = (LinkModel) Arabeske.settings.getSelectedCp();
         assertEquals(30, Arabeske.canvas.mode);
         // press, drag, release
-        assertEquals(1001, link.findIndex(0.101, 0.2));
+        assertEquals(1001, link.mousePressed(0.101, 0.2));
         assertEquals(34, Arabeske.canvas.mode);
-        assertTrue(link.isNearPoint(0.5, 0.299));
-        assertTrue(link.isInRange(0.5, 0.299));
+        assertTrue(link.mouseDragged(0.5, 0.299));
+        assertTrue(link.mouseReleased(0.5, 0.299));
         assertEquals(31, Arabeske.canvas.mode);
         return link;
     }
@@ -54,12 +54,12 @@ public class RectLinkTest {
     public void dragEndPointIsOneUndoStep() {
         LinkModel link = drawLink();
         // a press far from every handle deselects
-        assertEquals(1003, link.findIndex(-0.8, -0.8));
+        assertEquals(1003, link.mousePressed(-0.8, -0.8));
         Arabeske.canvas.mode = 31;
-        assertEquals(1001, link.findIndex(0.51, 0.29));
+        assertEquals(1001, link.mousePressed(0.51, 0.29));
         assertEquals(33, Arabeske.canvas.mode);
-        link.isNearPoint(0.7, 0.6);
-        link.isInRange(0.7, 0.6);
+        link.mouseDragged(0.7, 0.6);
+        link.mouseReleased(0.7, 0.6);
         assertEquals(0.7, link.getEndX(), 1e-9);
         Arabeske.undoManager.undo();
         assertEquals(0.5, link.getEndX(), 1e-9);
@@ -136,11 +136,11 @@ public class RectLinkTest {
     public void enableCheckboxTogglesTheLinkOnAndOff() {
         LinkModel link = drawLink();
         LinkPanel panel = (LinkPanel) link.getPanel();
-        assertTrue(link.isLocked());
+        assertTrue(link.isEnabled());
         LinkPanel.getEnabledBox(panel).doClick();
-        assertFalse(link.isLocked());
+        assertFalse(link.isEnabled());
         assertTrue(Arabeske.serialize().contains("(Disabled)"));
         Arabeske.undoManager.undo();
-        assertTrue(link.isLocked());
+        assertTrue(link.isEnabled());
     }
 }

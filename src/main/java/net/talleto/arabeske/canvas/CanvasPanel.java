@@ -123,7 +123,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
             if (e.id == Event.MOUSE_MOVE && Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.settings.getSelectedCp().isOnPath(mouseX / 1000.0, mouseY / 1000.0))
+                if (Arabeske.settings.getSelectedCp().mouseMoved(mouseX / 1000.0, mouseY / 1000.0))
                 {
                     {
                         redraw();
@@ -177,7 +177,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
                     mode = 100001;
                     if (selection != null)
                     {
-                        selection.setEnabled(true); 
+                        selection.setSelected(true); 
                         Arabeske.settings.setSelectedCp(selection);
                     }
                 }
@@ -197,7 +197,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             if (Arabeske.settings.getSelectedCp() != null)
             {
                 int result = 
-                      Arabeske.settings.getSelectedCp().findIndex(mouseX / 1000.0, 
+                      Arabeske.settings.getSelectedCp().mousePressed(mouseX / 1000.0, 
                                        mouseY / 1000.0);
                 // On 1003 the tool is reset and the event is handled again from the start, so the
                 // new tool sees this same mouse down. On 1001 handling stops; any other result
@@ -230,7 +230,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
             if (Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.settings.getSelectedCp().isNearPoint(mouseX / 1000.0, 
+                if (Arabeske.settings.getSelectedCp().mouseDragged(mouseX / 1000.0, 
                                              mouseY / 1000.0))
                 {
                     {
@@ -249,7 +249,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
             if (Arabeske.settings.getSelectedCp() != null)
             {
-                if (Arabeske.settings.getSelectedCp().isInRange(mouseX / 1000.0, 
+                if (Arabeske.settings.getSelectedCp().mouseReleased(mouseX / 1000.0, 
                                              mouseY / 1000.0))
                 {
                     {

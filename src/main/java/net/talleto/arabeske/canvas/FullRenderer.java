@@ -41,7 +41,7 @@ public class FullRenderer extends GenerationRenderer
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
                 Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
-                Arabeske.scene.addAll(s.getModel());
+                Arabeske.scene.addAll(s.getSegments());
             }
 
             Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 3/4");

@@ -48,7 +48,7 @@ public class GenerationRenderer extends Canvas
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
                 Adjustable s = (Adjustable)Arabeske.linkList.elementAt(i);
-                Arabeske.scene.addAll(s.getModel());
+                Arabeske.scene.addAll(s.getSegments());
             }
 
             Arabeske.settings.newSymbolMode.setStatus("Generating 3/4");

@@ -23,7 +23,7 @@ import net.talleto.arabeske.Adjustable;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.BackgroundImageTool;
 import net.talleto.arabeske.NodeTool;
-import net.talleto.arabeske.PolarLinkEditor;
+import net.talleto.arabeske.PolarLinkTool;
 import net.talleto.arabeske.RectLinkTool;
 import net.talleto.arabeske.ConfigSelectToggle;
 import net.talleto.arabeske.SelectControl;
@@ -131,7 +131,7 @@ public class ConfigState extends JPanel implements Observer {
     symbols.add(translationSymbol);
     mirrorSymbol = new NodeTool(10);
     symbols.add(mirrorSymbol);
-    rotationSymbol = new PolarLinkEditor(20);
+    rotationSymbol = new PolarLinkTool(20);
     symbols.add(rotationSymbol);
     lineSymbol = new RectLinkTool(30);
     symbols.add(lineSymbol);
@@ -397,7 +397,7 @@ public class ConfigState extends JPanel implements Observer {
 
     // deselect previous
     if (selectedCp != null) {
-      selectedCp.setEnabled(false);
+      selectedCp.setSelected(false);
       Arabeske.canvas.startDrawing();
     }
     selectedCp = selection;
@@ -415,7 +415,7 @@ public class ConfigState extends JPanel implements Observer {
     
     if (selection != null) {
       selectedPanel = selection.getPanel();
-      selection.setEnabled(true);
+      selection.setSelected(true);
     } else {
       selectedPanel = null;
     }
@@ -683,7 +683,7 @@ public class ConfigState extends JPanel implements Observer {
     }
     for (int i = 0; i < Arabeske.linkList.size(); i++) {
       Adjustable link = (Adjustable) Arabeske.linkList.elementAt(i);
-      link.isReady();
+      link.remove();
     }
     Arabeske.linkList.clear();
     

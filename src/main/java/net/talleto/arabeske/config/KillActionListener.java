@@ -16,12 +16,12 @@ class KillActionListener implements ActionListener {
   }
 
   /**
-   * Acts only when a link is selected and its isReady returns true. Selection is cleared before
+   * Acts only when a link is selected and its remove returns true. Selection is cleared before
    * the active tool is re-applied and the controls refreshed.
    */
   public void actionPerformed(ActionEvent event) {
     if ((ConfigState.getSelectedCpStatic(panel) != null) && 
-        ConfigState.getSelectedCpStatic(panel).isReady()) {
+        ConfigState.getSelectedCpStatic(panel).remove()) {
       Arabeske.settings.dirty = false;
       Arabeske.settings.changed = true;
       Arabeske.canvas.startDrawing();

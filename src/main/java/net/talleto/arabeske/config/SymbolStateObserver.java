@@ -36,7 +36,7 @@ public class SymbolStateObserver implements Observer {
     for (int i = 0; i < Arabeske.linkList.size(); i++) {
       Adjustable current = (Adjustable) Arabeske.linkList.elementAt(i);
       // stop at the first active link
-      dragMode |= current.isActive();
+      dragMode |= current.hasBezier();
       if (dragMode) {
         break;
       }

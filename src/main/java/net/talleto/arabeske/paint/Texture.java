@@ -39,7 +39,7 @@ public class Texture extends Observable implements Adjustable {
 
     /**
      * True until accepts() loads the texture from a style; probe and distanceTo always answer 1E20
-     * while it is set, and isReady() sets it again.
+     * while it is set, and remove() sets it again.
      */
     protected boolean empty;
     protected boolean active;
@@ -104,8 +104,8 @@ public class Texture extends Observable implements Adjustable {
     private TexturePanel panel;
 
     /**
-     * The picker behind isOnPath, isInRange, isNearPoint
-     * and findIndex.
+     * The drag tool behind mouseMoved, mouseReleased, mouseDragged
+     * and mousePressed.
      */
     private final TextureDragTool picker;
 
@@ -120,7 +120,7 @@ public class Texture extends Observable implements Adjustable {
      * Creates a texture.
      */
     public Texture(int serialNo, TexturePalette owner) {
-        // Created first because isOnPath, isInRange, isNearPoint, findIndex and render all delegate to
+        // Created first because mouseMoved, mouseReleased, mouseDragged, mousePressed and render all delegate to
         // it.
         picker = new TextureDragTool(this);
         this.owner = owner;
@@ -202,11 +202,11 @@ public class Texture extends Observable implements Adjustable {
         return name;
     }
 
-    public int getCount() {
+    public int getId() {
         return serial;
     }
 
-    public void reset() {
+    public void deselect() {
         active = false;
     }
 
@@ -251,18 +251,18 @@ public class Texture extends Observable implements Adjustable {
         return enabled;
     }
 
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         markChanged();
     }
 
-    public void setEnabled(boolean active) {
+    public void setSelected(boolean active) {
         this.active = active;
         // Deactivating a texture that was never edited after its creating click discards it
         // entirely.
         if (!active) {
             if (fresh) {
-                isReady();
+                remove();
             }
         }
 
@@ -419,7 +419,7 @@ public class Texture extends Observable implements Adjustable {
      *
      * @return always true.
      */
-    public boolean isReady() {
+    public boolean remove() {
         // Setting the origin through setOriginX and setOriginY fires markChanged, so this clears
         // fresh while a session exists.
         empty = true;
@@ -443,7 +443,7 @@ public class Texture extends Observable implements Adjustable {
         return tree;
     }
 
-    public NodeList getModel() {
+    public NodeList getSegments() {
         return Renderers.getInstance();
     }
 
@@ -493,8 +493,8 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the mouse's x coordinate.
      * @param aY the mouse's y coordinate.
      */
-    public boolean isOnPath(double aX, double aY) {
-        return picker.dragTo(aX, aY);
+    public boolean mouseMoved(double aX, double aY) {
+        return picker.move(aX, aY);
     }
 
     /**
@@ -502,7 +502,7 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the mouse's x coordinate.
      * @param aY the mouse's y coordinate.
      */
-    public boolean isInRange(double aX, double aY) {
+    public boolean mouseReleased(double aX, double aY) {
         return picker.release(aX, aY);
     }
 
@@ -511,8 +511,8 @@ public class Texture extends Observable implements Adjustable {
      * @param aX the mouse's x coordinate.
      * @param aY the mouse's y coordinate.
      */
-    public boolean isNearPoint(double aX, double aY) {
-        return picker.moveTo(aX, aY);
+    public boolean mouseDragged(double aX, double aY) {
+        return picker.drag(aX, aY);
     }
 
     /**
@@ -523,7 +523,7 @@ public class Texture extends Observable implements Adjustable {
      *
      * @return the event code of the press (1001, 1002 or 1003).
      */
-    public int findIndex(double aX, double aY) {
+    public int mousePressed(double aX, double aY) {
         return picker.press(aX, aY);
     }
 
@@ -611,7 +611,7 @@ public class Texture extends Observable implements Adjustable {
         snapshotC = null;
     }
 
-    public boolean isActive() {
+    public boolean hasBezier() {
         return false;
     }
 

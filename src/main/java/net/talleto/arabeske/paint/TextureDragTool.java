@@ -41,7 +41,7 @@ public class TextureDragTool {
 	 * @param y world-space coordinates where the mouse was dragged to
 	 * @return true if the origin was changed and repaint is required
 	 */
-	public boolean dragTo(double x, double y) {
+	public boolean move(double x, double y) {
 		if (Arabeske.canvas.mode != 50)
             return false;
 
@@ -119,7 +119,7 @@ public class TextureDragTool {
 	 *
 	 * @return true if the origin was changed and repaint is required
 	 */
-	public boolean moveTo(double mouseX, double mouseY) {
+	public boolean drag(double mouseX, double mouseY) {
 		// These are rounded in every mode but used only in mode 52.
 		double newX = Arabeske.roundTo(mouseX, Arabeske.settings.spacing);    // round to mesh
 		double newY = Arabeske.roundTo(mouseY, Arabeske.settings.spacing);

@@ -175,9 +175,9 @@ public class TexturePalette implements SelectControl {
         Texture texture = new Texture(serial, this);
         NullCanvasItem.register((index + 1) * 10000 - 1);
 
-        // fresh is set after setEnabled2 and setIndex, because markChanged clears it.
+        // fresh is set after setEnabled and setIndex, because markChanged clears it.
         texture.active = true;
-        texture.setEnabled2(true);
+        texture.setEnabled(true);
         // Picks the lowest free index from 3 upward, so new textures never take the background,
         // lines or groove slots.
         texture.setIndex(nextFreeKind());
@@ -332,7 +332,7 @@ public class TexturePalette implements SelectControl {
             NullCanvasItem.register((index + 1) * 10000 - 1);
         }
 
-        texture.setEnabled2(true);
+        texture.setEnabled(true);
         // This is a default only; a later Index entry between 3 and 255 overrides it.
         texture.setIndex(nextFreeKind());
         texture.empty = false;
@@ -435,7 +435,7 @@ public class TexturePalette implements SelectControl {
             } else if (current.isType(keyBitmapDisabled)) {
                 texture.setBitmapEnabled(false);
             } else if (current.isType(keyDisabled)) {
-                texture.setEnabled2(false);
+                texture.setEnabled(false);
             }
         }
 

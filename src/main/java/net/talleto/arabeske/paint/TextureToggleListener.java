@@ -27,14 +27,14 @@ class TextureToggleListener implements ActionListener {
                 
                 @Override
 				public void perform() {
-                    panel.getTexture().setEnabled2(newValue);
+                    panel.getTexture().setEnabled(newValue);
                 }
                 
                 @Override
 				public void revert() {
                     // Negating newValue is enough here, because a step is only created when the
                     // old state was the opposite.
-                    panel.getTexture().setEnabled2(!newValue);
+                    panel.getTexture().setEnabled(!newValue);
                 }
             });
         }

@@ -146,11 +146,11 @@ public class TextureTest {
         assertTrue(Arabeske.linkList.contains(texture));
 
         // hovering moves the new drop along, pressing places it and starts the drag
-        assertTrue(texture.isOnPath(0.5, 0.5));
-        assertEquals(1001, texture.findIndex(0.5, 0.5));
+        assertTrue(texture.mouseMoved(0.5, 0.5));
+        assertEquals(1001, texture.mousePressed(0.5, 0.5));
         assertEquals(52, Arabeske.canvas.mode);
-        assertTrue(texture.isNearPoint(0.75, 0.5));
-        assertTrue(texture.isInRange(0.75, 0.5));
+        assertTrue(texture.mouseDragged(0.75, 0.5));
+        assertTrue(texture.mouseReleased(0.75, 0.5));
         assertEquals(51, Arabeske.canvas.mode);
         assertEquals(0.75, texture.getOriginX(), 1e-9);
         assertEquals(0.5, texture.getOriginY(), 1e-9);
@@ -158,16 +158,16 @@ public class TextureTest {
         assertTrue(Arabeske.serialize().contains("        (X 750)\n        (Y 500)\n"));
 
         // a press near the placed drop grabs it again; the whole drag is one undo step
-        assertEquals(1001, texture.findIndex(0.76, 0.5));
-        assertTrue(texture.isNearPoint(0.25, 0.25));
-        assertTrue(texture.isInRange(0.25, 0.25));
+        assertEquals(1001, texture.mousePressed(0.76, 0.5));
+        assertTrue(texture.mouseDragged(0.25, 0.25));
+        assertTrue(texture.mouseReleased(0.25, 0.25));
         assertEquals(Arrays.asList("Move texture", "Move texture"), Arabeske.undoManager.getUndoLabels());
         Arabeske.undoManager.undo();
         assertEquals(0.75, texture.getOriginX(), 1e-9);
         assertEquals(0.5, texture.getOriginY(), 1e-9);
         // a press away from the drop lets it go
-        assertEquals(1003, texture.findIndex(-1.0, -1.0));
-        texture.isReady();
+        assertEquals(1003, texture.mousePressed(-1.0, -1.0));
+        texture.remove();
     }
 
     @Test

@@ -9,17 +9,17 @@ import net.talleto.arabeske.undo.UndoAction;
  * first click and 34 is drawing a new link. 31 has no handle held. 32 and 33 are moving the start
  * and end points, and 35 and 36 are moving the bezier control points.
  */
-public class LinkDragTool2
+public class RectLinkDragTool
 {
     private LinkModel link;
     private double anchorX;
     /**
-     * Position of the handle taken in hitTest. The next press records it as the value that revert
+     * Position of the handle taken in press. The next release records it as the value that revert
      * restores.
      */
     private double anchorY;
     
-    public LinkDragTool2(LinkModel object)
+    public RectLinkDragTool(LinkModel object)
     {
         this.link = object;
     }
@@ -29,7 +29,7 @@ public class LinkDragTool2
      * collapses to a single point there. Returns false when the point is within 1e-5 of the
      * current start.
      */
-    public boolean drag(double x, double y)
+    public boolean move(double x, double y)
     {
         if(Arabeske.canvas.mode != 30)
         {
@@ -56,7 +56,7 @@ public class LinkDragTool2
         return true;
     }
     
-    public boolean press(double x, double y)
+    public boolean release(double x, double y)
     {
         // 100001 returns to 31 without recording an undo entry.
         if(Arabeske.canvas.mode == 100001)
@@ -74,7 +74,7 @@ public class LinkDragTool2
             double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
 
             // The recorded start and new end let perform rebuild the whole link, not just the end
-            // that hover has been moving.
+            // that drag has been moving.
             double oldValueStartX = link.getStartX();
             double oldValueStartY = link.getStartY();
             final double newValueEndX = dax;
@@ -98,13 +98,13 @@ public class LinkDragTool2
                     link.setEndX(newX_);
                     link.setEndY(newY_);
                     Arabeske.settings.setSelectedCp(link);
-                    link.setInList(false);
+                    link.setRemoved(false);
                 }
                 
                 public void revert()
                 {
                     Arabeske.settings.setSelectedCp((Adjustable)null);
-                    link.setInList(true);
+                    link.setRemoved(true);
                 }
             });
             
@@ -120,8 +120,8 @@ public class LinkDragTool2
         
         switch(Arabeske.canvas.mode)
         {
-        // hover has already moved the start point. The current position is the redo value and the
-        // anchor from hitTest is the undo value.
+        // drag has already moved the start point. The current position is the redo value and the
+        // anchor from press is the undo value.
         case 32:
             {
                 Arabeske.canvas.mode = 31;
@@ -252,7 +252,7 @@ public class LinkDragTool2
         return false;
     }
 
-    public boolean hover(double x, double y)
+    public boolean drag(double x, double y)
     {
         double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
         double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
@@ -338,7 +338,7 @@ public class LinkDragTool2
      * Returns 1001 when a link is started or a handle is taken. At 31 it returns 1003 for a click
      * that hits no handle, and 1002 for every other value.
      */
-    public int hitTest(double x, double y)
+    public int press(double x, double y)
     {
         if(Arabeske.canvas.mode == 30)
         {
@@ -354,7 +354,7 @@ public class LinkDragTool2
             Arabeske.canvas.mode = 34;
             
             // Starts a new link as a single point at the rounded position. Value 34 then lets
-            // hover stretch the end.
+            // drag stretch the end.
             return 1001;
         }
         else if(Arabeske.canvas.mode == 31)
@@ -365,8 +365,8 @@ public class LinkDragTool2
             // 1e20 keeps the control points out of the nearest-handle choice when the link has no
             // bezier.
             double c0d = 1e20, c1d = 1e20;
-            if(link.isBezier()) {c0d = Point2D.distance(x, y, link.getBezierX0(), link.getBezierY0());}
-            if(link.isBezier()) {c1d = Point2D.distance(x, y, link.getBezierX1(), link.getBezierY1());}
+            if(link.hasBezier()) {c0d = Point2D.distance(x, y, link.getBezierX0(), link.getBezierY0());}
+            if(link.hasBezier()) {c1d = Point2D.distance(x, y, link.getBezierX1(), link.getBezierY1());}
 
             // Only nearby link ends be accepted.
             

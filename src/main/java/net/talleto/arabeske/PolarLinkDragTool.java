@@ -9,7 +9,7 @@ import net.talleto.arabeske.undo.UndoAction;
  * Tool modes: 20 create link, 21 link selected, 22 move begin, 23 move end,
  * 24 move first control point, 25 move second control point.
  */
-class LinkDragTool {
+class PolarLinkDragTool {
 
     private final Link canvas;
     private boolean firstMove = true;
@@ -28,12 +28,12 @@ class LinkDragTool {
     private int startEnd;
     private int startIndex;
 
-    public LinkDragTool(Link canvas) {
+    public PolarLinkDragTool(Link canvas) {
         this.canvas = canvas;
     }
 
     /** Mouse moved during link_create tool: track nearest arc. */
-    public boolean updateNearest(double ax, double ay) {
+    public boolean move(double ax, double ay) {
         if (Arabeske.canvas.mode != 20) return false;
         Node n = findNearest(ax, ay, null);
         double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);

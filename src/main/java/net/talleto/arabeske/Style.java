@@ -2,12 +2,12 @@ package net.talleto.arabeske;
 
 /** An element which can be locked or made read-only.
  */
-public interface Lockable {
+public interface Style {
 	/** Is this element locked? */
 	public boolean
-		isLocked();
+		isEnabled();
 	
 	/** Is this element read-only? */
 	public boolean
-		isReadOnly();
+		isSelected();
 }

@@ -14,14 +14,14 @@ import net.talleto.arabeske.util.Version;
  * Builds polar links for one editor slot, either from the toggle button or from a (polar-link ...)
  * list read from a file. The slot number `index` picks which block of link ids this editor uses.
  */
-public class PolarLinkEditor implements SelectControl
+public class PolarLinkTool implements SelectControl
 {
     private JToggleButton polarToggle = null;
     private int           index;
 
     private static final Version VERSION = new Version("1.1.2");
     
-    public PolarLinkEditor(int index)
+    public PolarLinkTool(int index)
     {
         super();
         this.index = index;
@@ -39,7 +39,7 @@ public class PolarLinkEditor implements SelectControl
              new ActionListener() {
                  // Keeps the outer editor, so the settings calls get this editor rather than the
                  // anonymous listener.
-                 private final SelectControl control = PolarLinkEditor.this;
+                 private final SelectControl control = PolarLinkTool.this;
                  public void actionPerformed(ActionEvent event)
                  {
                      // Selecting the button registers this editor and commits a new empty link.
@@ -49,7 +49,7 @@ public class PolarLinkEditor implements SelectControl
                          Arabeske.settings.setSelectedSymbol(control);
                          Arabeske.settings.setActiveSymbol(control);
 
-                         commitLink();
+                         startPolarLink();
                      }
                      else
                      {
@@ -136,19 +136,19 @@ public class PolarLinkEditor implements SelectControl
     {
         Arabeske.canvas.mode = 20;
 
-        commitLink();
+        startPolarLink();
     }
 
     /**
      * Creates a new link, marks it empty and selected, and passes it to settings. This always
      * leaves canvas.p at 20.
      */
-    public void commitLink()
+    public void startPolarLink()
     {
         Link link = createLink();
         
         // enabling fires a change, which would mark the link as edited, so it comes first
-        link.setEnabled3(true);
+        link.setEnabled(true);
         link.empty = true; // link is empty
         link.selected = true;
         Arabeske.settings.setSelectedCp(link);
@@ -325,7 +325,7 @@ public class PolarLinkEditor implements SelectControl
             else if(pKey.isType(disabledKey))
             {
                 // Keys that match none of the branches above are skipped without an error.
-                pl.setEnabled3(false);
+                pl.setEnabled(false);
             }
         }
         
