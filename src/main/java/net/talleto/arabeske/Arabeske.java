@@ -2,6 +2,7 @@ package net.talleto.arabeske;
 
 import java.applet.Applet;
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.TextField;
 import java.io.File;
 import java.util.Enumeration;
@@ -46,12 +47,12 @@ public class Arabeske extends Applet {
         }
     }
 
-    static public Vector documents;
-    static public Vector views;
-    static public Vector updateQueue;
+    static public Vector nodes;
+    static public Vector polarLinks;
+    static public Vector textures;
     static public LinkListModel linkList;
     static public NodeList scene;
-    static public Vector buffers = new Vector(100,100);
+    static public Vector polygons = new Vector(100,100);
     static public ConfigState settings;
     static public CanvasPanel canvas;
     
@@ -59,8 +60,8 @@ public class Arabeske extends Applet {
     static public Vector exporters = new Vector();
     static public PrefsManager preferences;
 
-    static public FlagTable prefsManager;
-    static public ShapeTree theme = ShapeTree.getInstance();
+    static public FlagTable messageFlags;
+    static public ShapeTree shapeTree = ShapeTree.getInstance();
     static public boolean loading = false;
     static public UndoManager undoManager;
     
@@ -74,7 +75,7 @@ public class Arabeske extends Applet {
     public static Version fileVersion = new Version("0.0.0");    // the version of current file format
     private static Version appVersion = new Version("2.1.0");     // the app version
     
-    private static boolean running = false;
+    private static boolean applet = false;
     
     private static final int nameKey = SExpression.keywordCode("Arabeske");
     private static final int versionKey = SExpression.keywordCode("Version");
@@ -113,58 +114,57 @@ public class Arabeske extends Applet {
     }
     
     public void stop() {
-        if (running) {
+        if (applet) {
             frame.setVisible(false);
-            settings.setSymbolsVisible(false);
+            settings.setSelectedObjectWindowVisible(false);
             canvasWindow.setVisible(false);
         }
     }
     
     public void destroy() {
         settings = null;
-        views = null;
-        documents = null;
+        polarLinks = null;
+        nodes = null;
         preferences = null;
-        updateQueue = null;
+        textures = null;
         scene = null;
         linkList = null;
         frame = null;
         canvas = null;
         canvasWindow = null;
         // Clearing the flag makes the next start() build everything again through initialize().
-        running = false;
+        applet = false;
     }
     
     public void start() {
         if (!checkJavaVersion()) { return; }
-        if (isRunning()) {
+        if (isApplet()) {
             frame.setVisible(true);
-            // State 0 is Frame.NORMAL, which restores a window that was iconified.
-            frame.setState(0);
-            settings.setSymbolsVisible(true);
+            frame.setState(Frame.NORMAL);
+            settings.setSelectedObjectWindowVisible(true);
             canvasWindow.setVisible(true);
-            canvasWindow.setState(0);
+            canvasWindow.setState(Frame.NORMAL);
         }
         else {
-            // running is set before initialize(), so initialize() skips registering the exporters
-            // on this path. Only a call made while not running adds them.
-            running = true;
+            // applet is set before initialize(), so initialize() skips registering the exporters
+            // on this path. Only a call made while not an applet adds them.
+            applet = true;
             initialize();
         }
     }
     
     private static void initialize() {
-        documents = new Vector(10,10);
-        views = new Vector(10,10);
+        nodes = new Vector(10,10);
+        polarLinks = new Vector(10,10);
         linkList = new LinkListModel();
         scene = new NodeList();
-        prefsManager = new FlagTable();
+        messageFlags = new FlagTable();
         preferences = new PrefsManager();
         canvas = new CanvasPanel();
         undoManager = new UndoManager();
         
         settings = new ConfigState();
-        if (!running) {
+        if (!applet) {
             exporters.add(new PngExporter());
             exporters.add(new EpsExporter());
             exporters.add(new POVExporter());
@@ -186,7 +186,7 @@ public class Arabeske extends Applet {
         canvas.setVisible(true);
     }
     
-    public static boolean isRunning() { return running; }
+    public static boolean isApplet() { return applet; }
     
     
     
@@ -264,18 +264,18 @@ public class Arabeske extends Applet {
         }
     }
 
-    static public void refreshViews() {
-        for (int i = 0; i< documents.size(); i++) {
-            ((Node)documents.elementAt(i)).update();
+    static public void refreshNodes() {
+        for (int i = 0; i< nodes.size(); i++) {
+            ((Node)nodes.elementAt(i)).update();
         }
     }
     
-    static public Node findViewById(int id) {
-        for (int i = 0; i<documents.size(); i++) {
-            // Matches the index field of entries in documents and returns the first match, or null
+    static public Node findNode(int id) {
+        for (int i = 0; i<nodes.size(); i++) {
+            // Matches the index field of entries in nodes and returns the first match, or null
             // when none matches.
-            if (((Node)documents.elementAt(i)).index==id) {
-                return (Node)documents.elementAt(i);
+            if (((Node)nodes.elementAt(i)).index==id) {
+                return (Node)nodes.elementAt(i);
             }
         }
         return null;
@@ -354,8 +354,8 @@ public class Arabeske extends Applet {
         }
         clearSelection();
         Link.refreshAll();
-        refreshViews();
-        settings.dirty = false;
+        refreshNodes();
+        settings.upToDate = false;
         loading = false;
         canvas.redraw();
         // This comes last because the setters run during loading mark settings as changed, and a
@@ -370,7 +370,7 @@ public class Arabeske extends Applet {
     
     /** Check if the document was modified, and allow saving data before discard.
      * @return true if the document can be discarded. */
-    public static boolean confirmDiscard(boolean async) {
+    public static boolean confirmDiscard(boolean synchronous) {
         if (settings.changed) {
             // Cancel keeps the document. No, and also closing the dialog (CLOSED_OPTION), discard
             // it without saving. Yes saves and then discards.
@@ -384,9 +384,9 @@ public class Arabeske extends Applet {
             if (confirm != JOptionPane.YES_OPTION) {
                 return true;
             }
-            // With async false the save runs on a new SaveThread, so this returns before the save
+            // With synchronous false the save runs on a new SaveThread, so this returns before the save
             // has finished.
-            saveToFile(null, async);
+            saveToFile(null, synchronous);
             return true;
         }
        return true;
@@ -394,16 +394,16 @@ public class Arabeske extends Applet {
     
     public static void setCurrentFile(String name) {
         currentPath = name;
-        // currentPath is always updated, but currentFile only changes while not running.
-        if (isRunning()) { return; }
+        // currentPath is always updated, but currentFile only changes while not an applet.
+        if (isApplet()) { return; }
         currentFile = new File(name);
         if (name.equals("") && currentFile.isFile()) {
             currentFile = currentFile.getParentFile();
         }
     }
     
-    public static void saveToFile(String name, boolean async) {
-        if (isRunning()) { return; }
+    public static void saveToFile(String name, boolean synchronous) {
+        if (isApplet()) { return; }
         String fileName;
         if (name != null) {
             fileName = name;
@@ -411,7 +411,7 @@ public class Arabeske extends Applet {
             // With no name, the current path is reused only if it names an existing file;
             // otherwise the user is asked through saveAs().
             if (currentPath.equals("") || !new File(currentPath).isFile()) {
-                saveAs(async);
+                saveAs(synchronous);
                 return;
             }
             fileName = currentPath;
@@ -419,9 +419,9 @@ public class Arabeske extends Applet {
         WaitDialog.setWaiting(true);
         // currentPath is set before the save begins, so both save branches see the chosen file.
         currentPath = fileName;
-        // With async true SaveThread.saveFile() is called on this thread; with false a new
+        // With synchronous true SaveThread.saveFile() is called on this thread; with false a new
         // SaveThread is started.
-        if (async) {
+        if (synchronous) {
             SaveThread.saveFile();
             WaitDialog.setWaiting(false);
         } else {
@@ -429,8 +429,8 @@ public class Arabeske extends Applet {
         }
     }
     
-    public static void saveAs(boolean async) {
-        if (isRunning()) { return; }
+    public static void saveAs(boolean synchronous) {
+        if (isApplet()) { return; }
         JFileChooser chooser = new JFileChooser();
         chooser.addChoosableFileFilter(araFilter);
         chooser.setFileFilter(araFilter);
@@ -463,7 +463,7 @@ public class Arabeske extends Applet {
                     if (confirm != JOptionPane.YES_OPTION) { goAhead = false; }
                 }
                 if (goAhead) {
-                    saveToFile(currentFile.getAbsolutePath(), async);
+                    saveToFile(currentFile.getAbsolutePath(), synchronous);
                 }
             }
             else {
@@ -484,7 +484,7 @@ public class Arabeske extends Applet {
     }
     
     public static void openFile(boolean showBrowser) {
-        if (isRunning()) { return; }
+        if (isApplet()) { return; }
         // Without the browser this loads whatever currentPath already names.
         if (showBrowser) {
             JFileChooser chooser = new JFileChooser();

@@ -62,7 +62,7 @@ public class BackgroundDragTool {
 
 	Arabeske.canvas.mode = 40;
 	Arabeske.settings.refresh();
-	Arabeske.settings.dirty = false;
+	Arabeske.settings.upToDate = false;
 	return true;
     }
 
@@ -313,7 +313,7 @@ public class BackgroundDragTool {
 		public void update(Observable o, Object arg) {
 		    // Any model change forces a rebuild on the next paint.
 		    dirty = true;
-		    Arabeske.settings.dirty = false;
+		    Arabeske.settings.upToDate = false;
 		    Arabeske.canvas.redraw();
 		}
 	    });

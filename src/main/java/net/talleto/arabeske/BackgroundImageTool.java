@@ -35,8 +35,8 @@ public class BackgroundImageTool implements SelectControl {
 
 	final SelectControl control = this;
 	final BackgroundImageTool tool = this;
-	// The button only acts when the program is not already running.
-	if (!Arabeske.isRunning())
+	// The button only acts when the program is not an applet.
+	if (!Arabeske.isApplet())
 	    toggleButton.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 			if (tool.toggleButton.isSelected()) {
@@ -159,7 +159,7 @@ public class BackgroundImageTool implements SelectControl {
 	    if (l2.isType(pathKey)) {
                 // The file's Version is compared part by part, so 1.1.10 is newer than 1.1.8. Older
                 // files store the path as plain text, newer ones in hex.
-                if (Arabeske.settings.getSettings().compareTo("1.1.8") < 0)
+                if (Arabeske.settings.getFileVersion().compareTo("1.1.8") < 0)
                     model.getImageHolder().loadImage(arg.getSymbol());
                 else
                     model.getImageHolder().loadImage(SExpression.fromHex(arg.getSymbol()));

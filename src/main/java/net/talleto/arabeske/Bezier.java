@@ -768,7 +768,7 @@ public class Bezier extends Segment implements Cloneable {
                     Arabeske.preferences.getAntiAliasHint());
             g.setColor(Arabeske.settings.getColor(1));
             TexturePaint paint = null;
-            net.talleto.arabeske.paint.Texture texture = Arabeske.settings.getSymbol(1);
+            net.talleto.arabeske.paint.Texture texture = Arabeske.settings.getTexture(1);
             if (texture != null) {
                 paint = texture.createPaint(c.bounds);
             }

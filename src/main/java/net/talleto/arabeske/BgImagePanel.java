@@ -133,7 +133,7 @@ public class BgImagePanel extends JPanel {
                     model.setCorner2Y(0);
                     // Mark settings as stale and refresh the model before redrawing, so the canvas
                     // uses the new corners.
-                    Arabeske.settings.dirty = false;
+                    Arabeske.settings.upToDate = false;
                     model.update();
                     Arabeske.canvas.redraw();
                 }

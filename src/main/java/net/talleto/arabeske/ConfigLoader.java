@@ -50,7 +50,7 @@ class ConfigLoader extends Thread {
             // thickness 20, engrave 40). Mark it stale and point the current file at the working
             // directory.
             Arabeske.loadFile("(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))");
-            Arabeske.settings.dirty = false;
+            Arabeske.settings.upToDate = false;
             Arabeske.frame.setTitle(I18n.loadBundle().getString("Config-WindowTitle"));
             Arabeske.setCurrentFile(Arabeske.getWorkingDir().getAbsolutePath());
             Arabeske.canvas.redraw();

@@ -247,12 +247,12 @@ public class Link extends Observable implements Adjustable, Style {
     public boolean remove() {
 
         // remove from view list
-        Arabeske.views.removeElement(this);
+        Arabeske.polarLinks.removeElement(this);
 
         // update link panels
         refreshAll();
 
-        Arabeske.refreshViews();
+        Arabeske.refreshNodes();
 
         // remove from link list
         Arabeske.linkList.removeElement(this);
@@ -310,31 +310,31 @@ public class Link extends Observable implements Adjustable, Style {
         double factor = 0;
 
         // nodes of start and end point must exist
-        if (Arabeske.findViewById(startNode) == null) return true;
+        if (Arabeske.findNode(startNode) == null) return true;
         // A missing start or end node counts as free, so the link is not marked invalid before its
         // nodes exist.
-        if (Arabeske.findViewById(endNode) == null) return true;
+        if (Arabeske.findNode(endNode) == null) return true;
 
         // start in primary
         // end in primary
-        if (!Arabeske.findViewById(startNode).secondary && !Arabeske.findViewById(endNode).secondary)
+        if (!Arabeske.findNode(startNode).secondary && !Arabeske.findNode(endNode).secondary)
             factor = Arabeske.settings.symmetryGroup.getPrimaryAngleStep();
 
             // start in primary
             // end in secondary
-        else if (!Arabeske.findViewById(startNode).secondary && Arabeske.findViewById(endNode).secondary) {
+        else if (!Arabeske.findNode(startNode).secondary && Arabeske.findNode(endNode).secondary) {
             baseAngle = Arabeske.settings.symmetryGroup.getSecondaryAngle();
             factor = Arabeske.settings.symmetryGroup.getSecondaryAngleStep();
         }
         // start in secondary
         // end in primary
-        else if (Arabeske.findViewById(startNode).secondary && !Arabeske.findViewById(endNode).secondary) {
+        else if (Arabeske.findNode(startNode).secondary && !Arabeske.findNode(endNode).secondary) {
             baseAngle = Arabeske.settings.symmetryGroup.getSecondaryAngle();
             factor = Arabeske.settings.symmetryGroup.getSecondaryAngleStep();
         }
         // start in secondary
         // end in secondary
-        else if (Arabeske.findViewById(startNode).secondary && Arabeske.findViewById(endNode).secondary) {
+        else if (Arabeske.findNode(startNode).secondary && Arabeske.findNode(endNode).secondary) {
             baseAngle = Arabeske.settings.symmetryGroup.getSecondaryStartAngle();
             factor = Arabeske.settings.symmetryGroup.getSecondaryCircleStep();
         }
@@ -366,11 +366,11 @@ public class Link extends Observable implements Adjustable, Style {
     // return true if start and end nodes are in the same screen
     protected boolean sameLinkType() {
         // nodes of start and end point must exist
-        if (Arabeske.findViewById(startNode) == null) return true;
-        if (Arabeske.findViewById(endNode) == null) return true;
+        if (Arabeske.findNode(startNode) == null) return true;
+        if (Arabeske.findNode(endNode) == null) return true;
 
         // compare
-        return (Arabeske.findViewById(startNode).secondary == Arabeske.findViewById(endNode).secondary);
+        return (Arabeske.findNode(startNode).secondary == Arabeske.findNode(endNode).secondary);
     }
 
     protected void updateValidity() {
@@ -405,15 +405,15 @@ public class Link extends Observable implements Adjustable, Style {
 
     public static void refreshAll() {
         // Every entry of the view list must be a Link, or the cast throws.
-        for (int i = 0; i < Arabeske.views.size(); i++)
-            ((Link) Arabeske.views.elementAt(i)).refreshPanel();
+        for (int i = 0; i < Arabeske.polarLinks.size(); i++)
+            ((Link) Arabeske.polarLinks.elementAt(i)).refreshPanel();
 
         Arabeske.settings.updateSymmetry();
     }
 
     protected static void notifyNodeChanged(int nodeNumber) {
-        for (int i = 0; i < Arabeske.views.size(); i++)
-            ((Link) Arabeske.views.elementAt(i)).onNodeChanged(nodeNumber);
+        for (int i = 0; i < Arabeske.polarLinks.size(); i++)
+            ((Link) Arabeske.polarLinks.elementAt(i)).onNodeChanged(nodeNumber);
     }
 
     private void onNodeChanged(int nodeNumber) {
@@ -429,8 +429,8 @@ public class Link extends Observable implements Adjustable, Style {
         double endAngleRad;
 
         // nodes of start and end point
-        Node start = Arabeske.findViewById(startNode);
-        Node end = Arabeske.findViewById(endNode);
+        Node start = Arabeske.findNode(startNode);
+        Node end = Arabeske.findNode(endNode);
 
         // With a missing start or end node the previous points are kept.
         if (start == null)
@@ -542,8 +542,8 @@ public class Link extends Observable implements Adjustable, Style {
         updatePoints();
 
         // nodes of start and end point
-        Node start = Arabeske.findViewById(startNode);
-        Node end = Arabeske.findViewById(endNode);
+        Node start = Arabeske.findNode(startNode);
+        Node end = Arabeske.findNode(endNode);
 
         if (start == null) return;
         if (end == null) return;
@@ -701,9 +701,9 @@ public class Link extends Observable implements Adjustable, Style {
 
     // called when model is modified
     public void update() {
-        // Clears the dirty flag and drops all render caches so the next render rebuilds the
+        // Clears the upToDate flag and drops all render caches so the next render rebuilds the
         // curves.
-        Arabeske.settings.dirty = false;
+        Arabeske.settings.upToDate = false;
 
         // delete caches
         dragCache = null;

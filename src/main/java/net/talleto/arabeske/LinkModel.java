@@ -320,8 +320,8 @@ public class LinkModel extends Observable implements Adjustable, Style {
     
     // discards the cached drawings so they are rebuilt on the next render
     public void update() {
-        // This also resets settings.dirty on every change.
-        Arabeske.settings.dirty = false;
+        // This also resets settings.upToDate on every change.
+        Arabeske.settings.upToDate = false;
         savedDrawing = null;
         snapDrawing = null;
         cachedDrawing = null;

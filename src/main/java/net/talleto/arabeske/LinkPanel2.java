@@ -298,7 +298,7 @@ class LinkPanel2 extends JPanel {
       
       if (Arabeske.loading) return;
       
-      if (!Arabeske.prefsManager.getFlag("Link-Msg-Illegal-Target")) return;
+      if (!Arabeske.messageFlags.getFlag("Link-Msg-Illegal-Target")) return;
       
       JPanel panel = new JPanel();
       JLabel label = new JLabel(I18n.loadBundle().getString("Link-HTML-Illegal-Target"));
@@ -311,7 +311,7 @@ class LinkPanel2 extends JPanel {
 				    JOptionPane.WARNING_MESSAGE);
       
       if (box.isSelected()) {
-	Arabeske.prefsManager.setFlag("Link-Msg-Illegal-Target", false);
+	Arabeske.messageFlags.setFlag("Link-Msg-Illegal-Target", false);
 	Arabeske.preferences.saveSettings();
 	JOptionPane.showMessageDialog(null,
 				      I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"),
@@ -322,12 +322,12 @@ class LinkPanel2 extends JPanel {
   }
   
   /**
-   * Rebuilds both combos from Arabeske.documents, with one item per node labeled index+1. With no
-   * documents, the old combos stay in place.
+   * Rebuilds both combos from Arabeske.nodes, with one item per node labeled index+1. With no
+   * nodes, the old combos stay in place.
    */
   protected void refreshCombos() {
-    // Skip if there are no documents
-    if (Arabeske.documents.size() == 0) return;
+    // Skip if there are no nodes
+    if (Arabeske.nodes.size() == 0) return;
     
     // Remove the defunct combo boxes from the panels
     fromPanel.remove(fromCombo);
@@ -338,10 +338,10 @@ class LinkPanel2 extends JPanel {
     toCombo = new JComboBox();
     
     // Add the elements to both comboboxes
-    for (int i = 0; i < Arabeske.documents.size(); i++) {
-      Node doc = (Node)Arabeske.documents.elementAt(i);
-      fromCombo.addItem(String.valueOf(doc.index+1));
-      toCombo.addItem(String.valueOf(doc.index+1));
+    for (int i = 0; i < Arabeske.nodes.size(); i++) {
+      Node node = (Node)Arabeske.nodes.elementAt(i);
+      fromCombo.addItem(String.valueOf(node.index+1));
+      toCombo.addItem(String.valueOf(node.index+1));
     }
     
     // Listen to the comboboxes

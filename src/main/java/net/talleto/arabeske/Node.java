@@ -199,7 +199,7 @@ public class Node extends java.util.Observable implements Adjustable {
 			// the radius, so points inside and outside count alike.
 			return Math.abs(d1 - radius);
 		}
-		Node node = Arabeske.findViewById(link.getStartNode());
+		Node node = Arabeske.findNode(link.getStartNode());
 		if (node.secondary && !secondary)
 			return 9999999;
 		if (!node.secondary && secondary) {
@@ -336,7 +336,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		// Linked nodes are never removed, so links keep pointing at an existing node.
 		if (linked)
 			return false;
-		Arabeske.documents.removeElement(this);
+		Arabeske.nodes.removeElement(this);
 		Arabeske.linkList.removeElement(this);
 		if (panel != null)
 			panel.detach();
@@ -350,11 +350,11 @@ public class Node extends java.util.Observable implements Adjustable {
 		boolean prev = linked;
 		// The flag is recomputed from scratch; with no link list the node counts as unlinked.
 		linked = false;
-		if (Arabeske.views == null)
+		if (Arabeske.polarLinks == null)
 			return;
-		for (int i = 0; i < Arabeske.views.size(); i++) {
-			int from = ((Link) Arabeske.views.elementAt(i)).getStartNode();
-			if (((Link) Arabeske.views.elementAt(i)).getEndNode() == index || from == index) {
+		for (int i = 0; i < Arabeske.polarLinks.size(); i++) {
+			int from = ((Link) Arabeske.polarLinks.elementAt(i)).getStartNode();
+			if (((Link) Arabeske.polarLinks.elementAt(i)).getEndNode() == index || from == index) {
 				linked = true;
 				break;
 			}
@@ -479,12 +479,12 @@ public class Node extends java.util.Observable implements Adjustable {
 		if (Arabeske.canvas.mode != 12) return false;
 		double r;
 		if (!secondary) {
-			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.spacing);
+			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.gridLinearStep);
 			// Dragging is rounded to radiusStep, and changes under 0.000001 are ignored so
 			// observers are not notified for nothing.
 			if (Math.abs(r - radius) < 0.000001) return false;
 		} else {
-			r = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.spacing);
+			r = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.gridLinearStep);
 			if (Math.abs(r - radius) < 0.000001) return false;
 		}
 		setRadius(r);
@@ -512,7 +512,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		// savedRadius is set when mousePressed enters mode 12 from mode 10.
 		final double oldRadius = savedRadius;
 		if (!secondary) {
-			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.spacing);
+			final double newRadius = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.gridLinearStep);
 
 			Arabeske.undoManager.execute(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 				private final Node owner;
@@ -539,7 +539,7 @@ public class Node extends java.util.Observable implements Adjustable {
 			Arabeske.settings.refresh();
 			return true;
 		}
-		final double newRadius = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.spacing);
+		final double newRadius = Arabeske.roundTo(Point2D.distance(Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()), x, y), Arabeske.settings.gridLinearStep);
 
 		Arabeske.undoManager.execute(new net.talleto.arabeske.undo.UndoAction("Modify node radius") {
 			private final Node owner;

@@ -212,7 +212,7 @@ implements Cloneable, PatternSource {
             curr.kind=i;
             add(curr);
             canvas.checkPaused();
-            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/original.size());
+            Arabeske.settings.calculationStatus.setPercent(100*(i+1)/original.size());
         }
         modified = System.currentTimeMillis();
     }
@@ -230,24 +230,24 @@ implements Cloneable, PatternSource {
 .settings.thickness + .05;
         deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0 + Arabeske.settings.thickness + .05;
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1/8");
         removeMarked();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1a/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1a/8");
         interlaceCells(.05, canvas);
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 2/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 2/8");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, .05, canvas);
         canvas.checkPaused();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 3/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 3/8");
         clipToRect(bounds);
         canvas.checkPaused();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 4/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 4/8");
 
 //Replicate tiles around the four sides
         replicateTiles(bounds, canvas);
         canvas.checkPaused();
 
 //Identify continuous chains
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 5/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 5/8");
         Segment curr = null;
         Vector chains = new Vector(100);
         countster=0;
@@ -273,11 +273,11 @@ implements Cloneable, PatternSource {
             chain.connect(curr, this, 2);
             chain.computeTangents();
 
-            Arabeske.settings.newSymbolMode.setPercent(100*chains.size()/size());
+            Arabeske.settings.calculationStatus.setPercent(100*chains.size()/size());
         } while(true);
 
 // Next phase: intersect all segments
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 6/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 6/8");
         canvas.nodes = new Vector(1000);
         for (j=0; j<size(); j++) {
             canvas.checkPaused();
@@ -294,10 +294,10 @@ implements Cloneable, PatternSource {
                     q.points.addElement(node);
                 }
             }
-            Arabeske.settings.newSymbolMode.setPercent(100*(j+1)/size());
+            Arabeske.settings.calculationStatus.setPercent(100*(j+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 7/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 7/8");
         countster = 0;
         // Traversed chains have count 2. A chain with count 1 was reached through a crossing from
         // a traversed chain and is taken first, so it inherits the alternation. Otherwise the last
@@ -360,10 +360,10 @@ implements Cloneable, PatternSource {
                 alt = !alt;
             }  while(true);
 
-            Arabeske.settings.newSymbolMode.setPercent(100*(countster+1)/chains.size());
+            Arabeske.settings.calculationStatus.setPercent(100*(countster+1)/chains.size());
         }  while(true);
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 8/8");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 8/8");
         // Records the unshortened endpoints before the gaps are cut; the offset ends are shortened
         // separately from the drawn ends.
         for (i=0; i<size(); i++) {
@@ -379,7 +379,7 @@ implements Cloneable, PatternSource {
 //
         for (i=0; i<size(); i++) {
             canvas.checkPaused();
-            Arabeske.settings.newSymbolMode.setPercent(10+90*i/size());
+            Arabeske.settings.calculationStatus.setPercent(10+90*i/size());
             curr = getElement(i);
             Connection touch = null;
             double dist = 1000000.0;
@@ -505,17 +505,17 @@ implements Cloneable, PatternSource {
         double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0*fac;
         double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0*fac;
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
         // Clears the count marks left by any earlier run, so that interlaceCells does not treat
         // them as overlaps.
         for (i=0; i<size(); i++)
             getElement(i).count = 0;
         interlaceCells(0.001, canvas);
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 2/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 2/10");
         Rectangle2D.Double bounds = computeBounds(deltax, deltay, 0.001, canvas);
         canvas.checkPaused();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 3/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 3/10");
         clipToRect(bounds);
         // The rectangle is inset by half the thickness on every side.
         Rectangle2D.Double rect = new Rectangle2D.Double(bounds.x + Arabeske.settings.thickness/2.0,
@@ -523,7 +523,7 @@ implements Cloneable, PatternSource {
                 bounds.height - Arabeske.settings.thickness);
         painter.removeOutside(rect);
         canvas.checkPaused();
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 4/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 4/10");
 
         replicateTiles(bounds, canvas);
 
@@ -539,7 +539,7 @@ implements Cloneable, PatternSource {
 //
 //  For every poly line in the set, figure out where it intersects the others
 //
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 5/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 5/10");
         canvas.nodes = new Vector(1000);
         for (i=0; i<size()-1; i++) {
             canvas.checkPaused();
@@ -569,10 +569,10 @@ implements Cloneable, PatternSource {
                     }
                 }
             }
-            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
+            Arabeske.settings.calculationStatus.setPercent(100*(i+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 6/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 6/10");
         int oldsize=size();
         // Pieces appended by splitAt are visited too, because size() grows. Only the original
         // segments have their node references reset.
@@ -592,12 +592,12 @@ implements Cloneable, PatternSource {
                     add(newDrawable);
                 }
             }
-            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
+            Arabeske.settings.calculationStatus.setPercent(100*(i+1)/size());
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 7/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 7/10");
         findClosestPair(canvas);
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 8/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 8/10");
         boolean changed = true;
         // Removes one segment with an open end per pass, then rescans from the start, because
         // removeVertex can remove further segments.
@@ -613,7 +613,7 @@ implements Cloneable, PatternSource {
             }
         }
 
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 9/10");
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 9/10");
         // Rebuilds the neighbour lists from scratch for the final segment set.
         for (i=0; i<canvas.nodes.size(); i++)
             ((Connection)canvas.nodes.elementAt(i)).neighbours.clear();
@@ -647,7 +647,7 @@ implements Cloneable, PatternSource {
                 removeVertex(curr);
                 j--;
             }
-            Arabeske.settings.newSymbolMode.setPercent(10+90*(j+1)/size());
+            Arabeske.settings.calculationStatus.setPercent(10+90*(j+1)/size());
         }
         modified = System.currentTimeMillis();
     }
@@ -658,7 +658,7 @@ implements Cloneable, PatternSource {
      */
     private void findClosestPair(Canvas canvas)
     throws UtilityException {
-        boolean leak=Arabeske.prefsManager.getFlag("Canvas-Msg-Leak");
+        boolean leak=Arabeske.messageFlags.getFlag("Canvas-Msg-Leak");
         double len=1000000;
         if (!leak)
             return;
@@ -676,7 +676,7 @@ implements Cloneable, PatternSource {
                     last = T;
                 }
                 canvas.checkPaused();
-                Arabeske.settings.newSymbolMode.setPercent(100*(k+1)/size());
+                Arabeske.settings.calculationStatus.setPercent(100*(k+1)/size());
             }
         }
     }
@@ -734,21 +734,21 @@ implements Cloneable, PatternSource {
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setPercent(25);
+        Arabeske.settings.calculationStatus.setPercent(25);
         double mx = -searchOffset(dely, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setPercent(50);
+        Arabeske.settings.calculationStatus.setPercent(50);
         double py = -searchOffset(delx, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
             tPtr.rotate(Math.PI / 2.0);
         }
 
-        Arabeske.settings.newSymbolMode.setPercent(75);
+        Arabeske.settings.calculationStatus.setPercent(75);
         double my = searchOffset(dely, epsilon);
         for (int i=0; i<size(); i++) {
             Segment tPtr = getElement(i);
@@ -826,7 +826,7 @@ implements Cloneable, PatternSource {
             }
 
             s.rotate(Math.PI/2.0);
-            Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/size());
+            Arabeske.settings.calculationStatus.setPercent(100*(i+1)/size());
         }
 
         modified = System.currentTimeMillis();

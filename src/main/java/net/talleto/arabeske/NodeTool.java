@@ -81,12 +81,12 @@ public class NodeTool implements SelectControl {
 	public boolean syncState() {
 		switch (Arabeske.canvas.mode) {
 		case 10:
-			Arabeske.settings.lineMode.setEnabled(true);
+			Arabeske.settings.selectTool.setEnabled(true);
 			Arabeske.settings.killButton.setEnabled(true);
 			return false;
 		case 11:
 		case 12:
-			Arabeske.settings.lineMode.setEnabled(false);
+			Arabeske.settings.selectTool.setEnabled(false);
 			Arabeske.settings.killButton.setEnabled(false);
 			return false;
 		default:
@@ -132,7 +132,7 @@ public class NodeTool implements SelectControl {
 		Node node = new Node(index);
 		// Indices are partitioned in blocks of 10000 per group; group 2 gets upper bound 29999.
 		NullCanvasItem.register(10000 * (group + 1) - 1);
-		Arabeske.documents.addElement(node);
+		Arabeske.nodes.addElement(node);
 
 		Link.refreshAll();
 		Arabeske.linkList.insertSorted(node);
@@ -169,7 +169,7 @@ public class NodeTool implements SelectControl {
 		// Stored indices are one-based; after conversion, files older than the version are shifted
 		// back up by one.
 		index = Integer.parseInt(indexValue.getText().trim()) - 1 + 10000 * group;
-		if (Arabeske.settings.getSettings().compareTo(version) < 0) {
+		if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
 			index++;
 		}
 		node_ = addNode(index);
@@ -187,7 +187,7 @@ public class NodeTool implements SelectControl {
 			if (entry.isType(secondaryKey)) {
 				// Older files carry an explicit "1"/other value; newer files mark secondary by the
 				// tag's presence alone.
-				if (Arabeske.settings.getSettings().compareTo(version) < 0) {
+				if (Arabeske.settings.getFileVersion().compareTo(version) < 0) {
 					if (value.getText().equals("1")) {
 						node_.setSecondary(true);
 					} else {

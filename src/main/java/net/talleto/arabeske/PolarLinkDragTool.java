@@ -36,7 +36,7 @@ class PolarLinkDragTool {
     public boolean move(double ax, double ay) {
         if (Arabeske.canvas.mode != 20) return false;
         Node n = findNearest(ax, ay, null);
-        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
+        double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.gridAngularStep);
         // Once a first position has been shown, a hover that snaps to the same node and angle
         // returns false without redrawing. The comparison truncates the angle to an int.
         if (!firstMove && (int) angle == canvas.getStartAngle() && n.index == canvas.getStartNode())
@@ -69,11 +69,11 @@ class PolarLinkDragTool {
         // The large sentinel means any finite distance wins. With no nodes, null is returned and
         // callers would fail on n.index.
         double distance = 1000000.0;
-        for (int i = 0; i < Arabeske.documents.size(); ++i) {
-            double d = ((Node) Arabeske.documents.elementAt(i)).distanceToArc(ax, ay, link);
+        for (int i = 0; i < Arabeske.nodes.size(); ++i) {
+            double d = ((Node) Arabeske.nodes.elementAt(i)).distanceToArc(ax, ay, link);
             if (d < distance) {
                 distance = d;
-                n = (Node) Arabeske.documents.elementAt(i);
+                n = (Node) Arabeske.nodes.elementAt(i);
             }
         }
         return n;
@@ -98,7 +98,7 @@ class PolarLinkDragTool {
             // The begin is recomputed from the press point, not the current pointer, so hover
             // drift during the drag does not move it.
             Node n = findNearest(pressX, pressY, null);
-            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.zoom);
+            double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.gridAngularStep);
             canvas.setStartAngle(angle);
             canvas.setStartNode(n.index);
             Node end = findNearest(ax, ay, null);
@@ -107,7 +107,7 @@ class PolarLinkDragTool {
             else canvas.setTargetNode((int) (0.5 + Math.toDegrees(end.arcParameter)));
             Arabeske.canvas.mode = 21;
             Arabeske.settings.refresh();
-            Arabeske.refreshViews();
+            Arabeske.refreshNodes();
             canvas.setRefreshing(false);
             canvas.updateValidity();
             return true;
@@ -126,7 +126,7 @@ class PolarLinkDragTool {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
                 canvas.update();
-                Arabeske.refreshViews();
+                Arabeske.refreshNodes();
                 canvas.setRefreshing(false);
                 canvas.updateValidity();
                 // Read after update and commit, so redo reapplies the final state of the drag.
@@ -176,7 +176,7 @@ class PolarLinkDragTool {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
                 canvas.update();
-                Arabeske.refreshViews();
+                Arabeske.refreshNodes();
                 canvas.setRefreshing(false);
                 canvas.updateValidity();
                 // The begin is kept too: a begin grab between two boundary nodes swapped the ends
@@ -275,34 +275,34 @@ class PolarLinkDragTool {
         if (Arabeske.canvas.mode == 23) {
             canvas.update();
             Node n = findNearest(ax, ay, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.zoom);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.gridAngularStep);
             // Same tolerance check for the end. A pointer that stays on the same snapped spot
             // reports no change.
             if (Math.abs(angle - canvas.getEndAngle()) < 1e-5 && n.index == canvas.getEndNode())
                 return false;
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
-            if (Arabeske.findViewById(n.index).reversed)
+            if (Arabeske.findNode(n.index).reversed)
                 canvas.useSelfTarget();
             else
-                canvas.setTargetNode((int) (0.5 + Math.toDegrees(Arabeske.findViewById(n.index).arcParameter)));
+                canvas.setTargetNode((int) (0.5 + Math.toDegrees(Arabeske.findNode(n.index).arcParameter)));
             // Invalidates the pane cache so the moved end is redrawn. The other branches rely on
             // the update at the end.
-            Arabeske.settings.dirty = false;
+            Arabeske.settings.upToDate = false;
             return true;
         } else if (Arabeske.canvas.mode == 22) {
             double bestDist = 1000000.0, bestAngle = 0.0;
             int bestIndex = 0;
-            for (int i = 0; i < Arabeske.documents.size(); ++i) {
-                Node n = (Node) Arabeske.documents.elementAt(i);
+            for (int i = 0; i < Arabeske.nodes.size(); ++i) {
+                Node n = (Node) Arabeske.nodes.elementAt(i);
                 // While the end sits on a non-boundary node, the begin may not jump onto a
                 // boundary node.
-                if (!Arabeske.findViewById(canvas.getEndNode()).secondary && n.secondary) continue;
+                if (!Arabeske.findNode(canvas.getEndNode()).secondary && n.secondary) continue;
                 double dist = n.distanceToArc(ax, ay, null);
                 if (dist < bestDist) {
                     bestDist = dist;
-                    bestIndex = ((Node) Arabeske.documents.elementAt(i)).index;
-                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
+                    bestIndex = ((Node) Arabeske.nodes.elementAt(i)).index;
+                    bestAngle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.gridAngularStep);
                 }
             }
             // No change within 1e-5, so return false and spare a repaint.
@@ -314,7 +314,7 @@ class PolarLinkDragTool {
             canvas.setStartAngle(bestAngle);
             canvas.setStartNode(bestIndex);
             Node n = findNearest(x2, y2, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.zoom);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.gridAngularStep);
             canvas.setEndAngle(angle);
             canvas.setEndNode(n.index);
             if (n.reversed) canvas.useSelfTarget();
@@ -353,7 +353,7 @@ class PolarLinkDragTool {
             pressX = ax;
             pressY = ay;
             Node n = findNearest(ax, ay, null);
-            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.zoom);
+            double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.gridAngularStep);
             canvas.setStartAngle(angle);
             canvas.setStartNode(n.index);
             canvas.setEndAngle(angle);
@@ -373,8 +373,8 @@ class PolarLinkDragTool {
             return 1001;
         } else if (Arabeske.canvas.mode == 21) {
             // handle link modification
-            Node node1 = Arabeske.findViewById(canvas.getStartNode());
-            Node node2 = Arabeske.findViewById(canvas.getEndNode());
+            Node node1 = Arabeske.findNode(canvas.getStartNode());
+            Node node2 = Arabeske.findNode(canvas.getEndNode());
             double x1 = canvas.getStartX();
             double y1 = canvas.getStartY();
             double x2 = canvas.getEndX();

@@ -26,7 +26,7 @@ public class PolarLinkTool implements SelectControl
         super();
         this.index = index;
 
-        Arabeske.prefsManager.ensureFlag("Link-Msg-Illegal-Target");
+        Arabeske.messageFlags.ensureFlag("Link-Msg-Illegal-Target");
     }
 
     public JPanel createPanel()
@@ -86,12 +86,12 @@ public class PolarLinkTool implements SelectControl
         case 20:
         case 22:
         case 23:
-            Arabeske.settings.lineMode.setEnabled(false);
+            Arabeske.settings.selectTool.setEnabled(false);
             Arabeske.settings.killButton.setEnabled(false);
             return false;
                         
         case 21:
-            Arabeske.settings.lineMode.setEnabled(true);
+            Arabeske.settings.selectTool.setEnabled(true);
             Arabeske.settings.killButton.setEnabled(true);
             return false;
 
@@ -104,10 +104,10 @@ public class PolarLinkTool implements SelectControl
     {
         boolean enab = false;
 
-        // The panel must be inactive if there are no visible documents.
-        for(int i = 0; i < Arabeske.documents.size(); i++)
+        // The panel must be inactive if there are no visible nodes.
+        for(int i = 0; i < Arabeske.nodes.size(); i++)
         {
-            if(!((Node)(Arabeske.documents.elementAt(i))).suppressed)
+            if(!((Node)(Arabeske.nodes.elementAt(i))).suppressed)
             {
                 enab = true;
                 break;
@@ -163,13 +163,13 @@ public class PolarLinkTool implements SelectControl
         int linkId = Arabeske.nextFreeId() + 10000 * index;
         
         Link link = new Link(linkId);
-        Arabeske.views.addElement(link);
+        Arabeske.polarLinks.addElement(link);
         Arabeske.linkList.insertSorted(link);
         Link.refreshAll();
         
         // Registers the last id of this editor's block. Index 2 gives 10000 * 3 - 1 = 29999.
         NullCanvasItem.register(10000 * (index + 1) - 1);
-        link.addObserver(net.talleto.arabeske.config.SymbolStateObserver.getInstance());
+        link.addObserver(net.talleto.arabeske.config.InterlaceObserver.getInstance());
 
         return link;
     }
@@ -232,7 +232,7 @@ public class PolarLinkTool implements SelectControl
                 // NumberFormatException out of accepts.
                 int idx = Integer.parseInt(pArg.getSymbol()) - 1;
                     
-                if(Arabeske.settings.getSettings().compareTo(VERSION) < 0)
+                if(Arabeske.settings.getFileVersion().compareTo(VERSION) < 0)
                 {
                     // Compatibility mode:
                     idx++;
@@ -240,7 +240,7 @@ public class PolarLinkTool implements SelectControl
                 
                 // Returns false for a start node that names no existing view; the end node below
                 // is checked the same way.
-                if(Arabeske.findViewById(idx) != null)
+                if(Arabeske.findNode(idx) != null)
                 {
                     pl.setStartNode(idx);
                 }
@@ -257,13 +257,13 @@ public class PolarLinkTool implements SelectControl
             {
                 int idx = Integer.parseInt(pArg.getSymbol()) - 1;
                 
-                if(Arabeske.settings.getSettings().compareTo(VERSION) < 0)
+                if(Arabeske.settings.getFileVersion().compareTo(VERSION) < 0)
                 {
                     // Compatibility mode:
                     idx++;
                 }
                 
-                if(Arabeske.findViewById(idx) != null)
+                if(Arabeske.findNode(idx) != null)
                 {
                     pl.setEndNode(idx);
                 }

@@ -316,7 +316,7 @@ public class Polygon {
     // try to create a default polygon (from the first pattern
     // of the pattern list).  If there is none, returns null
     public static Polygon createDefault() {
-        Texture topPattern = Arabeske.settings.getSymbol(0);
+        Texture topPattern = Arabeske.settings.getTexture(0);
         if (topPattern == null)
             return null;
         Polygon p = new Polygon();

@@ -9,11 +9,11 @@ class RadiusField
     private final NodePanel owner;
     
     /**
-     * Clears settings.dirty, redraws the canvas and sets settings.changed once a value is committed.
+     * Clears settings.upToDate, redraws the canvas and sets settings.changed once a value is committed.
      */
     public void commit()
     {
-        Arabeske.settings.dirty = false;
+        Arabeske.settings.upToDate = false;
         Arabeske.canvas.redraw();
         Arabeske.settings.changed = true;
     }

@@ -25,7 +25,7 @@ public class RectLinkDragTool
     }
     
     /**
-     * Acts only at 30. The pointer is rounded with roundTo to step settings.spacing, and the link
+     * Acts only at 30. The pointer is rounded with roundTo to step settings.gridLinearStep, and the link
      * collapses to a single point there. Returns false when the point is within 1e-5 of the
      * current start.
      */
@@ -37,8 +37,8 @@ public class RectLinkDragTool
         }
         
         link.update();
-        double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
-        double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
+        double dax = Arabeske.roundTo(x, Arabeske.settings.gridLinearStep);
+        double day = Arabeske.roundTo(y, Arabeske.settings.gridLinearStep);
         link.empty = true;
 
         // Nothing to do if the pointer has not moved away from the start point:
@@ -70,8 +70,8 @@ public class RectLinkDragTool
         // Spontaneous creation of a new link:
         if(Arabeske.canvas.mode == 34)
         {
-            double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
-            double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
+            double dax = Arabeske.roundTo(x, Arabeske.settings.gridLinearStep);
+            double day = Arabeske.roundTo(y, Arabeske.settings.gridLinearStep);
 
             // The recorded start and new end let perform rebuild the whole link, not just the end
             // that drag has been moving.
@@ -254,8 +254,8 @@ public class RectLinkDragTool
 
     public boolean drag(double x, double y)
     {
-        double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
-        double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
+        double dax = Arabeske.roundTo(x, Arabeske.settings.gridLinearStep);
+        double day = Arabeske.roundTo(y, Arabeske.settings.gridLinearStep);
         
         // The 1e-5 check skips update() and the setters when the rounded pointer has not moved.
         if(Arabeske.canvas.mode == 34)
@@ -344,8 +344,8 @@ public class RectLinkDragTool
         {
             link.update();
             
-            double dax = Arabeske.roundTo(x, Arabeske.settings.spacing);
-            double day = Arabeske.roundTo(y, Arabeske.settings.spacing);
+            double dax = Arabeske.roundTo(x, Arabeske.settings.gridLinearStep);
+            double day = Arabeske.roundTo(y, Arabeske.settings.gridLinearStep);
             
             link.setStartX(dax);
             link.setStartY(day);

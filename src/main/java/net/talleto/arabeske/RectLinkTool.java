@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
-import net.talleto.arabeske.config.SymbolStateObserver;
+import net.talleto.arabeske.config.InterlaceObserver;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.SExpression;
 
@@ -80,11 +80,11 @@ public class RectLinkTool implements SelectControl {
             case 32:
             case 33:
             case 34:
-                Arabeske.settings.lineMode.setEnabled(false);
+                Arabeske.settings.selectTool.setEnabled(false);
                 Arabeske.settings.killButton.setEnabled(false);
                 return false;
             case 31:
-                Arabeske.settings.lineMode.setEnabled(true);
+                Arabeske.settings.selectTool.setEnabled(true);
                 Arabeske.settings.killButton.setEnabled(true);
                 return false;
             default:
@@ -141,7 +141,7 @@ public class RectLinkTool implements SelectControl {
         Arabeske.linkList.insertSorted(link);
         NullCanvasItem.register((index + 1) * 10000 - 1);
         // Every link this tool creates reports to the shared symbol state observer.
-        link.addObserver(SymbolStateObserver.getInstance());
+        link.addObserver(InterlaceObserver.getInstance());
         return link;
     }
 

@@ -441,7 +441,7 @@ public class Segment implements Cloneable
       g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, Arabeske.preferences.getAntiAliasHint());
       g.setColor(Arabeske.settings.getColor(1));
       TexturePaint p = null;
-      Texture tex = Arabeske.settings.getSymbol(1);
+      Texture tex = Arabeske.settings.getTexture(1);
       if(tex != null) p = tex.createPaint(c.bounds);
       if(p != null) g.setPaint(p);
       c.drawLine(startX, startY, endX, endY);
@@ -483,7 +483,7 @@ public class Segment implements Cloneable
       v[3] = startX - Arabeske.settings.thickness / 2 * tangentStartX; h[3] = startY - Arabeske.settings.thickness / 2 * tangentStartY;
       Polygon sq1 = new Polygon(v, h);
       sq1.fillColor = Arabeske.settings.getColor(1);
-      sq1.fillPattern = Arabeske.settings.getSymbol(1);
+      sq1.fillPattern = Arabeske.settings.getTexture(1);
       double c1x = v[0], c1y = h[0];
       output.add(sq1);
 
@@ -493,7 +493,7 @@ public class Segment implements Cloneable
       v[3] = offsetStartX - width2 / 2 * tangentStartX; h[3] = offsetStartY - width2 / 2 * tangentStartY;
       Polygon sq2 = new Polygon(v, h);
       sq2.fillColor = Arabeske.settings.getColor(2);
-      sq2.fillPattern = Arabeske.settings.getSymbol(2);
+      sq2.fillPattern = Arabeske.settings.getTexture(2);
 
       sq2.setIncludePoint((offsetStartX + offsetEndX) / 2d, (offsetStartY + offsetEndY) / 2d);
 
@@ -512,7 +512,7 @@ public class Segment implements Cloneable
       Polygon sq1 = new Polygon(v, h);
 
       sq1.setIncludePoint((v[0] + v[2]) / 2d, (h[0] + h[2]) / 2d);			
-      sq1.fillPattern = Arabeske.settings.getSymbol(1);
+      sq1.fillPattern = Arabeske.settings.getTexture(1);
       output.add(sq1);		
     }
   }

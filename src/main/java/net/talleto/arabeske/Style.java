@@ -1,13 +1,13 @@
 package net.talleto.arabeske;
 
-/** An element which can be locked or made read-only.
+/** The drawing style of a segment: whether its element is enabled and selected.
  */
 public interface Style {
-	/** Is this element locked? */
+	/** Is this element enabled? */
 	public boolean
 		isEnabled();
 	
-	/** Is this element read-only? */
+	/** Is this element selected? */
 	public boolean
 		isSelected();
 }

@@ -22,7 +22,7 @@ public class AppletTest {
     public void appletRunsRestrictedAndStopHidesItsWindows() throws Exception {
         final Arabeske applet = new Arabeske();
         SwingUtilities.invokeAndWait(() -> { applet.init(); applet.start(); });
-        assertTrue(Arabeske.isRunning());
+        assertTrue(Arabeske.isApplet());
         assertEquals("Applet ok.", ((TextField) applet.getComponent(0)).getText());
         Window canvasWindow = SwingUtilities.getWindowAncestor(Arabeske.canvas);
         assertTrue(Arabeske.frame.isShowing() && canvasWindow.isShowing());
@@ -50,7 +50,7 @@ public class AppletTest {
         SwingUtilities.invokeAndWait(applet::stop);
         new Robot().waitForIdle(); // the showing's paint and focus events still use the statics
         SwingUtilities.invokeAndWait(applet::destroy);
-        assertFalse(Arabeske.isRunning());
+        assertFalse(Arabeske.isApplet());
         assertNull(Arabeske.settings);
     }
 }

@@ -146,8 +146,8 @@ public class DocumentTest {
         for (String block : new String[] {"(Configuration", "(Node", "(Polar-link", "(Rectangular-link", "(Texture"}) {
             assertTrue(block + " missing in\n" + saved, saved.contains(block));
         }
-        assertEquals(2, Arabeske.documents.size());
-        assertEquals(1, Arabeske.views.size());
+        assertEquals(2, Arabeske.nodes.size());
+        assertEquals(1, Arabeske.polarLinks.size());
 
         // Through the file: SaveThread writes the current path, ConfigLoader's reader reads it.
         File file = new File(Arabeske.getWorkingDir(), "roundtrip.ara");

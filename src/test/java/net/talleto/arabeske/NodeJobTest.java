@@ -30,7 +30,7 @@ public class NodeJobTest {
     private static Node load(String doc) {
         assertTrue(Arabeske.loadFile(doc));
         Arabeske.undoManager.clear();
-        return (Node) Arabeske.documents.lastElement();
+        return (Node) Arabeske.nodes.lastElement();
     }
 
     @Test
@@ -54,11 +54,11 @@ public class NodeJobTest {
     public void mouseAddsNodeAndDragsItsRadiusUndoably() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             load(ONE_NODE);
-            int before = Arabeske.documents.size();
+            int before = Arabeske.nodes.size();
             DocumentTest.tool(NodeTool.class).reset();
             assertEquals(11, Arabeske.canvas.mode);
             Node n = (Node) Arabeske.settings.getSelectedCp();
-            assertEquals(before + 1, Arabeske.documents.size());
+            assertEquals(before + 1, Arabeske.nodes.size());
 
             // pressed near the origin the new node is primary; the drag sets its radius
             n.mousePressed(0.3, 0.01);
@@ -144,12 +144,12 @@ public class NodeJobTest {
                  + " (Node (Index 1) (Primary) (Radius 400)) (Node (Index 2) (Secondary) (Radius 250))"
                  + " (Polar-link (Start-node 1) (Start-angle 10.0) (End-node 2) (End-angle 200.0) (Target 45)"
                  + " (Bezier-U0 0) (Bezier-V0 0) (Bezier-U1 0) (Bezier-V1 0) (Bezier-disabled)))");
-            Node linked = (Node) Arabeske.documents.firstElement();
+            Node linked = (Node) Arabeske.nodes.firstElement();
             assertTrue(linked.isLinked());
             assertFalse(NodePanel.getTypeCombo((NodePanel) linked.getPanel()).isEnabled());
             // a linked node stays when it would be removed
             assertFalse(linked.remove());
-            assertTrue(Arabeske.documents.contains(linked));
+            assertTrue(Arabeske.nodes.contains(linked));
         });
     }
 }

@@ -37,7 +37,7 @@ public class PolarLinkTest {
     @Before
     public void quiet() {
         // the illegal-target warning is a modal dialog
-        Arabeske.prefsManager.setFlag("Link-Msg-Illegal-Target", false);
+        Arabeske.messageFlags.setFlag("Link-Msg-Illegal-Target", false);
     }
 
     @After
@@ -52,7 +52,7 @@ public class PolarLinkTest {
     private static Link load(String doc) {
         assertTrue(Arabeske.loadFile(doc));
         Arabeske.undoManager.clear();
-        return (Link) Arabeske.views.lastElement();
+        return (Link) Arabeske.polarLinks.lastElement();
     }
 
     /** Loads doc and selects its link as a click on it in the list does. */
@@ -74,7 +74,7 @@ public class PolarLinkTest {
             DocumentTest.tool(PolarLinkTool.class).reset();
             assertEquals(20, Arabeske.canvas.mode);
             Link link = (Link) Arabeske.settings.getSelectedCp();
-            assertTrue(Arabeske.views.contains(link));
+            assertTrue(Arabeske.polarLinks.contains(link));
             assertEquals("", link.toString());
 
             // press on node 1 at 44 degrees (snapped to 45), drag and release on node 2 at 100 degrees
@@ -211,7 +211,7 @@ public class PolarLinkTest {
             link = load(TWO_NODES);
             assertTrue(link.isValid());
             panel = (LinkPanel2) link.getPanel();
-            Arabeske.findViewById(1).setSecondary(true);
+            Arabeske.findNode(1).setSecondary(true);
             link.setEndNode(1);
             assertFalse(link.isValid());
             assertEquals(Color.red, LinkPanel2.getTargetField(panel).getBackground());

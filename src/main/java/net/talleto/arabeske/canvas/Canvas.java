@@ -127,15 +127,15 @@ public abstract class Canvas
     }
    
     /**
-     * Grid lines are spaced settings.spacing units apart out to 2.0, mirrored on both axes. Each
-     * line runs from -3 to 3 so the clip trims it. spacing must be positive or the first loop
-     * never ends.
+     * Grid lines are spaced settings.gridLinearStep units apart out to 2.0, mirrored on both axes.
+     * Each line runs from -3 to 3 so the clip trims it. gridLinearStep must be positive or the
+     * first loop never ends.
      */
     protected void drawGrid(Rectangle bounds)
     {
         graphics.setColor(Arabeske.preferences.gridColour);
 
-        for (double x=0; x<=2.0; x+=Arabeske.settings.spacing)
+        for (double x=0; x<=2.0; x+=Arabeske.settings.gridLinearStep)
         {                         
             drawLine(x, -3.0, x, 3.0);      
             drawLine(-x, -3.0, -x, 3.0);

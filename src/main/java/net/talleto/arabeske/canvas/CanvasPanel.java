@@ -69,7 +69,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
     public CanvasPanel()
     {
-        Arabeske.prefsManager.ensureFlag("Canvas-Msg-Leak");
+        Arabeske.messageFlags.ensureFlag("Canvas-Msg-Leak");
         zoom.addObserver(new Observer() {
             public void update(Observable o, Object arg) {
                 redraw();
@@ -163,7 +163,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
                     if (d < proximity)
                     {
-                        if (!(d > Arabeske.settings.step))
+                        if (!(d > Arabeske.settings.selectionSensitivity))
                         {                                
                             proximity = d;
                             selection = s;
@@ -552,7 +552,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
         c = null;
         // Reset so the leak check below sees only a tree built during this pass.
-        Arabeske.theme = ShapeTree.getInstance();
+        Arabeske.shapeTree = ShapeTree.getInstance();
 
         // In modes 'f' and 'i', the renderer draws into an image of drawArea*2*getScale(), and
         // that image is tiled over drawArea with one tile centred. At scale 0.25 and a
@@ -634,11 +634,11 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
         // The warning appears only when this pass built a shape tree that reports a change and the
         // message has not been turned off.
-        if (Arabeske.theme != null)
+        if (Arabeske.shapeTree != null)
         {
-            if (Arabeske.theme.isChanged())
+            if (Arabeske.shapeTree.isChanged())
             {
-                if (Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"))
+                if (Arabeske.messageFlags.getFlag("Canvas-Msg-Leak"))
                 {
                     // Shown from the event thread, which may itself wait in pause() for this pass.
                     final Canvas leaking = c;
@@ -663,8 +663,8 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         JPanel p = new JPanel();
 
         String l = I18n.loadBundle().getString("Canvas-HTML-Leak1") +  
-                   Arabeske.theme.getSlot(0) +
-                       "<LI>" + Arabeske.theme.getSlot(1) + "</UL>" +
+                   Arabeske.shapeTree.getSlot(0) +
+                       "<LI>" + Arabeske.shapeTree.getSlot(1) + "</UL>" +
                        I18n.loadBundle().getString("Canvas-HTML-Leak2") +
                        c.getData(0) + "<LI>" + c.getData(1) + 
                        I18n.loadBundle().getString("Canvas-HTML-Leak3"); 
@@ -685,7 +685,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
         if (noMore.isSelected())
         {
-            Arabeske.prefsManager.setFlag("Canvas-Msg-Leak", false);
+            Arabeske.messageFlags.setFlag("Canvas-Msg-Leak", false);
             Arabeske.preferences.saveSettings();
             JOptionPane.showMessageDialog(null,
                 I18n.loadBundle().getString("Prefs-Messages-Reallow-Msg"), 

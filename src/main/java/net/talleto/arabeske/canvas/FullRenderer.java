@@ -23,12 +23,12 @@ public class FullRenderer extends GenerationRenderer
         {
             graphics.setClip(bounds);
  
-            Arabeske.buffers.clear();
+            Arabeske.polygons.clear();
 
             Arabeske.scene.clear();
             Painter p = new Painter();
 
-            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 1/4");
+            Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 1/4");
  
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -36,7 +36,7 @@ public class FullRenderer extends GenerationRenderer
                 s.render(this, Arabeske.settings); 
             }
 
-            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 2/4");
+            Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 2/4");
  
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -44,7 +44,7 @@ public class FullRenderer extends GenerationRenderer
                 Arabeske.scene.addAll(s.getSegments());
             }
 
-            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 3/4");
+            Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 3/4");
 
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -52,13 +52,13 @@ public class FullRenderer extends GenerationRenderer
                 p.addAllPoints(s.getPainter());
             }
 
-            Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 4/4");
+            Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Generating") + " 4/4");
 
             // The copy is taken before painting and then put back as Arabeske.scene. Later steps
             // therefore work from the state before paint and collect ran.
             scene = Arabeske.scene.deepCopy();
             Arabeske.scene.interlace(this);            
-            Arabeske.scene.transformAll(Arabeske.buffers);
+            Arabeske.scene.transformAll(Arabeske.polygons);
             Arabeske.scene = scene;
  
             if (p.size() > 0)
@@ -68,16 +68,16 @@ public class FullRenderer extends GenerationRenderer
 
                 scene.texture(this, p);
                 p.applyTextures(scene, this);
-                p.copyTexturesTo(Arabeske.buffers); 
+                p.copyTexturesTo(Arabeske.polygons); 
             }
 
             drawItems();            
  
-            Arabeske.settings.newSymbolMode.setStatus("");            
+            Arabeske.settings.calculationStatus.setStatus("");            
         }
         catch (UtilityException ae)
         {     
-            Arabeske.settings.newSymbolMode.setStatus("");            
+            Arabeske.settings.calculationStatus.setStatus("");            
         }
     }
 }

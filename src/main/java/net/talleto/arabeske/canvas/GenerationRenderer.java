@@ -30,12 +30,12 @@ public class GenerationRenderer extends Canvas
  
             // The shared polygon list and handle are emptied so nothing from the previous pass is
             // kept.
-            Arabeske.buffers.clear();
+            Arabeske.polygons.clear();
 
             Arabeske.scene.clear();
             Painter p = new Painter();
 
-            Arabeske.settings.newSymbolMode.setStatus("Generating 1/4");
+            Arabeske.settings.calculationStatus.setStatus("Generating 1/4");
 
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -43,7 +43,7 @@ public class GenerationRenderer extends Canvas
                 s.render(this, Arabeske.settings);
             }
 
-            Arabeske.settings.newSymbolMode.setStatus("Generating 2/4");
+            Arabeske.settings.calculationStatus.setStatus("Generating 2/4");
 
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -51,7 +51,7 @@ public class GenerationRenderer extends Canvas
                 Arabeske.scene.addAll(s.getSegments());
             }
 
-            Arabeske.settings.newSymbolMode.setStatus("Generating 3/4");
+            Arabeske.settings.calculationStatus.setStatus("Generating 3/4");
 
             for (int i=0; i<Arabeske.linkList.size(); i++)
             {
@@ -63,13 +63,13 @@ public class GenerationRenderer extends Canvas
             // polygons stays empty.
             if (p.size() > 0)
             {
-                Arabeske.settings.newSymbolMode.setStatus("Generating 4/4");
+                Arabeske.settings.calculationStatus.setStatus("Generating 4/4");
 
                 scene = Arabeske.scene.deepCopy();
 
                 scene.texture(this, p);
                 p.applyTextures(scene, this);
-                p.copyTexturesTo(Arabeske.buffers);
+                p.copyTexturesTo(Arabeske.polygons);
             }
             
             // Items are drawn before the second drawable pass so that the drawables end up on top
@@ -82,28 +82,28 @@ public class GenerationRenderer extends Canvas
                 s.render(this, Arabeske.settings);
             }
             
-            Arabeske.settings.newSymbolMode.setStatus("");            
+            Arabeske.settings.calculationStatus.setStatus("");            
         } 
         catch (UtilityException ae)
         {     
-            Arabeske.settings.newSymbolMode.setStatus("");            
+            Arabeske.settings.calculationStatus.setStatus("");            
         }
     }
 
     /**
-     * Rebuilds Arabeske.theme on every call. Polygons with no points, curved polygons without
+     * Rebuilds Arabeske.shapeTree on every call. Polygons with no points, curved polygons without
      * segments, and polygons lying wholly outside the view enlarged by 10% are left out. Example:
      * with viewWidth 4.0 the limit is 2.2, so bounds starting at x 2.3 are skipped.
      */
     protected void drawItems()
     {
-        Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Drawing"));
+        Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Drawing"));
  
-        Arabeske.theme = new ShapeTree();
+        Arabeske.shapeTree = new ShapeTree();
  
-        for (int i=0; i<Arabeske.buffers.size(); i++)
+        for (int i=0; i<Arabeske.polygons.size(); i++)
         {
-            Polygon s = (Polygon)Arabeske.buffers.elementAt(i);
+            Polygon s = (Polygon)Arabeske.polygons.elementAt(i);
  
             if (s.xs.size() == 0)
             {
@@ -138,13 +138,13 @@ public class GenerationRenderer extends Canvas
             }
 
 
-            Arabeske.theme.addShape(s);
+            Arabeske.shapeTree.addShape(s);
         }
  
         // The default polygon is always inserted, after all the others.
-        Arabeske.theme.addShape(Polygon.createDefault());
+        Arabeske.shapeTree.addShape(Polygon.createDefault());
  
-        Arabeske.theme.draw(this, Arabeske.settings);
+        Arabeske.shapeTree.draw(this, Arabeske.settings);
     }
 
     /**

@@ -11,7 +11,7 @@ import net.talleto.arabeske.util.UtilityException;
  * Editing view that also paints the lattice markers after the drawables and can draw filled marker
  * shapes. Drops are not drawn because drawPoint is empty.
  */
-public class MarkerCanvas extends SymbolPainter
+public class MarkerCanvas extends BlueprintRenderer
 {
     public MarkerCanvas()
     {
@@ -44,7 +44,7 @@ public class MarkerCanvas extends SymbolPainter
         }
         catch (UtilityException ae)
         {
-            Arabeske.settings.newSymbolMode.setStatus("");            
+            Arabeske.settings.calculationStatus.setStatus("");            
         } 
     }
 

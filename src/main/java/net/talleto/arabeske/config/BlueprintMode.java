@@ -1,10 +1,10 @@
 package net.talleto.arabeske.config;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.SymbolPainter;
+import net.talleto.arabeske.canvas.BlueprintRenderer;
 
 /**
- * Blueprint mode draws with a new SymbolPainter per call and reports full rendering.
+ * Blueprint mode draws with a new BlueprintRenderer per call and reports full rendering.
  */
 class BlueprintMode extends DisplayModeBase {
 
@@ -22,7 +22,7 @@ class BlueprintMode extends DisplayModeBase {
 	}
 
 	Canvas getRenderer() {
-		return new SymbolPainter();
+		return new BlueprintRenderer();
 	}
 
 	public boolean isBlueprint() {

@@ -55,7 +55,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 		file.add(item);
 		// The recent-files list is built by the settings panel, which stores it with the
 		// preferences.
-		file.add(Arabeske.settings.symbolOption);
+		file.add(Arabeske.settings.recentFilesMenu);
 		file.addSeparator();
 		JMenu export = new JMenu(bundle.getString("Menu-File-Export"));
 		for (int i = 0; i < Arabeske.exporters.size(); i++) {
@@ -73,7 +73,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 		item = new JMenuItem(bundle.getString("Menu-File-ReloadImages"));
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Arabeske.settings.saveSymbols();
+				Arabeske.settings.reloadImages();
 			}
 		});
 		file.add(item);
@@ -139,7 +139,7 @@ public class ConfigActions extends JFrame implements ChangeListener {
 	 */
 	public void stateChanged(ChangeEvent e) {
 		setTitle(I18n.loadBundle().getString("Config-WindowTitle") + " - " + e.getSource());
-		Arabeske.settings.symbolOption.stateChanged(e);
+		Arabeske.settings.recentFilesMenu.stateChanged(e);
 	}
 
 	/** Lays out the window again after the settings panel changed. */

@@ -46,10 +46,10 @@ public class ConfigState extends JPanel implements Observer {
    * engrave is kept at 10 times the value shown in its field.
    */
   public double engrave = 0.4; // default engrave (shown divided by 10)
-  public double spacing;
-  public double zoom;
-  public double step = 0.03;
-  public boolean dirty = false;
+  public double gridLinearStep;
+  public double gridAngularStep;
+  public double selectionSensitivity = 0.03;
+  public boolean upToDate = false;
   private DisplayMode modeState = new DisplayMode();
   /**
    * symmetryGroup and the symmetry name both start at p4 and must name the same group.
@@ -68,8 +68,8 @@ public class ConfigState extends JPanel implements Observer {
   private JLabel xLabel;
   private JLabel yLabel;
   private JLabel segmentsLabel;
-  private ValueSlider thicknessSlider;
-  private ValueSlider engraveSlider;
+  private ConfigValueField thicknessSlider;
+  private ConfigValueField engraveSlider;
   public JButton killButton;
   
   private boolean rowsSet = false;
@@ -90,20 +90,20 @@ public class ConfigState extends JPanel implements Observer {
   /*
    * define controled symbols for selecting and registration
    */
-  private SelectControl lineSymbol; 
-  private SelectControl rotationSymbol;
-  private SelectControl mirrorSymbol;
-  private BackgroundImageTool translationSymbol;
-  public SelectControl lineMode;
+  private SelectControl rectLinkTool; 
+  private SelectControl polarLinkTool;
+  private SelectControl nodeTool;
+  private BackgroundImageTool backgroundImageTool;
+  public SelectControl selectTool;
   
-  private TexturePalette pointSymbol;
+  private TexturePalette texturePalette;
   private SelectControl selectedSymbol;
   private SelectControl activeSymbol;
 
   // symbol menu
-  public MostRecentlyUsedMenu symbolOption;
-  public CalculationStatus newSymbolMode;
-  private StatusPanel newSymbolPanel;
+  public MostRecentlyUsedMenu recentFilesMenu;
+  public CalculationStatus calculationStatus;
+  private StatusPanel statusPanel;
   
   private final String[] SYMMETRY_NAMES = { 
     "p4", 
@@ -122,20 +122,20 @@ public class ConfigState extends JPanel implements Observer {
   public ConfigState() {
     // Arabeske.canvas, Arabeske.linkList and the I18n bundle must exist before this runs, since
     // the panel rows use them.
-    spacing = 0.01;
-    zoom = 2.5;
+    gridLinearStep = 0.01;
+    gridAngularStep = 2.5;
     dialog = new SelectedObjectWindow();
-    lineMode = new ConfigSelectToggle();
-    symbols.add(lineMode);
-    translationSymbol = new BackgroundImageTool(3);
-    symbols.add(translationSymbol);
-    mirrorSymbol = new NodeTool(10);
-    symbols.add(mirrorSymbol);
-    rotationSymbol = new PolarLinkTool(20);
-    symbols.add(rotationSymbol);
-    lineSymbol = new RectLinkTool(30);
-    symbols.add(lineSymbol);
-    symbols.add(pointSymbol = new TexturePalette(40));
+    selectTool = new ConfigSelectToggle();
+    symbols.add(selectTool);
+    backgroundImageTool = new BackgroundImageTool(3);
+    symbols.add(backgroundImageTool);
+    nodeTool = new NodeTool(10);
+    symbols.add(nodeTool);
+    polarLinkTool = new PolarLinkTool(20);
+    symbols.add(polarLinkTool);
+    rectLinkTool = new RectLinkTool(30);
+    symbols.add(rectLinkTool);
+    symbols.add(texturePalette = new TexturePalette(40));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     
     // display mode combo box
@@ -169,7 +169,7 @@ public class ConfigState extends JPanel implements Observer {
     JPanel mode3_1 = new JPanel();
     mode3_1.add(new JLabel(I18n.loadBundle().getString("Config-Thickness"), JLabel.CENTER));
     // Thickness is shown unscaled. It is enabled only in modes 'f' and 'i' (see onModeChanged).
-    thicknessSlider = new ValueSlider(this, thickness) {
+    thicknessSlider = new ConfigValueField(this, thickness) {
       public void applyValue(double value) {
         thickness = value;
         setDisplayValue(thickness);
@@ -190,7 +190,7 @@ public class ConfigState extends JPanel implements Observer {
     JPanel mode3_2 = new JPanel();
     mode3_2.add(new JLabel(I18n.loadBundle().getString("Config-Engrave"), JLabel.CENTER));
     // Works in engrave/10. A field value of 0.04 stores engrave 0.4.
-    engraveSlider = new ValueSlider(this, engrave / 10) {
+    engraveSlider = new ConfigValueField(this, engrave / 10) {
       public void applyValue(double value) {
         engrave = 10 * value;
         setDisplayValue(engrave / 10);
@@ -261,7 +261,7 @@ public class ConfigState extends JPanel implements Observer {
      * selection drawing mode table
      */
     JPanel mode6 = new JPanel();
-    mode6.add(lineMode.createPanel());
+    mode6.add(selectTool.createPanel());
     
     killButton = new JButton(I18n.loadBundle().getString("Config-Kill"));
     killButton.setEnabled(false);
@@ -282,13 +282,13 @@ public class ConfigState extends JPanel implements Observer {
     border.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
     mode7.setBorder(border);
     // create panel for each symbol
-    JPanel mirrorPanel = mirrorSymbol.createPanel();
-    JPanel rotationPanel = rotationSymbol.createPanel();
-    JPanel linePanel = lineSymbol.createPanel();
-    JPanel translationPanel = translationSymbol.createPanel();
-    JPanel circlePanel = pointSymbol.createPanel();
+    JPanel mirrorPanel = nodeTool.createPanel();
+    JPanel rotationPanel = polarLinkTool.createPanel();
+    JPanel linePanel = rectLinkTool.createPanel();
+    JPanel translationPanel = backgroundImageTool.createPanel();
+    JPanel circlePanel = texturePalette.createPanel();
     // The rotation tool starts disabled. The first refresh() enables every tool again.
-    rotationSymbol.setEnabled(false);
+    polarLinkTool.setEnabled(false);
     // add tools to panel
     JPanel symbolBar = new JPanel();
     symbolBar.add(mirrorPanel);
@@ -304,13 +304,13 @@ public class ConfigState extends JPanel implements Observer {
     add(mode7);
     
     // recently used files, stored with the preferences
-    symbolOption = new MostRecentlyUsedMenu();
-    newSymbolMode = new CalculationStatus();
-    newSymbolPanel = new StatusPanel();
-    newSymbolMode.addObserver(newSymbolPanel);
+    recentFilesMenu = new MostRecentlyUsedMenu();
+    calculationStatus = new CalculationStatus();
+    statusPanel = new StatusPanel();
+    calculationStatus.addObserver(statusPanel);
     // show the idle text ("Ready") before the first calculation reports
-    newSymbolPanel.messageField.setText(newSymbolMode.getStatus());
-    add(newSymbolPanel);
+    statusPanel.messageField.setText(calculationStatus.getStatus());
+    add(statusPanel);
   }
   
   /**
@@ -327,7 +327,7 @@ public class ConfigState extends JPanel implements Observer {
    * character leaves the sliders as they were but still repaints.
    */
   private void onModeChanged() {
-    dirty = false;
+    upToDate = false;
     switch (modeState.getModeChar()) {
       case 'b' :
         thicknessSlider.setEnabled(false);
@@ -363,7 +363,7 @@ public class ConfigState extends JPanel implements Observer {
   }
   
   // symbol table menu
-  public void setSymbolsVisible(boolean flag) {
+  public void setSelectedObjectWindowVisible(boolean flag) {
     if (dialog == null) {
       return;
     }
@@ -447,11 +447,11 @@ public class ConfigState extends JPanel implements Observer {
   }  
   
   /**
-   * Without views the combo lists SYMMETRY_NAMES. With views it lists the group's names and is
+   * Without polar links the combo lists SYMMETRY_NAMES. With polar links it lists the group's names and is
    * rebuilt only when their count changes.
    */
   public void updateSymmetry() {
-    if (Arabeske.views.size() == 0) {
+    if (Arabeske.polarLinks.size() == 0) {
       if (symmetryCount == -1) {
         // symmetry remains unchanged
         if (!symmetry.equals(symmetryCombo.getSelectedItem())) {
@@ -530,7 +530,7 @@ public class ConfigState extends JPanel implements Observer {
    */
   public void refresh() {
     // update interface
-    lineMode.setEnabled(true);
+    selectTool.setEnabled(true);
     // All controls start enabled. Mode 0 disables only Kill; 100000 leaves Kill on; 100001 keeps
     // just the selected tool. Unlisted modes keep everything enabled.
     for (int i = 0; i < symbols.size(); i++) {
@@ -541,7 +541,7 @@ public class ConfigState extends JPanel implements Observer {
     // depending on canvas mode code
     switch (Arabeske.canvas.mode) {
       case 0 :
-        lineMode.setEnabled(true);
+        selectTool.setEnabled(true);
         for (int i = 0; i < symbols.size(); i++) {
           SelectControl symbol = (SelectControl) symbols.elementAt(i);
           symbol.setEnabled(true);
@@ -549,7 +549,7 @@ public class ConfigState extends JPanel implements Observer {
         killButton.setEnabled(false);
         break;
       case 100000 :
-        lineMode.setEnabled(true);
+        selectTool.setEnabled(true);
         for (int i = 0; i < symbols.size(); i++) {
           SelectControl symbol = (SelectControl) symbols.elementAt(i);
           symbol.setEnabled(true);
@@ -557,7 +557,7 @@ public class ConfigState extends JPanel implements Observer {
         killButton.setEnabled(true);
         break;
       case 100001 :
-        lineMode.setEnabled(true);
+        selectTool.setEnabled(true);
         // only the selected symbol stays enabled
         for (int i = 0; i < symbols.size(); i++) {
           SelectControl symbol = (SelectControl) symbols.elementAt(i);
@@ -572,7 +572,7 @@ public class ConfigState extends JPanel implements Observer {
 
     // activate selected symbol
     if (selectedSymbol != null) {
-      if (selectedSymbol == lineMode) {
+      if (selectedSymbol == selectTool) {
         // onActivate may replace selectedSymbol, so syncState runs only if it did.
         SelectControl previous = selectedSymbol;
         // activate other symbols
@@ -618,10 +618,10 @@ public class ConfigState extends JPanel implements Observer {
     return file;
   }
   
-  public void saveSymbols() {
+  public void reloadImages() {
     WaitDialog.setWaiting(true);
-    translationSymbol.dispose();
-    pointSymbol.refreshAll();
+    backgroundImageTool.dispose();
+    texturePalette.refreshAll();
     Arabeske.canvas.startDrawing();
     WaitDialog.setWaiting(false);
   }
@@ -631,20 +631,20 @@ public class ConfigState extends JPanel implements Observer {
   }
   
   public Color getColor(int kind) {
-    return pointSymbol.getColour(kind);
+    return texturePalette.getColour(kind);
   }
   
-  public Texture getSymbol(int colour) {
-    return pointSymbol.getTexture(colour);
+  public Texture getTexture(int kind) {
+    return texturePalette.getTexture(kind);
   }
   
   // engraved symbol predicate
   public boolean isEngraved() {
-    return pointSymbol.hasBitmap();
+    return texturePalette.hasBitmap();
   }  
   
   public void setSymbol(Texture texture) {
-    pointSymbol.propagateTo(texture);
+    texturePalette.propagateTo(texture);
   }  
   
   // configuration expressions
@@ -673,8 +673,8 @@ public class ConfigState extends JPanel implements Observer {
     Arabeske.canvas.mode = 0;
     refresh();
     setSelectedCp(null);
-    Arabeske.views.clear();
-    Arabeske.documents.clear();
+    Arabeske.polarLinks.clear();
+    Arabeske.nodes.clear();
     
     // discard existing symbols
     for (int i = 0; i < symbols.size(); i++) {
@@ -738,7 +738,7 @@ public class ConfigState extends JPanel implements Observer {
   }
   
   // document settings
-  public Version getSettings() {
+  public Version getFileVersion() {
     return Arabeske.fileVersion;
   }
   
@@ -747,8 +747,8 @@ public class ConfigState extends JPanel implements Observer {
    * saved values, and restoreSpacing without a save does nothing.
    */
   private boolean enabled = true;
-  private double savedMode;
-  private double savedSpacing;
+  private double savedAngularStep;
+  private double savedLinearStep;
 
   /**
    * quality setting for saving depending
@@ -759,8 +759,8 @@ public class ConfigState extends JPanel implements Observer {
     }
     enabled = true;
     // restore saved values
-    zoom = savedMode;
-    spacing = savedSpacing;
+    gridAngularStep = savedAngularStep;
+    gridLinearStep = savedLinearStep;
   }
   
   public void saveSpacing() {
@@ -769,11 +769,11 @@ public class ConfigState extends JPanel implements Observer {
     }
     enabled = false;
     // save current values
-    savedMode = zoom;
-    savedSpacing = spacing;
+    savedAngularStep = gridAngularStep;
+    savedLinearStep = gridLinearStep;
     // Values used while saving; restoreSpacing puts the previous ones back.
-    zoom = 15;
-    spacing = 0.05;
+    gridAngularStep = 15;
+    gridLinearStep = 0.05;
   }
   
   public void pressKey() {
@@ -793,10 +793,6 @@ public class ConfigState extends JPanel implements Observer {
    */
   static JList getSymbolList(ConfigState panel) {
     return panel.symbolList;
-  }
-  
-  static Adjustable getSelectedCpStatic(ConfigState panel) {
-    return panel.selectedCp;
   }
   
   static String setSymmetryStatic(ConfigState panel, String symmetry) {

@@ -20,9 +20,9 @@ class KillActionListener implements ActionListener {
    * the active tool is re-applied and the controls refreshed.
    */
   public void actionPerformed(ActionEvent event) {
-    if ((ConfigState.getSelectedCpStatic(panel) != null) && 
-        ConfigState.getSelectedCpStatic(panel).remove()) {
-      Arabeske.settings.dirty = false;
+    if ((panel.getSelectedCp() != null) && 
+        panel.getSelectedCp().remove()) {
+      Arabeske.settings.upToDate = false;
       Arabeske.settings.changed = true;
       Arabeske.canvas.startDrawing();
       // for the next selection

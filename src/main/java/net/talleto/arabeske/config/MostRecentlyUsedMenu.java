@@ -47,9 +47,9 @@ public class MostRecentlyUsedMenu extends JMenu implements ChangeListener {
 
     RecentFileItem current = null;
     for (Enumeration e = items.elements(); e.hasMoreElements(); /* */) {
-      RecentFileItem npc = (RecentFileItem)e.nextElement();
-      if (npc.matchesFile (path)) {
-        current = npc;
+      RecentFileItem item = (RecentFileItem)e.nextElement();
+      if (item.matchesFile (path)) {
+        current = item;
         break;
         }
       }
@@ -80,10 +80,10 @@ public class MostRecentlyUsedMenu extends JMenu implements ChangeListener {
     StringBuffer result = new StringBuffer ();
     result.append ("    (Most-Recently-Used\n");
     for (Enumeration e = items.elements(); e.hasMoreElements(); /* */) {
-      RecentFileItem npc = (RecentFileItem)e.nextElement();
+      RecentFileItem item = (RecentFileItem)e.nextElement();
       // Paths are written with SExpression.toHex and read back with fromHex in loadFromConfig, so
       // the two must stay paired.
-      result.append ("        ").append (SExpression.toHex (npc.getFilePath ())).append ("\n");
+      result.append ("        ").append (SExpression.toHex (item.getFilePath ())).append ("\n");
       }
     result.append ("    )\n");
     return result.toString ();

@@ -1,10 +1,10 @@
 package net.talleto.arabeske.config;
 
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.EmptySymbolPainter;
+import net.talleto.arabeske.canvas.PreviewRenderer;
 
 /**
- * Preview mode draws with a new EmptySymbolPainter per call and reports full rendering.
+ * Preview mode draws with a new PreviewRenderer per call and reports full rendering.
  */
 class PreviewMode extends DisplayModeBase {
 
@@ -22,7 +22,7 @@ class PreviewMode extends DisplayModeBase {
 	}
 
 	Canvas getRenderer() {
-		return new EmptySymbolPainter();
+		return new PreviewRenderer();
 	}
 
 	public boolean isPreview() {

@@ -28,7 +28,7 @@ class SelectionMouseAdapter extends MouseAdapter {
     if (Arabeske.canvas.mode == 0) {
       panel.setSelectedSymbol(null);
     } else {
-      panel.setSelectedSymbol(panel.lineMode);
+      panel.setSelectedSymbol(panel.selectTool);
     }
     Arabeske.settings.getSelectedCp();
     Arabeske.settings.setSelectedCp(selection);

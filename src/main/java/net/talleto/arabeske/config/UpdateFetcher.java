@@ -13,7 +13,7 @@ class UpdateFetcher extends Thread {
 
 	// the object to "call back"
 
-	private UpdateStatus checker = null;
+	private UpdateStatus status = null;
 
 	// system property that names the URL read instead of the fixed one
 
@@ -21,8 +21,8 @@ class UpdateFetcher extends Thread {
 
 	// constructor
 
-	public UpdateFetcher(UpdateStatus s) {
-		this.checker = s;
+	public UpdateFetcher(UpdateStatus status) {
+		this.status = status;
 	}
 
 	/**
@@ -40,7 +40,7 @@ class UpdateFetcher extends Thread {
 			InputStream is = updateURL.openStream();
 
 			// status message -> connected
-			checker.setState(1);
+			status.setState(1);
 
 			// Decodes with the platform's default charset.
 			InputStreamReader isr = new InputStreamReader(is);
@@ -57,13 +57,13 @@ class UpdateFetcher extends Thread {
 			br.close();
 
 			// pass to status object
-			checker.setContent(content);
+			status.setContent(content);
 
 			// mark completion in status object
-			checker.setState(2);
+			status.setState(2);
 
 		} catch (Exception e) {
-			checker.setState(3);
+			status.setState(3);
 		}
 
 	}

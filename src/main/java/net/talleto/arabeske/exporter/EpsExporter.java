@@ -60,13 +60,13 @@ public class EpsExporter implements FileExporter, Runnable {
     if (Arabeske.settings.getModeState().isRenderedFull()) {
       return false;
     }
-    if (Arabeske.settings.getModeState().isInterlace() && Arabeske.buffers.size() == 0) {
+    if (Arabeske.settings.getModeState().isInterlace() && Arabeske.polygons.size() == 0) {
       return false;
     }
     // With cuts selected, export is refused only when there are neither cuts nor polygons.
     if (Arabeske.settings.getModeState().isFinal() &&
             Arabeske.scene.size() == 0 &&
-            Arabeske.buffers.size() == 0) {
+            Arabeske.polygons.size() == 0) {
       return false;
     }
     return true;
@@ -228,7 +228,7 @@ public class EpsExporter implements FileExporter, Runnable {
     boolean[] printedImages = new boolean[256];
 
     // Ausgabe der Polygone.
-    Iterator myPolygons = Arabeske.theme.iterator();
+    Iterator myPolygons = Arabeske.shapeTree.iterator();
     // Iteration order is painting order, so later polygons cover earlier ones.
     while (myPolygons.hasNext()) {
       Polygon polygon = (Polygon) myPolygons.next();

@@ -66,11 +66,11 @@ public class POVExporter implements FileExporter, Runnable {
     if (Arabeske.settings.getModeState().isHelp()) {
       return(false);
       }
-    if (Arabeske.settings.getModeState().isInterlace() && (Arabeske.buffers.size() == 0)) {
+    if (Arabeske.settings.getModeState().isInterlace() && (Arabeske.polygons.size() == 0)) {
       return(false);
       }
 
-    if (Arabeske.settings.getModeState().isFinal() && (Arabeske.scene.size() == 0) && (Arabeske.buffers.size() == 0)) {
+    if (Arabeske.settings.getModeState().isFinal() && (Arabeske.scene.size() == 0) && (Arabeske.polygons.size() == 0)) {
       return(false);
       }
     return(true);
@@ -261,7 +261,7 @@ public class POVExporter implements FileExporter, Runnable {
 
   private boolean writeSweepScene() throws FileNotFoundException, IOException {
     StringBuffer buf;
-    buf = writeHeader(Arabeske.theme.hasCurves());
+    buf = writeHeader(Arabeske.shapeTree.hasCurves());
     // CLocation is <0,1,0> and looking downwards <0,0,0>
     buf.append("camera{\n");
     buf.append("orthographic\n");
@@ -284,7 +284,7 @@ public class POVExporter implements FileExporter, Runnable {
       return(false);
       }
     // Order is important!
-    Iterator it = Arabeske.theme.iterator();
+    Iterator it = Arabeske.shapeTree.iterator();
     while (it.hasNext()) {
       Polygon p = (Polygon) it.next();
       if (p.xs.size() == 0) {
@@ -311,7 +311,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         nPoints = p.xs.size() + 1;
         }
-      Iterator auxIt = Arabeske.theme.iterateChildren(p);
+      Iterator auxIt = Arabeske.shapeTree.iterateChildren(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -325,7 +325,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         // Bezier sweep
         buf.append(this.formatBezierSweep(p, false));
-        Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
+        Iterator auxIt2 = Arabeske.shapeTree.iterateChildren(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatBezierSweep(aux, false));
@@ -334,7 +334,7 @@ public class POVExporter implements FileExporter, Runnable {
       else {
         // Linear polygon
         buf.append(this.formatVertices(p, false));
-        Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
+        Iterator auxIt2 = Arabeske.shapeTree.iterateChildren(p);
         while (auxIt2.hasNext()) {
           Polygon aux = (Polygon) auxIt2.next();
           buf.append(this.formatVertices(aux, false));
@@ -434,7 +434,7 @@ public class POVExporter implements FileExporter, Runnable {
 
   private boolean writePolygonScene() throws FileNotFoundException, IOException {
     StringBuffer buf;
-    buf = writeHeader(Arabeske.theme.hasCurves());
+    buf = writeHeader(Arabeske.shapeTree.hasCurves());
     DataFileWriter out = DataFileWriter.open(this.outputFile);
     out.writeStringBuffer(buf);
 
@@ -445,7 +445,7 @@ public class POVExporter implements FileExporter, Runnable {
     colors[2] = Arabeske.settings.getColor(2);
     Polygon p;
 
-    Iterator it = Arabeske.theme.iterator();
+    Iterator it = Arabeske.shapeTree.iterator();
     while (it.hasNext()) {
       p = (Polygon) it.next();
       if (p.fillPattern != null) {
@@ -477,13 +477,13 @@ public class POVExporter implements FileExporter, Runnable {
     out.writeStringBuffer(buf);
 
     // Order is important!
-    it = Arabeske.theme.iterator();
+    it = Arabeske.shapeTree.iterator();
     while (it.hasNext()) {
       buf = new StringBuffer("");
       p = (Polygon) it.next();
       // Curvature is taken from the whole polygon set, not each polygon. Once any polygon is
       // curved, every polygon is written as segments and one without segments is skipped.
-      boolean isCurved = Arabeske.theme.hasCurves();
+      boolean isCurved = Arabeske.shapeTree.hasCurves();
       if (isCurved && (p.segments.size() == 0)) {
         continue;
         }
@@ -495,7 +495,7 @@ public class POVExporter implements FileExporter, Runnable {
       if (isCurved) {
         nPoints = p.segments.size() * 4;
         }
-      Iterator auxIt = Arabeske.theme.iterateChildren(p);
+      Iterator auxIt = Arabeske.shapeTree.iterateChildren(p);
       while (auxIt.hasNext()) {
         Polygon aux = (Polygon) auxIt.next();
         if (isCurved) {
@@ -515,7 +515,7 @@ public class POVExporter implements FileExporter, Runnable {
         buf.append(this.formatVertices(p, true));
         }
       /* Inner polygons */
-      Iterator auxIt2 = Arabeske.theme.iterateChildren(p);
+      Iterator auxIt2 = Arabeske.shapeTree.iterateChildren(p);
       while (auxIt2.hasNext()) {
         Polygon aux = (Polygon) auxIt2.next();
         if (isCurved) {

@@ -188,8 +188,8 @@ public class PngExporter
     }
 
     private static void updateTextures () {
-      for (int i = 0;i < Arabeske.updateQueue.size ();i++)
-        ((Texture)Arabeske.updateQueue.elementAt (i)).update ();
+      for (int i = 0;i < Arabeske.textures.size ();i++)
+        ((Texture)Arabeske.textures.elementAt (i)).update ();
       }
 
     private boolean exportImage ()
@@ -235,13 +235,13 @@ public class PngExporter
       colors[1] = Color.lightGray;
       colors[2] = Segment.WHITE;
       // ct becomes 1, selecting indexed output, only in render modes 'f' or 'i' with antialiasing
-      // off and a non-empty updateQueue.
+      // off and a non-empty Arabeske.textures.
       if (Arabeske.settings.getMode () == 'f' || Arabeske.settings.getMode () == 'i') {
         if (! Arabeske.preferences.getAntiAliasHint ().equals (RenderingHints.VALUE_ANTIALIAS_ON)) {
-          for (int i = 0;i < Arabeske.updateQueue.size ();i++) {
+          for (int i = 0;i < Arabeske.textures.size ();i++) {
             if (i == 0)
               ct = 1;
-            Texture t = (Texture)Arabeske.updateQueue.elementAt (i);
+            Texture t = (Texture)Arabeske.textures.elementAt (i);
             colors[t.getEffectiveKind ()] = t.getColour ();
             }
           }

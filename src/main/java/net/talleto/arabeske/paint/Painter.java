@@ -117,7 +117,7 @@ implements Cloneable, GroupElement {
     boolean appendThis;
     Drop  current;
     Polygon polygon, oldPolygon;
-    Arabeske.settings.newSymbolMode.setStatus(I18n.loadBundle().getString("StatusLine-Texturing")+" 10/10");
+    Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing")+" 10/10");
     textureCache.clear(); // recompute all
     for (int i = 0; i < points.size(); i++) {
       current   = (Drop)points.elementAt(i);
@@ -144,10 +144,10 @@ implements Cloneable, GroupElement {
         textureCache.add(polygon);
       }
       // Integer percentage, e.g. drop 5 of 10 gives 50.
-      Arabeske.settings.newSymbolMode.setPercent(100*(i+1)/points.size());
+      Arabeske.settings.calculationStatus.setPercent(100*(i+1)/points.size());
     }
     modifiedTime= System.currentTimeMillis();
-    Arabeske.settings.newSymbolMode.setStatus("");
+    Arabeske.settings.calculationStatus.setStatus("");
   }
 
   /**

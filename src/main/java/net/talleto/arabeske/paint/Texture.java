@@ -337,7 +337,7 @@ public class Texture extends Observable implements Adjustable {
     }
 
     public void refreshBitmap() {
-        if (Arabeske.isRunning()) {
+        if (Arabeske.isApplet()) {
             return;
         }
         bitmap.reload();
@@ -605,7 +605,7 @@ public class Texture extends Observable implements Adjustable {
     public void update() {
         // Marks all session trees for rebuilding and drops every mode snapshot, so the next
         // updateTree() starts from scratch.
-        Arabeske.settings.dirty = false;
+        Arabeske.settings.upToDate = false;
         snapshotA = null;
         snapshotB = null;
         snapshotC = null;

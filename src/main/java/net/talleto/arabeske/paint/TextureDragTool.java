@@ -27,7 +27,7 @@ public class TextureDragTool {
             @Override
 			public void update(Observable object, Object argument) {
                 model.update();
-                Arabeske.settings.dirty = false;
+                Arabeske.settings.upToDate = false;
                 Arabeske.canvas.redraw();
             }
         });
@@ -45,10 +45,10 @@ public class TextureDragTool {
 		if (Arabeske.canvas.mode != 50)
             return false;
 
-		Arabeske.settings.dirty = false;
+		Arabeske.settings.upToDate = false;
 
-		double newX = Arabeske.roundTo(x, Arabeske.settings.spacing);    // round to mesh
-		double newY = Arabeske.roundTo(y, Arabeske.settings.spacing);
+		double newX = Arabeske.roundTo(x, Arabeske.settings.gridLinearStep);    // round to mesh
+		double newY = Arabeske.roundTo(y, Arabeske.settings.gridLinearStep);
 
         // This is set before the early return, so the model is marked fresh even when the position
         // does not change.
@@ -121,8 +121,8 @@ public class TextureDragTool {
 	 */
 	public boolean drag(double mouseX, double mouseY) {
 		// These are rounded in every mode but used only in mode 52.
-		double newX = Arabeske.roundTo(mouseX, Arabeske.settings.spacing);    // round to mesh
-		double newY = Arabeske.roundTo(mouseY, Arabeske.settings.spacing);
+		double newX = Arabeske.roundTo(mouseX, Arabeske.settings.gridLinearStep);    // round to mesh
+		double newY = Arabeske.roundTo(mouseY, Arabeske.settings.gridLinearStep);
 
 		if (Arabeske.canvas.mode == 52) {
 			if (Point2D.distance(model.getOriginX(), model.getOriginY(), newX, newY) < 1.e-5)
@@ -151,8 +151,8 @@ public class TextureDragTool {
 			model.update();
 			lastX = model.getOriginX();
 			lastY = model.getOriginY();
-			model.setOriginX(Arabeske.roundTo(mouseX, Arabeske.settings.spacing));
-			model.setOriginY(Arabeske.roundTo(mouseY, Arabeske.settings.spacing));
+			model.setOriginX(Arabeske.roundTo(mouseX, Arabeske.settings.gridLinearStep));
+			model.setOriginY(Arabeske.roundTo(mouseY, Arabeske.settings.gridLinearStep));
 			model.empty = false;
 			Arabeske.canvas.mode = 52;
 			return 1001;

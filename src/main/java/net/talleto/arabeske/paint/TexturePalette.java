@@ -85,7 +85,7 @@ public class TexturePalette implements SelectControl {
         textures = new Vector();
         // The palette's vector becomes the global texture list, so the most recently constructed
         // palette wins.
-        Arabeske.updateQueue = textures;
+        Arabeske.textures = textures;
 
         panel = new JPanel();
         panel.add(factoryButton =
@@ -395,7 +395,7 @@ public class TexturePalette implements SelectControl {
             } else if (current.isType(keyBitmapPath)) {
                 // Files older than 1.1.8 store raw paths; newer ones store paths encoded by
                 // SExpression.toHex.
-                if (Arabeske.settings.getSettings().compareTo("1.1.8") < 0) {
+                if (Arabeske.settings.getFileVersion().compareTo("1.1.8") < 0) {
                     bitmapPath = value.getText();
                 } else {
                     bitmapPath = SExpression.fromHex(value.getText());

@@ -96,7 +96,7 @@ public class DisplayPrefs implements PrefsTab {
          // changed.
          Arabeske.preferences.gridVisible = gridCheckBox.isSelected();
          Arabeske.preferences.saveSettings();
-         Arabeske.settings.dirty = false;
+         Arabeske.settings.upToDate = false;
          Arabeske.canvas.redraw();
       }
                   };
@@ -120,7 +120,7 @@ public class DisplayPrefs implements PrefsTab {
                        } else {
                            gridColourButton.setForeground(Color.white);
                        }
-                       Arabeske.settings.dirty = false;
+                       Arabeske.settings.upToDate = false;
                        Arabeske.canvas.redraw();
                    }
                    // This runs even when the dialog was cancelled, so a cancel still rewrites the
@@ -143,7 +143,7 @@ public class DisplayPrefs implements PrefsTab {
          }
          // Saving happens on every item event, including the deselect event of the old item.
          Arabeske.preferences.saveSettings();
-         Arabeske.settings.dirty = false;
+         Arabeske.settings.upToDate = false;
          Arabeske.canvas.redraw();
       }
    };
@@ -181,7 +181,7 @@ public class DisplayPrefs implements PrefsTab {
       linearStepField = new ScaledDecimalField (4) {
                                public void applyValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.spacing = val;
+               Arabeske.settings.gridLinearStep = val;
             }
             setDisplayValue(val);
          }
@@ -191,7 +191,7 @@ public class DisplayPrefs implements PrefsTab {
          }
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.spacing;
+               return Arabeske.settings.gridLinearStep;
             } else {
                return 0;
             }
@@ -207,7 +207,7 @@ public class DisplayPrefs implements PrefsTab {
       angularStepField = new DecimalField(4) {
          public void setValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.zoom = val;
+               Arabeske.settings.gridAngularStep = val;
             }
             showValue(val);
          }
@@ -218,7 +218,7 @@ public class DisplayPrefs implements PrefsTab {
          
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.zoom;
+               return Arabeske.settings.gridAngularStep;
             } else {
                return 0;
             }            
@@ -235,7 +235,7 @@ public class DisplayPrefs implements PrefsTab {
       sensitivityField = new ScaledDecimalField(4) {
          public void applyValue(double val) {
             if (Arabeske.settings != null) {
-               Arabeske.settings.step = val;
+               Arabeske.settings.selectionSensitivity = val;
             }
             setDisplayValue(val);
          }
@@ -246,7 +246,7 @@ public class DisplayPrefs implements PrefsTab {
 
          public double getValue() {
             if (Arabeske.settings != null) {
-               return Arabeske.settings.step;
+               return Arabeske.settings.selectionSensitivity;
             } else {
                return 0;
             }            
@@ -295,7 +295,7 @@ public class DisplayPrefs implements PrefsTab {
 
    /** Sets the GUI field and the setting for the grid linear step (value given in thousandths) */
    private void setGridLinearStep(int val) {
-      // The value is in thousandths, so 10 becomes 0.01. applyValue also sets settings.spacing
+      // The value is in thousandths, so 10 becomes 0.01. applyValue also sets settings.gridLinearStep
       // once the settings exist.
       double step = (double)val / 1000;
       linearStepField.applyValue(step);
@@ -306,7 +306,7 @@ public class DisplayPrefs implements PrefsTab {
       if (Arabeske.settings != null) {
          // The setting gets the scaled value (30 becomes 0.03), but the field text gets the raw
          // 30.
-         Arabeske.settings.step = (double)val / 1000;
+         Arabeske.settings.selectionSensitivity = (double)val / 1000;
       }
       sensitivityField.setText(String.valueOf(val));
    }
@@ -314,7 +314,7 @@ public class DisplayPrefs implements PrefsTab {
    /** Sets the GUI field and the setting for the grid angular step */
    private void setGridAngularStep(double val) {
       if (Arabeske.settings != null) {
-         Arabeske.settings.zoom = val;
+         Arabeske.settings.gridAngularStep = val;
       }
       angularStepField.showValue(val);
    }
@@ -352,8 +352,8 @@ public class DisplayPrefs implements PrefsTab {
       temp += "        (Grid-Visible " + Arabeske.preferences.gridVisible + ")\n";
       // The step is written in thousandths as a double, so 0.01 is written as "10.0". load parses
       // it as a double for that reason.
-      temp += "        (Grid-Linear-Step " + Arabeske.settings.spacing * 1000 + ")\n";
-      temp += "        (Grid-Angular-Step " + Arabeske.settings.zoom + ")\n";
+      temp += "        (Grid-Linear-Step " + Arabeske.settings.gridLinearStep * 1000 + ")\n";
+      temp += "        (Grid-Angular-Step " + Arabeske.settings.gridAngularStep + ")\n";
 
       // Masking drops the alpha byte. toHexString writes no leading zeros or prefix, so black is
       // written as "0", which load reads back in base 16.
@@ -362,7 +362,7 @@ public class DisplayPrefs implements PrefsTab {
 
       // The cast truncates: 0.0305 is written as 30. This keeps the value readable by
       // Integer.parseInt in load.
-      temp += "        (Selection-Sensitivity " + (int)(Arabeske.settings.step * 1000) + ")\n";
+      temp += "        (Selection-Sensitivity " + (int)(Arabeske.settings.selectionSensitivity * 1000) + ")\n";
       temp += "        (TextField-Autoselect " + SelectAllOnFocus.selectOnFocus + ")\n";
 
       temp += "        (AntiAliasing ";

@@ -93,9 +93,9 @@ public class FilesPrefsTab implements PrefsTab
     pathField.setColumns(20);
     pathField.setEditable(false);
     browseButton  = new JButton("...");
-    // The button gets a listener only while Arabeske.isRunning() is false; otherwise clicking it
+    // The button gets a listener only while Arabeske.isApplet() is false; otherwise clicking it
     // does nothing.
-    if (!Arabeske.isRunning())
+    if (!Arabeske.isApplet())
       browseButton.addActionListener(browseListener);
     p2.add(new JLabel(I18n.loadBundle().getString("Prefs-Files-PATHS-ImageMaps")));
     p2.add(pathField);

@@ -24,7 +24,7 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
   /**
    * Taken once at construction; when it is null no change listener is registered.
    */
-  private FlagTable             settings    = Arabeske.prefsManager;
+  private FlagTable             settings    = Arabeske.messageFlags;
   private Hashtable		checkBoxes  = new Hashtable();
 
   private static final int      messagesKey = SExpression.keywordCode("Messages");

@@ -58,8 +58,8 @@ public class PrefsManager {
       tabs.add(new FilesPrefsTab());
       tabs.add(otherTab = new MessagesPrefsTab());
       // Only the first instance reads the file. Later instances keep the defaults.
-      if (Arabeske.prefsManager == null) {
-         /* Load settings from file only while Arabeske.prefsManager is not set */
+      if (Arabeske.messageFlags == null) {
+         /* Load settings from file only while Arabeske.messageFlags is not set */
          loadSettings();
       }
    }
@@ -84,9 +84,9 @@ public class PrefsManager {
    
    /** Stores the actual settings in the arabeske.cfg file thru the toSettingsString method */ 
    public void saveSettings() {
-      /* settings are not saved while Arabeske.isRunning() reports true */
-      if (Arabeske.isRunning()) {
-         // While isRunning reports true, changes stay in memory only.
+      /* settings are not saved while Arabeske.isApplet() reports true */
+      if (Arabeske.isApplet()) {
+         // While isApplet reports true, changes stay in memory only.
          return;
       }
    
@@ -172,7 +172,7 @@ public class PrefsManager {
 
          if (Arabeske.settings != null) {
             if (!processed) {
-               processed = Arabeske.settings.symbolOption.loadFromConfig(section);
+               processed = Arabeske.settings.recentFilesMenu.loadFromConfig(section);
             }
          }
 
@@ -183,7 +183,7 @@ public class PrefsManager {
          }
       }
       if (Arabeske.settings != null) {
-         Arabeske.settings.dirty = false;
+         Arabeske.settings.upToDate = false;
       }
       Arabeske.canvas.redraw();
       return true;
@@ -205,7 +205,7 @@ public class PrefsManager {
          temp += ((PrefsTab)tabs.elementAt(i)).toConfigString();
       }
       // Arabeske.settings must be set before saving, because the extras are always appended.
-      temp += Arabeske.settings.symbolOption.toConfigString();
+      temp += Arabeske.settings.recentFilesMenu.toConfigString();
 
       return temp+")\n";
    }

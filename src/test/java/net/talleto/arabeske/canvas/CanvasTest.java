@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
 import net.talleto.arabeske.Node;
-import net.talleto.arabeske.config.SymbolStateObserver;
+import net.talleto.arabeske.config.InterlaceObserver;
 import net.talleto.arabeske.i18n.I18n;
 
 import org.junit.After;
@@ -253,8 +253,8 @@ public class CanvasTest {
     @Test
     public void mouseReachesTheActiveTool() {
         Node node = null;
-        for (int i = 0; i < Arabeske.documents.size(); i++) {
-            Node n = (Node) Arabeske.documents.elementAt(i);
+        for (int i = 0; i < Arabeske.nodes.size(); i++) {
+            Node n = (Node) Arabeske.nodes.elementAt(i);
             if (n.distanceTo(n.getRadius(), 0) < 1e-6) {
                 node = n; // a primary node, centred on the origin
             }
@@ -294,12 +294,12 @@ public class CanvasTest {
         String bent = DocumentTest.SAMPLE.replace("(Bezier-X0 0)", "(Bezier-X0 100)")
             .replace("(Bezier-Y1 0)\n        (Bezier-disabled)\n", "(Bezier-Y1 0)\n");
         load(bent);
-        SymbolStateObserver.getInstance().update(null, null);
+        InterlaceObserver.getInstance().update(null, null);
         assertFalse(Arabeske.settings.getModeState().isAvailable('i'));
         Arabeske.settings.setMode('i');
         assertEquals('b', Arabeske.settings.getMode());
         load(DocumentTest.SAMPLE);
-        SymbolStateObserver.getInstance().update(null, null);
+        InterlaceObserver.getInstance().update(null, null);
         assertTrue(Arabeske.settings.getModeState().isAvailable('i'));
     }
 }

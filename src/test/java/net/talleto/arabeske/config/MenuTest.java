@@ -94,7 +94,7 @@ public class MenuTest {
         assertEquals(sample, Arabeske.serialize());
         click(item, JOptionPane.class, pane -> pane.setValue(JOptionPane.NO_OPTION));
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(0, Arabeske.documents.size());
+        assertEquals(0, Arabeske.nodes.size());
         assertEquals(0, Arabeske.linkList.size());
         assertFalse(Arabeske.settings.changed);
     }
@@ -121,7 +121,7 @@ public class MenuTest {
         await(sample);
 
         DocumentTest.idle(EMPTY);
-        JMenuItem recent = Arabeske.settings.symbolOption.getItem(0);
+        JMenuItem recent = Arabeske.settings.recentFilesMenu.getItem(0);
         assertEquals(file.getName(), recent.getText());
         SwingUtilities.invokeAndWait(recent::doClick);
         await(sample);

@@ -55,7 +55,7 @@ public class SelectKillTest {
         final Link[] link = new Link[1];
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(Arabeske.loadFile(PolarLinkTest.TWO_NODES));
-            link[0] = (Link) Arabeske.views.lastElement();
+            link[0] = (Link) Arabeske.polarLinks.lastElement();
             JToggleButton select = findInWindows(JToggleButton.class, I18n.loadBundle().getString("Config-Select"));
             if (select.isSelected()) select.doClick();
             select.doClick();
@@ -88,7 +88,7 @@ public class SelectKillTest {
             assertSame(node.getPanel(), window.selectedPanel);
             // Kill keeps a node that a link uses
             Arabeske.settings.killButton.doClick();
-            assertTrue(Arabeske.documents.contains(node));
+            assertTrue(Arabeske.nodes.contains(node));
             int row = Arabeske.linkList.indexOf(link[0]);
             cell = list.getCellBounds(row, row);
             press(list, MouseEvent.MOUSE_CLICKED, cell.x + 2, cell.y + 2);
@@ -97,7 +97,7 @@ public class SelectKillTest {
             // Kill removes the selected link
             assertTrue(Arabeske.settings.killButton.isEnabled());
             Arabeske.settings.killButton.doClick();
-            assertFalse(Arabeske.views.contains(link[0]));
+            assertFalse(Arabeske.polarLinks.contains(link[0]));
             assertFalse(Arabeske.linkList.contains(link[0]));
             assertNull(Arabeske.settings.getSelectedCp());
             assertNull(window.selectedPanel);
@@ -108,13 +108,13 @@ public class SelectKillTest {
     public void killMarksTheDocumentChanged() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(Arabeske.loadFile(PolarLinkTest.TWO_NODES));
-            Link link = (Link) Arabeske.views.lastElement();
+            Link link = (Link) Arabeske.polarLinks.lastElement();
             Arabeske.canvas.mode = 100000;
             Arabeske.settings.refresh();
             Arabeske.settings.setSelectedCp(link);
             assertFalse(Arabeske.settings.changed);
             Arabeske.settings.killButton.doClick();
-            assertFalse(Arabeske.views.contains(link));
+            assertFalse(Arabeske.polarLinks.contains(link));
             // New, Open and Quit ask before they drop the kill
             assertTrue(Arabeske.settings.changed);
         });

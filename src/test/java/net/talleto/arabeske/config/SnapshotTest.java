@@ -20,7 +20,7 @@ public class SnapshotTest {
 
     /** Sets the radius of the shown first node through its panel: one undo step. */
     private static void setRadius(double r) {
-        Node node = (Node) Arabeske.documents.firstElement();
+        Node node = (Node) Arabeske.nodes.firstElement();
         DocumentTest.find(node.getPanel(), ScaledDecimalField.class, k -> true).applyValue(r);
     }
 

@@ -64,7 +64,7 @@ public class ExporterTest {
         return alive[0];
     }
 
-    /** Draws the document in final mode; the pass fills Arabeske.buffers and Arabeske.theme. */
+    /** Draws the document in final mode; the pass fills Arabeske.polygons and Arabeske.shapeTree. */
     private static void renderFinal() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Arabeske.settings.setMode('f');
@@ -75,7 +75,7 @@ public class ExporterTest {
             Thread.sleep(100);
         }
         assertFalse(drawing());
-        assertTrue(Arabeske.theme.iterator().hasNext());
+        assertTrue(Arabeske.shapeTree.iterator().hasNext());
     }
 
     /** Loads doc on the event thread, as the File menu's New does. */
@@ -150,7 +150,7 @@ public class ExporterTest {
             thread.setAccessible(true);
             SwingUtilities.invokeAndWait(Arabeske.canvas::redraw);
             ((Thread) thread.get(Arabeske.canvas)).join(60000);
-            Texture texture = (Texture) Arabeske.updateQueue.elementAt(0);
+            Texture texture = (Texture) Arabeske.textures.elementAt(0);
             assertEquals(Arabeske.canvas.drawArea.x + Arabeske.canvas.drawArea.width,
                 texture.createPaint(Arabeske.canvas.drawArea).getImage().getWidth());
         } finally {

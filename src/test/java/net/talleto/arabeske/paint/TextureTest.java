@@ -125,7 +125,7 @@ public class TextureTest {
             assertEquals(0xff0000, texture.createPaint(new Rectangle(4, 4)).getImage().getRGB(0, 0) & 0xffffff);
             image(3, 0x0000ff);
             // File > Reload images runs on the event thread
-            SwingUtilities.invokeAndWait(Arabeske.settings::saveSymbols);
+            SwingUtilities.invokeAndWait(Arabeske.settings::reloadImages);
             Arabeske.canvas.pressKey();
             assertEquals(3, texture.getImage().getWidth(null));
             texture.updateTree(null);

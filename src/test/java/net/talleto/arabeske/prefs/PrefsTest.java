@@ -59,23 +59,23 @@ public class PrefsTest {
         // other values in memory (parsing would save them at once), then read the file again
         prefs.gridVisible = false;
         prefs.gridColour = Color.black;
-        Arabeske.settings.spacing = 0.01;
-        Arabeske.settings.zoom = 2.5;
-        Arabeske.settings.step = 0.03;
+        Arabeske.settings.gridLinearStep = 0.01;
+        Arabeske.settings.gridAngularStep = 2.5;
+        Arabeske.settings.selectionSensitivity = 0.03;
         SelectAllOnFocus.selectOnFocus = true;
         prefs.setAutoExtension(false);
-        Arabeske.prefsManager.setFlag("Canvas-Msg-Leak", true);
+        Arabeske.messageFlags.setFlag("Canvas-Msg-Leak", true);
         assertTrue(prefs.loadSettings());
 
         assertTrue(prefs.gridVisible);
         assertEquals(new Color(0x12ab34), prefs.gridColour);
-        assertEquals(0.02, Arabeske.settings.spacing, 1e-9);
-        assertEquals(5.0, Arabeske.settings.zoom, 1e-9);
-        assertEquals(0.04, Arabeske.settings.step, 1e-9);
+        assertEquals(0.02, Arabeske.settings.gridLinearStep, 1e-9);
+        assertEquals(5.0, Arabeske.settings.gridAngularStep, 1e-9);
+        assertEquals(0.04, Arabeske.settings.selectionSensitivity, 1e-9);
         assertFalse(SelectAllOnFocus.selectOnFocus);
         assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, prefs.getAntiAliasHint());
         assertTrue(prefs.isAutoExtension());
-        assertFalse(Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"));
+        assertFalse(Arabeske.messageFlags.getFlag("Canvas-Msg-Leak"));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PrefsTest {
             assertEquals("2.2", field.getText());
             field.reformat();
         });
-        assertEquals(2.25, Arabeske.settings.zoom, 1e-9);
+        assertEquals(2.25, Arabeske.settings.gridAngularStep, 1e-9);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class PrefsTest {
             + " (Messages (Canvas-Msg-Leak false) ()))")));
         assertEquals(RenderingHints.VALUE_ANTIALIAS_ON, Arabeske.preferences.getAntiAliasHint());
         assertTrue(Arabeske.preferences.isAutoExtension());
-        assertFalse(Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"));
+        assertFalse(Arabeske.messageFlags.getFlag("Canvas-Msg-Leak"));
     }
 
     private static JCheckBox messageBox(Container c, String label) {
@@ -116,7 +116,7 @@ public class PrefsTest {
 
     @Test
     public void switchedOffMessageCanBeAllowedAgain() throws Exception {
-        Arabeske.prefsManager.setFlag("Canvas-Msg-Leak", false);
+        Arabeske.messageFlags.setFlag("Canvas-Msg-Leak", false);
         SwingUtilities.invokeAndWait(() -> {
             JTabbedPane tabs = (JTabbedPane) Arabeske.preferences.getFrame().getContentPane().getComponent(0);
             assertEquals(3, tabs.getTabCount());
@@ -124,7 +124,7 @@ public class PrefsTest {
             assertFalse(box.isSelected());
             box.doClick();
         });
-        assertTrue(Arabeske.prefsManager.getFlag("Canvas-Msg-Leak"));
+        assertTrue(Arabeske.messageFlags.getFlag("Canvas-Msg-Leak"));
         String file = new String(Files.readAllBytes(new File(Arabeske.getWorkingDir(), "arabeske.cfg").toPath()),
             StandardCharsets.UTF_8);
         assertTrue(file, file.contains("(Canvas-Msg-Leak true)"));

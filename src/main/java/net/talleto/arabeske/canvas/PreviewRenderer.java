@@ -5,9 +5,9 @@ import net.talleto.arabeske.paint.Drop;
 /**
  * Painter that draws no points
  */
-public class EmptySymbolPainter extends SymbolPainter {
+public class PreviewRenderer extends BlueprintRenderer {
   /**
-   * Only points are suppressed. Selection boxes and crosses still come from SymbolPainter.
+   * Only points are suppressed. Selection boxes and crosses still come from BlueprintRenderer.
    */
   public void drawPoint(Drop drop) {
     // supress point drawing

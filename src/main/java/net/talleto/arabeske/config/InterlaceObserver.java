@@ -10,38 +10,38 @@ import net.talleto.arabeske.Arabeske;
  * Singleton
  * enables the 'i' mode option only while no link is active
  */
-public class SymbolStateObserver implements Observer {
-  private static SymbolStateObserver instance = null;
+public class InterlaceObserver implements Observer {
+  private static InterlaceObserver instance = null;
 
   private boolean changed = false;
 
   /**
    * singleton only
    */
-  public static SymbolStateObserver getInstance() {
+  public static InterlaceObserver getInstance() {
     if (instance == null) {
-      instance = new SymbolStateObserver();
+      instance = new InterlaceObserver();
     }
     return instance;
   }
 
-  private SymbolStateObserver() {
+  private InterlaceObserver() {
   }
 
   /**
    * check status of objects
    */
   public void update(Observable o, Object arg) {
-    boolean dragMode = false;
+    boolean anyBezier = false;
     for (int i = 0; i < Arabeske.linkList.size(); i++) {
       Adjustable current = (Adjustable) Arabeske.linkList.elementAt(i);
       // stop at the first active link
-      dragMode |= current.hasBezier();
-      if (dragMode) {
+      anyBezier |= current.hasBezier();
+      if (anyBezier) {
         break;
       }
     }
     // Arabeske.settings must exist before the first notification.
-    Arabeske.settings.getModeState().setOption('i', !dragMode);
+    Arabeske.settings.getModeState().setOption('i', !anyBezier);
   }
 }

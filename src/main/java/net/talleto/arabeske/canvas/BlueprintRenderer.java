@@ -12,7 +12,7 @@ import net.talleto.arabeske.util.UtilityException;
 /**
  * canvas painter for all links and their selection markers
  */
-public class SymbolPainter extends Canvas {
+public class BlueprintRenderer extends Canvas {
   // fixed pitch dashed line (as static object to save memory)
   private static final float DASH_PATTERN[] = { 3 , 3 };
   /**
@@ -46,7 +46,7 @@ public class SymbolPainter extends Canvas {
       }
     } catch (UtilityException e) {
       // clear the status text
-      Arabeske.settings.newSymbolMode.setStatus("");
+      Arabeske.settings.calculationStatus.setStatus("");
     }
   }
   
@@ -89,4 +89,4 @@ public class SymbolPainter extends Canvas {
     graphics.fillArc(toScreenX(drop.x) - 4, toScreenY(drop.y) - 4, 9, 9, 0, 360);
   }
 }
-// end of SymbolPainter
+// end of BlueprintRenderer

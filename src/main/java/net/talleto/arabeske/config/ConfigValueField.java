@@ -6,21 +6,21 @@ import net.talleto.arabeske.util.ScaledDecimalField;
 /**
  * numeric field that marks the configuration as changed
  */
-abstract class ValueSlider extends ScaledDecimalField {
+abstract class ConfigValueField extends ScaledDecimalField {
   private final ConfigState panel;
 
   /**
-   * Every edit clears dirty, marks the configuration changed and repaints.
+   * Every edit clears upToDate, marks the configuration changed and repaints.
    */
   public void commit() {
-    panel.dirty = false;
+    panel.upToDate = false;
     panel.changed = true;
     Arabeske.canvas.startDrawing();
   }
 
-  public ValueSlider(ConfigState panel1, double value) {
+  public ConfigValueField(ConfigState panel, double value) {
     super(4);
-    panel = panel1;
+    this.panel = panel;
     // Shows the starting value; subclasses keep the real value in ConfigState.
     setDisplayValue(value);
   }
