@@ -324,7 +324,6 @@ public class ArabeskeNode extends Observable implements Drawable {
 
 	public boolean flipSecondary(double px, double py) {
 		double a, b;
-		int m;
 
 		if (Arabeske.editor.mode != 11) return false;
 
@@ -334,7 +333,6 @@ public class ArabeskeNode extends Observable implements Drawable {
 		b = Math.sqrt((px - Arabeske.config.geometry.getSecondaryDistance() * Math.cos(Arabeske.config.geometry.getSecondaryAngle())) * (px - Arabeske.config.geometry.getSecondaryDistance() * Math.cos(Arabeske.config.geometry.getSecondaryAngle())) + (py - Arabeske.config.geometry.getSecondaryDistance() * Math.sin(Arabeske.config.geometry.getSecondaryAngle())) * (py - Arabeske.config.geometry.getSecondaryDistance() * Math.sin(Arabeske.config.geometry.getSecondaryAngle())));
 
 		boolean changed = false;
-		m = Arabeske.editor.mode;
 		boolean orig = secondary;
 		if (a < b) secondary = false;
 		else secondary = true;
@@ -344,7 +342,6 @@ public class ArabeskeNode extends Observable implements Drawable {
 		if (secondary != orig || fresh == true) changed = true;
 		fresh = false;
 
-		Arabeske.editor.mode = m;
 		// The node stays hidden until setRadius or setSecondary shows it again, which keeps it out
 		// of toString and describe while it is being placed.
 		hidden = true;

@@ -7,8 +7,8 @@ class BezierBoxListener implements ActionListener {
 	private final PolarLink link;
 	private final PolarLink model;
 	
-	BezierBoxListener(PolarLink nwthis, PolarLink model) {
-		link = nwthis;
+	BezierBoxListener(PolarLink link, PolarLink model) {
+		this.link = link;
 		this.model = model;
 	}
 	

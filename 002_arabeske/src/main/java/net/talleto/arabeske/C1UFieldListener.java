@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class C1UFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	C1UFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	C1UFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	public void actionPerformed(ActionEvent e) {
 		if (Arabeske.editor.mouseMode != 0) {

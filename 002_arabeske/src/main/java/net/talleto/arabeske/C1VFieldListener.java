@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class C1VFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	C1VFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	C1VFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	public void actionPerformed(ActionEvent e) {
 		if (Arabeske.editor.mouseMode != 0) {

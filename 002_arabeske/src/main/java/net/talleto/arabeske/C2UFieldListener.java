@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class C2UFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	C2UFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	C2UFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	public void actionPerformed(ActionEvent e) {
 		if (Arabeske.editor.mouseMode != 0) {

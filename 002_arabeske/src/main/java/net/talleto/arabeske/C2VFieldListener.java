@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class C2VFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	C2VFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	C2VFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	public void actionPerformed(ActionEvent e) {
 		if (Arabeske.editor.mouseMode != 0) {

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class EnabledBoxListener implements ActionListener {
 	private final PolarLink link;
 
-	EnabledBoxListener(PolarLink nwthis) {
-		link = nwthis;
+	EnabledBoxListener(PolarLink link) {
+		this.link = link;
 	}
 	public void actionPerformed(ActionEvent e) {
 		Arabeske.config.imageValid = false;

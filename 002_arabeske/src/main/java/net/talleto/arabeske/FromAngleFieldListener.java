@@ -8,8 +8,8 @@ class FromAngleFieldListener implements ActionListener {
 
 	private final PolarLink link;
 
-	FromAngleFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	FromAngleFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -6,8 +6,8 @@ import java.awt.event.ItemListener;
 class FromNodeComboListener implements ItemListener {
 	private final PolarLink link;
 
-	FromNodeComboListener(PolarLink nwthis) {
-		link = nwthis;
+	FromNodeComboListener(PolarLink link) {
+		this.link = link;
 	}
 	
 	public void itemStateChanged(ItemEvent e) {

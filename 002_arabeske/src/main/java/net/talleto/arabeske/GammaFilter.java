@@ -29,7 +29,6 @@ class GammaFilter
         int g = lookup[(rgb & 0x0000FF00) >> 8];
         int b = lookup[(rgb & 0x000000FF) >> 0];
 
-        int out = (a << 24) | (r << 16) | (g << 8) | (b << 0);
-        return out;
+        return (a << 24) | (r << 16) | (g << 8) | (b << 0);
     }
 }

@@ -24,7 +24,7 @@ implements Observer {
 
     private ArabeskeNode      node;
     private JComboBox         typeCombo;
-    private RadiusField       radiusSlider;
+    private RadiusField       radiusField;
     private double            lastRadius;
     private boolean           lastType;
     private boolean           lastDisabled;
@@ -69,8 +69,8 @@ implements Observer {
 				  );
 	add(typeCombo);
 	add(new JLabel("  " + I18n.loadBundle().getString("Node-Radius")));
-	radiusSlider = new RadiusField(this, nd.getRadius());
-	add(radiusSlider);
+	radiusField = new RadiusField(this, nd.getRadius());
+	add(radiusField);
 
 	// inverted so that the first update refreshes the controls
 	lastDisabled = !node.isInUse();
@@ -109,7 +109,7 @@ implements Observer {
 	// lastRadius starts at 0.0, so a node of radius 0 is not pushed here. The constructor has
 	// already shown the starting value.
 	if(nextRadius != lastRadius) {
-	    radiusSlider.showDoubleValue(nextRadius);
+	    radiusField.showDoubleValue(nextRadius);
       
 	    lastRadius = nextRadius;
 	}

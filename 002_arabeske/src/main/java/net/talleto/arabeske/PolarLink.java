@@ -120,7 +120,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 		if (!built) {
 			JPanel ret = new JPanel();
 			// building the panel must not leave the modified flag changed
-			boolean ntc = Arabeske.config.modified;
+			boolean wasModified = Arabeske.config.modified;
 			
 			ret.setBorder(new TitledBorder(I18n.loadBundle().getString("Link-PanelTitle")));
 			ret.setLayout(new BoxLayout(ret, BoxLayout.Y_AXIS));
@@ -224,7 +224,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 			// Must follow built = true. Its setFromNode and setToNode calls set the modified flag,
 			// which the next line restores.
 			rebuildNodeBoxes();
-			Arabeske.config.modified = ntc;
+			Arabeske.config.modified = wasModified;
 		}
 		return panel;
 	}
@@ -600,7 +600,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 		}
 
 		int m = Arabeske.editor.mouseMode;
-		boolean nu = updating;
+		boolean wasUpdating = updating;
 		// Suppresses the target warning while the setters run, and restores the previous state
 		// afterwards.
 		updating = true;
@@ -614,7 +614,7 @@ public class PolarLink extends Observable implements Drawable, Highlightable {
 		// The setters cleared defaulted. Setting it back keeps this hover preview unsaved and lets
 		// deactivation remove it.
 		defaulted = true;
-		updating = nu;
+		updating = wasUpdating;
 		
 		return true;
 	}

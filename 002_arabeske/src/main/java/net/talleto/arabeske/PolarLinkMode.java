@@ -177,8 +177,6 @@ public class PolarLinkMode implements Tool {
         Arabeske.update();
         Arabeske.frame.dirty = true;
         TokenTree cur = tree.getSibling();
-        TokenTree last = null;
-        TokenTree peeked = null;
         while (cur != null) {
             // Each sibling holds a keyword child followed by its value. An empty sibling ends the
             // record.

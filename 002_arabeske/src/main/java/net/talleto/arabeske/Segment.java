@@ -589,7 +589,7 @@ public class Segment implements Cloneable {
 	 */
 	private double yAt(double x) {
 		// A product of 0 or more means x is outside the span, on an endpoint, or the segment is
-		// vertical, so line 533 never divides by zero. The two return values are markers that
+		// vertical, so the divisor below is never zero. The two return values are markers that
 		// callers compare exactly.
 		if ((startX - x) * (endX - x) >= 0.0) return 945.521;
 		// Only reached when x is strictly inside, yet within 1e-5 of an end.

@@ -101,7 +101,6 @@ public class Stroke implements Drawable {
         /* Build the gamma slider. */
         JPanel bpanel = new JPanel();
         bpanel.add(new JLabel("Gamma"));
-        final Stroke self = this;
         // The slider's 0..100 range is mapped to gamma by setGamma, and the initial 50 gives about
         // 1.515.
         gammaSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 50);
@@ -109,7 +108,7 @@ public class Stroke implements Drawable {
         gammaSlider.setMajorTickSpacing(50);
         gammaSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                self.setGamma(gammaSlider.getValue());
+                setGamma(gammaSlider.getValue());
                 Arabeske.config.upToDate = false;
                 Arabeske.toolPanel.redraw();
             }});
@@ -216,7 +215,7 @@ public class Stroke implements Drawable {
                     setC2X(imageLoader.getImage().getWidth(null));
                     setC2Y(0);
                     Arabeske.config.upToDate = false;
-                    self.markDirty();
+                    markDirty();
                     Arabeske.toolPanel.redraw();
                 }
             }
@@ -467,12 +466,12 @@ public class Stroke implements Drawable {
     }
 
     private void drawLine(net.talleto.arabeske.canvas.Canvas c, double x1, double y1, double x2, double y2) {
-        ((Graphics2D)c.graphics).setColor(Color.white);
+        c.graphics.setColor(Color.white);
         c.drawLine(x1,y1,x2,y2);
     }
 
     private void drawHandle(net.talleto.arabeske.canvas.Canvas c, double x, double y, double angle, boolean big, ConfigPanel conf) {
-        ((Graphics2D)c.graphics).setColor(big ? Color.red : Color.white);
+        c.graphics.setColor(big ? Color.red : Color.white);
         double r = big ? 0.3 : 0.2;
         // Outer spokes start at 0 and inner ones at unitAngle, each stepping until 2π.
         for(double d=0.0; d<2*Math.PI; d+= conf.symmetryGroup.spokeStep()) {
@@ -484,7 +483,7 @@ public class Stroke implements Drawable {
     }
 
     private void drawArc(net.talleto.arabeske.canvas.Canvas c, double x, double y, double angle, boolean up, ConfigPanel conf) {
-        ((Graphics2D)c.graphics).setColor(up ? Color.red : Color.white);
+        c.graphics.setColor(up ? Color.red : Color.white);
         double r = up ? 0.3 : 0.2;
         for(double d=conf.symmetryGroup.arcStart(); d<2*Math.PI; d+= conf.symmetryGroup.arcStep()) {
             c.drawLine(x,y,x+r*Math.cos(angle+d),y+r*Math.sin(angle+d));

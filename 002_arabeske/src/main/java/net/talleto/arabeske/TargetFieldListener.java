@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 class TargetFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	TargetFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	TargetFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	
 	public void actionPerformed(ActionEvent e) {
@@ -25,9 +25,9 @@ class TargetFieldListener implements ActionListener {
 		} else {
 			try {
 				// Unparsable or off-grid numbers restore the previous target.
-				int myNum = Integer.parseInt(PolarLink.getTargetField(link).getText().toString().trim());
-				if (link.isAngleValid(myNum)) {
-					link.setTargetNode(myNum);
+				int angle = Integer.parseInt(PolarLink.getTargetField(link).getText().trim());
+				if (link.isAngleValid(angle)) {
+					link.setTargetNode(angle);
 				} else if (link.isTargetSelf()) {
 					link.setTargetSelf();
 				} else {

@@ -7,8 +7,8 @@ import java.text.ParsePosition;
 class ToAngleFieldListener implements ActionListener {
 	private final PolarLink link;
 
-	ToAngleFieldListener(PolarLink nwthis) {
-		link = nwthis;
+	ToAngleFieldListener(PolarLink link) {
+		this.link = link;
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -6,8 +6,8 @@ import java.awt.event.ItemListener;
 class ToNodeComboListener implements ItemListener {
 	private final PolarLink link;
 
-	ToNodeComboListener(PolarLink nwthis) {
-		link = nwthis;
+	ToNodeComboListener(PolarLink link) {
+		this.link = link;
 	}
 	
 	public void itemStateChanged(ItemEvent e) {

@@ -1,5 +1,6 @@
 package net.talleto.arabeske.config;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Frame;
 import java.io.File;
@@ -214,7 +215,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			modeSelector.addObserver(this);
 			modeSelector.addObserver(modeControl);
 			p.add(modeControl);
-			modePanel.add("Center", p);
+			modePanel.add(BorderLayout.CENTER, p);
 		}
 		{
 			JPanel p = new JPanel();
@@ -245,7 +246,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			thicknessField.addActionListener(new ThicknessListener(this));
 			thicknessField.addFocusListener(new FocusHandler());
 			thicknessField.setEnabled(false);
-			symmetryPanel.add("South", p);
+			symmetryPanel.add(BorderLayout.SOUTH, p);
 		}
 		{
 			JPanel p = new JPanel();
@@ -257,7 +258,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			engraveField.addActionListener(new EngraveListener(this));
 			engraveField.setEnabled(false);
 			engraveField.addFocusListener(new FocusHandler());
-			symmetryPanel.add("South", p);
+			symmetryPanel.add(BorderLayout.SOUTH, p);
 		}
 		add(symmetryPanel);
 		//.............................................................
@@ -277,7 +278,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			// call, so setting the index here does not trigger it.
 			zoomCombo.setSelectedIndex(1); // default to x 1/2
 			zoomCombo.addItemListener(new ZoomListener(this));
-			zoomPanel.add("South", p);
+			zoomPanel.add(BorderLayout.SOUTH, p);
 		}
 		add(zoomPanel);
 		//.............................................................
@@ -328,8 +329,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			scrollPane
 					.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-			ElementListMouseHandler cl;
-			elementList.addMouseListener(cl = new ElementListMouseHandler(this));
+			elementList.addMouseListener(new ElementListMouseHandler(this));
 
 			elementListPanel.add(scrollPane);
 		}
@@ -653,7 +653,7 @@ public class ConfigPanel extends JPanel implements Observer {
 	public void setActiveTool(Tool panel) {
 		activeTool = panel;
 		if (panel == null)
-			setSelectedTool((Tool) null);
+			setSelectedTool(null);
 	}
 
 	// selected tool
@@ -1002,7 +1002,7 @@ public class ConfigPanel extends JPanel implements Observer {
 			}
 		}
 		Arabeske.painter.selectionMode = 0;
-		setActiveTool((Tool) null);
+		setActiveTool(null);
 		return true;
 	}
 

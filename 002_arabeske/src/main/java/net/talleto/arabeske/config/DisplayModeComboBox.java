@@ -29,11 +29,11 @@ class DisplayModeComboBox extends JComboBox implements java.util.Observer {
             // A selection fires both a deselect and a select event; both read the current index,
             // so setMode can receive the same code twice.
             switch (((javax.swing.JComboBox)evt.getSource()).getSelectedIndex()) {
-              case 0: configPanel.setMode('b'); break;
-              case 1: configPanel.setMode('p'); break;
-              case 2: configPanel.setMode('h'); break;
-              case 3: configPanel.setMode('f'); break;
-              case 4: configPanel.setMode('i'); break;
+              case blueprintIndex: configPanel.setMode('b'); break;
+              case previewIndex: configPanel.setMode('p'); break;
+              case helpIndex: configPanel.setMode('h'); break;
+              case finalIndex: configPanel.setMode('f'); break;
+              case interlaceIndex: configPanel.setMode('i'); break;
             }
           }
         });

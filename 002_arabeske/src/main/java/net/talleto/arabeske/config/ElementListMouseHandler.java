@@ -5,14 +5,13 @@ import java.awt.event.MouseEvent;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.Drawable;
-import net.talleto.arabeske.Tool;
 
 class ElementListMouseHandler extends MouseAdapter {
 
 	private final ConfigPanel owner;
 
-	ElementListMouseHandler(ConfigPanel owner0) {
-		owner = owner0;
+	ElementListMouseHandler(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void mouseClicked(MouseEvent e) {
@@ -33,7 +32,7 @@ class ElementListMouseHandler extends MouseAdapter {
 
 		// set up pointer as active tool
 		if (Arabeske.painter.selectionMode == 0)
-			owner.setActiveTool((Tool) null);
+			owner.setActiveTool(null);
 		else
 			owner.setActiveTool(owner.pointerTool);
 

@@ -9,8 +9,8 @@ class EngraveListener implements ActionListener {
 
 	private final ConfigPanel owner;
 
-	EngraveListener(ConfigPanel owner0) {
-		owner = owner0;
+	EngraveListener(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -4,14 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.Drawable;
 
 class KillListener implements ActionListener {
 
 	private final ConfigPanel owner;
 
-	KillListener(ConfigPanel owner0) {
-		owner = owner0;
+	KillListener(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -27,7 +26,7 @@ class KillListener implements ActionListener {
 		Arabeske.painter.refresh();
 
 		// set fresh selection pointer
-		Arabeske.config.setSelectedElement((Drawable) null);
+		Arabeske.config.setSelectedElement(null);
 
 		// Committing re-activates the selected tool before the states are recomputed for the
 		// cleared selection.

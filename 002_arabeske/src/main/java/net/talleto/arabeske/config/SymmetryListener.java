@@ -17,8 +17,8 @@ class SymmetryListener implements ItemListener {
 	 * The configured owner is the panel whose symmetry and symmetryGroup fields are written on
 	 * every item event.
 	 */
-	private SymmetryListener(ConfigPanel owner0) {
-		owner = owner0;
+	private SymmetryListener(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void itemStateChanged(ItemEvent e) {
@@ -39,7 +39,7 @@ class SymmetryListener implements ItemListener {
 				.refresh();
 	}
 
-	SymmetryListener(ConfigPanel owner0, ThicknessListener marker) {
-		this(owner0);
+	SymmetryListener(ConfigPanel owner, ThicknessListener marker) {
+		this(owner);
 	}
 }

@@ -9,8 +9,8 @@ class ThicknessListener implements ActionListener {
 
 	private final ConfigPanel owner;
 
-	ThicknessListener(ConfigPanel owner0) {
-		owner = owner0;
+	ThicknessListener(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void actionPerformed(ActionEvent e) {

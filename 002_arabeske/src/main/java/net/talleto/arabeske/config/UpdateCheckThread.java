@@ -2,11 +2,11 @@ package net.talleto.arabeske.config;
 
 class UpdateCheckThread extends Thread {
 
-  private UpdateInfo checker = null;
+  private UpdateInfo info = null;
 
-  public UpdateCheckThread(UpdateInfo checker) {
+  public UpdateCheckThread(UpdateInfo info) {
     super();
-    this.checker = checker;
+    this.info = info;
   }
 
   /**
@@ -17,7 +17,7 @@ class UpdateCheckThread extends Thread {
   public void run() {
     try {
       java.io.InputStream data = new java.net.URL("http://updates.example/updates.txt").openStream();
-      checker.setStatus(1);
+      info.setStatus(1);
       java.io.InputStreamReader stream = new java.io.InputStreamReader(data);
       java.io.BufferedReader linereader = new java.io.BufferedReader(stream);
       String result = "";
@@ -26,11 +26,11 @@ class UpdateCheckThread extends Thread {
         result += (temp+"\n");
       }
       linereader.close();
-      checker.setMessage(result);
-      checker.setStatus(2);
+      info.setMessage(result);
+      info.setStatus(2);
     }
     catch (Exception e) {
-      checker.setStatus(3);
+      info.setStatus(3);
     }
   }
 

@@ -11,8 +11,8 @@ class ZoomListener implements ItemListener {
 
 	private final ConfigPanel owner;
 
-	ZoomListener(ConfigPanel owner0) {
-		owner = owner0;
+	ZoomListener(ConfigPanel owner) {
+		this.owner = owner;
 	}
 
 	public void itemStateChanged(ItemEvent e) {

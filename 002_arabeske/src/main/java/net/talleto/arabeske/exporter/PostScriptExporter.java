@@ -601,10 +601,10 @@ public class PostScriptExporter implements Exporter, Runnable {
 		for (int y = 0; y < endH; y++) {
 			tmpBuff.append("<");
 			for (int x = 0; x < endW; x++) {
-				int idx = bimg.getRGB(x, y);
+				int rgb = bimg.getRGB(x, y);
 				// Each channel is written as exactly two hex digits; the padding keeps values
 				// below 16 from losing their leading zero.
-				int r = (idx & 0X00FF0000) >> 16, g = (idx & 0X0000FF00) >> 8, b = (idx & 0X000000FF) >> 0;
+				int r = (rgb & 0X00FF0000) >> 16, g = (rgb & 0X0000FF00) >> 8, b = (rgb & 0X000000FF) >> 0;
 
 				if (r < 16)
 					tmpBuff.append('0');

@@ -59,9 +59,9 @@ public class PollockPattern implements Drawable {
      * Shape caches, one per view-mode family; draw() rebuilds and refills the slot for the current
      * mode only when that slot is null.
      */
-    private Painter cachedForModeC = null;
-    private Painter cachedForModeB = null;
-    private Painter cachedForModeFEG = null;
+    private Painter cachedShadedShape = null;
+    private Painter cachedDepthShape = null;
+    private Painter cachedFlatShape = null;
     /**
      * Stays true until a coordinate or index is set explicitly; a default point is reset when
      * deselected, and describe() writes nothing for it.
@@ -215,7 +215,7 @@ public class PollockPattern implements Drawable {
 		}
 	    };
 
-	    ItemListener typeActionListener = new ItemListener() {
+	    ItemListener symmetryListener = new ItemListener() {
 		public void itemStateChanged(ItemEvent evt) {
 		    if (((JComboBox) evt.getSource()).getSelectedItem()
 			    .toString().equals(I18n.loadBundle().getString("Pollock-Symmetry-Standard"))) {
@@ -334,7 +334,7 @@ public class PollockPattern implements Drawable {
 	    }
 	    // The listener is attached after the initial selection so restoring the saved value does
 	    // not clear the cache.
-	    symmetryBox.addItemListener(typeActionListener);
+	    symmetryBox.addItemListener(symmetryListener);
 	    dialog5.add(symmetryBox);
 	    panel.add(dialog5);
 
@@ -927,12 +927,12 @@ public class PollockPattern implements Drawable {
 	if ((Arabeske.workspace.getViewMode().isFlat()
 		|| Arabeske.workspace.getViewMode().isOutline() || Arabeske.workspace
 		.getViewMode().isPreview())
-		&& cachedForModeFEG != null)
-	    shape = cachedForModeFEG;
-	else if (Arabeske.workspace.getViewMode().isDepth() && cachedForModeB != null)
-	    shape = cachedForModeB;
-	else if (Arabeske.workspace.getViewMode().isShaded() && cachedForModeC != null)
-	    shape = cachedForModeC;
+		&& cachedFlatShape != null)
+	    shape = cachedFlatShape;
+	else if (Arabeske.workspace.getViewMode().isDepth() && cachedDepthShape != null)
+	    shape = cachedDepthShape;
+	else if (Arabeske.workspace.getViewMode().isShaded() && cachedShadedShape != null)
+	    shape = cachedShadedShape;
 	else {
 	    HitPoint mark = new HitPoint(kind, wx, wy);
 	    mark.owner = this;
@@ -974,13 +974,13 @@ public class PollockPattern implements Drawable {
 	    // Cache the shape for the current view mode.
 	    if (Arabeske.workspace.getViewMode().isFlat() || Arabeske.workspace.getViewMode().isOutline() ||
 		Arabeske.workspace.getViewMode().isPreview()) {
-		cachedForModeFEG = (Painter) shape
+		cachedFlatShape = (Painter) shape
 			.clone();
 	    }
 	    if (Arabeske.workspace.getViewMode().isDepth())
-		cachedForModeB = (Painter) shape.clone();
+		cachedDepthShape = (Painter) shape.clone();
 	    if (Arabeske.workspace.getViewMode().isShaded())
-		cachedForModeC = (Painter) shape.clone();
+		cachedShadedShape = (Painter) shape.clone();
 	}
 
 	shape.draw(g, cfg);
@@ -1005,9 +1005,9 @@ public class PollockPattern implements Drawable {
 
     public void clearCache() {
 	Arabeske.workspace.bufferValid = false;
-	cachedForModeC = null;
-	cachedForModeB = null;
-	cachedForModeFEG = null;
+	cachedShadedShape = null;
+	cachedDepthShape = null;
+	cachedFlatShape = null;
     }
 
     /**

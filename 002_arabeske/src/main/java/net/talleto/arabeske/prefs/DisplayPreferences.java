@@ -464,8 +464,8 @@ public class DisplayPreferences implements PreferencesTab {
     /**
      * The value is in thousandths, not percent. The editor stores it divided by 1000.
      */
-    static void setSensitivityOf(DisplayPreferences owner, int percentage) {
-        owner.setSensitivity(percentage);
+    static void setSensitivityOf(DisplayPreferences owner, int thousandths) {
+        owner.setSensitivity(thousandths);
     }
 
     static JTextField getLinearStepField(DisplayPreferences owner) {

@@ -128,7 +128,6 @@ public class TokenTree {
 
 	public String toString() {
 		String result = "";
-		String child = "";
 		// A node without a token is a group. It prints "(", its child's text and ")".
 		if (token == null) {
 			result = "(";
@@ -139,7 +138,7 @@ public class TokenTree {
 			result = new StringBuffer(String.valueOf(result)).append(")")
 					.toString();
 		} else {
-			result = new StringBuffer(String.valueOf(result)).append(child)
+			result = new StringBuffer(String.valueOf(result))
 					.append(token.toString()).toString();
 		}
 		if (sibling != null) {
