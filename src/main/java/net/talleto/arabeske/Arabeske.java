@@ -26,7 +26,7 @@ import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.prefs.FlagTable;
 import net.talleto.arabeske.prefs.PrefsManager;
 import net.talleto.arabeske.undo.UndoManager;
-import net.talleto.arabeske.util.ImageFileFilter;
+import net.talleto.arabeske.util.PatternFileFilter;
 import net.talleto.arabeske.util.SExpression;
 import net.talleto.arabeske.util.Version;
 import net.talleto.arabeske.util.WaitDialog;
@@ -81,7 +81,7 @@ public class Arabeske extends Applet {
     private static final int versionKey = SExpression.keywordCode("Version");
     
     private static javax.swing.filechooser.FileFilter araFilter =
-        new ImageFileFilter(
+        new PatternFileFilter(
         "\\.ara", I18n.loadBundle().getString("Filter-AraDescription"));
         
     private static Vector changeListeners = new Vector();

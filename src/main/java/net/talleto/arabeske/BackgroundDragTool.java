@@ -150,7 +150,7 @@ public class BackgroundDragTool {
 
     /**
      * Draws nothing unless in edit, draw or place mode, an image is loaded and the model is
-     * locked.
+     * enabled.
      */
     public void paint(Canvas canvas, ConfigState config) {
 	if (!config.getModeState().isBlueprint()
@@ -161,7 +161,7 @@ public class BackgroundDragTool {
 	if (model.getImageHolder().getImage() == null)
 	    return;
 
-	if (!model.isLocked())
+	if (!model.isEnabled())
 	    return;
 
 	// A resize, a zoom change or a model change marks the cached image and transforms stale.
@@ -236,8 +236,8 @@ public class BackgroundDragTool {
 	viewTransform = t2;
 
 	/* same as normal view transform */
-	AffineTransform t3 = AffineTransform.getScaleInstance(1.0 / config.symmetryGroup.getScale(canvas.getZoom()),
-							      1.0 / config.symmetryGroup.getScale(canvas.getZoom()));
+	AffineTransform t3 = AffineTransform.getScaleInstance(1.0 / config.symmetryGroup.viewHeight(canvas.getZoom()),
+							      1.0 / config.symmetryGroup.viewHeight(canvas.getZoom()));
 	// Both axes scale by the width, so the aspect ratio is kept.
 	AffineTransform t4 = AffineTransform.getScaleInstance(canvas.bounds.width, canvas.bounds.width);
 	AffineTransform t5 = AffineTransform.getTranslateInstance(canvas.bounds.x + canvas.bounds.width / 2.0,

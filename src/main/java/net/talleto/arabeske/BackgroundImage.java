@@ -16,7 +16,7 @@ import net.talleto.arabeske.util.SExpression;
 // Abstracts a background image.
 public class BackgroundImage extends java.util.Observable implements Adjustable {
     private BackgroundDragTool
-        hitModel = null;
+        dragTool = null;
 
     private JPanel
         panel = null;
@@ -32,7 +32,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
         gamma = 1.0;
 
     private boolean
-        locked = false;
+        enabled = false;
 
     private int
         layer;
@@ -44,7 +44,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      */
     protected BackgroundImage(final int l, boolean loadStart) {
         imageHolder = new ImageModel();
-        hitModel = new BackgroundDragTool(this);
+        dragTool = new BackgroundDragTool(this);
         // Any change to the underlying image marks the document modified and passes the change on
         // to this element's own observers.
         imageHolder.addObserver(
@@ -171,27 +171,27 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
 
     public boolean
     mouseMoved(double x, double y) {
-        return hitModel.move(x, y);
+        return dragTool.move(x, y);
     }
 
     public boolean
     mouseDragged(double x, double y) {
-        return hitModel.drag(x, y);
+        return dragTool.drag(x, y);
     }
 
     public boolean
     mouseReleased(double x, double y) {
-        return hitModel.release(x, y);
+        return dragTool.release(x, y);
     }
 
     public int
     mousePressed(double x, double y) {
-        return hitModel.press(x, y);
+        return dragTool.press(x, y);
     }
 
     public double
     distanceTo(double x, double y) {
-        return hitModel.hitDistance(x, y);
+        return dragTool.hitDistance(x, y);
     }
 
     public JPanel
@@ -211,7 +211,7 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
 
     public void
     render(Canvas canvas, ConfigState d) {
-        hitModel.paint(canvas, d);
+        dragTool.paint(canvas, d);
     }
 
     public int
@@ -226,10 +226,10 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
 
     public String
     toString() {
-        // An unlocked image is shown in parentheses in the element list.
-        String s = (locked ? "" : "(");
+        // A disabled image is shown in parentheses in the element list.
+        String s = (enabled ? "" : "(");
         s += I18n.loadBundle().getString("BgImage-ListName");
-        s += (locked ? "" : ")");
+        s += (enabled ? "" : ")");
         return s;
     }
 
@@ -289,17 +289,17 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
      * Setting the same state again is ignored, so no change is reported.
      */
     public void
-    setLocked(boolean l) {
-        if(locked == l) {
+    setEnabled(boolean l) {
+        if(enabled == l) {
             return;
         }
-        locked = l;
+        enabled = l;
         notifyChange();
     }
 
     public boolean
-    isLocked() {
-        return locked;
+    isEnabled() {
+        return enabled;
     }
 
     /**

@@ -65,7 +65,7 @@ public class BackgroundImageTool implements SelectControl {
 	toggleButton.setSelected(s);
     }
 
-    public void dispose() {
+    public void reloadImage() {
 	if (model != null)
 	    model.reload();
     }
@@ -117,7 +117,7 @@ public class BackgroundImageTool implements SelectControl {
 	Arabeske.canvas.redraw();
 
 	// Locked last, after the model is added, selected and redrawn.
-	model.setLocked(true);
+	model.setEnabled(true);
     }
 
     public void onHide() {
@@ -137,7 +137,7 @@ public class BackgroundImageTool implements SelectControl {
 	    return true;
 
 	model = new BackgroundImage(index * 10000 + 1, false);
-	model.setLocked(true);
+	model.setEnabled(true);
 	Arabeske.settings.changed = true;
 
 	SExpression c;

@@ -231,7 +231,7 @@ public class Bezier extends Segment implements Cloneable {
         return (new Point2D.Double(ax, ay));
     }
 
-    /* Return the curvature of the Bezier at a given parameter */    public double extentAt(double a) {
+    /* Return the curvature of the Bezier at a given parameter */    public double curvatureAt(double a) {
         /* ( dx(t)*ddy(t) - dy(t)*ddx(t) ) / ((dx(t)^2+dy(t)^2)^(3/2)) */
         Point2D.Double dash = directionAt(a);
         Point2D.Double dashdash = secondDerivativeAt(a);
@@ -274,7 +274,7 @@ public class Bezier extends Segment implements Cloneable {
     /* Return a second half of the Bezier split at any cusps */    public Bezier cuspSplit() {
         if (isDegenerate()) {
             return null;
-        } else if (isDegenerate2()) {
+        } else if (endsCoincide()) {
             return splitAt(.5);
         }
 
@@ -283,7 +283,7 @@ public class Bezier extends Segment implements Cloneable {
         Bezier normal = (Bezier) this.clone();
         // Normalizing puts the start at the origin and the end at (1, 0), so x' is a quadratic in
         // t and its roots are where the x direction reverses.
-        normal.normalize2();
+        normal.normalizeToUnitChord();
 
         double A = 3 * (normal.endX -
                 3 * normal.ctrl2X + 3 * normal.ctrl1X - normal.startX);
@@ -734,11 +734,11 @@ public class Bezier extends Segment implements Cloneable {
     }
 
     /* Move the start to the origin and the end onto (1, 0) */
-    private void normalize2() {
+    private void normalizeToUnitChord() {
         translate(-startX, -startY);
         rotate(-Math.atan2(endY, endX));
         // Dividing by endX scales the chord to length 1; if start and end coincide this divides by
-        // zero, which cuspSplit avoids by checking isDegenerate2 first.
+        // zero, which cuspSplit avoids by checking endsCoincide first.
         ctrl1X = ctrl1X/endX;
         ctrl2X = ctrl2X/endX;
         ctrl1Y = ctrl1Y/endX;
@@ -754,7 +754,7 @@ public class Bezier extends Segment implements Cloneable {
      * @param config The configuration to use in painting
      */	public void paint(net.talleto.arabeske.canvas.Canvas c, net.talleto.arabeske.config.ConfigState config) {
         Rectangle w = c.bounds;
-        double dilate = 1.0/Arabeske.settings.symmetryGroup.getScale(c.getZoom());
+        double dilate = 1.0/Arabeske.settings.symmetryGroup.viewHeight(c.getZoom());
         Graphics2D g = (Graphics2D) c.graphics;
 
         if (config.getModeState().isFinal()) {
@@ -839,7 +839,7 @@ public class Bezier extends Segment implements Cloneable {
                         (Math.abs(endX - so.startX) +
                                 Math.abs(endY - so.startY) < 1e-05))) {
             Bezier n = (Bezier) clone();
-            n.normalize2();
+            n.normalizeToUnitChord();
             // After normalizing, straight means both controls lie on the chord within 0.001 and
             // inside its span 0..1.
             if ((Math.abs(n.ctrl1Y) < .001) &&
@@ -900,20 +900,20 @@ public class Bezier extends Segment implements Cloneable {
         v.copyFrom(scratch);
     }
 
-    public boolean isValid() {
+    public boolean isStraight() {
         return false;
     }
 
-    private boolean isDegenerate2() {
+    private boolean endsCoincide() {
         return (Point2D.distance(startX, startY, endX, endY) < 1e-05);
     }
 
     /**
      * Degenerate means all four points coincide within 1e-05; matching ends alone is
-     * isDegenerate2.
+     * endsCoincide.
      */
     public boolean isDegenerate() {
-        if (!isDegenerate2()) { return false; }
+        if (!endsCoincide()) { return false; }
         return (Point2D.distance(startX, startY, ctrl1X, ctrl1Y) < 1e-05) &&
                 (Point2D.distance(endX, endY, ctrl2X, ctrl2Y) < 1e-05);
     }

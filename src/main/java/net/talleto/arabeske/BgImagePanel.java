@@ -15,7 +15,7 @@ import net.talleto.arabeske.util.ImageModel;
 import net.talleto.arabeske.util.PathChooser;
 
 /**
- * Panel for editing a BackgroundImage: a lock checkbox, the image path, a gamma slider and the two
+ * Panel for editing a BackgroundImage: an enabled checkbox, the image path, a gamma slider and the two
  * corner coordinates. User edits go through the undo manager, and an observer pushes model changes
  * back into the controls.
  */
@@ -47,8 +47,7 @@ public class BgImagePanel extends JPanel {
         this.model.addObserver(new Observer() {
             public void update(Observable observable, Object arg) {
                 updating = true;
-                // The checkbox shows model.isLocked(), not a separate enabled flag.
-                if (model.isLocked() != enabledBox.isSelected()) enabledBox.setSelected(model.isLocked());
+                                if (model.isEnabled() != enabledBox.isSelected()) enabledBox.setSelected(model.isEnabled());
                 if (c1x != model.getCorner1X()) c1xField.setIntValue(c1x = model.getCorner1X());
                 if (c1y != model.getCorner1Y()) c1yField.setIntValue(c1y = model.getCorner1Y());
                 if (c2x != model.getCorner2X()) c2xField.setIntValue(c2x = model.getCorner2X());
@@ -78,7 +77,7 @@ public class BgImagePanel extends JPanel {
             tmp.add(enabledBox);
             // Set after the listener is attached. setSelected fires no ActionEvent, so this
             // records no undo step.
-            enabledBox.setSelected(model.isLocked());
+            enabledBox.setSelected(model.isEnabled());
             add(tmp);
         }
 
@@ -126,7 +125,7 @@ public class BgImagePanel extends JPanel {
             public void actionPerformed(java.awt.event.ActionEvent event) {
                 if (updating)
                     return;
-                if (imageEditor.isSet()) {
+                if (imageEditor.browse()) {
                     model.setCorner1X(target.getImage().getWidth(null) / 2);
                     model.setCorner1Y(target.getImage().getHeight(null) / 2);
                     model.setCorner2X(target.getImage().getWidth(null));

@@ -6,7 +6,7 @@ import java.util.Vector;
 public class Chain {
 
     /** segments in this chain */
-    Vector nodes = new Vector(10);
+    Vector segments = new Vector(10);
 
     /**
      * Unused by the code shown; the per-segment count field is what marks membership.
@@ -15,10 +15,10 @@ public class Chain {
     
     /** Constructor; creates a chain consisting of one Segment */
     public Chain(Segment segment) {
-        nodes.addElement(segment);
+        segments.addElement(segment);
         // Marks the segment as owned by this chain; connect() sets the same marker on every
         // segment it appends.
-        segment.renderer = this;
+        segment.chain = this;
         // A count of 1 means the segment is already placed in a chain, so connect() skips it.
         segment.count = 1;
     }
@@ -111,7 +111,7 @@ public class Chain {
             s2.tangentStartY = ny;
             // Order matters: side 1 appends and side 2 prepends, so nodes stays ordered from chain
             // start to end.
-            nodes.addElement(s2);
+            segments.addElement(s2);
         }
 
         if(side == 2) {
@@ -119,10 +119,10 @@ public class Chain {
             s.tangentStartX = nx;
             s2.tangentEndY = ny;
             s.tangentStartY = ny;
-            nodes.insertElementAt(s2, 0);
+            segments.insertElementAt(s2, 0);
         }
             
-        s2.renderer = this; // this-Marker !!! bei Kette auf alle Elemente setzen
+        s2.chain = this; // this-Marker !!! bei Kette auf alle Elemente setzen
         // Recursion depth grows with chain length; each call scans all vertices again, so cost is
         // quadratic in segment count.
         connect(s2, vertices, side); // nimm das Element auf, finde neuen Nachbarn, continue
@@ -136,8 +136,8 @@ public class Chain {
         double ty;
 
         // Assumes the chain holds at least one segment, which the constructor guarantees.
-        Segment p1 = (Segment)nodes.elementAt(0);
-        Segment p2 = (Segment)nodes.elementAt(nodes.size()-1);
+        Segment p1 = (Segment)segments.elementAt(0);
+        Segment p2 = (Segment)segments.elementAt(segments.size()-1);
 
         // The chain is closed when its first start meets its last end; the joint then gets the
         // same tangent rule as connect().
@@ -200,9 +200,9 @@ public class Chain {
         Connection foundPoint = null;
 
         Segment s = null;
-        for(int i=0; i<nodes.size(); i++) {
+        for(int i=0; i<segments.size(); i++) {
             // compute length of next segment
-            s = (Segment)nodes.elementAt(i);
+            s = (Segment)segments.elementAt(i);
             double a = Math.sqrt((s.endX-s.startX)*(s.endX-s.startX)+(s.endY-s.startY)*(s.endY-s.startY));
             // Skip whole segments that end at or before minDistance, accumulating their arc
             // length.

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import net.talleto.arabeske.undo.UndoAction;
 
 /**
- * Turns checkbox clicks into undoable changes of the model's lock flag.
+ * Turns checkbox clicks into undoable changes of the model's enabled flag.
  */
 class EnabledCheckBoxListener implements ActionListener {
     private final BgImagePanel panel;
@@ -29,11 +29,11 @@ class EnabledCheckBoxListener implements ActionListener {
             private final boolean enabledValue = selected;
 
             public void perform() {
-                BgImagePanel.getModel(getPanel(listener)).setLocked(enabledValue);
+                BgImagePanel.getModel(getPanel(listener)).setEnabled(enabledValue);
             }
 
             public void revert() {
-                BgImagePanel.getModel(getPanel(listener)).setLocked(!enabledValue);
+                BgImagePanel.getModel(getPanel(listener)).setEnabled(!enabledValue);
             }
 
         });

@@ -3,7 +3,7 @@ package net.talleto.arabeske;
 import java.awt.image.RGBImageFilter;
 
 class GammaFilter extends RGBImageFilter {
-    private double gamma = 1.0;
+    private double exponent = 1.0;
     private int[] lookup = new int[256];
 
     public GammaFilter(double gamma) {
@@ -12,10 +12,10 @@ class GammaFilter extends RGBImageFilter {
 	// filterRGB ignores x and y, so a palette can be filtered directly.
 	canFilterIndexColorModel = true;
 	// The exponent is the reciprocal: gamma 2 maps 64 to 255 * (64/255)^0.5, about 127.
-	this.gamma = 1.0 / gamma;
+	this.exponent = 1.0 / gamma;
 
 	for (int i = 0; i < 256; i++)
-	    lookup[i] = (int) (255.0 * Math.pow((double) i / 255.0, this.gamma));
+	    lookup[i] = (int) (255.0 * Math.pow((double) i / 255.0, this.exponent));
     }
 
     public int filterRGB(int x, int y, int rgb) {

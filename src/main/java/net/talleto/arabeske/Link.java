@@ -34,7 +34,7 @@ public class Link extends Observable implements Adjustable, Style {
     private double startY;
     private double endX;
     private double endY;
-    private boolean refreshing = false;
+    private boolean editing = false;
     private boolean valid = false;            // true if link target and angles are valid
     private boolean panelBuilt = false;       // true if link panel was already built
     private LinkPanel2 panel;                 // panel for link editing
@@ -375,8 +375,8 @@ public class Link extends Observable implements Adjustable, Style {
 
     protected void updateValidity() {
 
-        // While refreshing, validity is not rechecked, so no change events fire in that phase.
-        if (isRefreshing()) return;
+        // While editing, validity is not rechecked, so no change events fire in that phase.
+        if (isEditing()) return;
 
         boolean b = true;
 
@@ -711,12 +711,12 @@ public class Link extends Observable implements Adjustable, Style {
         gridCache = null;
     }
 
-    protected void setRefreshing(boolean b) {
-        refreshing = b;
+    protected void setEditing(boolean b) {
+        editing = b;
     }
 
-    protected boolean isRefreshing() {
-        return this.refreshing;
+    protected boolean isEditing() {
+        return this.editing;
     }
 
     protected void setEnabled(boolean b) {

@@ -68,7 +68,7 @@ public class LinkModel extends Observable implements Adjustable, Style {
     public String toString() {
         if (empty) { return ""; }
         // Coordinates are scaled by 1000 and rounded, so 0.12345 shows as 123. Parentheses are
-        // added when isLocked() is false.
+        // added when isEnabled() is false.
         String result = (isEnabled() ? "" : "(")
                 + I18n.loadBundle().getString("LinkR-String") + " ("
                 + Math.round(1000*startX) + "," + Math.round(1000*startY) + ") -> ("
@@ -300,7 +300,7 @@ public class LinkModel extends Observable implements Adjustable, Style {
         
         String className = "Rectangular-link";
         buffer.append("    (" + className + "\n");
-        // "(Disabled)" is written when isLocked() is false.
+        // "(Disabled)" is written when isEnabled() is false.
         if (!isEnabled()) { buffer.append("        (Disabled)\n"); }
         // Values are scaled by 1000 and rounded, so 1.001 is written as 1001 and -0.25 as -250.
         buffer.append("        (X-start " + Math.round(1000*startX) + ")\n");

@@ -95,7 +95,7 @@ class LinkPanel2 extends JPanel {
     panel.add(new JLabel(I18n.loadBundle().getString("Link-Enabled")));
     enabledBox = new JCheckBox();
     enabledBox.setSelected(this.model.isEnabled());
-    enabledBox.addActionListener(new EnableToggleListener(this));
+    enabledBox.addActionListener(new EnabledBoxListener(this));
     panel.add(enabledBox);
     add(panel);
     
@@ -173,7 +173,7 @@ class LinkPanel2 extends JPanel {
     bezierBox = new JCheckBox();
     lastBezier = model.hasBezier();
     bezierBox.setSelected(lastBezier);
-    bezierBox.addActionListener(new BezierToggleListener(this));
+    bezierBox.addActionListener(new BezierBoxListener(this));
     panel.add(bezierBox);
     add(panel);
     
@@ -527,11 +527,11 @@ class LinkPanel2 extends JPanel {
     panel.commitTarget();
   }
   
-  static class BezierToggleListener
+  static class BezierBoxListener
     implements ActionListener{
       private final LinkPanel2 owner;
 
-      BezierToggleListener(LinkPanel2 owner) {
+      BezierBoxListener(LinkPanel2 owner) {
           this.owner = owner;
       }
 
@@ -559,7 +559,7 @@ class LinkPanel2 extends JPanel {
     
       Arabeske.undoManager.execute(new UndoAction("Enable Bézier link") {
         private final boolean enabled = selected;
-        private final BezierToggleListener owner;
+        private final BezierBoxListener owner;
 
         public void perform() {
           LinkPanel2.getModel(owner.owner).setBezierEnabled(enabled);
@@ -570,17 +570,17 @@ class LinkPanel2 extends JPanel {
         }
       
         {
-  	owner = BezierToggleListener.this;
+  	owner = BezierBoxListener.this;
         }
       });
     }
   }
 
-  static class EnableToggleListener
+  static class EnabledBoxListener
     implements ActionListener{
       private final LinkPanel2 owner;
 
-      EnableToggleListener(LinkPanel2 owner) {
+      EnabledBoxListener(LinkPanel2 owner) {
           this.owner = owner;
       }
 
@@ -593,7 +593,7 @@ class LinkPanel2 extends JPanel {
     
       Arabeske.undoManager.execute(new UndoAction("Enable link") {
         private final boolean enabled = selected;
-        private final EnableToggleListener owner;
+        private final EnabledBoxListener owner;
 
         public void perform() {
           LinkPanel2.getModel(owner.owner).setEnabled(enabled);
@@ -604,7 +604,7 @@ class LinkPanel2 extends JPanel {
         }
       
         {
-  	owner = EnableToggleListener.this;
+  	owner = EnabledBoxListener.this;
         }
       });
     }

@@ -393,7 +393,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					// Model units are scaled by rect.height / view extent; x and y are centered in
 					// rect and offset by one radius to get the top-left corner of the bounding
 					// box.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		} else {
@@ -402,10 +402,10 @@ public class Node extends java.util.Observable implements Adjustable {
 					double x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getSecondaryOffsetX();
 					double y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getSecondaryOffsetY();
 					// y is subtracted, as for the primary copies, because screen y grows downwards.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 					x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getMirrorOffsetX();
 					y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getMirrorOffsetY();
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		}
@@ -419,12 +419,12 @@ public class Node extends java.util.Observable implements Adjustable {
 			canvas.graphics.setColor(Color.white);
 			// Two white rings of 7 and 13 pixels mark the center, and four filled 7 pixel dots
 			// mark the radius at right, left, top and bottom.
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 6, 13, 13, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
-			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.drawArc((int) (rect.x + rect.width / 2 + (x) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 6, (int) (rect.y + rect.height / 2 - (y) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 6, 13, 13, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + radius) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x - radius) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y + radius) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, 7, 7, 0, 360);
+			canvas.graphics.fillArc((int) (rect.x + rect.width / 2 + (x + 0.0D) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, (int) (rect.y + rect.height / 2 - (y - radius) * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - 3, 7, 7, 0, 360);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	public int mousePressed(double x, double y) {
 		// Return codes: 1001 when a radius drag starts, 1003 when the press missed and the
 		// selection was cleared, 1002 otherwise.
-		int prev = 1002;
+		int result = 1002;
 		if (Arabeske.canvas.mode == 11) {
 			Arabeske.canvas.mode = 11;
 			mouseMoved(x, y);
@@ -587,14 +587,14 @@ public class Node extends java.util.Observable implements Adjustable {
 			if (dist <= 0.03) {
 				Arabeske.canvas.mode = 12;
 				savedRadius = radius;
-				prev = 1001;
+				result = 1001;
 			} else {
 				Arabeske.clearSelection();
 				Arabeske.canvas.mode = 100000;
-				prev = 1003;
+				result = 1003;
 			}
 		}
-		return prev;
+		return result;
 	}
 
 	/**

@@ -183,7 +183,7 @@ implements Cloneable, PatternSource {
     private void interlaceCells(double offset, Canvas canvas)
     throws UtilityException {
         double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom()) + Arabeske.settings.thickness + offset;
-        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom()) + Arabeske.settings.thickness + offset;
+        double deltay = Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) + Arabeske.settings.thickness + offset;
         NodeList original = (NodeList)clone();
         clear();
         for (int i = 0; i<original.size(); i++) {
@@ -228,10 +228,10 @@ implements Cloneable, PatternSource {
         // Half the tile plus thickness plus 0.05; tile width 2 with thickness 0.1 gives 1.15.
         deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 + Arabeske
 .settings.thickness + .05;
-        deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0 + Arabeske.settings.thickness + .05;
+        deltay = Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())/2.0 + Arabeske.settings.thickness + .05;
 
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1/8");
-        removeMarked();
+        removeDegenerate();
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 1a/8");
         interlaceCells(.05, canvas);
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 2/8");
@@ -278,7 +278,7 @@ implements Cloneable, PatternSource {
 
 // Next phase: intersect all segments
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Interlacing") + " 6/8");
-        canvas.nodes = new Vector(1000);
+        canvas.intersections = new Vector(1000);
         for (j=0; j<size(); j++) {
             canvas.checkPaused();
             Segment p = getElement(j);
@@ -289,7 +289,7 @@ implements Cloneable, PatternSource {
                 for (Enumeration e=v.elements(); e.hasMoreElements();) {
                     Point2D.Double elem = (Point2D.Double)e.nextElement();
                     Connection node = new Connection(p, q, elem.x, elem.y);
-                    canvas.nodes.addElement(node);
+                    canvas.intersections.addElement(node);
                     p.points.addElement(node);
                     q.points.addElement(node);
                 }
@@ -350,11 +350,11 @@ implements Cloneable, PatternSource {
                 node.visited=true;
                 // Marks the other chain at this crossing with count 1, so that it is walked next
                 // with matching parity.
-                if (node.start.renderer==curr2 && node.end.renderer.count==0) {
-                    node.end.renderer.count=1;
+                if (node.start.chain==curr2 && node.end.chain.count==0) {
+                    node.end.chain.count=1;
                 }   else {
-                    if (node.end.renderer==curr2&&node.start.renderer.count == 0) {
-                        node.start.renderer.count=1;
+                    if (node.end.chain==curr2&&node.start.chain.count == 0) {
+                        node.start.chain.count=1;
                     }
                 }
                 alt = !alt;
@@ -489,8 +489,8 @@ implements Cloneable, PatternSource {
             curr = getElement(i);
             if (curr.minX() > Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 ||
                     curr.maxX() < -Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0 ||
-                    curr.minY() > Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0 ||
-                    curr.maxY() < -Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0) {
+                    curr.minY() > Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())/2.0 ||
+                    curr.maxY() < -Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())/2.0) {
                 removeAt(i);
                 i--;
             }
@@ -503,7 +503,7 @@ implements Cloneable, PatternSource {
         int i,j;
         double fac=1.153;
         double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom())/2.0*fac;
-        double deltay = Arabeske.settings.symmetryGroup.getScale(canvas.getZoom())/2.0*fac;
+        double deltay = Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())/2.0*fac;
 
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 1/10");
         // Clears the count marks left by any earlier run, so that interlaceCells does not treat
@@ -540,7 +540,7 @@ implements Cloneable, PatternSource {
 //  For every poly line in the set, figure out where it intersects the others
 //
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 5/10");
-        canvas.nodes = new Vector(1000);
+        canvas.intersections = new Vector(1000);
         for (i=0; i<size()-1; i++) {
             canvas.checkPaused();
             Segment p = getElement(i);
@@ -556,7 +556,7 @@ implements Cloneable, PatternSource {
 // If this intersection is very close to a previous intersection,
 // or for some reason identical to a previous intersection,
 // we ignore it
-                    for (Enumeration f = canvas.nodes.elements(); f.hasMoreElements();)  {
+                    for (Enumeration f = canvas.intersections.elements(); f.hasMoreElements();)  {
                         Connection check = (Connection)f.nextElement();
                         if (check.distanceToIntersection(node)<0.0001) {
                             found=true;
@@ -565,7 +565,7 @@ implements Cloneable, PatternSource {
                     }
 
                     if (!found) 	{
-                        canvas.nodes.addElement(node);
+                        canvas.intersections.addElement(node);
                     }
                 }
             }
@@ -586,8 +586,8 @@ implements Cloneable, PatternSource {
 
 // For every pline, split it at each of the intersections
 // found in the previous step
-            for (j=0; j<canvas.nodes.size(); j++) {
-                Segment newDrawable = curr.splitAt((Connection)canvas.nodes.elementAt(j));
+            for (j=0; j<canvas.intersections.size(); j++) {
+                Segment newDrawable = curr.splitAt((Connection)canvas.intersections.elementAt(j));
                 if (newDrawable!=null) {
                     add(newDrawable);
                 }
@@ -615,8 +615,8 @@ implements Cloneable, PatternSource {
 
         Arabeske.settings.calculationStatus.setStatus(I18n.loadBundle().getString("StatusLine-Texturing") + " 9/10");
         // Rebuilds the neighbour lists from scratch for the final segment set.
-        for (i=0; i<canvas.nodes.size(); i++)
-            ((Connection)canvas.nodes.elementAt(i)).neighbours.clear();
+        for (i=0; i<canvas.intersections.size(); i++)
+            ((Connection)canvas.intersections.elementAt(i)).neighbours.clear();
 
         for (j=0; j<size(); j++) {
             Segment curr = getElement(j);
@@ -689,9 +689,9 @@ implements Cloneable, PatternSource {
         return sb.toString();
     }
 
-    public boolean hasOpenVertex() {
+    public boolean hasCurves() {
         for (int i=0; i<size(); i++) {
-            if (!getElement(i).isValid())
+            if (!getElement(i).isStraight())
                 return true;
         }
         return false;
@@ -771,7 +771,7 @@ implements Cloneable, PatternSource {
         modified = System.currentTimeMillis();
     }
 
-    private void removeMarked() {
+    private void removeDegenerate() {
         int i;
         for (i=0; i<size(); i++) {
             Segment curr = getElement(i);
@@ -851,7 +851,7 @@ implements Cloneable, PatternSource {
 
     /** returns the style of the first (i==0) or second segment of the closest pair
     */
-    public Object getEndpoint(int i) {
+    public Object getClosestPairStyle(int i) {
         if (i==0) {
             if (first!=null) return first.style;
         }   else {
@@ -936,7 +936,7 @@ implements Cloneable, PatternSource {
         }
     }
 
-    public void replicateGrid(double deltax, double deltay, int dx, int dy) {
+    public void replicateGrid(double deltax, double deltay, int from, int to) {
         NodeList futures = new NodeList();
         // In any mode other than 'b', inactive segments are discarded first.
         if (Arabeske.settings.getMode()!='b') {
@@ -954,7 +954,7 @@ implements Cloneable, PatternSource {
             if (!T.style.isEnabled()) continue;
             // Rows run from dx to dy inclusive, skipping 0, and both offsets use the same
             // multiplier. For example, dx=-1 and dy=2 give rows -1, 1 and 2 along one diagonal.
-            for (int row=dx; row<=dy; row++) {
+            for (int row=from; row<=to; row++) {
                 if (row==0) continue;
                 Segment U = T.copy();
                 U.translate(row*deltax,row*deltay);

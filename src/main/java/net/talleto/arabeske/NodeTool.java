@@ -148,7 +148,7 @@ public class NodeTool implements SelectControl {
 	public void onHide() {
 	}
 
-	public boolean accepts(SExpression node) {
+	public boolean accepts(SExpression expr) {
 		SExpression content;
 		SExpression indexEntry;
 		SExpression indexValue;
@@ -156,10 +156,10 @@ public class NodeTool implements SelectControl {
 		int index;
 		Node node_;
 
-		if (!node.isType(nodeKey)) {
+		if (!expr.isType(nodeKey)) {
 			return false;
 		}
-		content = node.getRight();
+		content = expr.getRight();
 		indexEntry = content.getLeft();
 		entries = content.getRight();
 		indexValue = indexEntry.getRight();

@@ -44,10 +44,10 @@ class PolarLinkDragTool {
         // The mode is saved and restored around update, so a hover in create mode never leaves the
         // tool in a different mode.
         int oldP = Arabeske.canvas.mode;
-        boolean uo = canvas.isRefreshing();
+        boolean uo = canvas.isEditing();
         // Editing is forced on for these setters and then returned to its earlier state, so a
         // hover does not end an edit.
-        canvas.setRefreshing(true);
+        canvas.setEditing(true);
         canvas.setStartAngle(angle);
         canvas.setStartNode(n.index);
         canvas.setEndAngle(angle);
@@ -59,7 +59,7 @@ class PolarLinkDragTool {
         Arabeske.canvas.mode = oldP;
         firstMove = false;
         canvas.empty = true;
-        canvas.setRefreshing(uo);
+        canvas.setEditing(uo);
         return true;
     }
 
@@ -87,7 +87,7 @@ class PolarLinkDragTool {
             Arabeske.canvas.mode = 21;
             canvas.update();
             Arabeske.settings.refresh();
-            canvas.setRefreshing(false);
+            canvas.setEditing(false);
             canvas.updateValidity();
             return true;
         }
@@ -108,7 +108,7 @@ class PolarLinkDragTool {
             Arabeske.canvas.mode = 21;
             Arabeske.settings.refresh();
             Arabeske.refreshNodes();
-            canvas.setRefreshing(false);
+            canvas.setEditing(false);
             canvas.updateValidity();
             return true;
         }
@@ -127,7 +127,7 @@ class PolarLinkDragTool {
                 Arabeske.settings.refresh();
                 canvas.update();
                 Arabeske.refreshNodes();
-                canvas.setRefreshing(false);
+                canvas.setEditing(false);
                 canvas.updateValidity();
                 // Read after update and commit, so redo reapplies the final state of the drag.
                 final double oldCircleStart = canvas.getStartAngle();
@@ -144,20 +144,20 @@ class PolarLinkDragTool {
                 final int uStartIndex = _startIndex;
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
-                        boolean uo = canvas.isRefreshing();
-                        canvas.setRefreshing(true);
+                        boolean uo = canvas.isEditing();
+                        canvas.setEditing(true);
                         canvas.setStartAngle(oldCircleStart);
                         canvas.setStartNode(oldLinkId);
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
                         if (oldLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(oldIndex);
-                        canvas.setRefreshing(uo);
+                        canvas.setEditing(uo);
                         canvas.updateValidity();
                     }
                     @Override public void revert() {
-                        boolean uo = canvas.isRefreshing();
-                        canvas.setRefreshing(true);
+                        boolean uo = canvas.isEditing();
+                        canvas.setEditing(true);
                         // startX holds the begin angle captured at press, and startAngle holds the
                         // end angle.
                         canvas.setStartAngle(uStartX);
@@ -166,7 +166,7 @@ class PolarLinkDragTool {
                         canvas.setEndNode(uStartEnd);
                         if (uStartLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(uStartIndex);
-                        canvas.setRefreshing(uo);
+                        canvas.setEditing(uo);
                         canvas.updateValidity();
                     }
                 });
@@ -177,7 +177,7 @@ class PolarLinkDragTool {
                 Arabeske.settings.refresh();
                 canvas.update();
                 Arabeske.refreshNodes();
-                canvas.setRefreshing(false);
+                canvas.setEditing(false);
                 canvas.updateValidity();
                 // The begin is kept too: a begin grab between two boundary nodes swapped the ends
                 // at press.
@@ -196,25 +196,25 @@ class PolarLinkDragTool {
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
                         // Validity is checked once the end and its target are both restored.
-                        canvas.setRefreshing(true);
+                        canvas.setEditing(true);
                         canvas.setStartAngle(oldCircleStart);
                         canvas.setStartNode(oldLinkId);
                         canvas.setEndAngle(oldAngle);
                         canvas.setEndNode(oldEnd);
                         if (oldLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(oldIndex);
-                        canvas.setRefreshing(false);
+                        canvas.setEditing(false);
                         canvas.updateValidity();
                     }
                     @Override public void revert() {
-                        canvas.setRefreshing(true);
+                        canvas.setEditing(true);
                         canvas.setStartAngle(uStartX);
                         canvas.setStartNode(uStartLinkId);
                         canvas.setEndAngle(uAngle);
                         canvas.setEndNode(uEnd);
                         if (uLocked) canvas.useSelfTarget();
                         else canvas.setTargetNode(uIndex);
-                        canvas.setRefreshing(false);
+                        canvas.setEditing(false);
                         canvas.updateValidity();
                     }
                 });
@@ -264,7 +264,7 @@ class PolarLinkDragTool {
             // Any other mode ends the edit started in press and reports that nothing was
             // completed.
             default:
-                canvas.setRefreshing(false);
+                canvas.setEditing(false);
                 canvas.updateValidity();
                 return false;
         }
@@ -348,7 +348,7 @@ class PolarLinkDragTool {
     public int press(double ax, double ay) {
         // Every press opens an edit. release closes it on every path except control-point moves,
         // which never commit.
-        canvas.setRefreshing(true);
+        canvas.setEditing(true);
         if (Arabeske.canvas.mode == 20) {
             pressX = ax;
             pressY = ay;

@@ -264,7 +264,7 @@ public class Polygon {
     /**
      * Hit test in model coordinates against the closed path, not against the display points.
      */
-    public boolean contains2(double x, double y) {
+    public boolean contains(double x, double y) {
         return buildPath().contains(x, y);
     }
 
@@ -294,7 +294,7 @@ public class Polygon {
     public boolean hasCurves() {
         for (int i=0; i<this.segments.size(); ++i) {
             Segment s = (Segment)this.segments.elementAt(i);
-            if ( ! s.isValid())
+            if ( ! s.isStraight())
                 return true;
         }
         return false;

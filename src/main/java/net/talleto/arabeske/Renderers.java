@@ -42,7 +42,7 @@ public class Renderers
      */
     public Object clone() {return super.clone();}
     
-    public boolean hasOpenVertex()
+    public boolean hasCurves()
     {
         return false;
     }
@@ -69,7 +69,7 @@ public class Renderers
     public void rotateCopies() {}
     public void replicateGrid(double xd, double yd, int n, int m) {}
     
-    public Object getEndpoint(int i)
+    public Object getClosestPairStyle(int i)
     {
         return null;
     }

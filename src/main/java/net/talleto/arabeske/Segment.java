@@ -31,7 +31,7 @@ public class Segment implements Cloneable
   double offsetEndX;
   double offsetEndY;
   public int count;
-  Chain renderer;
+  Chain chain;
   Vector points;
   private boolean highlighted = false;
   public Connection startNode;
@@ -426,13 +426,13 @@ public class Segment implements Cloneable
   {
     return new Point2D.Double(endX - startX, endY - startY);
   }
-  public double extentAt(double x) { return 0; }
+  public double curvatureAt(double x) { return 0; }
   public void paint(Canvas c, ConfigState state)
   {
     Graphics2D g = null; Rectangle window = c.bounds;
     // m turns screen units into model units at the current zoom. The stroke width is cast to int,
     // so widths below 1 become 0.
-    double m = 1 / Arabeske.settings.symmetryGroup.getScale(c.getZoom());
+    double m = 1 / Arabeske.settings.symmetryGroup.viewHeight(c.getZoom());
     if(state.getModeState().isFinal())
     {
       g = (Graphics2D)c.graphics;
@@ -570,7 +570,7 @@ public class Segment implements Cloneable
     }
     return bounds;
   }
-  public boolean isValid()
+  public boolean isStraight()
   {
     return true;
   }

@@ -10,7 +10,7 @@ import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.SExpression;
 
 // Represents the config select button
-public class ConfigSelectToggle implements SelectControl {
+public class SelectTool implements SelectControl {
     /**
      * Created in createPanel; the other methods expect createPanel to have run first.
      */
@@ -27,7 +27,7 @@ public class ConfigSelectToggle implements SelectControl {
          */
         toggle.addActionListener(
             new ActionListener() {
-                private final SelectControl control = ConfigSelectToggle.this;
+                private final SelectControl control = SelectTool.this;
 
                 public void
                 actionPerformed(ActionEvent e) {

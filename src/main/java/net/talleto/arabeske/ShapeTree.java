@@ -66,14 +66,14 @@ public class ShapeTree {
                 // Nesting only happens between polygons of the same order.
                 if (region.zOrder != e.region.zOrder) return false;
                 
-                if (!region.contains2(e.region.includeX, e.region.includeY))
+                if (!region.contains(e.region.includeX, e.region.includeY))
                     return false;
             }
             
             // The hidden root contains everything, so it always descends. Otherwise e becomes a
             // child here unless e in turn contains this node's include point, in which case the
             // two count as the same region.
-            if (hidden || !e.region.contains2(region.includeX, region.includeY)) {
+            if (hidden || !e.region.contains(region.includeX, region.includeY)) {
                 if (recurse)
                     for (int i=0; i<children.size(); i++)
                         if (((Node)children.elementAt(i)).adopt(e, true))  
@@ -88,8 +88,8 @@ public class ShapeTree {
                 // userData, with the include point inside the centred view, is recorded as a
                 // change.
                 if (region.userData != e.region.userData) {
-                    if (Math.abs(region.includeX) <= Arabeske.settings.symmetryGroup.viewWidth(Arabeske.canvas.getScale())/2.0 
-                    		&& Math.abs(region.includeY) <= Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale())/2.0) 
+                    if (Math.abs(region.includeX) <= Arabeske.settings.symmetryGroup.viewWidth(Arabeske.canvas.getZoom())/2.0 
+                    		&& Math.abs(region.includeY) <= Arabeske.settings.symmetryGroup.viewHeight(Arabeske.canvas.getZoom())/2.0) 
                     {
                         changed = true;
                         // getSlot(0) returns head and getSlot(1) returns tail.

@@ -74,7 +74,7 @@ public class BackgroundImageTest {
     public void panelShowsTheLockOfItsImage() {
         BackgroundImage bg = new BackgroundImage(30001, false);
         assertFalse(BgImagePanel.getEnabledBox((BgImagePanel) bg.getPanel()).isSelected());
-        bg.setLocked(true);
+        bg.setEnabled(true);
         assertTrue(BgImagePanel.getEnabledBox((BgImagePanel) bg.getPanel()).isSelected());
     }
 

@@ -93,9 +93,9 @@ public class GeometryTest {
     @Test
     public void polygonContainsItsInsideOnly() {
         Polygon p = square(0, 0, 1, 1);
-        assertTrue(p.contains2(0.5, 0.5));
-        assertFalse(p.contains2(1.5, 0.5));
-        assertFalse(p.contains2(0.5, -0.1));
+        assertTrue(p.contains(0.5, 0.5));
+        assertFalse(p.contains(1.5, 0.5));
+        assertFalse(p.contains(0.5, -0.1));
         assertFalse(p.hasCurves());
         assertEquals(1.0, p.getBounds().width, 1e-9);
     }

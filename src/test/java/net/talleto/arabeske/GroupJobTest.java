@@ -90,7 +90,7 @@ public class GroupJobTest {
                     right = Math.max(right, list.getElement(k).maxX());
                     top = Math.max(top, list.getElement(k).maxY());
                 }
-                assertTrue(NAMES[i], right > g.viewWidth(0.5) / 2 && top > g.getScale(0.5) / 2);
+                assertTrue(NAMES[i], right > g.viewWidth(0.5) / 2 && top > g.viewHeight(0.5) / 2);
             }
             SymmetryGroup g = SymmetryGroup.forName("p6m");
             NodeList list = oneSegment();

@@ -102,7 +102,7 @@ public class InterlaceTest {
         Iterator children = tree.iterateChildren(outer);
         assertTrue(children.hasNext());
         assertSame(inner, children.next());
-        assertTrue(outer.contains2(inner.includeX, inner.includeY));
+        assertTrue(outer.contains(inner.includeX, inner.includeY));
         assertEquals(Arabeske.settings.getColor(2), inner.fillColor);
     }
 
@@ -112,17 +112,17 @@ public class InterlaceTest {
         ScaledDecimalField engrave = DocumentTest.find(Arabeske.settings, ScaledDecimalField.class, k -> "40".equals(k.getText()));
         for (String refused : new String[] {"-50", "1500"}) {
             thickness.setText(refused);
-            thickness.reformat();
+            thickness.applyText();
             assertEquals("20", thickness.getText());
         }
         for (String refused : new String[] {"-10", "150"}) {
             engrave.setText(refused);
-            engrave.reformat();
+            engrave.applyText();
             assertEquals("40", engrave.getText());
         }
         assertEquals(0.02, Arabeske.settings.thickness, 1e-9);
         engrave.setText("100");
-        engrave.reformat();
+        engrave.applyText();
         assertEquals(1.0, Arabeske.settings.engrave, 1e-9);
     }
 }

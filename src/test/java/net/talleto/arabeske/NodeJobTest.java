@@ -110,12 +110,12 @@ public class NodeJobTest {
             assertEquals("250", radius.getText());
 
             radius.setText("350");
-            radius.reformat();
+            radius.applyText();
             assertEquals(0.35, n.getRadius(), 1e-9);
             // letters never reach the field; an empty entry keeps the radius
             radius.setText("abc");
             assertEquals("", radius.getText());
-            radius.reformat();
+            radius.applyText();
             assertEquals(0.35, n.getRadius(), 1e-9);
 
             type.setSelectedIndex(0);
@@ -124,7 +124,7 @@ public class NodeJobTest {
             Arabeske.undoManager.clear();
             type.setSelectedIndex(1);
             radius.setText("100");
-            radius.reformat();
+            radius.applyText();
             assertTrue(n.isSecondary());
             Arabeske.undoManager.undo();
             assertEquals(0.35, n.getRadius(), 1e-9);

@@ -123,10 +123,10 @@ public class PolarLinkTest {
 
             // angle field
             LinkPanel2.getFromAngleField(panel).setText("60");
-            LinkPanel2.getFromAngleField(panel).reformat();
+            LinkPanel2.getFromAngleField(panel).applyText();
             assertEquals(60.0, link.getStartAngle(), 1e-9);
             LinkPanel2.getFromAngleField(panel).setText("abc");
-            LinkPanel2.getFromAngleField(panel).reformat();
+            LinkPanel2.getFromAngleField(panel).applyText();
             assertEquals(60.0, link.getStartAngle(), 1e-9);
             assertEquals("60", LinkPanel2.getFromAngleField(panel).getText());
             Arabeske.undoManager.undo();
@@ -170,7 +170,7 @@ public class PolarLinkTest {
             assertEquals(2.0 / 3.0, link.getBezierU1(), 1e-9);
             assertTrue(LinkPanel2.getC1UField(panel).isEnabled());
             LinkPanel2.getC1UField(panel).setText("500");
-            LinkPanel2.getC1UField(panel).reformat();
+            LinkPanel2.getC1UField(panel).applyText();
             LinkPanel2.getC2VField(panel).applyValue(-0.25);
             assertEquals(0.5, link.getBezierU0(), 1e-9);
             assertEquals(-0.25, link.getBezierV1(), 1e-9);

@@ -97,10 +97,10 @@ public class RectLinkTest {
         LinkModel link = drawLink();
         ToYField toY = DocumentTest.find(link.getPanel(), ToYField.class, k -> true);
         toY.setText("-100");
-        toY.reformat();
+        toY.applyText();
         java.util.List<String> steps = Arabeske.undoManager.getUndoLabels();
         toY.setText("");
-        toY.reformat();
+        toY.applyText();
         assertEquals(-0.1, link.getEndY(), 1e-9);
         assertEquals("-100", toY.getText());
         assertEquals(steps, Arabeske.undoManager.getUndoLabels());
@@ -111,9 +111,9 @@ public class RectLinkTest {
         LinkModel link = drawLink();
         FromXField fromX = DocumentTest.find(link.getPanel(), FromXField.class, k -> true);
         fromX.setText("1001");
-        fromX.reformat();
+        fromX.applyText();
         assertEquals("1001", fromX.getText());
-        fromX.reformat();
+        fromX.applyText();
         assertEquals(1.001, link.getStartX(), 1e-9);
     }
 

@@ -18,21 +18,21 @@ public abstract class Canvas
     public int mode = 0;
     public Graphics graphics;
     public Rectangle bounds;
-    public Vector nodes;
+    public Vector intersections;
     private double zoom = 1.0;
 
-    private CanvasListener canvas = null;
+    private CanvasListener listener = null;
 
     /**
      * Overwrites bounds, mode, graphics and zoom on whatever object the DisplayMode returns.
      */
-    public static Canvas create(Graphics g, Rectangle bounds, int m, 
-                                DisplayMode ms, double zoom)
+    public static Canvas create(Graphics g, Rectangle bounds, int mode, 
+                                DisplayMode displayMode, double zoom)
     {
-        Canvas c = ms.getRenderer();
+        Canvas c = displayMode.getRenderer();
         
         c.bounds = bounds;
-        c.mode = m;
+        c.mode = mode;
         c.graphics = g;
         c.zoom = zoom;
 
@@ -42,14 +42,14 @@ public abstract class Canvas
 
     public void setListener(CanvasListener c)
     {
-        canvas = c;
+        listener = c;
     }
 
     private synchronized boolean isPaused()
     {
-        if (canvas != null)
+        if (listener != null)
         {
-            return canvas.isPaused();
+            return listener.isPaused();
         }
 
         return false;
@@ -77,7 +77,7 @@ public abstract class Canvas
     public int toScreenX(double dx)
     {
         return (int) (bounds.x + bounds.width / 2 +
-                       dx * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())
+                       dx * bounds.height / Arabeske.settings.symmetryGroup.viewHeight(getZoom())
                        / 1.0 + 
                        0.1);     
     }
@@ -89,7 +89,7 @@ public abstract class Canvas
     public int toScreenY(double dy)
     {
         return (int) (bounds.y + bounds.height / 2 -
-                       dy  * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom()) / 1.0
+                       dy  * bounds.height / Arabeske.settings.symmetryGroup.viewHeight(getZoom()) / 1.0
                        + 0.1);
     }
 
@@ -111,7 +111,7 @@ public abstract class Canvas
 
     }
 
-    public void drawShape(double dx, double dy, int id, int color)
+    public void drawShape(double dx, double dy, int order, int color)
     {
 
     }
@@ -158,11 +158,11 @@ public abstract class Canvas
                 // uses the toScreenX/Y mapping without the 0.1 nudge.
                 graphics.fillArc((int)( bounds.x +  bounds.width / 2 +
                     x * bounds.height / 
-                    Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
+                    Arabeske.settings.symmetryGroup.viewHeight(getZoom())) - 3, 
 
                     (int)(bounds.y +  bounds.height / 2 -  
                     y * bounds.height / 
-                    Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
+                    Arabeske.settings.symmetryGroup.viewHeight(getZoom())) - 3, 
                     7, 7, 0, 360);
 
                 // Draws a ring of small circles on the secondary centres around each point, starting
@@ -174,9 +174,9 @@ public abstract class Canvas
 
                     graphics.drawArc((int)(bounds.x + 
                     bounds.width / 2 + 
-                    nx * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3, 
+                    nx * bounds.height / Arabeske.settings.symmetryGroup.viewHeight(getZoom())) - 3, 
                     (int)(bounds.y + bounds.height / 2 -
-                    ny * bounds.height / Arabeske.settings.symmetryGroup.getScale(getZoom())) - 3,
+                    ny * bounds.height / Arabeske.settings.symmetryGroup.viewHeight(getZoom())) - 3,
  
                     7, 7, 0, 360);                    
                 }
@@ -199,7 +199,7 @@ public abstract class Canvas
 
     }
 
-    public void drawPoint(Drop i)
+    public void drawPoint(Drop drop)
     {
 
     }

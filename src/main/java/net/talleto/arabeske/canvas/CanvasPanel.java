@@ -114,10 +114,10 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             // With drawArea 0,0,600,600, viewHeight 2.0 and e.x 450: 1000*150/600 = 250, times 2.0
             // = 500, which is 0.5 units. This matches toScreenX in reverse.
             mouseX = (int)(1000 * (e.x - r.x - r.width / 2) / 
-                               r.height * Arabeske.settings.symmetryGroup.getScale(getScale()));
+                               r.height * Arabeske.settings.symmetryGroup.viewHeight(getZoom()));
 
             mouseY = (int)(-1000 * (e.y - r.y -  r.height / 2) / 
-                             r.height * Arabeske.settings.symmetryGroup.getScale(getScale()));
+                             r.height * Arabeske.settings.symmetryGroup.viewHeight(getZoom()));
 
             Arabeske.settings.setCoordinates(String.valueOf(mouseX), String.valueOf(mouseY));
 
@@ -463,7 +463,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
     /**
      * The zoom factor of the view (1, 2/3, 1/2, 1/3 or 1/4).
      */
-    public double getScale()
+    public double getZoom()
     {
         return zoom.getZoom();
     }
@@ -494,21 +494,21 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         g.setColor(getBackground());
 
         if (bounds.width *
-             Arabeske.settings.symmetryGroup.getScale(getScale()) >
-                    bounds.height * Arabeske.settings.symmetryGroup.viewWidth(getScale()))
+             Arabeske.settings.symmetryGroup.viewHeight(getZoom()) >
+                    bounds.height * Arabeske.settings.symmetryGroup.viewWidth(getZoom()))
         {                
             canvas.drawArea.x = 
                 (int)((bounds.width -
                        canvas.drawArea.height *
-                       Arabeske.settings.symmetryGroup.viewWidth(getScale()) /
-                       Arabeske.settings.symmetryGroup.getScale(getScale())) / 2.0);
+                       Arabeske.settings.symmetryGroup.viewWidth(getZoom()) /
+                       Arabeske.settings.symmetryGroup.viewHeight(getZoom())) / 2.0);
 
             canvas.drawArea.y = 0;
 
             canvas.drawArea.width =
                 (int)(canvas.drawArea.height *
-                      Arabeske.settings.symmetryGroup.viewWidth(getScale()) / 
-                      Arabeske.settings.symmetryGroup.getScale(getScale()));
+                      Arabeske.settings.symmetryGroup.viewWidth(getZoom()) / 
+                      Arabeske.settings.symmetryGroup.viewHeight(getZoom()));
 
             g.fillRect(0, 0, canvas.drawArea.x,
                        bounds.height);
@@ -524,13 +524,13 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             canvas.drawArea.y =
                  (int)((bounds.height -
                         canvas.drawArea.width * 
-                        Arabeske.settings.symmetryGroup.getScale(getScale())
-                        / Arabeske.settings.symmetryGroup.viewWidth(getScale())) / 2.0);           
+                        Arabeske.settings.symmetryGroup.viewHeight(getZoom())
+                        / Arabeske.settings.symmetryGroup.viewWidth(getZoom())) / 2.0);           
 
             canvas.drawArea.height = 
                 (int)(canvas.drawArea.width * 
-                      Arabeske.settings.symmetryGroup.getScale(getScale())
-                      / Arabeske.settings.symmetryGroup.viewWidth(getScale()));
+                      Arabeske.settings.symmetryGroup.viewHeight(getZoom())
+                      / Arabeske.settings.symmetryGroup.viewWidth(getZoom()));
                        
             g.fillRect(0, 0, 
                        bounds.width,
@@ -554,13 +554,13 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         // Reset so the leak check below sees only a tree built during this pass.
         Arabeske.shapeTree = ShapeTree.getInstance();
 
-        // In modes 'f' and 'i', the renderer draws into an image of drawArea*2*getScale(), and
+        // In modes 'f' and 'i', the renderer draws into an image of drawArea*2*getZoom(), and
         // that image is tiled over drawArea with one tile centred. At scale 0.25 and a
         // 600x600 area, 300x300 tiles repeat 2x2. At 0.5 the image would equal drawArea, so the
         // direct branch is used instead.
         if ((Arabeske.settings.getMode() == 'f' ||
             Arabeske.settings.getMode() == 'i') &&
-            (getScale() != 0.5)) 
+            (getZoom() != 0.5)) 
 
         {
             Rectangle r;
@@ -568,9 +568,9 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
 
             r = new Rectangle(0, 0,
                       (int)(canvas.drawArea.width * 2 *
-                              getScale()),
+                              getZoom()),
                       (int)(canvas.drawArea.height * 2 *
-                              getScale()));
+                              getZoom()));
 
             image = new BufferedImage(r.width, r.height,
                                       BufferedImage.TYPE_INT_RGB);
@@ -578,7 +578,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             // mode is passed as the renderer's mode.
             c = Canvas.create(image.createGraphics(), r,
                               mode, 
-                              Arabeske.settings.getModeState(), getScale());
+                              Arabeske.settings.getModeState(), getZoom());
             c.setListener(canvas);
             c.paint();
  
@@ -605,7 +605,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
         {
             c = Canvas.create(g,
                               canvas.drawArea, mode, 
-                              Arabeske.settings.getModeState(), getScale());
+                              Arabeske.settings.getModeState(), getZoom());
             c.setListener(canvas);
             c.paint();
         } 

@@ -120,7 +120,7 @@ public class GenerationRenderer extends Canvas
                 continue;
             }
 
-            if (s.getBounds().y > (Arabeske.settings.symmetryGroup.getScale(getZoom()) / 2.0 * 1.1))
+            if (s.getBounds().y > (Arabeske.settings.symmetryGroup.viewHeight(getZoom()) / 2.0 * 1.1))
             {
                 continue;
             }
@@ -132,7 +132,7 @@ public class GenerationRenderer extends Canvas
             }
 
             if ((s.getBounds().y + s.getBounds().height) < 
-                  -(Arabeske.settings.symmetryGroup.getScale(getZoom()) / 2.0 * 1.1))           
+                  -(Arabeske.settings.symmetryGroup.viewHeight(getZoom()) / 2.0 * 1.1))           
             {
                 continue;
             }
@@ -152,6 +152,6 @@ public class GenerationRenderer extends Canvas
      */
     public Object getData(int i)
     {
-        return scene.getEndpoint(i);
+        return scene.getClosestPairStyle(i);
     }
 }

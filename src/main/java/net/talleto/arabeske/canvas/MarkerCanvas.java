@@ -64,7 +64,7 @@ public class MarkerCanvas extends BlueprintRenderer
      * Shapes have a fixed size of about 20 px around the point, whatever the zoom. Ids other than
      * 2, 3, 4 and 6 only set the color and draw nothing.
      */
-    public void drawShape(double dx, double dy, int id, int color)
+    public void drawShape(double dx, double dy, int order, int color)
     {
         graphics.setColor(Arabeske.getSeriesColor(color));
 
@@ -72,13 +72,13 @@ public class MarkerCanvas extends BlueprintRenderer
         int y = toScreenY(dy);
 
         // circle
-        if (id == 2)
+        if (order == 2)
         {
             graphics.fillArc(x-10, y-10, 20, 20, 0, 360);
         }
 
         // triangle
-        if (id == 3)
+        if (order == 3)
         {
             int x_arr[] = new int[3];
             int y_arr[] = new int[3];
@@ -94,13 +94,13 @@ public class MarkerCanvas extends BlueprintRenderer
         }
 
         // square
-        if (id == 4)
+        if (order == 4)
         {
             graphics.fillRect(x-10, y-10, 20, 20);
         }
 
         // hexagon
-        if (id == 6)
+        if (order == 6)
         {
             int x_arr[] = new int[6];
             int y_arr[] = new int[6];
@@ -125,7 +125,7 @@ public class MarkerCanvas extends BlueprintRenderer
     /**
      * Left empty so drops are not drawn in this view.
      */
-    public void drawPoint(Drop i)
+    public void drawPoint(Drop drop)
     {
           
     }

@@ -162,8 +162,8 @@ public class ConfigActions extends JFrame implements ChangeListener {
 
 	/** Asks for the output file, then lets the exporter ask for its options and export. */
 	private void export(FileExporter exporter) {
-		// An exporter that answers false to supportsCustomSize() cannot export now: nothing happens.
-		if (!exporter.supportsCustomSize()) {
+		// An exporter that answers false to canExport() cannot export now: nothing happens.
+		if (!exporter.canExport()) {
 			return;
 		}
 		JFileChooser chooser = new JFileChooser();

@@ -25,7 +25,7 @@ import net.talleto.arabeske.BackgroundImageTool;
 import net.talleto.arabeske.NodeTool;
 import net.talleto.arabeske.PolarLinkTool;
 import net.talleto.arabeske.RectLinkTool;
-import net.talleto.arabeske.ConfigSelectToggle;
+import net.talleto.arabeske.SelectTool;
 import net.talleto.arabeske.SelectControl;
 import net.talleto.arabeske.group.SymmetryGroup;
 import net.talleto.arabeske.i18n.I18n;
@@ -125,7 +125,7 @@ public class ConfigState extends JPanel implements Observer {
     gridLinearStep = 0.01;
     gridAngularStep = 2.5;
     dialog = new SelectedObjectWindow();
-    selectTool = new ConfigSelectToggle();
+    selectTool = new SelectTool();
     symbols.add(selectTool);
     backgroundImageTool = new BackgroundImageTool(3);
     symbols.add(backgroundImageTool);
@@ -620,7 +620,7 @@ public class ConfigState extends JPanel implements Observer {
   
   public void reloadImages() {
     WaitDialog.setWaiting(true);
-    backgroundImageTool.dispose();
+    backgroundImageTool.reloadImage();
     texturePalette.refreshAll();
     Arabeske.canvas.startDrawing();
     WaitDialog.setWaiting(false);
@@ -782,10 +782,6 @@ public class ConfigState extends JPanel implements Observer {
 
   public void releaseKey() {
     Arabeske.canvas.releaseKey();
-  }
-  
-  public double getScale() {
-    return Arabeske.canvas.getScale();
   }
   
   /**

@@ -23,7 +23,7 @@ import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Texture;
 import net.talleto.arabeske.util.DataFileWriter;
 import net.talleto.arabeske.util.ExceptionHandler;
-import net.talleto.arabeske.util.ImageFileFilter;
+import net.talleto.arabeske.util.PatternFileFilter;
 import net.talleto.arabeske.util.WaitDialog;
 
 /**
@@ -39,7 +39,7 @@ public class EpsExporter implements FileExporter, Runnable {
   /** Creates a new instance of EpsExporter. */
   public EpsExporter() {
     file = Arabeske.getWorkingDir();
-    fileFilter = new ImageFileFilter("\\.e?psf?",
+    fileFilter = new PatternFileFilter("\\.e?psf?",
             "Encapsulated PS (*.ps;*.eps;*.epsf)");
   }
 
@@ -56,7 +56,7 @@ public class EpsExporter implements FileExporter, Runnable {
    * false, if nothing is selected for export, or if the selected layers have
    * no polygons and/or cuts available.
    */
-  public boolean supportsCustomSize() {
+  public boolean canExport() {
     if (Arabeske.settings.getModeState().isRenderedFull()) {
       return false;
     }
@@ -104,7 +104,7 @@ public class EpsExporter implements FileExporter, Runnable {
     this.file = file;
   }
 
-  private double viewIndex;
+  private double viewScale;
   private double margin;
   private double usableWidth, usableHeight;
   private double centerX;
@@ -128,7 +128,7 @@ public class EpsExporter implements FileExporter, Runnable {
   /** Starts the actual exportation process. */
   public boolean promptAndStartExport() {
     // Read on the calling thread before the worker starts, and used for the whole export.
-    viewIndex = Arabeske.canvas.getScale();
+    viewScale = Arabeske.canvas.getZoom();
     WaitDialog.setWaiting(true);
     worker = new Thread(this, "eps export");
     worker.start();
@@ -163,18 +163,18 @@ public class EpsExporter implements FileExporter, Runnable {
     // less both margins. A square page gives 210 mm, about 595.3 pt, minus 28.3 pt, which is about
     // 567.0 pt.
     usableWidth = (Math.min(210.0, 297.0 /
-            Arabeske.settings.symmetryGroup.getScale(viewIndex) *
-            Arabeske.settings.symmetryGroup.viewWidth(viewIndex)) /
+            Arabeske.settings.symmetryGroup.viewHeight(viewScale) *
+            Arabeske.settings.symmetryGroup.viewWidth(viewScale)) /
             25.4) *
             72.0 -
             2.0 * margin;
 
-    centerX = Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0;
-    centerY = Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0;
+    centerX = Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0;
+    centerY = Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0;
 
     // One scale serves both axes and keeps the aspect ratio, so the height in points is
     // usableWidth * height / width.
-    scale = usableWidth / Arabeske.settings.symmetryGroup.viewWidth(viewIndex);
+    scale = usableWidth / Arabeske.settings.symmetryGroup.viewWidth(viewScale);
 
     StringBuffer sb = new StringBuffer();
     sb.append("%!PS-Adobe-3.0 EPSF-3.0\n");
@@ -183,14 +183,14 @@ public class EpsExporter implements FileExporter, Runnable {
             (int) Math.ceil(margin) +
             " " + (int) Math.floor(usableWidth + margin) + " " +
             (int) Math.floor(usableWidth *
-            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
-            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.viewHeight(viewScale) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewScale) +
             margin) +
             "\n");
     sb.append("%%HiResBoundingBox: " + margin + " " + margin + " " +
             (usableWidth + margin) +
-            " " + (usableWidth * Arabeske.settings.symmetryGroup.getScale(viewIndex) /
-            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
+            " " + (usableWidth * Arabeske.settings.symmetryGroup.viewHeight(viewScale) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewScale) +
             margin) +
             "\n");
     sb.append("%%Pages: 0\n");
@@ -206,13 +206,13 @@ public class EpsExporter implements FileExporter, Runnable {
     // Clips all output to the drawing rectangle inside the margins.
     sb.append("\ngsave newpath " + margin + " " + margin + " moveto\n");
     sb.append("" + margin + " " + (usableWidth *
-            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
-            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.viewHeight(viewScale) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewScale) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + (usableWidth *
-            Arabeske.settings.symmetryGroup.getScale(viewIndex) /
-            Arabeske.settings.symmetryGroup.viewWidth(viewIndex) +
+            Arabeske.settings.symmetryGroup.viewHeight(viewScale) /
+            Arabeske.settings.symmetryGroup.viewWidth(viewScale) +
             margin) +
             " lineto\n");
     sb.append("" + (usableWidth + margin) + " " + margin +
@@ -318,10 +318,10 @@ public class EpsExporter implements FileExporter, Runnable {
           Bezier bezier = (Bezier) segment;
 
           // skip cuts lying completely outside the page
-          if (bezier.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().y > Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0 * 1.1 ||
-                  bezier.bounds().x+bezier.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewIndex)/2.0*1.1 ||
-                  bezier.bounds().y+bezier.bounds().height < -Arabeske.settings.symmetryGroup.getScale(viewIndex)/2.0*1.1) {
+          if (bezier.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1 ||
+                  bezier.bounds().y > Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1 ||
+                  bezier.bounds().x+bezier.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewScale)/2.0*1.1 ||
+                  bezier.bounds().y+bezier.bounds().height < -Arabeske.settings.symmetryGroup.viewHeight(viewScale)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");
@@ -344,10 +344,10 @@ public class EpsExporter implements FileExporter, Runnable {
         } else if (segment instanceof Segment) {
           Segment segme = (Segment) segment;
 
-          if (segme.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().y > Arabeske.settings.symmetryGroup.getScale(viewIndex) / 2.0 * 1.1 ||
-                  segme.bounds().x+segme.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewIndex)/2.0*1.1 ||
-                  segme.bounds().y+segme.bounds().height < -Arabeske.settings.symmetryGroup.getScale(viewIndex)/2.0*1.1) {
+          if (segme.bounds().x > Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1 ||
+                  segme.bounds().y > Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1 ||
+                  segme.bounds().x+segme.bounds().width < -Arabeske.settings.symmetryGroup.viewWidth(viewScale)/2.0*1.1 ||
+                  segme.bounds().y+segme.bounds().height < -Arabeske.settings.symmetryGroup.viewHeight(viewScale)/2.0*1.1) {
             continue;
           }
           sb = new StringBuffer("newpath ");

@@ -18,7 +18,7 @@ public interface FileExporter
    *
    * @return True if arbitrary size is supported
    */
-  public boolean supportsCustomSize ();
+  public boolean canExport ();
 
   /**
    * Return a file name filter for this file type.

@@ -23,7 +23,7 @@ import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.DataFileWriter;
 import net.talleto.arabeske.util.ExceptionHandler;
-import net.talleto.arabeske.util.ImageFileFilter;
+import net.talleto.arabeske.util.PatternFileFilter;
 import net.talleto.arabeske.util.WaitDialog;
 
 /**  Exports arabesque as a Persistence of Vision ray-tracer source file (<code>.pov</code>).
@@ -43,7 +43,7 @@ public class POVExporter implements FileExporter, Runnable {
   public POVExporter() {
     // Initialize file chooser
     this.outputFile = Arabeske.getWorkingDir();
-    this.fileFilter = new ImageFileFilter("\\.(inc)|(pov)", "POV-Ray (*.pov;*.inc)");
+    this.fileFilter = new PatternFileFilter("\\.(inc)|(pov)", "POV-Ray (*.pov;*.inc)");
     }
 
 
@@ -56,7 +56,7 @@ public class POVExporter implements FileExporter, Runnable {
    * Refuses draw modes POV output cannot render, and refuses scenes with nothing to draw in the
    * active mode.
    */
-  public boolean supportsCustomSize() {
+  public boolean canExport() {
     if (Arabeske.settings.getModeState().isBlueprint()) {
       return(false);
       }
@@ -109,7 +109,7 @@ public class POVExporter implements FileExporter, Runnable {
   public boolean promptAndStartExport() {
     // Read on the calling thread before the worker starts, and used by the worker for all page
     // sizes.
-    viewScale = Arabeske.canvas.getScale();
+    viewScale = Arabeske.canvas.getZoom();
     JPanel panel = new JPanel();
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
     JPanel panel2 = new JPanel();
@@ -117,19 +117,19 @@ public class POVExporter implements FileExporter, Runnable {
                             JLabel.CENTER ) );
     panel.add( panel2 );
     ButtonGroup group = new ButtonGroup();
-    JPanel expertPanel = new JPanel();
-    JRadioButton exertStyleButton = new JRadioButton(
+    JPanel basicPanel = new JPanel();
+    JRadioButton basicButton = new JRadioButton(
         I18n.loadBundle().getString("Export-POV-Type-Basic") );
-    expertPanel.add( exertStyleButton );
-    group.add(exertStyleButton);
-    panel.add(expertPanel);
-    JPanel noExpertPanel = new JPanel();
-    JRadioButton notExpertStyleButton = new JRadioButton(
+    basicPanel.add( basicButton );
+    group.add(basicButton);
+    panel.add(basicPanel);
+    JPanel expertPanel = new JPanel();
+    JRadioButton expertButton = new JRadioButton(
         I18n.loadBundle().getString("Export-POV-Type-Expert") );
-    group.add(notExpertStyleButton);
-    noExpertPanel.add(notExpertStyleButton);
-    panel.add( noExpertPanel );
-    exertStyleButton.setSelected(true);
+    group.add(expertButton);
+    expertPanel.add(expertButton);
+    panel.add( expertPanel );
+    basicButton.setSelected(true);
     int choice = JOptionPane.showOptionDialog(null, panel,
         I18n.loadBundle().getString("Export-POV-Type-DialogTitle"), JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE, null, null, null);
@@ -139,10 +139,10 @@ public class POVExporter implements FileExporter, Runnable {
         WaitDialog.setWaiting(true);
         // Basic sets type 0, written by writeSweepScene. Expert sets type 1, written by
         // writePolygonScene.
-        if (exertStyleButton.isSelected()) {
+        if (basicButton.isSelected()) {
           this.exportType = 0;
           }
-        else if (notExpertStyleButton.isSelected()) {
+        else if (expertButton.isSelected()) {
           this.exportType = 1;
           }
         // Start export thread
@@ -207,7 +207,7 @@ public class POVExporter implements FileExporter, Runnable {
     for (int i = 0; i < p.segments.size(); i++) {
       Segment s = (Segment) p.segments.elementAt(i);
       buf.append("  <" + s.startX + ", " + s.startY + ">,\n");
-      if (s.isValid()) {
+      if (s.isStraight()) {
         buf.append("  <" + s.startX + ", " + s.startY + ">,\n");
         buf.append("  <" + s.endX + ", " + s.endY + ">,\n");
         }
@@ -242,7 +242,7 @@ public class POVExporter implements FileExporter, Runnable {
       buf.append("<" + s.startX + ", " + s.startY + ">,\n");
       buf.append("<" + s.startX + ", " + s.startY + ">,\n");
       buf.append("<" + s.startX + ", " + s.startY + ">,\n");
-      if (s.isValid()) {
+      if (s.isStraight()) {
         buf.append("<" + s.startX + ", " + s.startY + ">,\n");
         buf.append("<" + s.endX + ", " + s.endY + ">,\n");
         }
@@ -265,7 +265,7 @@ public class POVExporter implements FileExporter, Runnable {
     // CLocation is <0,1,0> and looking downwards <0,0,0>
     buf.append("camera{\n");
     buf.append("orthographic\n");
-    buf.append("up z*" + Arabeske.settings.symmetryGroup.getScale(viewScale) + "\n");
+    buf.append("up z*" + Arabeske.settings.symmetryGroup.viewHeight(viewScale) + "\n");
     buf.append("right x*" + Arabeske.settings.symmetryGroup.viewWidth(viewScale) + "\n");
     // Camera and target are nudged off the y axis so the straight-down view direction is not
     // exactly parallel to the default sky vector <0,1,0>.
@@ -355,9 +355,9 @@ public class POVExporter implements FileExporter, Runnable {
       // 110.
       buf.append( "box{" +
                   "<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1) + ", -1.001, "
-                  + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1) + ">" );
+                  + (-Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1) + ">" );
       buf.append( "<" + (Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1) + ", .1, "
-                  + (Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1) + ">}}\n" );
+                  + (Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1) + ">}}\n" );
       buf.append("bounded_by{clipped_by}\n");
       buf.append("}\n");
       out.writeStringBuffer(buf);
@@ -374,19 +374,19 @@ public class POVExporter implements FileExporter, Runnable {
         out.writeStringBuffer(buf);
         // The macro has to be written before any AraBezierCurve call below. It uses
         // arabeske_lines_texture, which is declared just above.
-        if (Arabeske.scene.hasOpenVertex()) {
+        if (Arabeske.scene.hasCurves()) {
           out.writeStringBuffer(AraBezierCurve(Arabeske.settings.thickness / 2.0));
           }
         for (int i = 0; i < Arabeske.scene.size(); i++) {
           Segment seg = Arabeske.scene.getElement(i);
           // Check if this is outside view-area
           if ((seg.minX() > Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1)
-              || (seg.minY() > Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1)
+              || (seg.minY() > Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1)
               || (seg.maxX() < -Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0 * 1.1)
-              || (seg.maxY() < -Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0 * 1.1)) {
+              || (seg.maxY() < -Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0 * 1.1)) {
             continue;
             }
-          if (seg.isValid()) {
+          if (seg.isStraight()) {
             // A straight line is two end spheres joined by a cylinder, all of radius lineThickness
             // / 2. merge joins them into one solid.
             buf = new StringBuffer("merge {\n");
@@ -403,9 +403,9 @@ public class POVExporter implements FileExporter, Runnable {
             buf.append("clipped_by{");
             buf.append( "box{" +
                         "<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", -1.001, "
-                        + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">" );
+                        + (-Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0) + ">" );
             buf.append( "<" + (Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", .1, "
-                        + (Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">}}\n" );
+                        + (Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0) + ">}}\n" );
             buf.append("bounded_by{box{<"
                        + (seg.minX() - Arabeske.settings.thickness / 2.0) + ", 0, "
                        + (seg.minY() - Arabeske.settings.thickness / 2.0) + ">, <"
@@ -460,8 +460,8 @@ public class POVExporter implements FileExporter, Runnable {
     // Sub-line thickness is the line thickness scaled by subThicknessRatio.
     buf.append("#local AraSubThickness = " + (Arabeske.settings.thickness * Arabeske.settings.engrave) + ";\n");
     // The page bounding box is centred on the origin, half the page size each way.
-    buf.append("#local AraBBoxLL=<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", 0, " + (-Arabeske.settings.symmetryGroup.getScale(viewScale) / 2.0) + ">;\n");
-    buf.append("#local AraBBoxUR=<" + ((Arabeske.settings.symmetryGroup.viewWidth(viewScale)) / 2.0) + ", 0, " + ((Arabeske.settings.symmetryGroup.getScale(viewScale)) / 2.0) + ">;\n\n");
+    buf.append("#local AraBBoxLL=<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", 0, " + (-Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0) + ">;\n");
+    buf.append("#local AraBBoxUR=<" + ((Arabeske.settings.symmetryGroup.viewWidth(viewScale)) / 2.0) + ", 0, " + ((Arabeske.settings.symmetryGroup.viewHeight(viewScale)) / 2.0) + ">;\n\n");
     buf.append("#local AraColors=array[256] {");
     Color c;
     for (int i = 0; i < 256; i++) {
@@ -545,7 +545,7 @@ public class POVExporter implements FileExporter, Runnable {
         for (int i = 0; i < Arabeske.scene.size(); i++) {
           buf = new StringBuffer("");
           Segment seg = Arabeske.scene.getElement(i);
-          if (seg.isValid()) {
+          if (seg.isStraight()) {
             buf.append("AraUserSegment(");
             buf.append("<" + seg.startX + ", 0, " + seg.startY + ">, ");
             buf.append("<" + seg.endX + ", 0, " + seg.endY + ">)\n");

@@ -34,7 +34,7 @@ import net.talleto.arabeske.canvas.CanvasListener;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Texture;
 import net.talleto.arabeske.util.ExceptionHandler;
-import net.talleto.arabeske.util.ImageFileFilter;
+import net.talleto.arabeske.util.PatternFileFilter;
 import net.talleto.arabeske.util.WaitDialog;
 
 /**
@@ -61,14 +61,14 @@ public class PngExporter
 
   public PngExporter () {
     outputFile = Arabeske.getWorkingDir ();
-    fileFilter = new ImageFileFilter ("\\.png","PNG (*.png)");
+    fileFilter = new PatternFileFilter ("\\.png","PNG (*.png)");
     }
 
   public String formatName () {
     return "PNG";
     }
 
-  public boolean supportsCustomSize () {
+  public boolean canExport () {
     return true;
     }
 
@@ -130,7 +130,7 @@ public class PngExporter
       public void applyInt (int l) {
         // Keeps the aspect ratio. For example, with scaleX 2, scaleY 1 and width 400, the height
         // becomes 200. The cast truncates toward zero.
-        int h = (int)(l / Arabeske.settings.symmetryGroup.viewWidth (1.0) * Arabeske.settings.symmetryGroup.getScale (1.0));
+        int h = (int)(l / Arabeske.settings.symmetryGroup.viewWidth (1.0) * Arabeske.settings.symmetryGroup.viewHeight (1.0));
         customWidth = l;
         setIntValue (l);
         customHeight = h;
@@ -147,7 +147,7 @@ public class PngExporter
       public void applyInt (int l) {
         // The inverse of the width rule: with scaleX 2, scaleY 1 and height 200, the width becomes
         // 400.
-        int w = (int)(l * Arabeske.settings.symmetryGroup.viewWidth (1.0) / Arabeske.settings.symmetryGroup.getScale (1.0));
+        int w = (int)(l * Arabeske.settings.symmetryGroup.viewWidth (1.0) / Arabeske.settings.symmetryGroup.viewHeight (1.0));
         customHeight = l;
         setIntValue (l);
         customWidth = w;
@@ -218,7 +218,7 @@ public class PngExporter
         r.height = customHeight;
         // A custom size re-renders the drawing into a fresh RGB image at the view's scale, with no
         // listener attached.
-        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.mode,Arabeske.settings.getModeState (),Arabeske.canvas.getScale ());
+        Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.mode,Arabeske.settings.getModeState (),Arabeske.canvas.getZoom ());
         c.setListener ((CanvasListener)null);
         // Texture paints are cached for the bounds they are first built for; dropping them before
         // and after this render gives the export and the view paints of their own bounds.

@@ -4,7 +4,7 @@ package net.talleto.arabeske.group;
  * A set of texture drops that a SymmetryGroup replicates (paint.Painter). Each operation adds the
  * images of the enabled drops and keeps the originals.
  */
-public interface GroupElement {
+public interface DropSource {
 
     /** Adds the images under the translation (1,1) and the glides (x+1, 2-y) and (2-x, y+1). */
     void mirrorQuad();

@@ -103,11 +103,11 @@ public abstract class SymmetryGroup implements Cloneable {
     public abstract double getMirrorOffsetY();
     /** View (tile) height and width in model units. The tile is a period of the lattice; the zoom
      *  only changes how often the canvas repeats it, so the size does not depend on it. */
-    public abstract double getScale(double zoom);
+    public abstract double viewHeight(double zoom);
     public abstract double viewWidth(double zoom);
     /** Adds the point group images (mirrors only when asked) of the segments or drops. */
     protected abstract void replicate(PatternSource p, boolean mirrors);
-    protected abstract void replicate(GroupElement e, boolean mirrors);
+    protected abstract void replicate(DropSource e, boolean mirrors);
     /** Marks the symmetry elements of the cell at lattice point x, y (help view). */
     protected abstract void markCell(Canvas c, double x, double y);
 
@@ -141,7 +141,7 @@ public abstract class SymmetryGroup implements Cloneable {
     }
 
     private int halfRows() {
-	return (int) Math.ceil((getScale(1.0) / 2.0 * REACH + MARGIN) / getCellHeight());
+	return (int) Math.ceil((viewHeight(1.0) / 2.0 * REACH + MARGIN) / getCellHeight());
     }
 
     private int halfColumns() {
@@ -165,7 +165,7 @@ public abstract class SymmetryGroup implements Cloneable {
     }
 
     /** Replicates the drops over the group and then over the lattice rows and columns. */
-    public void apply(GroupElement e) {
+    public void apply(DropSource e) {
 	if (degeneration != TRANSLATIONS)
 	    replicate(e, degeneration == FULL);
 	e.tile(getCellWidth(), 0.0, -halfColumns(), halfColumns());

@@ -48,14 +48,14 @@ public class WallpaperP3 extends SymmetryGroup {
     public double getMirrorOffsetY() { return getSecondaryOffsetY(); }
 
     /** Four units wide and 2 sqrt3 high: two by four rows of the lattice. */
-    public double getScale(double zoom) { return 2.0 * ROOT3; }
+    public double viewHeight(double zoom) { return 2.0 * ROOT3; }
     public double viewWidth(double zoom) { return 4.0; }
 
     protected void replicate(PatternSource p, boolean mirrors) {
 	p.rotateSymmetric(3);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	e.rotateSymmetric(3);
     }
 

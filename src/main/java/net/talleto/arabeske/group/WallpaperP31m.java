@@ -39,7 +39,7 @@ public class WallpaperP31m extends WallpaperP3m1 {
     public double getMirrorOffsetX() { return -getSecondaryOffsetX(); }
     public double getMirrorOffsetY() { return getSecondaryOffsetY(); }
 
-    public double getScale(double zoom) { return 4.0; }
+    public double viewHeight(double zoom) { return 4.0; }
     public double viewWidth(double zoom) { return 2.0 * ROOT3; }
 
     protected void markCell(Canvas c, double x, double y) {

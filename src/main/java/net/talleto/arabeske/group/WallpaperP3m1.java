@@ -28,7 +28,7 @@ public class WallpaperP3m1 extends WallpaperP3 {
 	p.rotateSymmetric(3);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	if (mirrors)
 	    e.mirrorX();
 	e.rotateSymmetric(3);

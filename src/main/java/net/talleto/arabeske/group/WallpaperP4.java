@@ -45,14 +45,14 @@ public class WallpaperP4 extends SymmetryGroup {
     public double getMirrorOffsetY() { return getSecondaryOffsetY(); }
 
     /** Four by four units: a whole number of periods, whatever the zoom repeats. */
-    public double getScale(double zoom) { return 4.0; }
+    public double viewHeight(double zoom) { return 4.0; }
     public double viewWidth(double zoom) { return 4.0; }
 
     protected void replicate(PatternSource p, boolean mirrors) {
 	p.rotateSymmetric(4);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	e.rotateSymmetric(4);
     }
 

@@ -35,7 +35,7 @@ public class WallpaperP4g extends WallpaperP4 {
 	    p.tileDiagonal();
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	e.rotateSymmetric(4);
 	if (mirrors)
 	    e.mirrorQuad();

@@ -28,7 +28,7 @@ public class WallpaperP4m extends WallpaperP4 {
 	p.rotateSymmetric(4);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	if (mirrors)
 	    e.mirrorX();
 	e.rotateSymmetric(4);

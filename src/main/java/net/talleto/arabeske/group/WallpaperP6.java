@@ -36,7 +36,7 @@ public class WallpaperP6 extends WallpaperP3 {
 	p.rotateSymmetric(6);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	e.rotateSymmetric(6);
     }
 

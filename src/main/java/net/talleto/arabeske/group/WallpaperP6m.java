@@ -27,7 +27,7 @@ public class WallpaperP6m extends WallpaperP6 {
 	p.rotateSymmetric(6);
     }
 
-    protected void replicate(GroupElement e, boolean mirrors) {
+    protected void replicate(DropSource e, boolean mirrors) {
 	if (mirrors)
 	    e.mirrorX();
 	e.rotateSymmetric(6);

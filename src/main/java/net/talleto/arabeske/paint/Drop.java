@@ -141,7 +141,7 @@ public class Drop {
             currentDir = Math.atan2(-thisDir.y, -thisDir.x);    // reversed ending direction
             // initialize plane orientation:
             gamma = currentSegment.sideOf(this.x, this.y);
-            currentCrossSize = -currentSegment.extentAt(1.0) * gamma;
+            currentCrossSize = -currentSegment.curvatureAt(1.0) * gamma;
 
             // Find a loop
             noCycle = true;
@@ -198,7 +198,7 @@ public class Drop {
                     while (diff * gamma >= 6.283185297179586) diff = diff - (Math.PI * 2) * gamma;
 
                     nodeCrossSize =
-                            thisSegment.extentAt(thisSegment.startNode == currentNode ? 0.0 : 1.0) *
+                            thisSegment.curvatureAt(thisSegment.startNode == currentNode ? 0.0 : 1.0) *
                             (thisSegment.startNode == currentNode ? 1 : -1);
 
                     // BBS ends up in (-π, 0]: atan gives (-π/2, π/2), and positive values are
@@ -301,7 +301,7 @@ public class Drop {
                 currentDir = Math.atan2(thisDir.y, thisDir.x) +
                         (bestSegment.startNode == currentNode ? Math.PI : 0.0);
                 while (currentDir >= (Math.PI * 2)) currentDir -= (Math.PI * 2);
-                currentCrossSize = bestSegment.extentAt(bestSegment.startNode == bestNode ? 0.0 : 1.0) *
+                currentCrossSize = bestSegment.curvatureAt(bestSegment.startNode == bestNode ? 0.0 : 1.0) *
                         (bestSegment.startNode == bestNode ? -1 : 1);
 
                 prevNode = currentNode;
@@ -315,7 +315,7 @@ public class Drop {
             }
 
             // Repeat until the cycle encloses the drop location
-        } while (!cyclePoly.contains2(this.x, this.y));
+        } while (!cyclePoly.contains(this.x, this.y));
 
 
         // Assemble outline polygon

@@ -3,7 +3,7 @@ package net.talleto.arabeske.paint;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.util.ScaledDecimalField;
 
-abstract class DragAction extends ScaledDecimalField {
+abstract class OriginField extends ScaledDecimalField {
     private final TexturePanel panel;
     
     @Override
@@ -13,7 +13,7 @@ abstract class DragAction extends ScaledDecimalField {
             Arabeske.canvas.mode = 51;
     }
     
-    public DragAction(TexturePanel panel, double value) {
+    public OriginField(TexturePanel panel, double value) {
         super(4);
         this.panel = panel;
         setDisplayValue(value);

@@ -7,7 +7,7 @@ import net.talleto.arabeske.undo.UndoAction;
  * Numeric field for the texture's X origin; every applied value is recorded as one undoable "Move
  * texture" step.
  */
-class XMoveAction extends DragAction {
+class OriginXField extends OriginField {
     private final TexturePanel panel;
     
     @Override
@@ -36,7 +36,7 @@ class XMoveAction extends DragAction {
         return panel.getTexture().getOriginX();
     }
     
-    public XMoveAction(TexturePanel panel, double value) {
+    public OriginXField(TexturePanel panel, double value) {
         super(panel, value);
         this.panel = panel;
     }

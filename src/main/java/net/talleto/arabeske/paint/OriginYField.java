@@ -7,7 +7,7 @@ import net.talleto.arabeske.undo.UndoAction;
  * Numeric field for the texture's Y origin; every applied value is recorded as one undoable "Move
  * texture" step.
  */
-class YMoveAction extends DragAction {
+class OriginYField extends OriginField {
     private final TexturePanel panel;
 
     @Override
@@ -36,7 +36,7 @@ class YMoveAction extends DragAction {
         return panel.getTexture().getOriginY();
     }
     
-    public YMoveAction(TexturePanel panel, double value) {
+    public OriginYField(TexturePanel panel, double value) {
         super(panel, value);
         this.panel = panel;
     }

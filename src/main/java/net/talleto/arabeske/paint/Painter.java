@@ -8,7 +8,7 @@ import net.talleto.arabeske.NodeList;
 import net.talleto.arabeske.Polygon;
 import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.config.ConfigState;
-import net.talleto.arabeske.group.GroupElement;
+import net.talleto.arabeske.group.DropSource;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.UtilityException;
 
@@ -16,7 +16,7 @@ import net.talleto.arabeske.util.UtilityException;
  * Holds drop points and the texture outlines computed from them.          *
  **************************************************************************/
 public class Painter
-implements Cloneable, GroupElement {
+implements Cloneable, DropSource {
   /*-----------------------------------------------------------------------*
    * fields                                                                *
    *-----------------------------------------------------------------------*/
@@ -126,7 +126,7 @@ implements Cloneable, GroupElement {
         polygon   = (Polygon)textureCache.elementAt(j);
         // Textures are compared by reference.
         if (polygon.userData != current.texture) continue;
-        if (polygon.contains2(current.x, current.y)) {
+        if (polygon.contains(current.x, current.y)) {
           appendThis= false;
           break;
         }

@@ -52,18 +52,18 @@ public class Texture extends Observable implements Adjustable {
     private double originY;
 
     /**
-     * Rebuilt by updateTree() unless a snapshot matches the session mode; snapshotA, snapshotB and
-     * snapshotC then replace this reference rather than being copied into it.
+     * Rebuilt by updateTree() unless a snapshot matches the session mode; interlaceSnapshot, finalSnapshot
+     * and outlineSnapshot then replace this reference rather than being copied into it.
      */
     private Painter tree;
 
     // Tree snapshots reused while the session mode allows it.
 
-    private Painter snapshotA = null;
+    private Painter interlaceSnapshot = null;
 
-    private Painter snapshotB = null;
+    private Painter finalSnapshot = null;
     
-    private Painter snapshotC = null;
+    private Painter outlineSnapshot = null;
 
     /**
      * This is a fresh texture: Latest mouse click 
@@ -107,9 +107,9 @@ public class Texture extends Observable implements Adjustable {
      * The drag tool behind mouseMoved, mouseReleased, mouseDragged
      * and mousePressed.
      */
-    private final TextureDragTool picker;
+    private final TextureDragTool dragTool;
 
-    private BitmapField timer = null;
+    private BitmapField bitmapField = null;
 
     /**
      * The kind of degeneration.
@@ -122,7 +122,7 @@ public class Texture extends Observable implements Adjustable {
     public Texture(int serialNo, TexturePalette owner) {
         // Created first because mouseMoved, mouseReleased, mouseDragged, mousePressed and render all delegate to
         // it.
-        picker = new TextureDragTool(this);
+        dragTool = new TextureDragTool(this);
         this.owner = owner;
         serial = serialNo;
         // Starts as a standard texture; the palette's lines and groove defaults change this
@@ -132,9 +132,9 @@ public class Texture extends Observable implements Adjustable {
         tree = new Painter();
 
         bitmap = new ImageModel();
-        timer = new BitmapField(bitmap);
-        timer.setColumns(12);
-        timer.addActionListener(new ActionListener() {
+        bitmapField = new BitmapField(bitmap);
+        bitmapField.setColumns(12);
+        bitmapField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ignored) {
                 // Without an image, the chooser is first pointed at the session directory so it
                 // has a starting location.
@@ -275,11 +275,10 @@ public class Texture extends Observable implements Adjustable {
     }
 
     /**
-     * Despite the parameter name, this sets the index that getEffectiveKind() returns for standard
-     * textures.
+     * Sets the index that getEffectiveKind() returns for standard textures.
      */
-    protected void setIndex(int kind) {
-        index = kind;
+    protected void setIndex(int index) {
+        this.index = index;
         markChanged();
     }
 
@@ -494,7 +493,7 @@ public class Texture extends Observable implements Adjustable {
      * @param aY the mouse's y coordinate.
      */
     public boolean mouseMoved(double aX, double aY) {
-        return picker.move(aX, aY);
+        return dragTool.move(aX, aY);
     }
 
     /**
@@ -503,7 +502,7 @@ public class Texture extends Observable implements Adjustable {
      * @param aY the mouse's y coordinate.
      */
     public boolean mouseReleased(double aX, double aY) {
-        return picker.release(aX, aY);
+        return dragTool.release(aX, aY);
     }
 
     /**
@@ -512,7 +511,7 @@ public class Texture extends Observable implements Adjustable {
      * @param aY the mouse's y coordinate.
      */
     public boolean mouseDragged(double aX, double aY) {
-        return picker.drag(aX, aY);
+        return dragTool.drag(aX, aY);
     }
 
     /**
@@ -524,11 +523,11 @@ public class Texture extends Observable implements Adjustable {
      * @return the event code of the press (1001, 1002 or 1003).
      */
     public int mousePressed(double aX, double aY) {
-        return picker.press(aX, aY);
+        return dragTool.press(aX, aY);
     }
 
     public void render(Canvas canvas, ConfigState state) {
-        picker.draw(canvas, state);
+        dragTool.draw(canvas, state);
     }
 
     protected void updateTree(Canvas canvas) {
@@ -537,11 +536,11 @@ public class Texture extends Observable implements Adjustable {
         if (!((Arabeske.settings.getModeState().isBlueprint() ||
                 Arabeske.settings.getModeState().isPreview() ||
                 Arabeske.settings.getModeState().isHelp()) &&
-                snapshotC != null)) {
-            if (Arabeske.settings.getModeState().isFinal() && snapshotB != null) {
-                tree = snapshotB;
-            } else if (Arabeske.settings.getModeState().isInterlace() && snapshotA != null) {
-                tree = snapshotA;
+                outlineSnapshot != null)) {
+            if (Arabeske.settings.getModeState().isFinal() && finalSnapshot != null) {
+                tree = finalSnapshot;
+            } else if (Arabeske.settings.getModeState().isInterlace() && interlaceSnapshot != null) {
+                tree = interlaceSnapshot;
             } else {
                 Drop geom =
                         new Drop(serial, originX, originY);
@@ -586,18 +585,18 @@ public class Texture extends Observable implements Adjustable {
                 // Clones are stored, so later changes to the live tree leave the snapshots intact.
                 if (Arabeske.settings.getModeState().isBlueprint() ||
                         Arabeske.settings.getModeState().isPreview() || Arabeske.settings.getModeState().isHelp()) {
-                    snapshotC = (Painter)tree.clone();
+                    outlineSnapshot = (Painter)tree.clone();
                 }
 
                 if (Arabeske.settings.getModeState().isFinal()) {
-                    snapshotB = (Painter)tree.clone();
+                    finalSnapshot = (Painter)tree.clone();
                 }
                 if (Arabeske.settings.getModeState().isInterlace()) {
-                    snapshotA = (Painter)tree.clone();
+                    interlaceSnapshot = (Painter)tree.clone();
                 }
             }
         } else {
-            tree = snapshotC;
+            tree = outlineSnapshot;
         }
 
     }
@@ -606,9 +605,9 @@ public class Texture extends Observable implements Adjustable {
         // Marks all session trees for rebuilding and drops every mode snapshot, so the next
         // updateTree() starts from scratch.
         Arabeske.settings.upToDate = false;
-        snapshotA = null;
-        snapshotB = null;
-        snapshotC = null;
+        interlaceSnapshot = null;
+        finalSnapshot = null;
+        outlineSnapshot = null;
     }
 
     public boolean hasBezier() {
@@ -696,8 +695,8 @@ public class Texture extends Observable implements Adjustable {
         markChanged();
     }
 
-    protected BitmapField getTimer() {
-        return timer;
+    protected BitmapField getBitmapField() {
+        return bitmapField;
     }
 
     protected void propagateTo(Texture source) {
@@ -710,7 +709,7 @@ public class Texture extends Observable implements Adjustable {
         return bitmap;
     }
 
-    protected int getDegenerationKind() {
+    protected int getDegeneration() {
         return degeneration;
     }
 

@@ -193,9 +193,9 @@ public class TextureDragTool {
             canvas.graphics.setColor(Color.red);
             canvas.graphics.drawArc(
                     canvas.bounds.x + canvas.bounds.width / 2 + (int)
-                    (originX * canvas.bounds.height / config.symmetryGroup.getScale(canvas.getZoom())) - 9,
+                    (originX * canvas.bounds.height / config.symmetryGroup.viewHeight(canvas.getZoom())) - 9,
                     canvas.bounds.y + canvas.bounds.height / 2 -
-                    (int) (canvas.bounds.height / config.symmetryGroup.getScale(canvas.getZoom()) * originY) - 9,
+                    (int) (canvas.bounds.height / config.symmetryGroup.viewHeight(canvas.getZoom()) * originY) - 9,
                     19, 19, 0, 360);
         }
 	}

@@ -180,7 +180,7 @@ public class TexturePalette implements SelectControl {
         texture.setEnabled(true);
         // Picks the lowest free index from 3 upward, so new textures never take the background,
         // lines or groove slots.
-        texture.setIndex(nextFreeKind());
+        texture.setIndex(nextFreeIndex());
         texture.fresh = true;
         Arabeske.linkList.insertSorted(texture);
 
@@ -190,7 +190,7 @@ public class TexturePalette implements SelectControl {
         Arabeske.settings.refresh();
     }
 
-    private int nextFreeKind() {
+    private int nextFreeIndex() {
         // 0 - 2 are background, lines, groove
         for (int i = 3; i < 256; i++) {
             boolean free = true;
@@ -334,7 +334,7 @@ public class TexturePalette implements SelectControl {
 
         texture.setEnabled(true);
         // This is a default only; a later Index entry between 3 and 255 overrides it.
-        texture.setIndex(nextFreeKind());
+        texture.setIndex(nextFreeIndex());
         texture.empty = false;
         texture.fresh = false;
 
@@ -418,7 +418,7 @@ public class TexturePalette implements SelectControl {
                             case 2: // show open dialog and load
                                 String oldPath = texture.getBitmap().getPath();
                                 texture.getBitmap().loadImage(Arabeske.settings.getFile().getAbsolutePath());
-                                if (!texture.getTimer().browse()) {
+                                if (!texture.getBitmapField().browse()) {
                                     // fall back to old path
                                     texture.getBitmap().loadImage(oldPath);
                                 }

@@ -29,8 +29,8 @@ public class TexturePanel extends JPanel {
     private JCheckBox bitmapBox;
     private JButton colourButton;
     private JLabel indexLabel;
-    private XMoveAction xField;
-    private YMoveAction yField;
+    private OriginXField xField;
+    private OriginYField yField;
     private JPanel typePanel;
     private JComboBox typeBox = null;
     private JComboBox symmetryBox;
@@ -65,10 +65,10 @@ public class TexturePanel extends JPanel {
         // Origin fields show thousandths, as the texture's list entry does.
         JPanel originPanel = new JPanel();
         originPanel.add(new JLabel("X=  "));
-        xField = new XMoveAction(this, texture.getOriginX());
+        xField = new OriginXField(this, texture.getOriginX());
         originPanel.add(xField);
         originPanel.add(new JLabel(" Y=  "));
-        yField = new YMoveAction(this, texture.getOriginY());
+        yField = new OriginYField(this, texture.getOriginY());
         originPanel.add(yField);
         add(originPanel);
 
@@ -86,7 +86,7 @@ public class TexturePanel extends JPanel {
         bitmapBox.addActionListener(new BitmapToggleListener(this));
         bitmapPanel.add(bitmapBox);
         bitmapPanel.add(new JLabel(I18n.loadBundle().getString("Pollock-Bitmap-Button")));
-        bitmapPanel.add(texture.getTimer());
+        bitmapPanel.add(texture.getBitmapField());
         add(bitmapPanel);
 
         JPanel typeRow = new JPanel();
@@ -133,7 +133,7 @@ public class TexturePanel extends JPanel {
         if (typeBox != null) {
             typeBox.setSelectedItem(typeName(texture.getKind()));
         }
-        symmetryBox.setSelectedIndex(texture.getDegenerationKind());
+        symmetryBox.setSelectedIndex(texture.getDegeneration());
         loading = false;
     }
 
@@ -209,7 +209,7 @@ public class TexturePanel extends JPanel {
     }
 
     int getSymmetry() {
-        return texture.getDegenerationKind();
+        return texture.getDegeneration();
     }
 
     void setSymmetry(int symmetry) {

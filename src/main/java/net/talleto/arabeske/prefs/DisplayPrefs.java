@@ -357,8 +357,8 @@ public class DisplayPrefs implements PrefsTab {
 
       // Masking drops the alpha byte. toHexString writes no leading zeros or prefix, so black is
       // written as "0", which load reads back in base 16.
-      int red = gridColourButton.getBackground().getRGB() & 0x00FFFFFF;
-      temp += "        (Grid-Colour " + Integer.toHexString(red) + ")\n";
+      int rgb = gridColourButton.getBackground().getRGB() & 0x00FFFFFF;
+      temp += "        (Grid-Colour " + Integer.toHexString(rgb) + ")\n";
 
       // The cast truncates: 0.0305 is written as 30. This keeps the value readable by
       // Integer.parseInt in load.

@@ -35,7 +35,7 @@ public class PrefsManager {
    /** List of all the tabs in the preferences frame window */
    private Vector tabs = null;
    protected DisplayPrefs displayTab;
-   private MessagesPrefsTab otherTab;
+   private MessagesPrefsTab messagesTab;
    /** Full file path name of the Arabeske configuration file */
    private String configPath = "";
    /** Keyword for main Arabeske preferences group in the configuration file */
@@ -56,7 +56,7 @@ public class PrefsManager {
       // a section first.
       tabs.add(displayTab = new DisplayPrefs(this));
       tabs.add(new FilesPrefsTab());
-      tabs.add(otherTab = new MessagesPrefsTab());
+      tabs.add(messagesTab = new MessagesPrefsTab());
       // Only the first instance reads the file. Later instances keep the defaults.
       if (Arabeske.messageFlags == null) {
          /* Load settings from file only while Arabeske.messageFlags is not set */

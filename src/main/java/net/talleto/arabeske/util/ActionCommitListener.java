@@ -17,7 +17,7 @@ class ActionCommitListener implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         // JTextField fires an action when Enter is pressed, so this commits on Enter. Focus loss
         // commits separately.
-        field.reformat();
+        field.applyText();
     }
 
     /** The {@code TextInputField} that is watched. */

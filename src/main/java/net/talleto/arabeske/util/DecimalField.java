@@ -17,8 +17,8 @@ public abstract class DecimalField extends TextInputField {
         super();
     }
 
-    public DecimalField(int maxchars) {
-        super(maxchars);
+    public DecimalField(int columns) {
+        super(columns);
     }
 
     public void showValue(double value) {
@@ -26,7 +26,7 @@ public abstract class DecimalField extends TextInputField {
     }
 
 
-    public void reformat() {
+    public void applyText() {
         try {
 
             // Parsing from position 0 accepts a valid prefix, so trailing junk is ignored rather

@@ -21,7 +21,7 @@ class FocusCommitListener implements FocusListener {
     public void focusLost(FocusEvent a) {
         // Runs on every focus loss, including temporary ones such as opening a menu, so commit can
         // run while the user is still editing.
-        field.reformat();
+        field.applyText();
     }
 
     /** The {@code TextInputField} that is watched. */

@@ -85,7 +85,7 @@ public class ImageModel
 
         JFileChooser fc = new JFileChooser();
 
-        ImageFileFilter imageFilter = new ImageFileFilter("\\.(gif)|(png)|(jpe?g)", "Image files (gif,png,jpg)");
+        PatternFileFilter imageFilter = new PatternFileFilter("\\.(gif)|(png)|(jpe?g)", "Image files (gif,png,jpg)");
 
         fc.addChoosableFileFilter(imageFilter);
 

@@ -15,8 +15,8 @@ public abstract class IntField extends TextInputField {
         super();
     }
 
-    public IntField(int maxchars) {
-        super(maxchars);
+    public IntField(int columns) {
+        super(columns);
     }
 
     public void setIntValue(int i) {
@@ -24,7 +24,7 @@ public abstract class IntField extends TextInputField {
         setText(Integer.toString(i));
     }
 
-    public void reformat() {
+    public void applyText() {
         try {
             int value = Integer.parseInt(getText().toString().trim());
             int oldvalue = getIntValue();

@@ -23,13 +23,13 @@ public class PathChooser {
         this.source = source;
         this.source.addObserver(new Observer() {
             @Override
-            public void update(Observable arg0, Object arg1) {
+            public void update(Observable source, Object loaded) {
                 // The notification argument must be a Boolean. A null or any other argument makes
                 // this cast or unboxing throw.
-                boolean over = (Boolean)arg1;
+                boolean isLoaded = (Boolean)loaded;
                 // The observer is registered before the panel exists, so a notification that
                 // arrives during construction is skipped.
-                if ((panelOf(PathChooser.this) != null) && (over)) {
+                if ((panelOf(PathChooser.this) != null) && (isLoaded)) {
                     textFieldOf(PathChooser.this).setText(sourceOf(PathChooser.this).getPath());
                     // Moving the caret to the end keeps the tail of the path, the file name,
                     // visible in a narrow field.
@@ -75,7 +75,7 @@ public class PathChooser {
         browseButton.addActionListener(browseListener);        
     }
 
-    public boolean isSet() {
+    public boolean browse() {
         return source.chooseImage();
     }
 

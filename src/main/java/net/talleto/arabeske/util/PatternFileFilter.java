@@ -7,15 +7,15 @@ import java.util.regex.Pattern;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * An ImageFileFilter accepts files whose lower-case name matches a pattern.
+ * A PatternFileFilter accepts files whose lower-case name matches a pattern.
  * It is also capable to return an appropriate description.
  */
-public class ImageFileFilter extends FileFilter {
+public class PatternFileFilter extends FileFilter {
 
     /**
      * Creates a filter from a regular expression and a description.
      */
-    public ImageFileFilter(String pattern, String description) {
+    public PatternFileFilter(String pattern, String description) {
         // The pattern is compiled once here, so an invalid expression throws
         // PatternSyntaxException at construction rather than in accept.
         this.pattern = Pattern.compile(pattern);

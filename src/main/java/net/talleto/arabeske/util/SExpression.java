@@ -19,37 +19,37 @@ public class SExpression {
         // Characters from '!' to 'z' build words. Every other character, such as a tab, newline,
         // '{' or non-ASCII, is dropped without separating anything, so "a\tb" reads as the word
         // "ab".
-        char[] tokenStream = sStream.toCharArray();
+        char[] chars = sStream.toCharArray();
         StringBuffer theBuffer = null;
         boolean readToken = false;
 
         tokens = new Vector(10);
         for (int i = 0; i < sStream.length(); i++) {
-            char nextToken = tokenStream[i];
+            char ch = chars[i];
 
-            if (nextToken == '(') {
+            if (ch == '(') {
                 if (readToken) {
                     tokens.add(new Token(theBuffer.toString()));
                     readToken = false;
                 }
                 tokens.add(new Token(T_LEFTP));
-            } else if (nextToken == ')') {
+            } else if (ch == ')') {
                 if (readToken) {
                     tokens.add(new Token(theBuffer.toString()));
                     readToken = false;
                 }
                 tokens.add(new Token(T_RIGHTP));
-            } else if (nextToken == ' ') {
+            } else if (ch == ' ') {
                 if (readToken) {
                     tokens.add(new Token(theBuffer.toString()));
                     readToken = false;
                 }
-            } else if (nextToken > ' ' && nextToken <= 'z') {
+            } else if (ch > ' ' && ch <= 'z') {
                 if (!readToken) {
                     readToken = true;
                     theBuffer = new StringBuffer();
                 }
-                theBuffer.append(nextToken);
+                theBuffer.append(ch);
             }
         }
         // Parsing starts at index 1, skipping the outer '('. The root has no head, and its left
@@ -127,14 +127,14 @@ public class SExpression {
          */
         Token(String str) {
             // Keywords are matched case-insensitively by their lower-cased form. Other words keep
-            // their original case in text and get type T_DISTANCE. Keyword tokens leave text
+            // their original case in text and get type T_WORD. Keyword tokens leave text
             // unset.
             String cstr = str.toLowerCase();
             
             if (getKeywords().containsKey(cstr)) {
                 this.type = ((Integer) getKeywords().get(cstr)).intValue();
             } else {
-                this.type = T_DISTANCE;
+                this.type = T_WORD;
                 this.text = str;
             }
         }
@@ -146,7 +146,7 @@ public class SExpression {
          */
         @Override
         public String toString() {
-            if (this.type == T_DISTANCE)
+            if (this.type == T_WORD)
                 return text;
             else
                 return "Token [" + type + "] \"" + text + "\"";
@@ -296,7 +296,7 @@ public class SExpression {
         // Lookup is case-insensitive. A new keyword gets the lowest free code from 100 up, which
         // keeps codes clear of the token types 1 to 3; the first two new keywords get 100 and 101.
         // Codes depend on registration order. A keyword must be registered before parsing text
-        // that uses it, because a word parsed earlier stays T_DISTANCE.
+        // that uses it, because a word parsed earlier stays T_WORD.
         String cstr = str.toLowerCase();
         
         if (getKeywords().containsKey(cstr))
@@ -331,7 +331,7 @@ public class SExpression {
     
     /** Token type of a token that is no keyword. */
     
-    private static final int T_DISTANCE = 3;
+    private static final int T_WORD = 3;
 
     /** The stream of tokens being parsed. */
     

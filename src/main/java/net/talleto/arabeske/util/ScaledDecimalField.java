@@ -24,8 +24,8 @@ public abstract class ScaledDecimalField extends IntField {
         super();
     }
 
-    public ScaledDecimalField(int maxchars) {
-        super(maxchars);
+    public ScaledDecimalField(int columns) {
+        super(columns);
     }
 
     public void setDisplayValue(double value) {

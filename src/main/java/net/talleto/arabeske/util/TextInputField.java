@@ -12,7 +12,7 @@ import javax.swing.text.Document;
 abstract class TextInputField extends JTextField {
 
     //for subclassing
-    public abstract void reformat();
+    public abstract void applyText();
 
     /**
      * Values commit both on Enter and on focus loss, so commit may run twice for one edit and must

@@ -24,7 +24,7 @@ public class Version implements Comparable {
 
             if (st.hasMoreTokens()) {
                 String nextE = st.nextToken();
-                String crem = "";
+                String digits = "";
                 
                 // Splits the third part into leading digits (patch), a non-digit run (suffix) and
                 // the rest (build). Example: "3-rc4" gives patch 3, suffix "-rc" and build 4.
@@ -32,41 +32,41 @@ public class Version implements Comparable {
                     char c = nextE.charAt(0);
 
                     if (Character.isDigit(c)) {
-                        crem += c;
+                        digits += c;
                         nextE = nextE.substring(1);
                     } else
                         break;
                 }
-                String mrem = "";
+                String suffix = "";
                 
                 while (nextE.length() > 0) {
                     char c = nextE.charAt(0);
                     
                     if (!Character.isDigit(c)) {
-                        mrem += c;
+                        suffix += c;
                         nextE = nextE.substring(1);
                     } else
                         break;
                 }
-                if (crem.length() > 0)
-                    patch = Integer.parseInt(crem);
+                if (digits.length() > 0)
+                    patch = Integer.parseInt(digits);
                 // No suffix means a release, which outranks every pre-release. Suffixes match
                 // case-insensitively, with or without a hyphen: beta is 5, pre is 10 and rc is 20.
                 // An unknown suffix ranks 0, below beta.
                 preRank = COMPRANK_REL;
-                if (mrem.length() > 0) {
+                if (suffix.length() > 0) {
                     preRank = 0;
-                    if (mrem.equalsIgnoreCase("-pre")) {
+                    if (suffix.equalsIgnoreCase("-pre")) {
                         preRank = 10;
-                    } else if (mrem.equalsIgnoreCase("pre")) {
+                    } else if (suffix.equalsIgnoreCase("pre")) {
                         preRank = 10;
-                    } else if (mrem.equalsIgnoreCase("-rc")) {
+                    } else if (suffix.equalsIgnoreCase("-rc")) {
                         preRank = 20;
-                    } else if (mrem.equalsIgnoreCase("rc")) {
+                    } else if (suffix.equalsIgnoreCase("rc")) {
                         preRank = 20;
-                    } else if (mrem.equalsIgnoreCase("-beta")) {
+                    } else if (suffix.equalsIgnoreCase("-beta")) {
                         preRank = 5;
-                    } else if (mrem.equalsIgnoreCase("beta")) {
+                    } else if (suffix.equalsIgnoreCase("beta")) {
                         preRank = 5;
                     }
                 } 

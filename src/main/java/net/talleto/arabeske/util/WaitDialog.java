@@ -26,9 +26,9 @@ public class WaitDialog {
     private WaitDialog() {
     }
 
-    public synchronized static void setWaiting(boolean message) {
+    public synchronized static void setWaiting(boolean waiting) {
 
-        if (message) {
+        if (waiting) {
             // Each show builds a new dialog and animation, replacing the previous references; a
             // dialog still shown is closed first and its animation stopped.
             setWaiting(false);

@@ -59,7 +59,7 @@ public class CanvasTest {
         assertEquals(mode, Arabeske.settings.getMode());
         BufferedImage im = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         Canvas c = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 300, 300), 0,
-            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+            Arabeske.settings.getModeState(), Arabeske.canvas.getZoom());
         c.paint();
         int n = 0;
         for (int x = 0; x < 300; x++) {
@@ -183,7 +183,7 @@ public class CanvasTest {
         Arabeske.canvas.pressKey();
         BufferedImage im = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         Canvas c = Canvas.create(im.createGraphics(), new Rectangle(0, 0, 300, 300), 0,
-            Arabeske.settings.getModeState(), Arabeske.canvas.getScale());
+            Arabeske.settings.getModeState(), Arabeske.canvas.getZoom());
         c.paint();
         assertNotNull(c.getData(0));
         assertNotNull(c.getData(1));
@@ -217,15 +217,14 @@ public class CanvasTest {
         for (int i = 0; i < 1200 && !drawing().isEmpty(); i++) Thread.sleep(50);
         assertTrue(drawing().isEmpty());
         Arabeske.canvas.drawArea = new Rectangle(0, 0, 600, 600);
-        double view = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
+        double view = Arabeske.settings.symmetryGroup.viewHeight(Arabeske.canvas.getZoom());
         move(450, 450, 0);
         String x = String.valueOf((int) (1000 * 150 / 600 * view));
         assertNotNull(label(x));
         assertNotNull(label("-" + x));
         JComboBox zoom = DocumentTest.find((Container) Arabeske.canvas.getPanel(), JComboBox.class, b -> true);
         SwingUtilities.invokeAndWait(() -> zoom.setSelectedIndex(0));
-        assertEquals(1.0, Arabeske.canvas.getScale(), 1e-9);
-        assertEquals(1.0, Arabeske.settings.getScale(), 1e-9);
+        assertEquals(1.0, Arabeske.canvas.getZoom(), 1e-9);
         Arabeske.settings.setSegments("");
         SwingUtilities.invokeAndWait(() -> zoom.setSelectedIndex(2));
         for (int i = 0; i < 1200 && !drawing().isEmpty(); i++) Thread.sleep(50);
@@ -267,7 +266,7 @@ public class CanvasTest {
         }
         // every pass of the window letterboxes the same area
         Rectangle r = new Rectangle(Arabeske.canvas.drawArea);
-        double view = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
+        double view = Arabeske.settings.symmetryGroup.viewHeight(Arabeske.canvas.getZoom());
         int cy = r.y + r.height / 2;
         int onCircle = r.x + r.width / 2 + (int) Math.round(node.getRadius() / view * r.height);
         int out = r.x + r.width / 2 + (int) Math.round(0.7 / view * r.height);

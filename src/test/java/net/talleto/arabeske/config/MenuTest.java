@@ -156,7 +156,7 @@ public class MenuTest {
         DocumentTest.idle(DocumentTest.SAMPLE);
         Arabeske.settings.setMode('f');
         FileExporter eps = (FileExporter) Arabeske.exporters.elementAt(1);
-        for (int i = 0; i < 600 && !eps.supportsCustomSize(); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !eps.canExport(); i++) Thread.sleep(100);
         File file = new File(Files.createTempDirectory("menu").toFile(), "menu.eps");
         JMenu export = (JMenu) item(menu("Menu-File"), BUNDLE.getString("Menu-File-Export"));
         click(item(export, eps.formatName()), JFileChooser.class, fc -> {

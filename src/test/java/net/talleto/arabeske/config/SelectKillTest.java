@@ -69,7 +69,7 @@ public class SelectKillTest {
 
         SwingUtilities.invokeAndWait(() -> {
             Rectangle r = Arabeske.canvas.drawArea;
-            double scale = Arabeske.settings.symmetryGroup.getScale(Arabeske.canvas.getScale());
+            double scale = Arabeske.settings.symmetryGroup.viewHeight(Arabeske.canvas.getZoom());
             int x = (int) Math.round(r.x + r.width / 2 + px * r.height / scale);
             int y = (int) Math.round(r.y + r.height / 2 - py * r.height / scale);
             press(Arabeske.canvas, MouseEvent.MOUSE_PRESSED, x, y);

@@ -174,7 +174,7 @@ public class ExporterTest {
     @Test
     public void epsHasHeaderPreviewAndDrawing() throws Exception {
         EpsExporter eps = new EpsExporter();
-        assertTrue(eps.supportsCustomSize());
+        assertTrue(eps.canExport());
         eps.setOutputFile(file("pattern"));
         assertEquals(file("pattern.eps"), eps.getOutputFile());
         assertTrue(eps.promptAndStartExport());
@@ -230,7 +230,7 @@ public class ExporterTest {
     @Test
     public void povScenesHoldThePolygons() throws Exception {
         POVExporter pov = new POVExporter();
-        assertTrue(pov.supportsCustomSize());
+        assertTrue(pov.canExport());
         pov.setOutputFile(file("scene"));
         assertEquals(file("scene.pov"), pov.getOutputFile());
         call(pov, "writeSweepScene");
@@ -250,9 +250,9 @@ public class ExporterTest {
     public void nothingIsExportedInBlueprintMode() throws Exception {
         SwingUtilities.invokeAndWait(() -> Arabeske.settings.setMode('b'));
         try {
-            assertFalse(new EpsExporter().supportsCustomSize());
-            assertFalse(new POVExporter().supportsCustomSize());
-            assertTrue(new PngExporter().supportsCustomSize());
+            assertFalse(new EpsExporter().canExport());
+            assertFalse(new POVExporter().canExport());
+            assertTrue(new PngExporter().canExport());
         } finally {
             renderFinal();
         }

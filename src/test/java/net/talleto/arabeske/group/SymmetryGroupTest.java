@@ -166,7 +166,7 @@ public class SymmetryGroupTest {
             int i = g.getColumnCount() / 2, j = g.getRowCount() / 2;
             assertEquals(0.0, g.getOffsetX() + i * g.getCellWidth() + j * g.getSkew(), EPS);
             assertEquals(0.0, g.getOffsetY() + j * g.getCellHeight(), EPS);
-            assertTrue(-g.getOffsetY() > g.getScale(0.5) / 2.0);
+            assertTrue(-g.getOffsetY() > g.viewHeight(0.5) / 2.0);
             // the bottom row still reaches the right edge of the view
             assertTrue(g.getOffsetX() + (g.getColumnCount() - 1) * g.getCellWidth() > g.viewWidth(0.5) / 2.0);
         }

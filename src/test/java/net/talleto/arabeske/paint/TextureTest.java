@@ -83,7 +83,7 @@ public class TextureTest {
         assertEquals(0.25, texture.getOriginX(), 1e-9);
         assertEquals(-0.5, texture.getOriginY(), 1e-9);
         assertEquals(0xff8000, texture.getColour().getRGB() & 0xffffff);
-        assertEquals(1, texture.getDegenerationKind());
+        assertEquals(1, texture.getDegeneration());
         assertFalse(texture.isEnabled());
         assertTrue(texture.hasBitmap());
         assertEquals(path, texture.getBitmap().getPath());
@@ -107,7 +107,7 @@ public class TextureTest {
     public void entryBeforeTheEndMarkerIsRead() throws Exception {
         load(DocumentTest.SAMPLE.replace("        (Degeneration Standard)\n",
             "        (Degeneration No-Sym)\n        ()\n"));
-        assertEquals(1, onlyTexture().getDegenerationKind());
+        assertEquals(1, onlyTexture().getDegeneration());
     }
 
     @Test
@@ -204,22 +204,22 @@ public class TextureTest {
         Texture texture = onlyTexture();
         TexturePanel panel = (TexturePanel) texture.getPanel();
 
-        XMoveAction x = DocumentTest.find(panel, XMoveAction.class, k -> true);
+        OriginXField x = DocumentTest.find(panel, OriginXField.class, k -> true);
         assertEquals("250", x.getText());
         x.setText("300");
-        x.reformat();
+        x.applyText();
         assertEquals(0.3, texture.getOriginX(), 1e-9);
         Arabeske.undoManager.undo();
         assertEquals(0.25, texture.getOriginX(), 1e-9);
         assertEquals("250", x.getText());
         // after the undo the same value applies again
         x.setText("300");
-        x.reformat();
+        x.applyText();
         assertEquals(0.3, texture.getOriginX(), 1e-9);
 
         JComboBox symmetry = comboHolding(panel, "No Symmetry");
         symmetry.setSelectedItem("Translations Only");
-        assertEquals(2, texture.getDegenerationKind());
+        assertEquals(2, texture.getDegeneration());
         JComboBox type = comboHolding(panel, "Standard");
         type.setSelectedItem("Background");
         assertEquals(0, texture.getKind());
@@ -231,7 +231,7 @@ public class TextureTest {
         assertEquals(-1, texture.getKind());
         assertEquals("Standard", type.getSelectedItem());
         Arabeske.undoManager.undo();
-        assertEquals(0, texture.getDegenerationKind());
+        assertEquals(0, texture.getDegeneration());
         assertEquals("Standard", symmetry.getSelectedItem());
     }
 }

@@ -84,7 +84,7 @@ public class PrefsTest {
         SwingUtilities.invokeAndWait(() -> {
             DecimalField field = DocumentTest.find(Arabeske.preferences.displayTab.getPanel(), DecimalField.class, k -> true);
             assertEquals("2.2", field.getText());
-            field.reformat();
+            field.applyText();
         });
         assertEquals(2.25, Arabeske.settings.gridAngularStep, 1e-9);
     }
