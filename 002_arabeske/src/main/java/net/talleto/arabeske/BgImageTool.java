@@ -19,7 +19,7 @@ public class BgImageTool implements Tool {
 	/**
 	 * Static, so all BgImageTool instances share a single background image.
 	 */
-	protected static Stroke current = null;
+	protected static BackgroundImage current = null;
 
 	// keywords for the file format
 	private static final int backgroundKey = TokenTree.keywordId("background-image");
@@ -125,7 +125,7 @@ public class BgImageTool implements Tool {
 	
 	  // The background stroke always uses the first index of the offset block, e.g. 30001 for
 	  // offset 3.
-	  current = new Stroke(baseIndex*10000 + 1, true);
+	  current = new BackgroundImage(baseIndex*10000 + 1, true);
 	  
 	  // A cancelled choice or an image that fails to load adds nothing.
 	  if (current.imageSource.getImage() == null) {
@@ -160,7 +160,7 @@ public class BgImageTool implements Tool {
 		if (current != null) { // a background image already exists.
 			return true;
 		}
-		current = new Stroke(baseIndex*10000 + 1, false);
+		current = new BackgroundImage(baseIndex*10000 + 1, false);
 		current.selectBox.setSelected(true);
 		
 		Arabeske.window.loaded = true;

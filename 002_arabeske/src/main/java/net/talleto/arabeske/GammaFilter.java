@@ -11,9 +11,9 @@ class GammaFilter
 
     private double exponent = 1;
     private int[] lookup = new int[256];
-    private final Stroke owner;
+    private final BackgroundImage owner;
     
-    public GammaFilter(Stroke owner, double gamma) {
+    public GammaFilter(BackgroundImage owner, double gamma) {
         this.owner = owner;
         // Output ignores pixel position, so palettes can be filtered directly.
         canFilterIndexColorModel = true;

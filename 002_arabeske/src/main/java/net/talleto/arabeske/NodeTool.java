@@ -138,7 +138,7 @@ public class NodeTool implements Tool {
 		ArabeskeNode n = new ArabeskeNode(index);
         // A point with id (nodeOffset+1)*10000-1 is registered for every node, but addPoint skips
         // ids already present, so each offset gets only one such point.
-        PointTool.addPoint((nodeOffset+1)*10000-1);
+        NullCanvasItem.addPoint((nodeOffset+1)*10000-1);
 		Arabeske.nodes.addElement(n);
 		PolarLink.refreshAll();
 		Arabeske.drawables.addDrawable(n);

@@ -153,7 +153,7 @@ public class PolarLinkMode implements Tool {
         Arabeske.links.addElement(l);
         Arabeske.linkList.addLink(l);
         PolarLink.refreshAll();
-        PointTool.addPoint((this.linkIndex + 1)*10000 - 1);
+        NullCanvasItem.addPoint((this.linkIndex + 1)*10000 - 1);
         l.addObserver(ConfigObserver.getInstance());
         return l;
     }

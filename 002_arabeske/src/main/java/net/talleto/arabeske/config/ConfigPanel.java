@@ -123,7 +123,7 @@ public class ConfigPanel extends JPanel implements Observer {
 	private JPanel symmetryPanel;
 
 	// pointer to local components
-	private HelpWindow helpWindow;
+	private SelectedObjectWindow selectedObjectWindow;
 
 	//.........................................................................
 
@@ -163,10 +163,10 @@ public class ConfigPanel extends JPanel implements Observer {
 	// STATIC TOOLS............................................................
 
 	// The render state holder
-	public StateHolder renderState;
+	public MostRecentlyUsedMenu recentFilesMenu;
 
 	// The shared model instance
-	public SharedModel sharedModel;
+	public CalculationStatus sharedModel;
 
 	// The info panel
 	private InfoPanel infoPanel;
@@ -181,7 +181,7 @@ public class ConfigPanel extends JPanel implements Observer {
 
 		// Created first so that setSelectedElement and setHelpVisible always find a window.
 		// setHelpVisible still checks for null.
-		helpWindow = new HelpWindow();
+		selectedObjectWindow = new SelectedObjectWindow();
 
 		// Create mouse pointer tool
 		components.add(pointerTool = new SelectTool());
@@ -391,7 +391,7 @@ public class ConfigPanel extends JPanel implements Observer {
 		//.............................................................
 
 		// make the shared model instance
-		sharedModel = new SharedModel();
+		sharedModel = new CalculationStatus();
 
 		// tap the shared model instance by the info panel
 		infoPanel = new InfoPanel();
@@ -476,11 +476,11 @@ public class ConfigPanel extends JPanel implements Observer {
 	 * Toggles the help window
 	 */
 	public void setHelpVisible(boolean flag) {
-		if (helpWindow == null)
+		if (selectedObjectWindow == null)
 			return;
-		helpWindow.setVisible(flag);
+		selectedObjectWindow.setVisible(flag);
 		if (flag)
-			helpWindow.setState(Frame.NORMAL);
+			selectedObjectWindow.setState(Frame.NORMAL);
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class ConfigPanel extends JPanel implements Observer {
 				changed = true;
 
 			// refresh help system
-			helpWindow.setTopic(element);
+			selectedObjectWindow.setTopic(element);
 
 			if (changed)
 				repaint();

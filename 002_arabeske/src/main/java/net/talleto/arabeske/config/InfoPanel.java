@@ -18,7 +18,7 @@ public class InfoPanel extends javax.swing.JPanel implements java.util.Observer 
     private JProgressBar progressBar;
     private boolean dirty = false;
     private static final Font labelFont = new java.awt.Font("dialog", Font.PLAIN, 12);
-    SharedModel status;
+    CalculationStatus status;
 
     public InfoPanel() {
         super();
@@ -43,7 +43,7 @@ public class InfoPanel extends javax.swing.JPanel implements java.util.Observer 
 
     public void update(java.util.Observable o, Object arg) {
         dirty = true;
-	status = (SharedModel)o;
+	status = (CalculationStatus)o;
     }
 
     /**

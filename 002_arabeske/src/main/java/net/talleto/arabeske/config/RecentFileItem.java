@@ -9,7 +9,7 @@ class RecentFileItem extends javax.swing.JMenuItem {
 
   private java.io.File file;
 
-  public RecentFileItem(StateHolder owner, java.io.File theFile) {
+  public RecentFileItem(MostRecentlyUsedMenu owner, java.io.File theFile) {
     super();
     setText(theFile.getName());
     file = theFile;

@@ -273,7 +273,7 @@ public class PollockPattern implements Drawable {
 	    dialog3.add(new JLabel(I18n.loadBundle().getString("Pollock-Index")));
 	    // The initial value is the effective index, so a special type shows its fixed 0, 1 or 2
 	    // instead of the stored index.
-	    indexField = new IndexSpinner(this, getEffectiveIndex());
+	    indexField = new IndexField(this, getEffectiveIndex());
 	    dialog3.add(indexField);
 	    panel.add(dialog3);
 

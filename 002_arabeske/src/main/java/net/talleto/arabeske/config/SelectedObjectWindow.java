@@ -10,13 +10,13 @@ import net.talleto.arabeske.i18n.I18n;
 /**
  * Window showing the panel of the selected object, or a placeholder label when there is none.
  */
-public class HelpWindow extends javax.swing.JFrame {
+public class SelectedObjectWindow extends javax.swing.JFrame {
 
     JPanel container = new JPanel();
     JPanel currentPanel = null;
     JLabel noObjectLabel;
     
-    public HelpWindow() {
+    public SelectedObjectWindow() {
         super(I18n.loadBundle().getString("SelectedObject-WindowTitle"));
 	container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
 	getContentPane().add(container);

@@ -32,7 +32,7 @@ import net.talleto.arabeske.util.TokenTree;
  * A background image placed in pattern space by two control points given in image pixels: c1 maps
  * to the origin and c2 to the tip of the symmetry group's unit vector.
  */
-public class Stroke implements Drawable {
+public class BackgroundImage implements Drawable {
     
     private int index;
     
@@ -67,7 +67,7 @@ public class Stroke implements Drawable {
      * When withLoadImage is false, no image is loaded and both control points stay at (0,0) until
      * the load listener fires.
      */
-    protected Stroke(int anIndex, boolean withLoadImage) {
+    protected BackgroundImage(int anIndex, boolean withLoadImage) {
     
         this.index = anIndex;
         c1Point = new Point2D.Double(0, 0);

@@ -10,10 +10,10 @@ import net.talleto.arabeske.paint.Painter;
  * Dummy drawable, defining a single point on a node index
  * No distance-computing methods / Selection !
  */
-public class PointTool implements Drawable {
+public class NullCanvasItem implements Drawable {
 	int id;
 	
-	private PointTool(int i) {
+	private NullCanvasItem(int i) {
 		id = i;
 	}
 
@@ -24,7 +24,7 @@ public class PointTool implements Drawable {
 				return;	
 			}
 		}
-		PointTool p = new PointTool(id);
+		NullCanvasItem p = new NullCanvasItem(id);
         Arabeske.drawables.addDrawable(p);
 	}
 	

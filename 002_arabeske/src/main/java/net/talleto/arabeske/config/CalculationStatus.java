@@ -6,7 +6,7 @@ import net.talleto.arabeske.i18n.I18n;
  * A shared status model.
  */
 
-public class SharedModel extends java.util.Observable {
+public class CalculationStatus extends java.util.Observable {
 
     private String text = I18n.loadBundle().getString("StatusLine-Ready");
     private int percent = 0;

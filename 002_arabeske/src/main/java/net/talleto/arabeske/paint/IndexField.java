@@ -3,7 +3,7 @@ package net.talleto.arabeske.paint;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.util.IntegerField;
 
-class IndexSpinner extends IntegerField {
+class IndexField extends IntegerField {
 
     /**
      * Accepts values from 3 to 255.
@@ -43,7 +43,7 @@ class IndexSpinner extends IntegerField {
      * @param initialValue
      *            The initial value for the widget.
      */
-    public IndexSpinner(final PollockPattern w, final int initialValue) {
+    public IndexField(final PollockPattern w, final int initialValue) {
 	super(3);
 	pattern = w;
 	showValue(initialValue);

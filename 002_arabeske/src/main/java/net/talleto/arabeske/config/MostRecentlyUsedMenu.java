@@ -8,7 +8,7 @@ import net.talleto.arabeske.util.TokenTree;
  * Menu of recently opened files, newest first. The entries vector and the menu's children stay in
  * the same order, so one index addresses both.
  */
-public class StateHolder extends javax.swing.JMenu implements javax.swing.event.ChangeListener {
+public class MostRecentlyUsedMenu extends javax.swing.JMenu implements javax.swing.event.ChangeListener {
 
   /** Holds value of property maxEntries. */
   private int maxEntries = 5;
@@ -18,7 +18,7 @@ public class StateHolder extends javax.swing.JMenu implements javax.swing.event.
 
   private final static int mruKey = TokenTree.keywordId("Most-Recently-Used");
 
-  public StateHolder() {
+  public MostRecentlyUsedMenu() {
     super(I18n.loadBundle().getString("Menu-File-MRU"));
     setEnabled(false);
   }
