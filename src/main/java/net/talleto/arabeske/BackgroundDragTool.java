@@ -273,13 +273,13 @@ public class BackgroundDragTool {
     }
 
     private void drawLine(Canvas canvas, double x1, double y1, double x2, double y2) {
-	((Graphics2D) canvas.graphics).setColor(Color.white);
+	canvas.graphics.setColor(Color.white);
 
 	canvas.drawLine(x1, y1, x2, y2);
     }
 
     private void drawHandle(Canvas canvas, double x, double y, double rotation, boolean active, ConfigState config) {
-	((Graphics2D) canvas.graphics).setColor(active ? Color.red : Color.white);
+	canvas.graphics.setColor(active ? Color.red : Color.white);
 
 	double length = active ? 0.3 : 0.2;
 
@@ -296,7 +296,7 @@ public class BackgroundDragTool {
     }
 
     private void drawRing(Canvas canvas, double x, double y, double rotation, boolean active, ConfigState config) {
-	((Graphics2D) canvas.graphics).setColor(active ? Color.red : Color.white);
+	canvas.graphics.setColor(active ? Color.red : Color.white);
 
 	double length = active ? 0.3 : 0.2;
 

@@ -73,12 +73,12 @@ public class Bezier extends Segment implements Cloneable {
     }
 
     public Object clone() {
-        Segment b = null;
+        Bezier b = null;
         try {
             b = (Bezier) super.clone();
             b.points = (Vector) points.clone();
             // The copy builds its own box: translate moves a cached one in place.
-            ((Bezier) b).bounds = null;
+            b.bounds = null;
         } catch (Exception e) { }
         return b;
     }
@@ -104,14 +104,12 @@ public class Bezier extends Segment implements Cloneable {
 
     /* Return how close the Bezier comes to a segment */    protected double distanceBetween(Segment line) {
         double closest = 1e20;
-        double ca = 0.0;
         for (double a = 0.0; a <= 1.0; a += 0.01) {
             Point2D.Double p = pointAt(a);
             // The current best is passed as a limit to the distance test.
             double dist = line.snapDistance(p.x, p.y, closest);
             if (dist < closest) {
                 closest = dist;
-                ca = a;
             }
         }
         return (closest);
@@ -498,10 +496,10 @@ public class Bezier extends Segment implements Cloneable {
                 // splitAt keeps the first part in place, so a curve that starts past the bound is
                 // reversed, split at 1 - t, and reversed back.
                 if (startX < xBounds) {
-                    clipSeg = (Bezier) splitAt(t);
+                    clipSeg = splitAt(t);
                 } else {
                     swapEnds();
-                    clipSeg = (Bezier) splitAt(1 - t);
+                    clipSeg = splitAt(1 - t);
                     swapEnds();
                 }
                 // The piece cut off past the bound is dropped, so nothing is returned here.
@@ -512,12 +510,12 @@ public class Bezier extends Segment implements Cloneable {
                 double t2 = ((Double) crossings.elementAt(1)).doubleValue();
                 if (t1 > t2) { double t = t1; t1 = t2; t2 = t; }
                 if (startX < xBounds) {
-                    clipSeg = (Bezier) splitAt(t2);
+                    clipSeg = splitAt(t2);
                     // After the split at t2 this curve spans [0, t2], so t1 is rescaled to t1/t2
                     // within it; for t1 = 0.2 and t2 = 0.8 it splits at 0.25.
                     splitAt(t1/t2);
                 } else {
-                    clipSeg = (Bezier) splitAt(t2);
+                    clipSeg = splitAt(t2);
                     swapEnds();
                     splitAt(1 - t1/t2);
                     swapEnds();
@@ -540,7 +538,7 @@ public class Bezier extends Segment implements Cloneable {
                     t2 = 1 - t2;
                     t3 = 1 - t0;
                 }
-                clipSeg = (Bezier) splitAt(t2);
+                clipSeg = splitAt(t2);
                 splitAt(t1/t2);
                 // The piece after t2 spans [t2, 1], so t3 is rescaled into it; for t2 = 0.5 and t3
                 // = 0.75 the piece splits at 0.5.

@@ -6,15 +6,13 @@ class FromAngleField extends AngleField {
     private final LinkPanel2 owner;
 
   public void setValue(double value) {
-    final double requested = value;
-    
     // Compared against the panel's cached angle rather than the model, so a value equal to the
     // last shown angle records no undo step. The cache also supplies the old value for revert.
     if (value != LinkPanel2.getLastFromAngle(owner)) {
       final double previous = LinkPanel2.getLastFromAngle(owner);
       
       Arabeske.undoManager.execute(new UndoAction("Move link") {
-        private final double newValue = requested;
+        private final double newValue = value;
         private final double oldValue = previous;
         private final FromAngleField owner;
 

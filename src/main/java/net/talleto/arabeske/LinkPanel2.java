@@ -85,8 +85,6 @@ class LinkPanel2 extends JPanel {
     // field's background is not set from this value here.
     lastValid = this.model.isValid();    
 
-    boolean flag = Arabeske.settings.changed;
-    
     setBorder(new javax.swing.border.TitledBorder(I18n.loadBundle().getString("Link-PanelTitle")));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -253,8 +251,6 @@ class LinkPanel2 extends JPanel {
 		    return;
 		}
 		
-		final int node = targetNode;
-		
 		// The prior target is captured before the move so that revert can restore either a self
 		// target or the old node. A move is recorded when the number differs or the link was
 		// self-targeted, so typing the current node number while self-targeted still records a
@@ -275,7 +271,7 @@ class LinkPanel2 extends JPanel {
 		
 		// Move the target node only if it changed
 		if (model.getTargetNode() != targetNode || model.isTargetSelf())
-		    Arabeske.undoManager.execute(new TargetMoveUndo(this, "Move link", node , wasSelf, oldNode));
+		    Arabeske.undoManager.execute(new TargetMoveUndo(this, "Move link", targetNode , wasSelf, oldNode));
 	    } catch (NumberFormatException nfe) { // Error in number format
 		if (model.isTargetSelf()) // Keep the self target
 		    model.useSelfTarget();

@@ -30,7 +30,7 @@ public class Node extends java.util.Observable implements Adjustable {
 	 * @param index number of node
 	 */
 	public Node(int index) {
-		// Only the remainder modulo 10000 is kept, so getKey can add 10000 * NodeTool.group
+		// Only the remainder modulo 10000 is kept, so getId can add 10000 * NodeTool.group
 		// without two groups colliding; for example index 10003 becomes 3.
 		this.index = index % 10000;
 		angle = 0;
@@ -47,7 +47,7 @@ public class Node extends java.util.Observable implements Adjustable {
 			panel.update(this, null);
 			panelBuilt = true;
 		}
-		return (javax.swing.JPanel) panel;
+		return panel;
 	}
 
 	public int getMode() {
@@ -393,7 +393,7 @@ public class Node extends java.util.Observable implements Adjustable {
 					// Model units are scaled by rect.height / view extent; x and y are centered in
 					// rect and offset by one radius to get the top-left corner of the bounding
 					// box.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc(rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		} else {
@@ -402,10 +402,10 @@ public class Node extends java.util.Observable implements Adjustable {
 					double x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getSecondaryOffsetX();
 					double y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getSecondaryOffsetY();
 					// y is subtracted, as for the primary copies, because screen y grows downwards.
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc(rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 					x = Arabeske.settings.symmetryGroup.getOffsetX() + i * Arabeske.settings.symmetryGroup.getCellWidth() + j * Arabeske.settings.symmetryGroup.getSkew() + Arabeske.settings.symmetryGroup.getMirrorOffsetX();
 					y = Arabeske.settings.symmetryGroup.getOffsetY() + j * Arabeske.settings.symmetryGroup.getCellHeight() + Arabeske.settings.symmetryGroup.getMirrorOffsetY();
-					canvas.graphics.drawArc((int) rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
+					canvas.graphics.drawArc(rect.x + rect.width / 2 + (int) (x * rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom())) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), rect.y + rect.height / 2 - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * y) - (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), (int) (rect.height / Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) * radius * 2.0), 0, 360);
 				}
 
 		}
@@ -452,14 +452,12 @@ public class Node extends java.util.Observable implements Adjustable {
 		if (Arabeske.canvas.mode != 11) return false;
 		double d1 = Point2D.distance(x, y, 0.0D, 0.0D);
 		double d2 = Point2D.distance(x, y, Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.cos(Arabeske.settings.symmetryGroup.getSecondaryAngle()), Arabeske.settings.symmetryGroup.getSecondaryDistance() * Math.sin(Arabeske.settings.symmetryGroup.getSecondaryAngle()));
-		int mode = Arabeske.canvas.mode;
 		boolean prvSecondary = secondary;
 		// The node goes to whichever center is nearer; an exact tie makes it secondary.
 		secondary = d1 >= d2 ? true : false;
 		// The first call always reports a change, because fresh starts true.
 		boolean modif = secondary != prvSecondary || fresh;
 		fresh = false;
-		Arabeske.canvas.mode = mode;
 		// The node stays provisional until a real change clears suppressed; deselecting it before
 		// that removes it.
 		suppressed = true;
@@ -480,7 +478,7 @@ public class Node extends java.util.Observable implements Adjustable {
 		double r;
 		if (!secondary) {
 			r = Arabeske.roundTo(Point2D.distance(x, y, 0.0D, 0.0D), Arabeske.settings.gridLinearStep);
-			// Dragging is rounded to radiusStep, and changes under 0.000001 are ignored so
+			// Dragging is rounded to gridLinearStep, and changes under 0.000001 are ignored so
 			// observers are not notified for nothing.
 			if (Math.abs(r - radius) < 0.000001) return false;
 		} else {

@@ -413,7 +413,7 @@ implements Cloneable, PatternSource {
                 }
 
 /* Add a neighbour. Let's clone the current curve */
-                Segment neigh = (Segment)curr.copy();
+                Segment neigh = curr.copy();
 
 /* The neighbour curve ends where the current curve hits the node */
                 neigh.endX = neigh.offsetEndX = touch.pointX;
@@ -946,7 +946,7 @@ implements Cloneable, PatternSource {
             }
             clear();
             for (int i=0; i<futures.size(); i++)
-                addUnique((Segment)futures.getElement(i));
+                addUnique(futures.getElement(i));
             futures.clear();
         }
         for (int i=0; i<size(); i++) {

@@ -53,7 +53,7 @@ public class NodeTool implements SelectControl {
 					Arabeske.settings.setActiveSymbol(control);
 					createNode();
 				} else {
-					Arabeske.settings.setSelectedCp((Adjustable) null);
+					Arabeske.settings.setSelectedCp(null);
 					Arabeske.settings.setSelectedSymbol(null);
 					// Mode 0 returns the view to its idle state when the toggle is released.
 					Arabeske.canvas.mode = 0;

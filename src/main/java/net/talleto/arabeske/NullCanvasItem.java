@@ -25,8 +25,7 @@ public class NullCanvasItem implements Adjustable {
             if (((Adjustable) Arabeske.linkList.elementAt(n)).getId() == index)
                 return;
 
-        Adjustable link = new NullCanvasItem(index);
-        Arabeske.linkList.insertSorted(link);
+        Arabeske.linkList.insertSorted(new NullCanvasItem(index));
     }
 
     public String toString() {

@@ -43,7 +43,7 @@ public class PolarLinkTool implements SelectControl
                  public void actionPerformed(ActionEvent event)
                  {
                      // Selecting the button registers this editor and commits a new empty link.
-                     // Deselecting unregisters it and sets canvas.p back to 0.
+                     // Deselecting unregisters it and sets Arabeske.canvas.mode back to 0.
                      if(polarToggle.isSelected())
                      {
                          Arabeske.settings.setSelectedSymbol(control);
@@ -53,7 +53,7 @@ public class PolarLinkTool implements SelectControl
                      }
                      else
                      {
-                         Arabeske.settings.setSelectedCp((Adjustable)null);
+                         Arabeske.settings.setSelectedCp(null);
                          Arabeske.settings.setSelectedSymbol(null);
                          Arabeske.canvas.mode = 0;
                          Arabeske.settings.refresh();
@@ -77,7 +77,7 @@ public class PolarLinkTool implements SelectControl
 
     /**
      * Returns false for the values 20 to 23 and true for any other value. Value 21 enables the
-     * controls in settings.m and settings.s, and 20, 22 and 23 disable them.
+     * controls in settings.selectTool and settings.killButton, and 20, 22 and 23 disable them.
      */
     public boolean syncState()
     {
@@ -141,7 +141,7 @@ public class PolarLinkTool implements SelectControl
 
     /**
      * Creates a new link, marks it empty and selected, and passes it to settings. This always
-     * leaves canvas.p at 20.
+     * leaves Arabeske.canvas.mode at 20.
      */
     public void startPolarLink()
     {

@@ -103,7 +103,7 @@ public class RectLinkDragTool
                 
                 public void revert()
                 {
-                    Arabeske.settings.setSelectedCp((Adjustable)null);
+                    Arabeske.settings.setSelectedCp(null);
                     link.setRemoved(true);
                 }
             });

@@ -52,7 +52,7 @@ public class RectLinkTool implements SelectControl {
                     Arabeske.settings.setActiveSymbol(control);
                     startRectLink();
                 } else {
-                    Arabeske.settings.setSelectedCp((Adjustable) null);
+                    Arabeske.settings.setSelectedCp(null);
                     Arabeske.settings.setSelectedSymbol(null);
                     Arabeske.canvas.mode = 0;
                     Arabeske.settings.refresh();

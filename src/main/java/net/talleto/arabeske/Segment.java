@@ -249,8 +249,7 @@ public class Segment implements Cloneable
   protected double distanceBetween(Segment a) { return a.minDistance(this); }
   public boolean overlapsAlong(Segment a, Connection via)
   {
-    boolean ok = a.mergeAlong(this, via);
-    return ok;		
+    return a.mergeAlong(this, via);
   }
   protected boolean mergeAlong(Segment a, Connection via)
   {
@@ -395,8 +394,7 @@ public class Segment implements Cloneable
     if((startX - x) * (endX - x) >= 0) return 945.521;
     if(Math.abs(startX - x) < 0.00001) return 931.521;
     if(Math.abs(endX - x) < 0.00001) return 931.521;
-    double out = startY + (endY - startY) * (x - startX) / (endX - startX);
-    return out;
+    return startY + (endY - startY) * (x - startX) / (endX - startX);
   }
   protected Segment clipAt(double x)
   {
@@ -469,7 +467,6 @@ public class Segment implements Cloneable
     normalize();
     double v[] = new double[4];
     double h[] = new double[4];
-    Object et = null;
     double width2 = Arabeske.settings.thickness * Arabeske.settings.engrave;
     if(width2 > 0.000001)
     {

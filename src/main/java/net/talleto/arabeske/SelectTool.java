@@ -38,7 +38,7 @@ public class SelectTool implements SelectControl {
                         Arabeske.settings.setSelectedCp(null);
                         Arabeske.settings.setSelectedSymbol(control);
                         Arabeske.settings.setActiveSymbol(control);
-                        // The mode must be set before updateControls runs, because the controls
+                        // The mode must be set before refresh runs, because the controls
                         // check it in syncState.
                         Arabeske.canvas.mode = 100000;
                         Arabeske.settings.refresh();

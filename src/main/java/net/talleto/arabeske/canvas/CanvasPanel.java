@@ -139,7 +139,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
                 return true;
             }
 
-            // In drag state 0 a mouse down reaches no tool at all.
+            // In mode 0 a mouse down reaches no tool at all.
             if (mode == 0)
             {
                 return true;
@@ -185,7 +185,7 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
                 {
                     mode = 0;
                     Arabeske.settings.setSelectedSymbol(null);
-                    Arabeske.settings.setSelectedCp((Adjustable)null);
+                    Arabeske.settings.setSelectedCp(null);
                     Arabeske.settings.refresh();
 
                     {
@@ -590,11 +590,8 @@ public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasList
             r.y = canvas.drawArea.y +
                    (canvas.drawArea.height - r.height) / 2;
 
-            TexturePaint tp = 
-                  new TexturePaint(image, r);
- 
             Graphics2D g2 = (Graphics2D)g;
-            g2.setPaint( tp );
+            g2.setPaint( new TexturePaint(image, r) );
             g2.fillRect( canvas.drawArea.x, 
                          canvas.drawArea.y,
                          canvas.drawArea.width,

@@ -7,8 +7,8 @@ import net.talleto.arabeske.paint.Painter;
 import net.talleto.arabeske.util.UtilityException;
 
 /**
- * Like GenerationRenderer, but first paints the plain handle and collects its polygons ahead of
- * the painter output. Progress goes to the status line in localized text.
+ * Like GenerationRenderer, but first paints the plain Arabeske.scene and collects its polygons in
+ * Arabeske.polygons before the painter output. Progress goes to the status line in localized text.
  */
 public class FullRenderer extends GenerationRenderer
 {
@@ -75,7 +75,7 @@ public class FullRenderer extends GenerationRenderer
  
             Arabeske.settings.calculationStatus.setStatus("");            
         }
-        catch (UtilityException ae)
+        catch (UtilityException e)
         {     
             Arabeske.settings.calculationStatus.setStatus("");            
         }

@@ -10,8 +10,8 @@ import net.talleto.arabeske.paint.Painter;
 import net.talleto.arabeske.util.UtilityException;
 
 /**
- * Builds the handle from the drawables' paths, lets the painter fill a copy of it, draws the
- * collected polygons, then draws the drawables on top.
+ * Builds Arabeske.scene from the drawables' segments, lets the painter fill a copy of it, draws the
+ * collected Arabeske.polygons, then draws the drawables on top.
  */
 public class GenerationRenderer extends Canvas
 {
@@ -28,7 +28,7 @@ public class GenerationRenderer extends Canvas
         {
             graphics.setClip(bounds);
  
-            // The shared polygon list and handle are emptied so nothing from the previous pass is
+            // Arabeske.polygons and Arabeske.scene are emptied so nothing from the previous pass is
             // kept.
             Arabeske.polygons.clear();
 
@@ -59,8 +59,8 @@ public class GenerationRenderer extends Canvas
                 p.addAllPoints(s.getPainter());
             }
 
-            // Only runs when some drawable supplied a handle. Otherwise scene stays empty and
-            // polygons stays empty.
+            // Only runs when some getPainter() supplied points. Otherwise scene stays empty and
+            // Arabeske.polygons stays empty.
             if (p.size() > 0)
             {
                 Arabeske.settings.calculationStatus.setStatus("Generating 4/4");
@@ -84,7 +84,7 @@ public class GenerationRenderer extends Canvas
             
             Arabeske.settings.calculationStatus.setStatus("");            
         } 
-        catch (UtilityException ae)
+        catch (UtilityException e)
         {     
             Arabeske.settings.calculationStatus.setStatus("");            
         }

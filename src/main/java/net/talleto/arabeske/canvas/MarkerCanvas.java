@@ -42,7 +42,7 @@ public class MarkerCanvas extends BlueprintRenderer
             // Markers are painted last so they sit on top of every drawable.
             Arabeske.settings.symmetryGroup.paintMarkers(this);
         }
-        catch (UtilityException ae)
+        catch (UtilityException e)
         {
             Arabeske.settings.calculationStatus.setStatus("");            
         } 

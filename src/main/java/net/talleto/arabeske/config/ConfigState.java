@@ -249,8 +249,7 @@ public class ConfigState extends JPanel implements Observer {
     // vertical scroll bar always, horizontal never
     mode5_1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
     mode5_1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-    SelectionMouseAdapter ma = new SelectionMouseAdapter(this);
-    symbolList.addMouseListener(ma);
+    symbolList.addMouseListener(new SelectionMouseAdapter(this));
     
     mode5.add(mode5_1);
     

@@ -8,7 +8,7 @@ import net.talleto.arabeske.Arabeske;
 
 /**
  * Singleton
- * enables the 'i' mode option only while no link is active
+ * enables the 'i' mode option only while no link is a Bezier curve
  */
 public class InterlaceObserver implements Observer {
   private static InterlaceObserver instance = null;
@@ -35,7 +35,7 @@ public class InterlaceObserver implements Observer {
     boolean anyBezier = false;
     for (int i = 0; i < Arabeske.linkList.size(); i++) {
       Adjustable current = (Adjustable) Arabeske.linkList.elementAt(i);
-      // stop at the first active link
+      // stop at the first Bezier link
       anyBezier |= current.hasBezier();
       if (anyBezier) {
         break;

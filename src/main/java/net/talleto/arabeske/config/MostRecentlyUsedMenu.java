@@ -94,7 +94,6 @@ public class MostRecentlyUsedMenu extends JMenu implements ChangeListener {
     if (! expr.isType (mruKey)) return false;
     SExpression current = expr.getRight ();
     while (current != null) {
-      current.getLeft ();
       // An empty node ends the list.
       if (current != null && current.isEmpty ()) break;
       RecentFileItem rfi = new RecentFileItem (this, new File (SExpression.fromHex (current.getSymbol ())));

@@ -30,7 +30,6 @@ class SelectionMouseAdapter extends MouseAdapter {
     } else {
       panel.setSelectedSymbol(panel.selectTool);
     }
-    Arabeske.settings.getSelectedCp();
     Arabeske.settings.setSelectedCp(selection);
     Arabeske.canvas.startDrawing();
   }

@@ -14,9 +14,8 @@ class SnapshotMenu extends javax.swing.JMenu {
     addItem = new JMenuItem(I18n.loadBundle().getString("Menu-Edit-SnapAdd"));
     addItem.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
-        final SnapshotMenuItem item = new SnapshotMenuItem(SnapshotMenu.this);
 	// Each snapshot is appended below the separator, oldest first.
-	add(item);
+	add(new SnapshotMenuItem(SnapshotMenu.this));
       }
     });
   }

@@ -68,8 +68,7 @@ class UpdateWindow extends JFrame implements Observer {
 
 		// center in screen
 
-		Toolkit tk = Toolkit.getDefaultToolkit();
-		Dimension screensize = tk.getScreenSize();
+		Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension mysize = instance.getSize();
 		// Centers using the packed size. For example, a 1024x768 screen and a 400x100 window give
 		// location (312, 334).

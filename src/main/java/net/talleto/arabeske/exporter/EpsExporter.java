@@ -136,7 +136,7 @@ public class EpsExporter implements FileExporter, Runnable {
   }
 
   public void run() {
-    // Only the thread created by startExport exports; any other call to run() returns at once.
+    // Only the thread created by promptAndStartExport exports; other calls to run() return at once.
     if (Thread.currentThread() != worker) {
       return;
     }
@@ -304,7 +304,7 @@ public class EpsExporter implements FileExporter, Runnable {
 
     // Ausgabe der Schnittkanten (Cuts)
     if (Arabeske.settings.getModeState().isFinal()) {
-      // The difference of two mapped x positions is cutLineWidth times scale, because margin and
+      // The difference of two mapped x positions is thickness times scale, because margin and
       // centre cancel. In PostScript, "a b sub" yields a minus b.
       sb = new StringBuffer(formatX(0.0) + " " + formatX(Arabeske.settings.thickness) +
               " sub setlinewidth\n");
@@ -400,7 +400,7 @@ public class EpsExporter implements FileExporter, Runnable {
     java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(w,
             h,
             java.awt.image.BufferedImage.TYPE_INT_RGB);
-    java.awt.Graphics2D g2D = (java.awt.Graphics2D) thumb.createGraphics();
+    java.awt.Graphics2D g2D = thumb.createGraphics();
     java.awt.geom.AffineTransform tran =
             java.awt.geom.AffineTransform.getTranslateInstance(-Arabeske.canvas.drawArea.
             x,

@@ -33,7 +33,7 @@ public class POVExporter implements FileExporter, Runnable {
   private File outputFile = null;
   private FileFilter fileFilter = null;
   /**
-   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in showExportOptions.
+   * 0 selects the sweep scene and 1 the polygon scene. Set from the dialog in promptAndStartExport.
    */
   private int exportType = 0;
   private double viewScale;
@@ -157,7 +157,7 @@ public class POVExporter implements FileExporter, Runnable {
 
 
   public void run() {
-    // Only the thread started in showExportOptions may export. A direct call to run() from any
+    // Only the thread started in promptAndStartExport may export. A direct call to run() from any
     // other thread returns at once.
     if ( Thread.currentThread() != this.worker ) {
       return;
@@ -173,8 +173,7 @@ public class POVExporter implements FileExporter, Runnable {
         }
       }
     catch (Exception e) {
-      ExceptionHandler h = new ExceptionHandler();
-      h.handle(I18n.loadBundle().getString("Export-POV-ErrorTitle"), e);
+      (new ExceptionHandler()).handle(I18n.loadBundle().getString("Export-POV-ErrorTitle"), e);
       }
     // Stop 'eye candy'
     WaitDialog.setWaiting(false);
@@ -279,10 +278,6 @@ public class POVExporter implements FileExporter, Runnable {
     // Export all polygons
     DataFileWriter out = DataFileWriter.open(this.outputFile);
     out.writeStringBuffer(buf);
-    boolean error = false;
-    if (error) {
-      return(false);
-      }
     // Order is important!
     Iterator it = Arabeske.shapeTree.iterator();
     while (it.hasNext()) {
@@ -387,7 +382,7 @@ public class POVExporter implements FileExporter, Runnable {
             continue;
             }
           if (seg.isStraight()) {
-            // A straight line is two end spheres joined by a cylinder, all of radius lineThickness
+            // A straight line is two end spheres joined by a cylinder, all of radius thickness
             // / 2. merge joins them into one solid.
             buf = new StringBuffer("merge {\n");
             // And three union objects
@@ -449,7 +444,7 @@ public class POVExporter implements FileExporter, Runnable {
     while (it.hasNext()) {
       p = (Polygon) it.next();
       if (p.fillPattern != null) {
-        // getIndex() must lie in 0..255. When several polygons share an index, the last one's fill
+        // getEffectiveKind() must lie in 0..255. When polygons share an index, the last one's fill
         // colour wins.
         colors[p.fillPattern.getEffectiveKind()] = p.fillColor;
         }
@@ -457,7 +452,7 @@ public class POVExporter implements FileExporter, Runnable {
     // Patterns constants
     buf = new StringBuffer("// Exported constants\n");
     buf.append("#local AraThickness = " + Arabeske.settings.thickness + ";\n");
-    // Sub-line thickness is the line thickness scaled by subThicknessRatio.
+    // Sub-line thickness is the line thickness scaled by engrave.
     buf.append("#local AraSubThickness = " + (Arabeske.settings.thickness * Arabeske.settings.engrave) + ";\n");
     // The page bounding box is centred on the origin, half the page size each way.
     buf.append("#local AraBBoxLL=<" + (-Arabeske.settings.symmetryGroup.viewWidth(viewScale) / 2.0) + ", 0, " + (-Arabeske.settings.symmetryGroup.viewHeight(viewScale) / 2.0) + ">;\n");

@@ -30,7 +30,6 @@ import javax.swing.filechooser.FileFilter;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.canvas.Canvas;
-import net.talleto.arabeske.canvas.CanvasListener;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Texture;
 import net.talleto.arabeske.util.ExceptionHandler;
@@ -219,7 +218,7 @@ public class PngExporter
         // A custom size re-renders the drawing into a fresh RGB image at the view's scale, with no
         // listener attached.
         Canvas c = Canvas.create (((BufferedImage)im).createGraphics (),r,Arabeske.canvas.mode,Arabeske.settings.getModeState (),Arabeske.canvas.getZoom ());
-        c.setListener ((CanvasListener)null);
+        c.setListener (null);
         // Texture paints are cached for the bounds they are first built for; dropping them before
         // and after this render gives the export and the view paints of their own bounds.
         updateTextures ();
@@ -321,13 +320,13 @@ public class PngExporter
             }
           }
         encoder = new com.keypoint.PngEncoderB (indexed);
-        encoder.setCompressionLevel (9);
-        // false leaves out the alpha channel. 9 is the strongest compression.
+        encoder.setCompressionLevel (java.util.zip.Deflater.BEST_COMPRESSION);
+        // false leaves out the alpha channel.
         imageBytes = encoder.pngEncode (false);
         }
       else {
         encoder = new com.keypoint.PngEncoder (im);
-        encoder.setCompressionLevel (9);
+        encoder.setCompressionLevel (java.util.zip.Deflater.BEST_COMPRESSION);
         imageBytes = encoder.pngEncode (false);
         }
 

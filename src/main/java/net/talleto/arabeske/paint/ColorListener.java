@@ -21,7 +21,7 @@ class ColorListener implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
         final Color oldColor = panel.getTexture().getColour();
         // The dialog opens on the current colour and returns null when it is cancelled.
-        final Color newColor = JColorChooser.showDialog(panel.getDialogParent(), I18n.loadBundle()
+        final Color newColor = JColorChooser.showDialog(panel, I18n.loadBundle()
             .getString("Pollock-ColorDialog"), panel.getTexture().getColour());
         // Null means the dialog was cancelled. An equal colour counts as unchanged.
         if (newColor != null && !newColor.equals(oldColor))

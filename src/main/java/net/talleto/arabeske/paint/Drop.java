@@ -90,12 +90,12 @@ public class Drop {
         double fiPerpX, fiX, fiPerpY, fiY, vx, vy, sNorm, thisNorm, vNorm, gamma;
         double fiPerpXNorm, fiPerpYNorm, fiXNorm, fiYNorm, bisectorX, bisectorY;
         double wrappedAngle, gammaSign, offsetX, offsetY, sizeScale, sin;
-        double bestFiSinus, BBS, signedFiSinus;
+        double bestFiSinus, BBS;
         Segment bestSegment;
         Connection bestNode;
         Connection prevNode;
         Segment prevSegment;
-        int count, i, candidateCount;
+        int count, i;
         Point2D.Double thisDir;
 
         // Clears the visited marks. A count of 1 marks a used segment, so later attempts start
@@ -161,7 +161,6 @@ public class Drop {
                 bestSegment = null;
                 bestNode = null;
                 bestFiSinus = -1E20;
-                candidateCount = 0;
 
                 // Investigate next nodes
                 for (count = 0; count < currentNode.neighbours.size(); count++) {
@@ -205,7 +204,6 @@ public class Drop {
                     // shifted down by π. It only breaks ties between equal angles.
                     BBS = Math.atan(nodeCrossSize * gamma - currentCrossSize);
                     if (BBS > 0) BBS = BBS - Math.PI;
-                    signedFiSinus = BBS * (thisSegment.startNode == currentNode ? 1 : -1);
                     // two segments may leave in the same direction; the cross size resolves the ambiguity
                     if (Math.abs(diff) < 1.e-6 &&
                             (nodeCrossSize + currentCrossSize) * gamma < 0) diff = 6.283184307179586 * gamma;
@@ -220,7 +218,6 @@ public class Drop {
                         bestDiff = diff;
                         bestFiSinus = BBS;
                     }
-                    candidateCount++;
 
                 }
 

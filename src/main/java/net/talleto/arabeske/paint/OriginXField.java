@@ -14,7 +14,7 @@ class OriginXField extends OriginField {
 	public void applyValue(final double newX) {
         // The old origin is read before the undo action is built, so revert returns to the
         // position from before this edit.
-        final double oldX = panel.originXOf();
+        final double oldX = panel.getTexture().getOriginX();
         Arabeske.undoManager.execute(new UndoAction("Move texture") {
             private final double oldValue = oldX;
             private final double newValue = newX;

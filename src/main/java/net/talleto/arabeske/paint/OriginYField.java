@@ -14,7 +14,7 @@ class OriginYField extends OriginField {
 	public void applyValue(final double newY) {
         // The old origin is read before the undo action is built, so revert returns to the
         // position from before this edit.
-        final double oldY = panel.originYOf();
+        final double oldY = panel.getTexture().getOriginY();
         Arabeske.undoManager.execute(new UndoAction("Move texture") {
             private final double oldValue = oldY;
             private final double newValue = newY;

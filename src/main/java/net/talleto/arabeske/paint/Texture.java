@@ -531,7 +531,7 @@ public class Texture extends Observable implements Adjustable {
     }
 
     protected void updateTree(Canvas canvas) {
-        // During drag, rotate or scale, a prepared drag snapshot is reused unchanged; the tree is
+        // In blueprint, preview or help mode, the outline snapshot is reused unchanged; the tree is
         // only rebuilt when no snapshot matches the mode.
         if (!((Arabeske.settings.getModeState().isBlueprint() ||
                 Arabeske.settings.getModeState().isPreview() ||
@@ -552,8 +552,7 @@ public class Texture extends Observable implements Adjustable {
                 // A new tree, as the old one may be a stored snapshot.
                 tree = new Painter();
 
-                // A fresh texture contributes its own geometry only while it is being dragged or
-                // rotated.
+                // A fresh texture contributes its own geometry only in blueprint or preview mode.
                 if (!fresh || Arabeske.settings.getModeState().isBlueprint() ||
                         Arabeske.settings.getModeState().isPreview()) {
 

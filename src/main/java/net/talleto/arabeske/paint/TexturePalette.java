@@ -9,12 +9,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
-import net.talleto.arabeske.Adjustable;
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.NullCanvasItem;
 import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.SelectControl;
-import net.talleto.arabeske.canvas.CanvasPanel;
 import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.util.SExpression;
 
@@ -104,7 +102,7 @@ public class TexturePalette implements SelectControl {
                             Arabeske.settings.setActiveSymbol(control);
                             addTextureFor(palette);
                         } else {
-                            Arabeske.settings.setSelectedCp((Adjustable) null);
+                            Arabeske.settings.setSelectedCp(null);
                             Arabeske.settings.setSelectedSymbol(null);
                             Arabeske.canvas.mode = 0;
                             Arabeske.settings.refresh();
@@ -144,7 +142,6 @@ public class TexturePalette implements SelectControl {
     }
 
     public boolean syncState() {
-        CanvasPanel x = Arabeske.canvas;
         return true;
     }
 
@@ -184,7 +181,7 @@ public class TexturePalette implements SelectControl {
         texture.fresh = true;
         Arabeske.linkList.insertSorted(texture);
 
-        Arabeske.settings.setSelectedCp((Adjustable) texture);
+        Arabeske.settings.setSelectedCp(texture);
         Arabeske.canvas.mode = 50;
         textures.add(texture);
         Arabeske.settings.refresh();

@@ -1,7 +1,6 @@
 package net.talleto.arabeske.paint;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -200,10 +199,6 @@ public class TexturePanel extends JPanel {
         return colourButton;
     }
 
-    Component getDialogParent() {
-        return this;
-    }
-
     boolean isLoading() {
         return loading;
     }
@@ -222,13 +217,5 @@ public class TexturePanel extends JPanel {
 
     void setType(int type) {
         texture.setKind(type);
-    }
-
-    double originXOf() {
-        return texture.getOriginX();
-    }
-
-    double originYOf() {
-        return texture.getOriginY();
     }
 }

@@ -104,9 +104,8 @@ public class FilesPrefsTab implements PrefsTab
     gbl.setConstraints(p, gbc);
     panel.add(p);
 
-    // A gridheight of 0 is REMAINDER; this empty filler row takes the spare height and keeps the
-    // rows above at the top.
-    gbc.gridheight=0;gbc.weighty=1;
+    // This empty filler row takes the spare height and keeps the rows above at the top.
+    gbc.gridheight=GridBagConstraints.REMAINDER;gbc.weighty=1;
     p   = new JPanel();
     gbl.setConstraints(p, gbc);
     panel.add(p);

@@ -18,9 +18,9 @@ class MessageToggleListener implements ActionListener
   MessageToggleListener(MessagesPrefsTab owner) { this.owner = owner; }
   public void setSettingName(String s) { settingName = s; }
   public void actionPerformed(ActionEvent e) {
-    JCheckBox tmp = (JCheckBox)e.getSource();
+    JCheckBox checkBox = (JCheckBox)e.getSource();
     MessagesPrefsTab.getSettings(owner)
-      .setFlag(settingName, tmp.isSelected());
+      .setFlag(settingName, checkBox.isSelected());
     Arabeske.preferences.saveSettings();
   }
 }

@@ -74,7 +74,7 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
       panel.add(p);
     }
 
-    gbc.gridheight=0;gbc.weighty=1;
+    gbc.gridheight=GridBagConstraints.REMAINDER;gbc.weighty=1;
     p   = new JPanel();
     gbl.setConstraints(p, gbc);
     panel.add(p);
@@ -85,7 +85,6 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
 
   public String toConfigString() {
     String		r;
-    JCheckBox	checkBox;
     String		tag;
     Boolean		v;
     Iterator	keys;
@@ -94,7 +93,7 @@ public class MessagesPrefsTab implements PrefsTab, ChangeListener
     keys    = settings.keySet().iterator();
     while (keys.hasNext())
     {
-      checkBox  = (JCheckBox)checkBoxes.get(tag = (String)keys.next());
+      tag = (String)keys.next();
       // Every flag is written, also before getPanel has built its checkbox, so a message
       // switched off stays off across restarts.
       v = (Boolean)settings.get(tag);

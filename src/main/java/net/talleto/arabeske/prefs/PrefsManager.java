@@ -123,16 +123,15 @@ public class PrefsManager {
    protected boolean loadFromFile(String filepath) {
       // A missing or unreadable file leaves this buffer empty, and the empty text is parsed as
       // usual.
-      StringBuffer file = new StringBuffer();
+      StringBuffer text = new StringBuffer();
       try {
          TextFileReader cfgFile = TextFileReader.open(new File(filepath));
-         file = cfgFile.readAll();
+         text = cfgFile.readAll();
          cfgFile.close();
       } catch (Exception exc) {
       }
 
-      SExpression reference = new SExpression(file.toString());
-      return parseSettings(reference);
+      return parseSettings(new SExpression(text.toString()));
    }
 
    /**
@@ -146,7 +145,6 @@ public class PrefsManager {
       }
       
       SExpression next = exp.getLeft().getRight();
-      Object previous = null;
       while (next != null) {
          SExpression section = next.getLeft();
          next = next.getRight();

@@ -31,7 +31,7 @@ public abstract class DecimalField extends TextInputField {
 
             // Parsing from position 0 accepts a valid prefix, so trailing junk is ignored rather
             // than rejected.
-            Number n = format.parse(getText().toString().trim(), new ParsePosition(0));
+            Number n = format.parse(getText().trim(), new ParsePosition(0));
 
             if (n==null) throw new NumberFormatException();
 
@@ -42,7 +42,7 @@ public abstract class DecimalField extends TextInputField {
             // Differences under 0.00001, or text that still shows the stored value rounded by the
             // one-decimal format, count as no change and do not trigger a write.
             if (Math.abs(value-oldvalue)<0.00001
-                    || getText().toString().trim().equals(format.format(oldvalue))) return;
+                    || getText().trim().equals(format.format(oldvalue))) return;
 
 
             if (acceptsValue(value)) {

@@ -31,9 +31,7 @@ class FilteredDocument extends PlainDocument {
             // digits-only acceptsChar, pasting "1a2" inserts "12". If everything is rejected, the
             // empty insert makes no change.
             if (field.acceptsChar(ch)) {
-                char mappedChar = field.mapChar(ch);
-                
-                newString.append(mappedChar);
+                newString.append(field.mapChar(ch));
             }
         }
         super.insertString(offs, newString.toString(), a);

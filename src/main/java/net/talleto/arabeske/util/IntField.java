@@ -26,14 +26,14 @@ public abstract class IntField extends TextInputField {
 
     public void applyText() {
         try {
-            int value = Integer.parseInt(getText().toString().trim());
+            int value = Integer.parseInt(getText().trim());
             int oldvalue = getIntValue();
 
             // Compares against the last committed value, not getIntValue, so external changes are
             // not seen here.
             if (value == intValue) return;
 
-            if (acceptsValue((double)value)) {
+            if (acceptsValue(value)) {
                 applyInt(value);
                 intValue = value;
             } else {
