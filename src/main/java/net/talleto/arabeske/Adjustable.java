@@ -63,9 +63,9 @@ public interface Adjustable {
 	
 	/** 
 	 * Get the segments of the object's path.
-	 * @returns    NodeList - the segments of the object's path
+	 * @returns    SegmentSet - the segments of the object's path
 	 */
-	public NodeList getSegments();
+	public SegmentSet getSegments();
 	
 	/** 
 	 * Get the painter object that goes with the object.

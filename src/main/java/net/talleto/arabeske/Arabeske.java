@@ -51,7 +51,7 @@ public class Arabeske extends Applet {
     static public Vector polarLinks;
     static public Vector textures;
     static public LinkListModel linkList;
-    static public NodeList scene;
+    static public SegmentSet scene;
     static public Vector polygons = new Vector(100,100);
     static public ConfigState settings;
     static public CanvasPanel canvas;
@@ -157,7 +157,7 @@ public class Arabeske extends Applet {
         nodes = new Vector(10,10);
         polarLinks = new Vector(10,10);
         linkList = new LinkListModel();
-        scene = new NodeList();
+        scene = new SegmentSet();
         messageFlags = new FlagTable();
         preferences = new PrefsManager();
         canvas = new CanvasPanel();

@@ -199,9 +199,9 @@ public class BackgroundImage extends java.util.Observable implements Adjustable 
         return panel;
     }
 
-    public NodeList
+    public SegmentSet
     getSegments() {
-        return Renderers.getInstance();
+        return EmptySegmentSet.getInstance();
     }
 
     public Painter

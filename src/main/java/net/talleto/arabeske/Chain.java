@@ -24,7 +24,7 @@ public class Chain {
     }
 
     /** recursively connects Segments to Chains */
-    public void connect(Segment s, NodeList vertices, int side) {
+    public void connect(Segment s, SegmentSet vertices, int side) {
         // Endpoints closer than this on both axes count as the same point, absorbing
         // floating-point drift.
         double eps = 0.0001;

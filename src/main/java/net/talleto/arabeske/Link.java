@@ -26,10 +26,10 @@ public class Link extends Observable implements Adjustable, Style {
     private double bezierU1;                  // BezierU1, -V1 represent end handle of link
     private double bezierV1;
     private boolean bezierEnabled = false;    // specifies if 4 point bezier or linear render
-    private NodeList curves;                  // Buffer of nodes which represents rendered link
-    private NodeList dragCache = null;        // Buffer for dragmode
-    private NodeList contactCache = null;     // Buffer for contactmode
-    private NodeList gridCache = null;        // Buffer for gridmode
+    private SegmentSet curves;                  // Buffer of nodes which represents rendered link
+    private SegmentSet dragCache = null;        // Buffer for dragmode
+    private SegmentSet contactCache = null;     // Buffer for contactmode
+    private SegmentSet gridCache = null;        // Buffer for gridmode
     private double startX;                    // start end point of linear part of link
     private double startY;
     private double endX;
@@ -48,7 +48,7 @@ public class Link extends Observable implements Adjustable, Style {
     // Constructor
     public Link(int index) {
         linkIndex = index;
-        curves = new NodeList();            // new empty link
+        curves = new SegmentSet();            // new empty link
         // Node index 0 is node 1 as shown to the user; a new link starts and ends there and
         // targets itself.
         startNode = 0;                      // set node 1 => array index 0 and target self (empty link)
@@ -261,11 +261,11 @@ public class Link extends Observable implements Adjustable, Style {
     }
 
     // empty links outside grid modes use the shared list
-    public NodeList getSegments() {
-        // An unedited link outside the grid modes hands out the shared Renderers list instead of
+    public SegmentSet getSegments() {
+        // An unedited link outside the grid modes hands out the shared EmptySegmentSet list instead of
         // its own curves.
         if (empty && !Arabeske.settings.getModeState().isBlueprint() && !Arabeske.settings.getModeState().isPreview())
-            return Renderers.getInstance();
+            return EmptySegmentSet.getInstance();
         else
             return curves;
     }
@@ -617,7 +617,7 @@ public class Link extends Observable implements Adjustable, Style {
             curve.setHighlighted(true);
 
             // set curve as a new list, since curves may still be another mode's cache
-            curves = new NodeList();
+            curves = new SegmentSet();
             curves.add(curve);
 
             // if we got a added cusp render it as second element

@@ -19,7 +19,7 @@ public class LinkModel extends Observable implements Adjustable, Style {
 
     /**
      * While empty, toString() and describe() return nothing. getSegments() then returns the shared
-     * Renderers instance, except in the blueprint and preview modes.
+     * EmptySegmentSet instance, except in the blueprint and preview modes.
      */
     protected boolean           empty = true;       // set to <false> after some geometry-shape
                                                     // was modified
@@ -30,10 +30,10 @@ public class LinkModel extends Observable implements Adjustable, Style {
                                 bezierX0, bezierY0, bezierX1, bezierY1;
     private boolean             enabled;
     private boolean             bezier = false;     // draws a Bezier curve instead of a straight segment when on
-    private NodeList            drawing;
-    private NodeList            savedDrawing = null;
-    private NodeList            snapDrawing = null;
-    private NodeList            cachedDrawing = null;
+    private SegmentSet            drawing;
+    private SegmentSet            savedDrawing = null;
+    private SegmentSet            snapDrawing = null;
+    private SegmentSet            cachedDrawing = null;
 
     private Segment             hitPart = null;     // segment nearest to the last queried point
     private boolean             removed = false;
@@ -45,7 +45,7 @@ public class LinkModel extends Observable implements Adjustable, Style {
 
     public LinkModel(int count) {
         order   = count;
-        drawing = new NodeList();
+        drawing = new SegmentSet();
         prev    = null;
         next    = null;
         selected = false;
@@ -171,10 +171,10 @@ public class LinkModel extends Observable implements Adjustable, Style {
         changed();
     }
     
-    public NodeList getSegments() {
+    public SegmentSet getSegments() {
         if (empty && !Arabeske.settings.getModeState().isBlueprint()
             && !Arabeske.settings.getModeState().isPreview()) {
-                return Renderers.getInstance();
+                return EmptySegmentSet.getInstance();
         }
         else {
             return drawing;
@@ -237,7 +237,7 @@ public class LinkModel extends Observable implements Adjustable, Style {
             s.style = this;
             s.setHighlighted(true);
             // a new list, since drawing may still be another mode's cached one
-            drawing = new NodeList();
+            drawing = new SegmentSet();
             drawing.add(s);
             if (leftOverSegment != null) { drawing.add(leftOverSegment); }
             settings.symmetryGroup.apply(drawing);

@@ -428,8 +428,8 @@ public class Node extends java.util.Observable implements Adjustable {
 		}
 	}
 
-	public NodeList getSegments() {
-		return Renderers.getInstance();
+	public SegmentSet getSegments() {
+		return EmptySegmentSet.getInstance();
 	}
 
 	public void onUnselect() {

@@ -62,10 +62,10 @@ public class NullCanvasItem implements Adjustable {
     }
 
     /**
-     * Returns the shared Renderers instance rather than null.
+     * Returns the shared EmptySegmentSet instance rather than null.
      */
-    public NodeList getSegments() {
-        return Renderers.getInstance();
+    public SegmentSet getSegments() {
+        return EmptySegmentSet.getInstance();
     }
 
     public Painter getPainter() {

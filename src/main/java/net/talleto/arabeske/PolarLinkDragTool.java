@@ -11,7 +11,7 @@ import net.talleto.arabeske.undo.UndoAction;
  */
 class PolarLinkDragTool {
 
-    private final Link canvas;
+    private final Link link;
     private boolean firstMove = true;
 
     // link create tool state
@@ -28,8 +28,8 @@ class PolarLinkDragTool {
     private int startEnd;
     private int startIndex;
 
-    public PolarLinkDragTool(Link canvas) {
-        this.canvas = canvas;
+    public PolarLinkDragTool(Link link) {
+        this.link = link;
     }
 
     /** Mouse moved during link_create tool: track nearest arc. */
@@ -39,27 +39,27 @@ class PolarLinkDragTool {
         double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.gridAngularStep);
         // Once a first position has been shown, a hover that snaps to the same node and angle
         // returns false without redrawing. The comparison truncates the angle to an int.
-        if (!firstMove && (int) angle == canvas.getStartAngle() && n.index == canvas.getStartNode())
+        if (!firstMove && (int) angle == link.getStartAngle() && n.index == link.getStartNode())
             return false;
         // The mode is saved and restored around update, so a hover in create mode never leaves the
         // tool in a different mode.
         int oldP = Arabeske.canvas.mode;
-        boolean uo = canvas.isEditing();
+        boolean uo = link.isEditing();
         // Editing is forced on for these setters and then returned to its earlier state, so a
         // hover does not end an edit.
-        canvas.setEditing(true);
-        canvas.setStartAngle(angle);
-        canvas.setStartNode(n.index);
-        canvas.setEndAngle(angle);
-        canvas.setEndNode(n.index);
+        link.setEditing(true);
+        link.setStartAngle(angle);
+        link.setStartNode(n.index);
+        link.setEndAngle(angle);
+        link.setEndNode(n.index);
         // A fresh link starts as a zero-length reversed link on one node until release sets the
         // real end.
-        canvas.useSelfTarget();
-        canvas.update();
+        link.useSelfTarget();
+        link.update();
         Arabeske.canvas.mode = oldP;
         firstMove = false;
-        canvas.empty = true;
-        canvas.setEditing(uo);
+        link.empty = true;
+        link.setEditing(uo);
         return true;
     }
 
@@ -85,31 +85,31 @@ class PolarLinkDragTool {
         // committing. No undo entry is recorded.
         if (Arabeske.canvas.mode == 100001) {
             Arabeske.canvas.mode = 21;
-            canvas.update();
+            link.update();
             Arabeske.settings.refresh();
-            canvas.setEditing(false);
-            canvas.updateValidity();
+            link.setEditing(false);
+            link.updateValidity();
             return true;
         }
 
         // Creating a link records no undo entry.
         if (Arabeske.canvas.mode == 20) {
-            canvas.update();
+            link.update();
             // The begin is recomputed from the press point, not the current pointer, so hover
             // drift during the drag does not move it.
             Node n = findNearest(pressX, pressY, null);
             double angle = Arabeske.snapAngle(n.angleTo(pressX, pressY, null), Arabeske.settings.gridAngularStep);
-            canvas.setStartAngle(angle);
-            canvas.setStartNode(n.index);
+            link.setStartAngle(angle);
+            link.setStartNode(n.index);
             Node end = findNearest(ax, ay, null);
-            canvas.setEndNode(end.index);
-            if (end.reversed) canvas.useSelfTarget();
-            else canvas.setTargetNode((int) (0.5 + Math.toDegrees(end.arcParameter)));
+            link.setEndNode(end.index);
+            if (end.reversed) link.useSelfTarget();
+            else link.setTargetNode((int) (0.5 + Math.toDegrees(end.arcParameter)));
             Arabeske.canvas.mode = 21;
             Arabeske.settings.refresh();
             Arabeske.refreshNodes();
-            canvas.setEditing(false);
-            canvas.updateValidity();
+            link.setEditing(false);
+            link.updateValidity();
             return true;
         }
 
@@ -125,17 +125,17 @@ class PolarLinkDragTool {
             case 22: {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
-                canvas.update();
+                link.update();
                 Arabeske.refreshNodes();
-                canvas.setEditing(false);
-                canvas.updateValidity();
+                link.setEditing(false);
+                link.updateValidity();
                 // Read after update and commit, so redo reapplies the final state of the drag.
-                final double oldCircleStart = canvas.getStartAngle();
-                final double oldAngle = canvas.getEndAngle();
-                final int oldIndex = canvas.getTargetNode();
-                final int oldLinkId = canvas.getStartNode();
-                final int oldEnd = canvas.getEndNode();
-                final boolean oldLocked = canvas.isTargetSelf();
+                final double oldCircleStart = link.getStartAngle();
+                final double oldAngle = link.getEndAngle();
+                final int oldIndex = link.getTargetNode();
+                final int oldLinkId = link.getStartNode();
+                final int oldEnd = link.getEndNode();
+                final boolean oldLocked = link.isTargetSelf();
                 final double uStartX = _startX;
                 final int uStartLinkId = _startLinkId;
                 final double uStartAngle = _startAngle;
@@ -144,30 +144,30 @@ class PolarLinkDragTool {
                 final int uStartIndex = _startIndex;
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
-                        boolean uo = canvas.isEditing();
-                        canvas.setEditing(true);
-                        canvas.setStartAngle(oldCircleStart);
-                        canvas.setStartNode(oldLinkId);
-                        canvas.setEndAngle(oldAngle);
-                        canvas.setEndNode(oldEnd);
-                        if (oldLocked) canvas.useSelfTarget();
-                        else canvas.setTargetNode(oldIndex);
-                        canvas.setEditing(uo);
-                        canvas.updateValidity();
+                        boolean uo = link.isEditing();
+                        link.setEditing(true);
+                        link.setStartAngle(oldCircleStart);
+                        link.setStartNode(oldLinkId);
+                        link.setEndAngle(oldAngle);
+                        link.setEndNode(oldEnd);
+                        if (oldLocked) link.useSelfTarget();
+                        else link.setTargetNode(oldIndex);
+                        link.setEditing(uo);
+                        link.updateValidity();
                     }
                     @Override public void revert() {
-                        boolean uo = canvas.isEditing();
-                        canvas.setEditing(true);
+                        boolean uo = link.isEditing();
+                        link.setEditing(true);
                         // startX holds the begin angle captured at press, and startAngle holds the
                         // end angle.
-                        canvas.setStartAngle(uStartX);
-                        canvas.setStartNode(uStartLinkId);
-                        canvas.setEndAngle(uStartAngle);
-                        canvas.setEndNode(uStartEnd);
-                        if (uStartLocked) canvas.useSelfTarget();
-                        else canvas.setTargetNode(uStartIndex);
-                        canvas.setEditing(uo);
-                        canvas.updateValidity();
+                        link.setStartAngle(uStartX);
+                        link.setStartNode(uStartLinkId);
+                        link.setEndAngle(uStartAngle);
+                        link.setEndNode(uStartEnd);
+                        if (uStartLocked) link.useSelfTarget();
+                        else link.setTargetNode(uStartIndex);
+                        link.setEditing(uo);
+                        link.updateValidity();
                     }
                 });
                 return true;
@@ -175,18 +175,18 @@ class PolarLinkDragTool {
             case 23: {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
-                canvas.update();
+                link.update();
                 Arabeske.refreshNodes();
-                canvas.setEditing(false);
-                canvas.updateValidity();
+                link.setEditing(false);
+                link.updateValidity();
                 // The begin is kept too: a begin grab between two boundary nodes swapped the ends
                 // at press.
-                final double oldCircleStart = canvas.getStartAngle();
-                final int oldLinkId = canvas.getStartNode();
-                final double oldAngle = canvas.getEndAngle();
-                final int oldIndex = canvas.getTargetNode();
-                final int oldEnd = canvas.getEndNode();
-                final boolean oldLocked = canvas.isTargetSelf();
+                final double oldCircleStart = link.getStartAngle();
+                final int oldLinkId = link.getStartNode();
+                final double oldAngle = link.getEndAngle();
+                final int oldIndex = link.getTargetNode();
+                final int oldEnd = link.getEndNode();
+                final boolean oldLocked = link.isTargetSelf();
                 final double uStartX = _startX;
                 final int uStartLinkId = _startLinkId;
                 final double uAngle = _startAngle;
@@ -196,26 +196,26 @@ class PolarLinkDragTool {
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
                         // Validity is checked once the end and its target are both restored.
-                        canvas.setEditing(true);
-                        canvas.setStartAngle(oldCircleStart);
-                        canvas.setStartNode(oldLinkId);
-                        canvas.setEndAngle(oldAngle);
-                        canvas.setEndNode(oldEnd);
-                        if (oldLocked) canvas.useSelfTarget();
-                        else canvas.setTargetNode(oldIndex);
-                        canvas.setEditing(false);
-                        canvas.updateValidity();
+                        link.setEditing(true);
+                        link.setStartAngle(oldCircleStart);
+                        link.setStartNode(oldLinkId);
+                        link.setEndAngle(oldAngle);
+                        link.setEndNode(oldEnd);
+                        if (oldLocked) link.useSelfTarget();
+                        else link.setTargetNode(oldIndex);
+                        link.setEditing(false);
+                        link.updateValidity();
                     }
                     @Override public void revert() {
-                        canvas.setEditing(true);
-                        canvas.setStartAngle(uStartX);
-                        canvas.setStartNode(uStartLinkId);
-                        canvas.setEndAngle(uAngle);
-                        canvas.setEndNode(uEnd);
-                        if (uLocked) canvas.useSelfTarget();
-                        else canvas.setTargetNode(uIndex);
-                        canvas.setEditing(false);
-                        canvas.updateValidity();
+                        link.setEditing(true);
+                        link.setStartAngle(uStartX);
+                        link.setStartNode(uStartLinkId);
+                        link.setEndAngle(uAngle);
+                        link.setEndNode(uEnd);
+                        if (uLocked) link.useSelfTarget();
+                        else link.setTargetNode(uIndex);
+                        link.setEditing(false);
+                        link.updateValidity();
                     }
                 });
                 return true;
@@ -225,19 +225,19 @@ class PolarLinkDragTool {
                 Arabeske.settings.refresh();
                 // Control-point moves skip update and commit here. drag already called update on
                 // each move.
-                final double oldFirstX = canvas.getBezierU0();
-                final double oldFirstY = canvas.getBezierV0();
+                final double oldFirstX = link.getBezierU0();
+                final double oldFirstY = link.getBezierV0();
                 // anchorX and anchorY hold the control point's t and offset as they were at press.
                 final double uStartX = anchorX;
                 final double uStartY = anchorY;
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
-                        canvas.setBezierU0(oldFirstX);
-                        canvas.setBezierV0(oldFirstY);
+                        link.setBezierU0(oldFirstX);
+                        link.setBezierV0(oldFirstY);
                     }
                     @Override public void revert() {
-                        canvas.setBezierU0(uStartX);
-                        canvas.setBezierV0(uStartY);
+                        link.setBezierU0(uStartX);
+                        link.setBezierV0(uStartY);
                     }
                 });
                 return true;
@@ -245,18 +245,18 @@ class PolarLinkDragTool {
             case 25: {
                 Arabeske.canvas.mode = 21;
                 Arabeske.settings.refresh();
-                final double oldSecondX = canvas.getBezierU1();
-                final double oldSecondY = canvas.getBezierV1();
+                final double oldSecondX = link.getBezierU1();
+                final double oldSecondY = link.getBezierV1();
                 final double uStartX = anchorX;
                 final double uStartY = anchorY;
                 Arabeske.undoManager.execute(new UndoAction("Move link") {
                     @Override public void perform() {
-                        canvas.setBezierU1(oldSecondX);
-                        canvas.setBezierV1(oldSecondY);
+                        link.setBezierU1(oldSecondX);
+                        link.setBezierV1(oldSecondY);
                     }
                     @Override public void revert() {
-                        canvas.setBezierU1(uStartX);
-                        canvas.setBezierV1(uStartY);
+                        link.setBezierU1(uStartX);
+                        link.setBezierV1(uStartY);
                     }
                 });
                 return true;
@@ -264,8 +264,8 @@ class PolarLinkDragTool {
             // Any other mode ends the edit started in press and reports that nothing was
             // completed.
             default:
-                canvas.setEditing(false);
-                canvas.updateValidity();
+                link.setEditing(false);
+                link.updateValidity();
                 return false;
         }
     }
@@ -273,19 +273,19 @@ class PolarLinkDragTool {
     /** Mouse dragged: perform the link modification. Returns true if canvas changed. */
     public boolean drag(double ax, double ay) {
         if (Arabeske.canvas.mode == 23) {
-            canvas.update();
-            Node n = findNearest(ax, ay, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, canvas)), Arabeske.settings.gridAngularStep);
+            link.update();
+            Node n = findNearest(ax, ay, link);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(ax, ay, link)), Arabeske.settings.gridAngularStep);
             // Same tolerance check for the end. A pointer that stays on the same snapped spot
             // reports no change.
-            if (Math.abs(angle - canvas.getEndAngle()) < 1e-5 && n.index == canvas.getEndNode())
+            if (Math.abs(angle - link.getEndAngle()) < 1e-5 && n.index == link.getEndNode())
                 return false;
-            canvas.setEndAngle(angle);
-            canvas.setEndNode(n.index);
+            link.setEndAngle(angle);
+            link.setEndNode(n.index);
             if (Arabeske.findNode(n.index).reversed)
-                canvas.useSelfTarget();
+                link.useSelfTarget();
             else
-                canvas.setTargetNode((int) (0.5 + Math.toDegrees(Arabeske.findNode(n.index).arcParameter)));
+                link.setTargetNode((int) (0.5 + Math.toDegrees(Arabeske.findNode(n.index).arcParameter)));
             // Invalidates the pane cache so the moved end is redrawn. The other branches rely on
             // the update at the end.
             Arabeske.settings.upToDate = false;
@@ -297,7 +297,7 @@ class PolarLinkDragTool {
                 Node n = (Node) Arabeske.nodes.elementAt(i);
                 // While the end sits on a non-boundary node, the begin may not jump onto a
                 // boundary node.
-                if (!Arabeske.findNode(canvas.getEndNode()).secondary && n.secondary) continue;
+                if (!Arabeske.findNode(link.getEndNode()).secondary && n.secondary) continue;
                 double dist = n.distanceToArc(ax, ay, null);
                 if (dist < bestDist) {
                     bestDist = dist;
@@ -306,22 +306,22 @@ class PolarLinkDragTool {
                 }
             }
             // No change within 1e-5, so return false and spare a repaint.
-            if (Math.abs(bestAngle - canvas.getStartAngle()) < 1e-5 && bestIndex == canvas.getStartNode())
+            if (Math.abs(bestAngle - link.getStartAngle()) < 1e-5 && bestIndex == link.getStartNode())
                 return false;
             // The end position is captured before the begin moves. It is then re-snapped against
             // the changed link, so the end stays where it was on screen.
-            double x2 = canvas.getEndX(), y2 = canvas.getEndY();
-            canvas.setStartAngle(bestAngle);
-            canvas.setStartNode(bestIndex);
-            Node n = findNearest(x2, y2, canvas);
-            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, canvas)), Arabeske.settings.gridAngularStep);
-            canvas.setEndAngle(angle);
-            canvas.setEndNode(n.index);
-            if (n.reversed) canvas.useSelfTarget();
-            else canvas.setTargetNode((int) (0.5 + Math.toDegrees(n.arcParameter)));
+            double x2 = link.getEndX(), y2 = link.getEndY();
+            link.setStartAngle(bestAngle);
+            link.setStartNode(bestIndex);
+            Node n = findNearest(x2, y2, link);
+            double angle = Arabeske.snapAngle(Math.toDegrees(n.angleTo(x2, y2, link)), Arabeske.settings.gridAngularStep);
+            link.setEndAngle(angle);
+            link.setEndNode(n.index);
+            if (n.reversed) link.useSelfTarget();
+            else link.setTargetNode((int) (0.5 + Math.toDegrees(n.arcParameter)));
         } else if (Arabeske.canvas.mode == 24) {
-            double x0 = canvas.getStartX(), y0 = canvas.getStartY();
-            double x1 = canvas.getEndX(), y1 = canvas.getEndY();
+            double x0 = link.getStartX(), y0 = link.getStartY();
+            double x1 = link.getEndX(), y1 = link.getEndY();
             // Projects the pointer onto the begin-to-end chord. a is the position along it (0 at
             // begin, 1 at end) and b is the perpendicular offset, both measured in chord lengths.
             // For example, begin (0,0), end (2,0) and pointer (1,1) give a = 2/4 = 0.5 and b = 2/4
@@ -329,18 +329,18 @@ class PolarLinkDragTool {
             // put relative to the link when its ends move.
             double a = ((x1 - x0) * (ax - x0) + (y1 - y0) * (ay - y0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
             double b = ((x1 - x0) * (ay - y0) - (y1 - y0) * (ax - x0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
-            canvas.setBezierU0(a);
-            canvas.setBezierV0(b);
+            link.setBezierU0(a);
+            link.setBezierV0(b);
         } else if (Arabeske.canvas.mode == 25) {
-            double x0 = canvas.getStartX(), y0 = canvas.getStartY();
-            double x1 = canvas.getEndX(), y1 = canvas.getEndY();
+            double x0 = link.getStartX(), y0 = link.getStartY();
+            double x1 = link.getEndX(), y1 = link.getEndY();
             // Same chord projection as mode 24, stored into the second control point.
             double a = ((x1 - x0) * (ax - x0) + (y1 - y0) * (ay - y0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
             double b = ((x1 - x0) * (ay - y0) - (y1 - y0) * (ax - x0)) / (((x1 - x0) * (x1 - x0)) + ((y1 - y0) * (y1 - y0)));
-            canvas.setBezierU1(a);
-            canvas.setBezierV1(b);
+            link.setBezierU1(a);
+            link.setBezierV1(b);
         }
-        canvas.update();
+        link.update();
         return true;
     }
 
@@ -348,23 +348,23 @@ class PolarLinkDragTool {
     public int press(double ax, double ay) {
         // Every press opens an edit. release closes it on every path except control-point moves,
         // which never commit.
-        canvas.setEditing(true);
+        link.setEditing(true);
         if (Arabeske.canvas.mode == 20) {
             pressX = ax;
             pressY = ay;
             Node n = findNearest(ax, ay, null);
             double angle = Arabeske.snapAngle(n.angleTo(ax, ay, null), Arabeske.settings.gridAngularStep);
-            canvas.setStartAngle(angle);
-            canvas.setStartNode(n.index);
-            canvas.setEndAngle(angle);
-            canvas.setEndNode(n.index);
-            canvas.useSelfTarget();
+            link.setStartAngle(angle);
+            link.setStartNode(n.index);
+            link.setEndAngle(angle);
+            link.setEndNode(n.index);
+            link.useSelfTarget();
             // The link at the press is what undoing the creating drag returns to.
             startX = angle;
             startLinkId = n.index;
             startEnd = n.index;
             startAngle = angle;
-            startIndex = canvas.getTargetNode();
+            startIndex = link.getTargetNode();
             startLocked = true;
             // After creation starts, the drag moves the end, as in mode 23.
             Arabeske.canvas.mode = 23;
@@ -373,24 +373,24 @@ class PolarLinkDragTool {
             return 1001;
         } else if (Arabeske.canvas.mode == 21) {
             // handle link modification
-            Node node1 = Arabeske.findNode(canvas.getStartNode());
-            Node node2 = Arabeske.findNode(canvas.getEndNode());
-            double x1 = canvas.getStartX();
-            double y1 = canvas.getStartY();
-            double x2 = canvas.getEndX();
-            double y2 = canvas.getEndY();
+            Node node1 = Arabeske.findNode(link.getStartNode());
+            Node node2 = Arabeske.findNode(link.getEndNode());
+            double x1 = link.getStartX();
+            double y1 = link.getStartY();
+            double x2 = link.getEndX();
+            double y2 = link.getEndY();
             // Inverse of the projection in drag: t interpolates between the ends, and the offset
             // adds a perpendicular (-dy, dx) scaled by the same chord. With t = 0.5, offset = 0.5
             // and ends (0,0),(2,0), this gives (1,1).
-            double xb = canvas.getBezierU0() * x2 + (1 - canvas.getBezierU0()) * x1 - canvas.getBezierV0() * (y2 - y1);
-            double yb = canvas.getBezierU0() * y2 + (1 - canvas.getBezierU0()) * y1 + canvas.getBezierV0() * (x2 - x1);
-            double xo = canvas.getBezierU1() * x2 + (1 - canvas.getBezierU1()) * x1 - canvas.getBezierV1() * (y2 - y1);
-            double yo = canvas.getBezierU1() * y2 + (1 - canvas.getBezierU1()) * y1 + canvas.getBezierV1() * (x2 - x1);
+            double xb = link.getBezierU0() * x2 + (1 - link.getBezierU0()) * x1 - link.getBezierV0() * (y2 - y1);
+            double yb = link.getBezierU0() * y2 + (1 - link.getBezierU0()) * y1 + link.getBezierV0() * (x2 - x1);
+            double xo = link.getBezierU1() * x2 + (1 - link.getBezierU1()) * x1 - link.getBezierV1() * (y2 - y1);
+            double yo = link.getBezierU1() * y2 + (1 - link.getBezierU1()) * y1 + link.getBezierV1() * (x2 - x1);
             double db = Point2D.distance(ax, ay, x1, y1);
             double de = Point2D.distance(ax, ay, x2, y2);
             // Without control points, 1e20 keeps those handles from ever winning the hit test.
-            double dbm = canvas.hasBezier() ? Point2D.distance(ax, ay, xb, yb) : 1e20;
-            double dem = canvas.hasBezier() ? Point2D.distance(ax, ay, xo, yo) : 1e20;
+            double dbm = link.hasBezier() ? Point2D.distance(ax, ay, xb, yb) : 1e20;
+            double dem = link.hasBezier() ? Point2D.distance(ax, ay, xo, yo) : 1e20;
             // 0.03 is the grab radius. When several handles are in range, the nearest wins, and
             // ties go in the order begin, end, first control, second control.
             if (db < 0.03 || de < 0.03 || dbm < 0.03 || dem < 0.03) {
@@ -398,41 +398,41 @@ class PolarLinkDragTool {
                     Arabeske.canvas.mode = 22;
                     // The whole link is snapshotted before any swap below, so undo restores the
                     // original orientation.
-                    startX = canvas.getStartAngle();
-                    startLinkId = canvas.getStartNode();
-                    startEnd = canvas.getEndNode();
-                    startAngle = canvas.getEndAngle();
-                    startIndex = canvas.getTargetNode();
-                    startLocked = canvas.isTargetSelf();
+                    startX = link.getStartAngle();
+                    startLinkId = link.getStartNode();
+                    startEnd = link.getEndNode();
+                    startAngle = link.getEndAngle();
+                    startIndex = link.getTargetNode();
+                    startLocked = link.isTargetSelf();
                     // When both ends are on boundary nodes and the link is not reversed, begin and
                     // end are exchanged so the grabbed point becomes the end. Mode 23 then moves
                     // only that end.
-                    if (node1.secondary && node2.secondary && !canvas.isTargetSelf()) {
+                    if (node1.secondary && node2.secondary && !link.isTargetSelf()) {
                         // swap the ends and drag the other one instead
-                        double oldCircleStart = canvas.getStartAngle();
-                        canvas.setStartAngle(canvas.getEndAngle());
-                        canvas.setEndAngle(oldCircleStart);
-                        int oldLinkId = canvas.getStartNode();
-                        canvas.setStartNode(canvas.getEndNode());
-                        canvas.setEndNode(oldLinkId);
+                        double oldCircleStart = link.getStartAngle();
+                        link.setStartAngle(link.getEndAngle());
+                        link.setEndAngle(oldCircleStart);
+                        int oldLinkId = link.getStartNode();
+                        link.setStartNode(link.getEndNode());
+                        link.setEndNode(oldLinkId);
                         Arabeske.canvas.mode = 23;
                     }
                 } else if (de <= db && de <= dbm && de <= dem) {
                     Arabeske.canvas.mode = 23;
-                    startX = canvas.getStartAngle();
-                    startLinkId = canvas.getStartNode();
-                    startEnd = canvas.getEndNode();
-                    startAngle = canvas.getEndAngle();
-                    startIndex = canvas.getTargetNode();
-                    startLocked = canvas.isTargetSelf();
+                    startX = link.getStartAngle();
+                    startLinkId = link.getStartNode();
+                    startEnd = link.getEndNode();
+                    startAngle = link.getEndAngle();
+                    startIndex = link.getTargetNode();
+                    startLocked = link.isTargetSelf();
                 } else if (dbm <= db && dbm <= de && dbm <= dem) {
                     Arabeske.canvas.mode = 24;
-                    anchorX = canvas.getBezierU0();
-                    anchorY = canvas.getBezierV0();
+                    anchorX = link.getBezierU0();
+                    anchorY = link.getBezierV0();
                 } else {
                     Arabeske.canvas.mode = 25;
-                    anchorX = canvas.getBezierU1();
-                    anchorY = canvas.getBezierV1();
+                    anchorX = link.getBezierU1();
+                    anchorY = link.getBezierV1();
                 }
             } else {
                 Arabeske.clearSelection();

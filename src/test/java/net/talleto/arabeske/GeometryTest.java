@@ -49,7 +49,7 @@ public class GeometryTest {
     @Test
     public void addUniqueDropsACurveAlreadyThereEitherWayRound() {
         // p4g's diagonal tiling meets its lattice copies again; a kept twin breaks the interlace
-        NodeList list = new NodeList();
+        SegmentSet list = new SegmentSet();
         Bezier arch = new Bezier(0, 0, 0, 2, 0, 0.5, 1, 1.5, 1);
         list.addUnique(arch);
         list.addUnique((Segment) arch.clone());
@@ -239,7 +239,7 @@ public class GeometryTest {
     @Test
     public void straightJointsGetANormalTangent() {
         Segment a = new Segment(0, 0, 0, 1, 0);
-        NodeList list = new NodeList();
+        SegmentSet list = new SegmentSet();
         list.add(a);
         list.add(new Segment(0, 1, 0, 2, 0));
         Chain chain = new Chain(a);
@@ -248,7 +248,7 @@ public class GeometryTest {
         assertEquals(1.0, Math.abs(a.tangentEndY), 1e-9);
         // A closed chain that starts in the middle of a straight side
         Segment first = new Segment(0, 0, 0, 1, 0);
-        NodeList square = new NodeList();
+        SegmentSet square = new SegmentSet();
         square.add(first);
         square.add(new Segment(0, 1, 0, 1, 1));
         square.add(new Segment(0, 1, 1, -1, 1));

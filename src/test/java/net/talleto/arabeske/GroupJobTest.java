@@ -30,7 +30,7 @@ public class GroupJobTest {
     }
 
     /** Segment midpoints of the list, reduced to lattice coordinates in [0, 1), without repeats. */
-    private static List<double[]> classes(SymmetryGroup g, NodeList list) {
+    private static List<double[]> classes(SymmetryGroup g, SegmentSet list) {
         List<double[]> seen = new ArrayList<double[]>();
         for (int i = 0; i < list.size(); i++) {
             Segment s = list.getElement(i);
@@ -51,8 +51,8 @@ public class GroupJobTest {
         return f > 1 - 1e-6 ? 0.0 : f;
     }
 
-    private static NodeList oneSegment() {
-        NodeList list = new NodeList();
+    private static SegmentSet oneSegment() {
+        SegmentSet list = new SegmentSet();
         list.add(new Segment(0, 0.11, 0.05, 0.23, 0.17));
         return list;
     }
@@ -81,7 +81,7 @@ public class GroupJobTest {
             int[] orders = { 4, 8, 8, 3, 6, 6, 6, 12 };
             for (int i = 0; i < NAMES.length; i++) {
                 SymmetryGroup g = SymmetryGroup.forName(NAMES[i]);
-                NodeList list = oneSegment();
+                SegmentSet list = oneSegment();
                 g.apply(list);
                 assertEquals(NAMES[i], orders[i], classes(g, list).size());
                 // the copies cover the view
@@ -93,7 +93,7 @@ public class GroupJobTest {
                 assertTrue(NAMES[i], right > g.viewWidth(0.5) / 2 && top > g.viewHeight(0.5) / 2);
             }
             SymmetryGroup g = SymmetryGroup.forName("p6m");
-            NodeList list = oneSegment();
+            SegmentSet list = oneSegment();
             g.withoutSymmetry().apply(list);
             assertEquals(6, classes(g, list).size());
             list = oneSegment();

@@ -22,7 +22,7 @@ import org.junit.Test;
  */
 public class InterlaceTest {
 
-    private NodeList woven;
+    private SegmentSet woven;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -34,7 +34,7 @@ public class InterlaceTest {
     public void weave() throws Exception {
         assertTrue(Arabeske.loadFile(
             "(Arabeske (Configuration (Symmetry p4) (Thickness 20) (Engrave 40)))"));
-        woven = new NodeList();
+        woven = new SegmentSet();
         woven.add(new Segment(0, -1, 0.1, 1, 0.1));
         woven.add(new Segment(0, -0.5, -1, -0.5, 1));
         woven.add(new Segment(0, 0.5, -1, 0.5, 1));

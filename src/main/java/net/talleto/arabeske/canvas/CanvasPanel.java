@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.Adjustable;
-import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.SegmentSet;
 import net.talleto.arabeske.ShapeTree;
 import net.talleto.arabeske.config.ZoomModel;
 import net.talleto.arabeske.i18n.I18n;
@@ -32,7 +32,7 @@ import net.talleto.arabeske.i18n.I18n;
  */
 public class CanvasPanel extends java.awt.Canvas implements Runnable, CanvasListener
 {
-    public NodeList scene;   /* The current drawing */
+    public SegmentSet scene;   /* The current drawing */
 
     public Rectangle drawArea;
     private Rectangle lastBounds;

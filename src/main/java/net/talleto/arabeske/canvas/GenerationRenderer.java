@@ -2,7 +2,7 @@ package net.talleto.arabeske.canvas;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.Adjustable;
-import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.SegmentSet;
 import net.talleto.arabeske.Polygon;
 import net.talleto.arabeske.ShapeTree;
 import net.talleto.arabeske.i18n.I18n;
@@ -15,7 +15,7 @@ import net.talleto.arabeske.util.UtilityException;
  */
 public class GenerationRenderer extends Canvas
 {
-    protected NodeList scene = new NodeList();
+    protected SegmentSet scene = new SegmentSet();
 
     public GenerationRenderer()
     {

@@ -1,7 +1,7 @@
 package net.talleto.arabeske.group;
 
 /**
- * A set of segments that a SymmetryGroup replicates (NodeList). Each operation adds the images of
+ * A set of segments that a SymmetryGroup replicates (SegmentSet). Each operation adds the images of
  * the active elements and keeps the originals.
  */
 public interface PatternSource {

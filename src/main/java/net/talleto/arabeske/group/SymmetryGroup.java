@@ -115,7 +115,7 @@ public abstract class SymmetryGroup implements Cloneable {
     private static final int FULL = 0, ROTATIONS = 1, TRANSLATIONS = 2;
     private int degeneration = FULL;
     /** Lattice points and copies reach REACH times half the view size from the origin, plus
-     *  MARGIN model units: NodeList.texture works on 1.153 half views around the origin. */
+     *  MARGIN model units: SegmentSet.texture works on 1.153 half views around the origin. */
     private static final double REACH = 1.153;
     private static final double MARGIN = 1.5;
 

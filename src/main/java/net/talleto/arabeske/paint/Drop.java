@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.Connection;
-import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.SegmentSet;
 import net.talleto.arabeske.Polygon;
 import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.canvas.Canvas;
@@ -73,7 +73,7 @@ public class Drop {
      * @return Resulting outline polygon, or null if none is found.
      * @exception UtilityException when raised by the canvas check
      */
-    public Polygon computeOutline(NodeList nodes, Canvas canvas) throws UtilityException {
+    public Polygon computeOutline(SegmentSet nodes, Canvas canvas) throws UtilityException {
         Segment currentSegment;
         Connection currentNode, startNode, endNode;
         boolean noCycle;
@@ -347,7 +347,7 @@ public class Drop {
      * The outline returned by computeOutline is dropped here; only the curve is kept. If no curve
      * points were collected, every call computes again.
      */
-    public Polygon getOutline(NodeList nodes, Canvas canvas) throws UtilityException {
+    public Polygon getOutline(SegmentSet nodes, Canvas canvas) throws UtilityException {
         if (this.curve == null)
             computeOutline(nodes, canvas);
         return this.curve;
@@ -356,7 +356,7 @@ public class Drop {
     /**
      * Finds the segment nearest to the drop that has not been visited yet.
      */
-    public Segment findNearestSegment(NodeList nodes) {
+    public Segment findNearestSegment(SegmentSet nodes) {
         Segment bestSegment = null;
         double bestDistance = 1e20;
         Segment thisSegment;

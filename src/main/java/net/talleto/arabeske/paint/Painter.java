@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.SegmentSet;
 import net.talleto.arabeske.Polygon;
 import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.config.ConfigState;
@@ -112,7 +112,7 @@ implements Cloneable, DropSource {
    * Rebuilds the outline cache from scratch. A drop lying inside an outline already built for the
    * same texture gets no outline of its own.
    */
-  public void applyTextures(NodeList pointSet, Canvas c)
+  public void applyTextures(SegmentSet pointSet, Canvas c)
     throws UtilityException {
     boolean appendThis;
     Drop  current;

@@ -16,8 +16,8 @@ import javax.swing.JPanel;
 
 import net.talleto.arabeske.Adjustable;
 import net.talleto.arabeske.Arabeske;
-import net.talleto.arabeske.NodeList;
-import net.talleto.arabeske.Renderers;
+import net.talleto.arabeske.SegmentSet;
+import net.talleto.arabeske.EmptySegmentSet;
 import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.config.ConfigState;
 import net.talleto.arabeske.i18n.I18n;
@@ -442,8 +442,8 @@ public class Texture extends Observable implements Adjustable {
         return tree;
     }
 
-    public NodeList getSegments() {
-        return Renderers.getInstance();
+    public SegmentSet getSegments() {
+        return EmptySegmentSet.getInstance();
     }
 
     //geometries

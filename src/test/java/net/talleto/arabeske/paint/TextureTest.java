@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import net.talleto.arabeske.Arabeske;
 import net.talleto.arabeske.DocumentTest;
-import net.talleto.arabeske.NodeList;
+import net.talleto.arabeske.SegmentSet;
 import net.talleto.arabeske.Segment;
 import net.talleto.arabeske.canvas.Canvas;
 import net.talleto.arabeske.util.SExpression;
@@ -184,7 +184,7 @@ public class TextureTest {
 
     @Test
     public void dropWithoutTextureGetsAnOutline() throws Exception {
-        NodeList square = new NodeList();
+        SegmentSet square = new SegmentSet();
         square.add(new Segment(0, -0.2, -0.2, 0.2, -0.2));
         square.add(new Segment(0, 0.2, -0.2, 0.2, 0.2));
         square.add(new Segment(0, 0.2, 0.2, -0.2, 0.2));

@@ -9,21 +9,21 @@ import net.talleto.arabeske.paint.Painter;
 /**
  * Null-pattern class.
  */
-public class Renderers
-    extends NodeList
+public class EmptySegmentSet
+    extends SegmentSet
 {
-    private static Renderers instance = null;
+    private static EmptySegmentSet instance = null;
     
-    private Renderers() {}
+    private EmptySegmentSet() {}
     
     /**
      * The single instance is created on the first call.
      */
-    public static Renderers getInstance()
+    public static EmptySegmentSet getInstance()
     {
         if(instance == null)
         {
-            instance = new Renderers();
+            instance = new EmptySegmentSet();
         }
         
         return instance;
@@ -32,7 +32,7 @@ public class Renderers
     /**
      * All mutators do nothing, so the set always stays empty.
      */
-    public void addAll(NodeList s) {}
+    public void addAll(SegmentSet s) {}
     public void add(Segment s) {}
     public void transformAll(Vector vt) {}
     public void addUnique(Segment s) {}
@@ -50,7 +50,7 @@ public class Renderers
     /**
      * Returns itself because there is no state to copy.
      */
-    public NodeList deepCopy()
+    public SegmentSet deepCopy()
     {
         return this;
     }

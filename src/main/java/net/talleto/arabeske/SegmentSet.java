@@ -12,7 +12,7 @@ import net.talleto.arabeske.i18n.I18n;
 import net.talleto.arabeske.paint.Painter;
 import net.talleto.arabeske.util.UtilityException;
 
-public class NodeList
+public class SegmentSet
 implements Cloneable, PatternSource {
 
     private Vector elements;
@@ -22,7 +22,7 @@ implements Cloneable, PatternSource {
     private Segment last=null;
     private long modified;
 
-    public NodeList() {
+    public SegmentSet() {
         super();
         // Starts with room for 100 elements and grows by 1000 at a time.
         elements = new Vector(100,1000);
@@ -34,9 +34,9 @@ implements Cloneable, PatternSource {
      * list.
      */
     public Object clone()   {
-        NodeList result = null;
+        SegmentSet result = null;
         try {
-            result = (NodeList)super.clone();
+            result = (SegmentSet)super.clone();
         } catch(CloneNotSupportedException e) {
         }
         result.elements = (Vector)elements.clone();
@@ -47,10 +47,10 @@ implements Cloneable, PatternSource {
      * Every segment is cloned, and the copy gets a fresh timestamp. first and last still refer to
      * this list's segments.
      */
-    public NodeList deepCopy()   {
-        NodeList result = null;
+    public SegmentSet deepCopy()   {
+        SegmentSet result = null;
         try {
-            result = (NodeList)super.clone();
+            result = (SegmentSet)super.clone();
         } catch(CloneNotSupportedException e) {
         }
         result.elements = new Vector(elements.size());
@@ -91,7 +91,7 @@ implements Cloneable, PatternSource {
      * Adds elements as they are, with no null or duplicate check. The timestamp changes even when
      * list is null.
      */
-    public void addAll(NodeList list) {
+    public void addAll(SegmentSet list) {
         if (list!=null)
             for (int i=0; i<list.size(); i++) {
                 elements.addElement(list.getElement(i));
@@ -184,7 +184,7 @@ implements Cloneable, PatternSource {
     throws UtilityException {
         double deltax = Arabeske.settings.symmetryGroup.viewWidth(canvas.getZoom()) + Arabeske.settings.thickness + offset;
         double deltay = Arabeske.settings.symmetryGroup.viewHeight(canvas.getZoom()) + Arabeske.settings.thickness + offset;
-        NodeList original = (NodeList)clone();
+        SegmentSet original = (SegmentSet)clone();
         clear();
         for (int i = 0; i<original.size(); i++) {
             Segment curr = original.getElement(i);
@@ -833,7 +833,7 @@ implements Cloneable, PatternSource {
     }
 
 
-    /** Paints all the elements in this NodeList, using the given canvas.
+    /** Paints all the elements in this SegmentSet, using the given canvas.
     */
     public void applyStyle(Canvas canvas, ConfigState state) {
         for (int i=0; i<size(); i++) {
@@ -841,7 +841,7 @@ implements Cloneable, PatternSource {
         }
     }
 
-    /** Transforms all the elements in this NodeList.
+    /** Transforms all the elements in this SegmentSet.
     */
     public void transformAll(Vector vec) {
         for (int i=0; i<size(); i++) {
@@ -866,7 +866,7 @@ implements Cloneable, PatternSource {
         // Copies are collected separately, so the loop never replicates its own copies. Three
         // copies are made: one shifted by (1,1), one flipped in y and shifted by (1,2), and one
         // flipped in x and shifted by (2,1).
-        NodeList futures = new NodeList();
+        SegmentSet futures = new SegmentSet();
         int i;
         for (i=0; i<size(); i++) {
             Segment s = getElement(i);
@@ -895,7 +895,7 @@ implements Cloneable, PatternSource {
     /** reflect all elements at X axis
     */
     public void reflectCopies()  {
-        NodeList futures = new NodeList();
+        SegmentSet futures = new SegmentSet();
         int i;
         for (i=0; i<size(); i++) {
             Segment s = getElement(i);
@@ -916,7 +916,7 @@ implements Cloneable, PatternSource {
      * 60° to 300°, and div=4.5 gives k=1..4.
      */
     public void rotateSymmetric(double div) {
-        NodeList futures = new NodeList();
+        SegmentSet futures = new SegmentSet();
         int i;
         for (i=0; i<size(); i++) {
             Segment s = getElement(i);
@@ -937,7 +937,7 @@ implements Cloneable, PatternSource {
     }
 
     public void replicateGrid(double deltax, double deltay, int from, int to) {
-        NodeList futures = new NodeList();
+        SegmentSet futures = new SegmentSet();
         // In any mode other than 'b', inactive segments are discarded first.
         if (Arabeske.settings.getMode()!='b') {
             for (int i=0; i<size(); i++) {
